@@ -1,0 +1,7 @@
+// Stand-in for the NetEase live capture SDK (com.netease.LSMediaCapture): the stream's send statistics.
+package com.netease.LSMediaCapture;
+
+public class Statistics {
+    /** Audio sent, in kbit/s. */
+    public int audioRealSendBitRate;
+}
