@@ -2,6 +2,8 @@ package com.zalmeren.gClass.downloader;
 
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 /**
  * Callbacks for one download, identified by its URI; onComplete also gets the saved file path.
  */

@@ -1,0 +1,4 @@
+package com.zalmeren.gClass.bean;
+
+public class SortChildren {
+}
