@@ -12,7 +12,7 @@ public class LearningCircle implements Serializable {
     private int lecturenum;
     private int membernum;
     private int days;
-    private int fatherId;
+    private Integer fatherId;
     private int joinType;
     private int privateLecture;
     private String username;
@@ -107,11 +107,11 @@ public class LearningCircle implements Serializable {
         this.days = days;
     }
 
-    public int getFatherId() {
+    public Integer getFatherId() {
         return fatherId;
     }
 
-    public void setFatherId(int fatherId) {
+    public void setFatherId(Integer fatherId) {
         this.fatherId = fatherId;
     }
 

@@ -91,7 +91,6 @@ import com.zalmeren.gClass.ui.home.SystemBarTintManager;
 import com.zalmeren.gClass.ui.learningcircle.AllLearningCircleActivity;
 import com.zalmeren.gClass.ui.learningcircle.CircleInviteMsgActivity;
 import com.zalmeren.gClass.ui.learningcircle.LearningCircleDetailActivity;
-import com.zalmeren.gClass.ui.me.MeFragment;
 import com.zalmeren.gClass.ui.me.MyBaseInfoActivity;
 import com.zalmeren.gClass.ui.me.OldMeFragment;
 import com.zalmeren.gClass.ui.me.ScreenListener;
@@ -211,8 +210,8 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
             }
         }
     };
-    private MeFragment mMeFragment;
-    private HomeFragment mHomeFragment;
+    private OldMeFragment mMeFragment;
+    private OldHomeFragment mHomeFragment;
 
     private OldHomeFragment mOldHomeFragment;
     private OldMeFragment mOldMeFragment;
@@ -848,9 +847,9 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
     private void restoreState(Bundle savedInstanceState) {
         mLastFragment = getSupportFragmentManager().findFragmentById(R.id.main_content);
         mCircleFragment = (CircleFragment) getSupportFragmentManager().findFragmentByTag(TAG_CIRCLE);
-        mHomeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(TAG_DISCOVER);
+        mHomeFragment = (OldHomeFragment) getSupportFragmentManager().findFragmentByTag(TAG_DISCOVER);
         mOldHomeFragment = (OldHomeFragment) getSupportFragmentManager().findFragmentByTag(TAG_DISCOVER);
-        mMeFragment = (MeFragment) getSupportFragmentManager().findFragmentByTag(TAG_ME);
+        mMeFragment = (OldMeFragment) getSupportFragmentManager().findFragmentByTag(TAG_ME);
         mOldMeFragment = (OldMeFragment) getSupportFragmentManager().findFragmentByTag(TAG_ME);
     }
 
