@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalmeren.gClass.bean.ConfigBean;
+import com.zalmeren.gClass.db.SQLiteHelper;
 import com.zalmeren.gClass.helper.LocationHelper;
 import com.zalmeren.gClass.util.HandlerMessafeUtil;
 import com.zalmeren.gClass.volley.FastVolley;
@@ -54,6 +55,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // the bundled database (version 1) that the helper's upgrade steps then build up
+        SQLiteHelper.copyDatabaseFile(this);
         mConfig = AppConfig.initConfig(this, new ConfigBean());
         mFastVolley = new FastVolley(this);
         mNetWorkObservable = new NetWorkObservable(this);
