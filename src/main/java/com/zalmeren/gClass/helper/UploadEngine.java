@@ -6,7 +6,9 @@ import com.zalmeren.gClass.myokhttp.MyOkHttp;
 import com.zalmeren.gClass.myokhttp.response.GsonResponseHandler;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Uploads one file to the config's UPLOAD_URL; the callbacks run on the main thread.
@@ -54,23 +56,17 @@ public class UploadEngine {
                      */
                     @Override
                     public void onSuccess(int statusCode, UploadFileResult result) {
-                        if (result == null || result.getFailure() == 1 || result.getData() == null) {
-                            response.onFailure();
-                        } else if (result.getData().getVideos().size() > 0) {
-                            response.onSuccess(filePath, result.getData().getVideos().get(0).getoUrl(),
-                                    result.getData().getVideos().get(0).getFileSize());
-                        } else if (result.getData().getImages().size() > 0) {
-                            response.onSuccess(filePath, result.getData().getImages().get(0).getoUrl(),
-                                    result.getData().getImages().get(0).getFileSize());
-                        } else if (result.getData().getAudios().size() > 0) {
-                            response.onSuccess(filePath, result.getData().getAudios().get(0).getoUrl(),
-                                    result.getData().getAudios().get(0).getFileSize());
-                        } else if (result.getData().getOthers().size() > 0) {
-                            response.onSuccess(filePath, result.getData().getOthers().get(0).getoUrl(),
-                                    result.getData().getOthers().get(0).getFileSize());
-                        } else {
-                            response.onFailure();
+                        if (result != null && result.getFailure() != 1 && result.getData() != null) {
+                            UploadFileResult.DataBean data = result.getData();
+                            for (List<UploadFileResult.DataBean.FileBean> list : Arrays.asList(data.getVideos(),
+                                    data.getImages(), data.getAudios(), data.getOthers())) {
+                                if (list != null && list.size() > 0) {
+                                    response.onSuccess(filePath, list.get(0).getoUrl(), list.get(0).getFileSize());
+                                    return;
+                                }
+                            }
                         }
+                        response.onFailure();
                     }
                 });
     }

@@ -1,0 +1,448 @@
+// Stand-in for the phone and its user: under Robolectric it starts the stand-in server, launches the manifest's
+// launcher activity, follows the activities the app starts and runs steps as a user would (see run()).
+// From a test (annotated @Config(shadows = DeviceContext.class)): Device d = Device.start(); d.run("tap login_btn");
+package stubs.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.igexin.sdk.PushManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Device {
+    /** An activity on the back stack, with the intent that started it and who waits for its result. */
+    private static class Entry {
+        ActivityController<? extends Activity> c;
+        Intent intent;
+        Activity caller;
+        int requestCode;
+        boolean stopped;
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private Activity first;
+    private Toast toastBefore;
+    private String phone = "";
+    /** Where a relative shot path goes. */
+    public File dir = new File(".");
+
+    /** Starts the stand-in server (or uses the one listening), then launches the app as its icon would. */
+    public static Device start() {
+        startServer();
+        Device d = new Device();
+        // a phone has an id of its own
+        Settings.Secure.putString(d.app.getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
+        d.launch("");
+        return d;
+    }
+
+    /** The stand-in REST server in this process, or the one already listening on its port. */
+    public static void startServer() {
+        try {
+            Class.forName("stubs.server.Server").getMethod("start").invoke(null);
+        } catch (ClassNotFoundException e) {
+            System.out.println("(no stand-in server on the class path)");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity topActivity() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).c.get();
+    }
+
+    /** One step: tap ID|TEXT, type ID TEXT ($sms: the last code the phone got), back, wait MS, screen,
+     *  shot FILE.png, launch [URI], push JSON, web URL. Then lets the app settle. */
+    public Device run(String line) throws Exception {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) return this;
+        String[] p = line.split("\\s+", 2);
+        String arg = p.length > 1 ? p[1] : "";
+        toastBefore = ShadowToast.getLatestToast();
+        switch (p[0]) {
+            case "tap": tap(arg); break;
+            case "type": {
+                String[] q = arg.split("\\s+", 2);
+                type(q[0], q.length > 1 ? q[1] : "");
+                break;
+            }
+            case "back": back(); break;
+            case "wait": waitMs(Long.parseLong(arg)); break;
+            case "screen": break;
+            case "shot": shot(new File(arg).isAbsolute() ? new File(arg) : new File(dir, arg)); break;
+            case "launch": launch(arg); break;
+            case "push": PushManager.deliver(app, arg.getBytes(StandardCharsets.UTF_8)); break;
+            case "web": web(arg); break;
+            default: throw new IllegalArgumentException("unknown step: " + line);
+        }
+        settle();
+        return this;
+    }
+
+    // ---- the app's life: looper, started activities, finished activities, services
+
+    /** Runs what the main looper holds now, then follows started and finished activities and started services. */
+    public void settle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (follow() | reap() | DeviceContext.runStarted());
+    }
+
+    /** Lets MS pass: the app's clock moves with the real one while background threads (network) do their work. */
+    public void waitMs(long ms) throws InterruptedException {
+        long last = System.currentTimeMillis(), end = last + ms;
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            settle();
+            if (now >= end) return;
+            Thread.sleep(Math.min(20, end - now));
+        }
+    }
+
+    private boolean follow() {
+        if (first == null) return false;
+        boolean any = false;
+        ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(first).getNextStartedActivityForResult()) != null) {
+            start(r.intent, topActivity(), r.requestCode);
+            any = true;
+        }
+        return any;
+    }
+
+    private void start(Intent intent, Activity caller, int requestCode) {
+        String pkg = app.getPackageName();
+        ComponentName cn = intent.getComponent();
+        ResolveInfo ri = cn == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (ri != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+        if (cn == null || !pkg.equals(cn.getPackageName())) {
+            System.out.println("(leaves the app: " + intent + ")");
+            if (caller != null && requestCode >= 0) shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        int flags = intent.getFlags(), mode;
+        try {
+            mode = app.getPackageManager().getActivityInfo(cn, 0).launchMode;
+        } catch (Exception e) {
+            throw new IllegalStateException(cn.getClassName() + " is not in the manifest", e);
+        }
+        Entry same = null;
+        for (Entry e : stack) if (e.c.get().getClass().getName().equals(cn.getClassName())) same = e;
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Entry e : stack) e.c.get().finish();
+        } else if (same != null && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode >= ActivityInfo.LAUNCH_SINGLE_TASK
+                || same == stack.get(stack.size() - 1) && (mode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))) {
+            for (Entry e : stack.subList(stack.indexOf(same) + 1, stack.size())) e.c.get().finish();
+            same.c.newIntent(intent);
+            return;
+        }
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null) top.c.pause();
+        Entry e = new Entry();
+        e.intent = intent;
+        e.caller = caller;
+        e.requestCode = requestCode;
+        try {
+            e.c = Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException x) {
+            throw new IllegalStateException(x);
+        }
+        stack.add(e);
+        if (first == null) first = e.c.get();
+        e.c.setup();
+        if (top != null) {
+            top.c.saveInstanceState(new Bundle()).stop();
+            top.stopped = true;
+        }
+    }
+
+    /** Destroys finished activities; when the top one goes, the one below comes back (with the result it waits for). */
+    private boolean reap() {
+        List<Entry> gone = new ArrayList<>();
+        for (Entry e : stack) if (e.c.get().isFinishing()) gone.add(e);
+        if (gone.isEmpty()) return false;
+        Entry old = stack.get(stack.size() - 1);
+        stack.removeAll(gone);
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (gone.contains(old)) old.c.pause();
+        if (top != null && top.stopped) top.c.restart();
+        for (Entry e : gone) {
+            if (e.caller != null && e.requestCode >= 0 && stack.stream().anyMatch(b -> b.c.get() == e.caller)) {
+                shadowOf(e.caller).receiveResult(e.intent, shadowOf(e.c.get()).getResultCode(), shadowOf(e.c.get()).getResultIntent());
+            }
+        }
+        if (top != null && top.stopped) {
+            top.c.resume();
+            top.stopped = false;
+        }
+        for (Entry e : gone) {
+            if (!e.stopped) e.c.stop();
+            e.c.destroy();
+        }
+        return true;
+    }
+
+    // ---- the user's steps
+
+    /** A VIEW intent for URI (as a shared link opens the app), or the launcher's MAIN intent when URI is empty. */
+    public void launch(String uri) {
+        Intent i;
+        if (uri.isEmpty()) {
+            i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else {
+            i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ResolveInfo ri = app.getPackageManager().resolveActivity(i, 0);
+            if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
+                i.setComponent(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent());
+            }
+        }
+        start(i, null, -1);
+        settle();
+    }
+
+    public void tap(String what) {
+        View v = find(what);
+        for (View t = v; t != null; ) {
+            if (t.isClickable()) {
+                if (t.isEnabled()) t.performClick();
+                else System.out.println("(" + what + " is not enabled)");
+                return;
+            }
+            ViewParent p = t.getParent();
+            if (p instanceof AdapterView) {
+                AdapterView<?> av = (AdapterView<?>) p;
+                int pos = av.getPositionForView(t);
+                av.performItemClick(t, pos, av.getItemIdAtPosition(pos));
+                return;
+            }
+            t = p instanceof View ? (View) p : null;
+        }
+        v.performClick();
+    }
+
+    public void type(String id, String text) {
+        View v = find(id);
+        if (!(v instanceof TextView)) throw new AssertionError(id + " is no text field");
+        if (text.contains("$sms")) {
+            String code = sms();
+            if (code == null) throw new AssertionError("no code was sent to " + phone);
+            text = text.replace("$sms", code);
+        } else if (text.matches("\\+?\\d{11,}")) {
+            phone = text;
+        }
+        v.requestFocus();
+        ((TextView) v).setText(text);
+    }
+
+    /** The last code the stand-in server sent to the phone typed last. */
+    private String sms() {
+        try {
+            return (String) Class.forName("stubs.server.Server").getMethod("lastSms", String.class).invoke(null, phone);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The back key, to the topmost window: a dialog or popup closes, else the activity gets it. */
+    public void back() {
+        List<View> ws = windows();
+        if (ws.isEmpty()) throw new AssertionError("the app is closed");
+        View w = ws.get(0);
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The shown WebView goes to URL as its page would: the app's WebViewClient decides first. */
+    public void web(String url) {
+        WebView wv = null;
+        for (View w : windows()) if (wv == null) wv = (WebView) first(w, WebView.class);
+        if (wv == null) throw new AssertionError("no WebView on the screen");
+        WebViewClient c = shadowOf(wv).getWebViewClient();
+        if (c == null || !c.shouldOverrideUrlLoading(wv, url)) wv.loadUrl(url);
+    }
+
+    /** A picture of the screen: the activity, and over it its dialogs and popups. */
+    public void shot(File f) throws IOException {
+        Activity a = topActivity();
+        if (a == null) throw new AssertionError("the app is closed");
+        View decor = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View w = ws.get(i);
+            int[] at = new int[2];
+            if (w != decor) {
+                w.getLocationOnScreen(at);
+                if (at[0] == 0 && at[1] == 0) {   // a dialog: centred, the screen dimmed
+                    at[0] = (b.getWidth() - w.getWidth()) / 2;
+                    at[1] = (b.getHeight() - w.getHeight()) / 2;
+                    c.drawColor(0x99000000);
+                }
+            }
+            c.save();
+            c.translate(at[0], at[1]);
+            w.draw(c);
+            c.restore();
+        }
+        File parent = f.getAbsoluteFile().getParentFile();
+        if (parent != null) parent.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(shot " + f + ")");
+    }
+
+    // ---- what is on the screen
+
+    /** The windows of the top activity, topmost first: dialogs and popups, then the activity's own. */
+    @SuppressWarnings("unchecked")
+    private List<View> windows() {
+        List<View> out = new ArrayList<>();
+        Activity a = topActivity();
+        if (a == null) return out;
+        View decor = a.getWindow().getDecorView();
+        try {
+            Field f = WindowManagerGlobal.class.getDeclaredField("mViews");
+            f.setAccessible(true);
+            List<View> all = new ArrayList<>((List<View>) f.get(WindowManagerGlobal.getInstance()));
+            for (int i = all.size() - 1; i >= 0; i--) {
+                View w = all.get(i);
+                if (w != decor && w.isShown() && activityOf(w.getContext()) == a) out.add(w);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        out.add(decor);
+        return out;
+    }
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** A view shown now, by its id name, else by its whole text, else by part of its text or description. */
+    public View find(String what) {
+        List<View> all = new ArrayList<>();
+        for (View w : windows()) collect(w, all);
+        for (int pass = 0; pass < 3; pass++) {
+            for (View v : all) {
+                String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+                CharSequence desc = v.getContentDescription();
+                if (pass == 0 ? what.equals(idName(v)) : pass == 1 ? what.equals(text)
+                        : text.contains(what) || desc != null && desc.toString().contains(what)) return v;
+            }
+        }
+        throw new AssertionError("no view '" + what + "' on the screen");
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (!v.isShown()) return;
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static View first(View v, Class<?> type) {
+        List<View> all = new ArrayList<>();
+        collect(v, all);
+        for (View x : all) if (type.isInstance(x)) return x;
+        return null;
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The top activity, each shown view with text or an id (id name, [kind], text), any new toast and dialog. */
+    public String screenText() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = topActivity();
+        sb.append("== ").append(a == null ? "(the app is closed)" : a.getClass().getName()).append('\n');
+        Dialog d = ShadowDialog.getLatestDialog();
+        Rect r = new Rect();
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View w = ws.get(i);
+            if (i < ws.size() - 1) {
+                sb.append("-- ").append(d != null && d.isShowing() && d.getWindow().getDecorView() == w
+                        ? "dialog " + d.getClass().getName() : "window " + w.getClass().getSimpleName()).append('\n');
+            }
+            List<View> all = new ArrayList<>();
+            collect(w, all);
+            for (View v : all) {
+                if (w.getWidth() > 0 && !(v instanceof WebView) && !v.getGlobalVisibleRect(r)) continue;   // out of sight
+                String id = idName(v);
+                String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+                boolean edit = v instanceof EditText;
+                if ((text == null || text.isEmpty()) && !edit && !(id != null && v.isClickable()) && !(v instanceof WebView)) continue;
+                sb.append("  ").append(id == null ? "-" : id);
+                if (edit) sb.append(" [edit]");
+                else if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [on]" : " [off]");
+                else if (v.isClickable()) sb.append(v.isEnabled() ? " [tap]" : " [tap, not enabled]");
+                if (v instanceof WebView) sb.append(" [web ").append(((WebView) v).getUrl()).append(']');
+                if (text != null) sb.append(" \"").append(text.replace("\n", "\\n")).append('"');
+                if (edit && text.isEmpty() && ((EditText) v).getHint() != null) sb.append(" (hint \"").append(((EditText) v).getHint()).append("\")");
+                sb.append('\n');
+            }
+        }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toastBefore) {
+            sb.append("toast: \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+        }
+        return sb.toString();
+    }
+}
