@@ -42,11 +42,11 @@ public class Server {
     private static final long DAY = 24L * 3600 * 1000;
     private static Server sInstance;
 
-    private interface Route {
+    interface Route {
         Object call(Map<String, String> p, JSONObject user) throws State.Fail;
     }
 
-    private final State state;   // null when another process already serves the port
+    final State state;   // null when another process already serves the port
     private final Map<String, Route> routes = new HashMap<>();
     private final Set<String> open = new HashSet<>();
 
@@ -269,19 +269,30 @@ public class Server {
         };
         route("live/exitLive", quit);
         route("live/quitSelfstudy", quit);
+        // the routes of each part of the app, one file each
+        AccountRoutes.register(this);
+        CircleRoutes.register(this);
+        DiscoverRoutes.register(this);
+        TopicRoutes.register(this);
+        LiveRoutes.register(this);
+        RecordedRoutes.register(this);
+        HomeworkRoutes.register(this);
+        CreateRoutes.register(this);
+        PayRoutes.register(this);
+        PushRoutes.register(this);
     }
 
-    private void open(String path, Route r) {
+    void open(String path, Route r) {
         routes.put(path, r);
         open.add(path);
     }
 
-    private void route(String path, Route r) {
+    void route(String path, Route r) {
         routes.put(path, r);
     }
 
     /** A circle as the app reads it: counts, owner name and this user's membership (exitFlag 1 joined, 2 invited). */
-    private JSONObject circle(JSONObject c, JSONObject u) {
+    JSONObject circle(JSONObject c, JSONObject u) {
         String userId = u.getString("userId");
         JSONObject v = c.clone();
         v.remove("members");
@@ -313,7 +324,7 @@ public class Server {
         return v;
     }
 
-    private JSONObject circle(Map<String, String> p) throws State.Fail {
+    JSONObject circle(Map<String, String> p) throws State.Fail {
         JSONObject c = state.find("circles", "circleId", need(p, "circleId"));
         if (c == null) {
             throw new State.Fail("no such circle");
@@ -321,7 +332,7 @@ public class Server {
         return c;
     }
 
-    private JSONObject lecture(JSONObject x, JSONObject u) {
+    JSONObject lecture(JSONObject x, JSONObject u) {
         JSONObject v = x.clone();
         v.remove("circleIds");
         JSONObject owner = state.find("users", "userId", x.get("userId"));
@@ -332,7 +343,7 @@ public class Server {
     }
 
     /** memberTrade: -1 free, 1 bought, 0 not bought. */
-    private void trade(JSONObject v, JSONObject u, int itemType, Object itemId) {
+    void trade(JSONObject v, JSONObject u, int itemType, Object itemId) {
         boolean bought = state.traded(u.getString("userId"), itemType, itemId);
         v.put("isTrade", bought);
         v.put("memberTrade", v.getDoubleValue("price") > 0 ? (bought ? 1 : 0) : -1);
@@ -497,7 +508,7 @@ public class Server {
         return -1;
     }
 
-    private static String need(Map<String, String> p, String name) throws State.Fail {
+    static String need(Map<String, String> p, String name) throws State.Fail {
         String v = p.get(name);
         if (v == null || v.isEmpty()) {
             throw new State.Fail("missing " + name);
@@ -505,7 +516,7 @@ public class Server {
         return v;
     }
 
-    private static int num(Map<String, String> p, String name, int def) throws State.Fail {
+    static int num(Map<String, String> p, String name, int def) throws State.Fail {
         try {
             return p.get(name) == null ? def : Integer.parseInt(p.get(name));
         } catch (NumberFormatException e) {
@@ -513,7 +524,7 @@ public class Server {
         }
     }
 
-    private static List<JSONObject> page(List<JSONObject> l, Map<String, String> p) throws State.Fail {
+    static List<JSONObject> page(List<JSONObject> l, Map<String, String> p) throws State.Fail {
         int rows = num(p, "rows", 0), index = num(p, "index", 1);
         if (rows <= 0) {
             return l;

@@ -1,0 +1,7 @@
+package stubs.server;
+
+/** The routes of topics and shared resources. */
+final class TopicRoutes {
+    static void register(Server s) {
+    }
+}
