@@ -49,6 +49,7 @@ public class Server {
     final State state;   // null when another process already serves the port
     private final Map<String, Route> routes = new HashMap<>();
     private final Set<String> open = new HashSet<>();
+    private final Map<String, Route> fallbacks = new HashMap<>();
 
     public static synchronized Server start() {
         if (sInstance == null) {
@@ -178,12 +179,12 @@ public class Server {
         route("circle/invitationFromCircle", (p, u) -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject i : state.list("invites")) {
-                JSONObject c = state.find("circles", "circleId", i.get("circleId"));
-                if (i.getString("toUserId").equals(u.getString("userId")) && i.getIntValue("state") == 0 && c != null) {
+                JSONObject c = state.find("circles", "circleId", i.get("circleId"));   // none: circleId 0, an organisation's invitation
+                if (i.getString("toUserId").equals(u.getString("userId")) && i.getIntValue("state") == 0 && (c != null || i.getIntValue("circleId") == 0)) {
                     JSONObject v = i.clone();
                     v.put("inviteId", i.get("id"));
-                    v.put("name", c.get("name"));
-                    v.put("icon", c.get("icon"));
+                    v.put("name", c == null ? "" : c.get("name"));
+                    v.put("icon", c == null ? "" : c.get("icon"));
                     l.add(v);
                 }
             }
@@ -192,9 +193,10 @@ public class Server {
         route("adv/getAdvList", (p, u) -> state.list("ads"));
         route("circle/getCircleList", (p, u) -> {
             List<JSONObject> l = new ArrayList<>();
+            String key = DiscoverRoutes.searched(state, p, u);
             for (JSONObject c : state.list("circles")) {
                 boolean mine = state.member(c, u.getString("userId")) != null;
-                if ((!"1".equals(p.get("my")) || mine) && (!"1".equals(p.get("topFlag")) || c.getIntValue("topFlag") == 1)) {
+                if ((!"1".equals(p.get("my")) || mine) && (!"1".equals(p.get("topFlag")) || c.getIntValue("topFlag") == 1) && c.getString("name").contains(key)) {
                     l.add(circle(c, u));
                 }
             }
@@ -235,6 +237,7 @@ public class Server {
                     JSONObject c = state.find("circles", "circleId", t.get("circleId"));
                     v.put("circleName", c == null ? "" : c.get("name"));
                     v.put("lectureNum", t.getJSONArray("lectureIds").size());
+                    v.put("exitFlag", c != null && state.member(c, u.getString("userId")) != null ? 1 : 0);   // 1: a member of its circle
                     trade(v, u, 2, t.get("id"));
                     l.add(v);
                 }
@@ -251,8 +254,7 @@ public class Server {
                 if (e.getString("circleId").equals(c.getString("circleId"))) {
                     JSONObject v = e.clone();
                     v.put("outtimeFlag", e.getLongValue("endTime") < System.currentTimeMillis() ? 1 : 0);
-                    v.put("submitFlag", 0);
-                    v.put("gradeFlag", 0);
+                    HomeworkRoutes.mark(this, v, u.getString("userId"));
                     l.add(v);
                 }
             }
@@ -282,6 +284,16 @@ public class Server {
         PushRoutes.register(this);
     }
 
+    /** A route's answer that carries dataEx beside data. */
+    static final class Ex {
+        final Object data, dataEx;
+
+        Ex(Object data, Object dataEx) {
+            this.data = data;
+            this.dataEx = dataEx;
+        }
+    }
+
     void open(String path, Route r) {
         routes.put(path, r);
         open.add(path);
@@ -289,6 +301,28 @@ public class Server {
 
     void route(String path, Route r) {
         routes.put(path, r);
+    }
+
+    /** A route for a path that another part may serve too: it answers what that part's route refuses. */
+    void fallback(String path, Route r) {
+        routes.putIfAbsent(path, r);
+        fallbacks.put(path, r);
+    }
+
+    private Object call(String key, Route route, Map<String, String> p, JSONObject user) throws State.Fail {
+        try {
+            return route.call(p, user);
+        } catch (State.Fail e) {
+            Route f = fallbacks.get(key);
+            if (f == null || f == route) {
+                throw e;
+            }
+            try {
+                return f.call(p, user);
+            } catch (State.Fail ignored) {
+                throw e;
+            }
+        }
     }
 
     /** A circle as the app reads it: counts, owner name and this user's membership (exitFlag 1 joined, 2 invited). */
@@ -315,6 +349,7 @@ public class Server {
         v.put("privateLecture", hidden);
         v.put("exitFlag", m != null ? 1 : invited ? 2 : 0);
         v.put("isTrade", state.traded(userId, 3, c.get("circleId")));
+        v.put("isSourceType", state.find("sourceTypes", "circleId", c.get("circleId")) != null);   // shares resources: it has columns
         long end = m == null ? 0 : m.getLongValue("endTime");
         v.put("joinType", end > 0 ? 1 : 0);
         v.put("startTime", m == null ? 0 : m.getLongValue("startTime"));
@@ -364,8 +399,23 @@ public class Server {
         Object answer;
         synchronized (state) {
             if (path.startsWith("/download/")) {
-                byte[] file = state.files.get(path.substring("/download/".length()));
+                byte[] file = state.files.get(path.substring("/download/".length()).replaceFirst("^/+", ""));   // "//" reads as "/", as web servers do
                 send(ex, file == null ? 404 : 200, file == null ? "no such file".getBytes(StandardCharsets.UTF_8) : file, "application/octet-stream");
+                return;
+            }
+            if (path.startsWith("/ExamSystem/")) {   // the exam system's pages, plain HTML
+                String page = HomeworkRoutes.page(this, path.substring(12), p);
+                send(ex, page == null ? 404 : 200, (page == null ? "no such page" : page).getBytes(StandardCharsets.UTF_8), "text/html;charset=UTF-8");
+                return;
+            }
+            String html = TopicRoutes.page(this, path, p);   // the shared resources' comment pages
+            if (html != null) {
+                send(ex, 200, html.getBytes(StandardCharsets.UTF_8), "text/html;charset=UTF-8");
+                return;
+            }
+            if (path.startsWith("/medu/")) {   // the comment pages, plain HTML
+                String page = RecordedRoutes.page(this, path.substring(6), p);
+                send(ex, page == null ? 404 : 200, (page == null ? "no such page" : page).getBytes(StandardCharsets.UTF_8), "text/html;charset=UTF-8");
                 return;
             }
             answer = answer(path, p, files);
@@ -382,6 +432,8 @@ public class Server {
                 r.put("data", state.lastSms(need(p, "phone")));
             } else if (path.equals("/upload/UploadServlet")) {
                 return upload(p, files);
+            } else if (path.equals("/upload/UploadAvatarServlet")) {
+                return AccountRoutes.avatar(state, p, files);
             } else {
                 String key = path.startsWith("/api/v1/") ? path.substring(8) : "";
                 Route route = routes.get(key);
@@ -392,10 +444,13 @@ public class Server {
                 if (user == null && !open.contains(key)) {
                     throw new State.Fail("access_token invalid or expired, please log in again");
                 }
-                r.put("data", route.call(p, user));
+                Object data = call(key, route, p, user);
+                r.put("data", data instanceof Ex ? ((Ex) data).data : data);
+                if (data instanceof Ex) {
+                    r.put("dataEx", ((Ex) data).dataEx);
+                }
             }
-            r.put("resultCode", 1);
-            r.put("resultMsg", "success");
+            r.put("resultCode", 1);   // no resultMsg on success: the app toasts any it gets (AnswerActivity, AnnounceDetailActivity)
         } catch (State.Fail | RuntimeException e) {
             if (e instanceof RuntimeException) {
                 e.printStackTrace();

@@ -88,29 +88,50 @@ class State {
 
     /** Checks the code, makes the user on first login, and hands out a new token (the old one stops working). */
     JSONObject login(String phone, String code, String serial) throws Fail {
+        useCode(phone, code);
+        JSONObject user = find("users", "telephone", phone);
+        if (user == null) {
+            user = addUser(phone, phone.length() > 7 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone);
+        }
+        return session(user, serial);
+    }
+
+    /** Checks the code last sent to the phone and uses it up. */
+    void useCode(String phone, String code) throws Fail {
         JSONObject sms = codes.get(phone);
         if (sms == null || !sms.getString("code").equals(code) || sms.getLongValue("expires") < System.currentTimeMillis()) {
             throw new Fail("wrong or expired code");
         }
         codes.remove(phone);
-        JSONObject user = find("users", "telephone", phone);
-        if (user == null) {
-            long id = 10000;
-            for (JSONObject u : list("users")) {
-                id = Math.max(id, u.getLongValue("userId"));
-            }
-            user = new JSONObject(true);
-            user.put("userId", String.valueOf(id + 1));
-            user.put("telephone", phone);
-            user.put("nickName", phone.length() > 7 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone);
-            user.put("password", Long.toHexString(random.nextLong()));
-            user.put("teacherFlag", 0);
-            user.put("adminFlag", 0);
-            seed.getJSONArray("users").add(user);
-            registerChat(user);
+    }
+
+    /** A new user (phone may be null), with an account on the chat server. */
+    JSONObject addUser(String phone, String nickName) {
+        long id = 10000;
+        for (JSONObject u : list("users")) {
+            id = Math.max(id, u.getLongValue("userId"));
         }
-        String userId = user.getString("userId");
+        JSONObject user = new JSONObject(true);
+        user.put("userId", String.valueOf(id + 1));
+        user.put("telephone", phone);
+        user.put("nickName", nickName);
+        user.put("password", Long.toHexString(random.nextLong()));
+        user.put("teacherFlag", 0);
+        user.put("adminFlag", 0);
+        seed.getJSONArray("users").add(user);
+        registerChat(user);
+        return user;
+    }
+
+    /** Ends the user's sessions. */
+    void logout(String userId) {
         tokens.values().removeIf(t -> t.getString("userId").equals(userId));
+    }
+
+    /** A new token for the user (the old one stops working), as the login answers it. */
+    JSONObject session(JSONObject user, String serial) {
+        String userId = user.getString("userId");
+        logout(userId);
         String token = UUID.randomUUID().toString().replace("-", "");
         JSONObject t = new JSONObject();
         t.put("userId", userId);
@@ -123,8 +144,9 @@ class State {
         r.put("expires_in", seed.getLongValue("tokenSeconds"));
         r.put("nickName", user.getString("nickName"));
         r.put("password", user.getString("password"));
-        r.put("telephone", phone);
+        r.put("telephone", user.getString("telephone"));
         r.put("openid", user.getString("openid"));
+        r.put("unionid", user.getString("unionid"));
         JSONObject login = new JSONObject();
         login.put("offlineTime", user.getLongValue("offlineTime"));
         r.put("login", login);

@@ -43,9 +43,9 @@ public class ClasPopRightAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(ctxt).inflate(R.layout.item_listview_popwin, parent, false);
+            convertView = LayoutInflater.from(ctxt).inflate(R.layout.clas_right, parent, false);
         }
-        TextView nameTv = ViewHolder.get(convertView, R.id.listview_popwind_tv);
+        TextView nameTv = ViewHolder.get(convertView, R.id.tv_clas_right);
         nameTv.setText(list.get(position).getName());
         return convertView;
     }

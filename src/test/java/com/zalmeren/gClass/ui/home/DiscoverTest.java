@@ -1,0 +1,66 @@
+package com.zalmeren.gClass.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.zalmeren.gClass.ui.account.LoginTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.device.Device;
+
+/** The discover tab: recommended circles, the three most joined lectures, and the "more" lists behind them. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+    /** The names a shown list holds, rows off the screen too. */
+    public static List<String> names(Device d, String list) throws Exception {
+        Adapter a = ((AdapterView<?>) d.find(list)).getAdapter();
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) {
+            Object o = a.getItem(i);
+            if (o != null) l.add((String) o.getClass().getMethod("getName").invoke(o));
+        }
+        return l;
+    }
+
+    /** The screens the app creates from now on (a screen may close itself before a step ends). */
+    public static List<Class<?>> opened() {
+        List<Class<?>> l = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { l.add(a.getClass()); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+        return l;
+    }
+
+    @Test
+    public void showsHotLecturesCirclesAndTheMoreLists() throws Exception {
+        Device d = LoginTest.logIn("13800000002").run("tap update_later_tv").run("tap main_tab_two").run("wait 800");
+        List<String> hot = names(d, "lv_hot_lectures"), circles = names(d, "lv_circles");
+        assertEquals(3, hot.size());
+        assertTrue(circles.toString(), circles.contains("物理兴趣圈"));
+        List<String> more = names(d.run("tap tv_hot_lecture_more").run("wait 600"), "lv_learning_circle");
+        assertEquals(RecommendActivity.class, d.topActivity().getClass());
+        assertEquals(hot, more.subList(0, 3));
+        assertTrue(more.toString(), more.indexOf("唐诗鉴赏") >= 0 && more.indexOf("唐诗鉴赏") < more.indexOf("三角形全等（直播）"));
+        assertTrue(names(d.run("back").run("tap tv_circle_more").run("wait 600"), "lv_learning_circle").containsAll(circles));
+    }
+}
