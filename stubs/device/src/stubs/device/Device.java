@@ -6,13 +6,18 @@ package stubs.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,8 +25,12 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -41,12 +50,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,10 +87,44 @@ public class Device {
     public static Device start() {
         startServer();
         Device d = new Device();
+        // System.exit from the app ends its process on a phone, not the JVM that runs it here
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    if (e.getClassName().startsWith(d.app.getPackageName())) throw new SecurityException("System.exit(" + status + ")");
+                }
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
         // a phone has an id of its own
         Settings.Secure.putString(d.app.getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
+        // WeChat is installed (the SDK stand-in answers for it)
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        shadowOf(d.app.getPackageManager()).installPackage(wx);
+        ShadowMediaPlayer.setMediaInfoProvider(Device::mediaInfo);
         d.launch("");
         return d;
+    }
+
+    /** The player knows a sound's length as a phone would, by reading the file or URL (WAV); else it fails to open. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource ds) {
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            String s = (String) f.get(ds);
+            javax.sound.sampled.AudioFileFormat a = s.startsWith("http") ? javax.sound.sampled.AudioSystem.getAudioFileFormat(new URL(s))
+                    : javax.sound.sampled.AudioSystem.getAudioFileFormat(new File(s));
+            return new ShadowMediaPlayer.MediaInfo((int) (a.getFrameLength() * 1000L / (long) a.getFormat().getFrameRate()), 0);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The stand-in REST server in this process, or the one already listening on its port. */
@@ -96,7 +143,8 @@ public class Device {
     }
 
     /** One step: tap ID|TEXT, type ID TEXT ($sms: the last code the phone got), back, wait MS, screen,
-     *  shot FILE.png, launch [URI], push JSON, web URL. Then lets the app settle. */
+     *  shot FILE.png, launch [URI], push JSON, web URL,
+     *  alarm, notification TEXT. Then lets the app settle. */
     public Device run(String line) throws Exception {
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) return this;
@@ -117,6 +165,8 @@ public class Device {
             case "launch": launch(arg); break;
             case "push": PushManager.deliver(app, arg.getBytes(StandardCharsets.UTF_8)); break;
             case "web": web(arg); break;
+            case "alarm": alarm(); break;
+            case "notification": notification(arg); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
         settle();
@@ -163,7 +213,8 @@ public class Device {
         if (ri != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
         if (cn == null || !pkg.equals(cn.getPackageName())) {
             System.out.println("(leaves the app: " + intent + ")");
-            if (caller != null && requestCode >= 0) shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            Intent photo = caller != null && requestCode >= 0 ? camera(intent) : null;
+            if (caller != null && requestCode >= 0) shadowOf(caller).receiveResult(intent, photo != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, photo);
             return;
         }
         int flags = intent.getFlags(), mode;
@@ -215,7 +266,7 @@ public class Device {
         if (top != null && top.stopped) top.c.restart();
         for (Entry e : gone) {
             if (e.caller != null && e.requestCode >= 0 && stack.stream().anyMatch(b -> b.c.get() == e.caller)) {
-                shadowOf(e.caller).receiveResult(e.intent, shadowOf(e.c.get()).getResultCode(), shadowOf(e.c.get()).getResultIntent());
+                shadowOf(e.caller).receiveResult(e.intent, shadowOf(e.c.get()).getResultCode(), parcelled(shadowOf(e.c.get()).getResultIntent()));
             }
         }
         if (top != null && top.stopped) {
@@ -224,9 +275,44 @@ public class Device {
         }
         for (Entry e : gone) {
             if (!e.stopped) e.c.stop();
-            e.c.destroy();
+            try {
+                e.c.destroy();
+            } catch (SecurityException x) {   // the app ended its process: the activities left are those a new one shows
+                System.out.println("(the app's process ends: " + x.getMessage() + ")");
+            }
         }
         return true;
+    }
+
+    /** The result as the caller gets it on a phone: a copy through a parcel, sharing no object with the finished screen. */
+    private static Intent parcelled(Intent i) {
+        if (i == null) return null;
+        Parcel p = Parcel.obtain();
+        try {
+            i.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
+    }
+
+    /** The phone's camera, gallery and crop apps: each gives a small picture (written to EXTRA_OUTPUT, or the picked file). */
+    private Intent camera(Intent intent) {
+        String a = String.valueOf(intent.getAction());
+        boolean pick = a.equals(Intent.ACTION_PICK) && String.valueOf(intent.getType()).startsWith("image/");
+        if (!pick && !a.equals(MediaStore.ACTION_IMAGE_CAPTURE) && !a.equals("com.android.camera.action.CROP")) return null;
+        Uri out = pick ? Uri.fromFile(new File(app.getCacheDir(), "picked.jpg")) : (Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (out == null || !"file".equals(out.getScheme())) return null;
+        Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff2bb38a);
+        new File(out.getPath()).getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        } catch (IOException e) {
+            return null;
+        }
+        return new Intent().setData(out);
     }
 
     // ---- the user's steps
@@ -264,6 +350,9 @@ public class Device {
             }
             t = p instanceof View ? (View) p : null;
         }
+        long now = SystemClock.uptimeMillis();   // nothing clickable: a finger's touch, for a touch listener
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         v.performClick();
     }
 
@@ -299,6 +388,24 @@ public class Device {
         w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
+    /** The clock reaches the next alarm the app set: it goes off. */
+    public void alarm() {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        if (shadowOf(am).peekNextScheduledAlarm() == null) throw new AssertionError("no alarm set");
+        shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+    }
+
+    /** The user taps the posted notification whose text holds TEXT. */
+    public void notification(String text) throws Exception {
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+                n.contentIntent.send();
+                return;
+            }
+        }
+        throw new AssertionError("no notification: " + text);
+    }
+
     /** The shown WebView goes to URL as its page would: the app's WebViewClient decides first. */
     public void web(String url) {
         WebView wv = null;
@@ -306,6 +413,13 @@ public class Device {
         if (wv == null) throw new AssertionError("no WebView on the screen");
         WebViewClient c = shadowOf(wv).getWebViewClient();
         if (c == null || !c.shouldOverrideUrlLoading(wv, url)) wv.loadUrl(url);
+        if (url.startsWith("http") && url.equals(wv.getUrl())) {   // the WebView loads it: the request reaches the server
+            try {
+                ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+            } catch (IOException e) {
+                System.out.println("(the page does not load: " + e + ")");
+            }
+        }
     }
 
     /** A picture of the screen: the activity, and over it its dialogs and popups. */
@@ -369,8 +483,17 @@ public class Device {
         return c instanceof Activity ? (Activity) c : null;
     }
 
-    /** A view shown now, by its id name, else by its whole text, else by part of its text or description. */
+    /** A view shown now, by its id name, else by its whole text, else by part of its text or description;
+     *  ID@TEXT: the view ID nearest to the one TEXT finds (in a list, the row that shows TEXT). */
     public View find(String what) {
+        int at = what.indexOf('@');
+        if (at > 0) {
+            for (View p = find(what.substring(at + 1)); p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                List<View> in = new ArrayList<>();
+                collect(p, in);
+                for (View v : in) if (what.substring(0, at).equals(idName(v))) return v;
+            }
+        }
         List<View> all = new ArrayList<>();
         for (View w : windows()) collect(w, all);
         for (int pass = 0; pass < 3; pass++) {

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A province (parentId 0) or a city of the area table, with the lookups the profile screens use. A
- * lookup that finds nothing gives 0, "" or null.
+ * A province (parentId 1, the country) or a city of the area table (tb_area, shipped in res/raw/eclass), with
+ * the lookups the profile screens use. A lookup that finds nothing gives 0, "" or null.
  */
 @DatabaseTable(tableName = "tb_area")
 public class Area {

@@ -255,6 +255,7 @@ public class SplashActivity extends LoginBaseActivity {
     }
 
     private void loginThird() {
+        mConfig = MyApplication.getInstance().getConfig();   // BaseActivity took it before the config was fetched
         UserSp.getInstance(mContext).clearUserInfo();
 
         if (mLoginUser != null && !TextUtils.isEmpty(mLoginUser.getUserId())) {
