@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -114,14 +116,18 @@ public class PDFView extends View {
             } catch (IOException | RuntimeException e) {
                 ratios = new float[0];
             }
-            mPageRatios = ratios;
-            mOnPageChange = onPageChange;
-            mOnDraw = onDraw;
-            mSwipeVertical = swipeVertical;
-            mEnableSwipe = enableSwipe;
-            mPage = 0;
-            if (onLoad != null) onLoad.loadComplete(ratios.length);
-            jumpTo(defaultPage);
+            final float[] pages = ratios;
+            // as the library does, the answer comes on the main thread whichever thread loads
+            new Handler(Looper.getMainLooper()).post(() -> {
+                mPageRatios = pages;
+                mOnPageChange = onPageChange;
+                mOnDraw = onDraw;
+                mSwipeVertical = swipeVertical;
+                mEnableSwipe = enableSwipe;
+                mPage = 0;
+                if (onLoad != null) onLoad.loadComplete(pages.length);
+                jumpTo(defaultPage);
+            });
         }
     }
 

@@ -1,0 +1,32 @@
+package com.zalmeren.gClass.ui.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalmeren.gClass.ui.account.LoginTest;
+import com.zalmeren.gClass.ui.pay.PayThemeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.device.Device;
+
+/** Job 23: my circle's topics: one with its syllabus and PDF, one with its about page, a paid one behind the gate. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicsTest {
+
+    @Test
+    public void opensTopicsAndThePdf() throws Exception {
+        Device d = LoginTest.logIn("13800000002").run("tap update_later_tv").run("tap tv_show_more_topics").run("wait 500")
+                .run("tap 方程与函数").run("wait 1500");
+        assertEquals(TopicDetailActivity.class, d.topActivity().getClass());
+        assertTrue(d.screenText(), d.screenText().contains("tv_first_title \"第一章 方程\""));
+        d.run("tap tv_look_original").run("wait 800");
+        assertTrue(d.screenText(), d.screenText().contains("tv_page \"1/1\""));   // the served file read as a PDF of one page
+        d.run("back").run("back").run("tap 几何初步").run("wait 800");
+        assertTrue(d.screenText(), d.screenText().contains("讲座数量：1  |  点击量：9"));
+        d.run("back").run("tap 中考数学冲刺").run("wait 800");
+        assertEquals(PayThemeActivity.class, d.topActivity().getClass());
+    }
+}
