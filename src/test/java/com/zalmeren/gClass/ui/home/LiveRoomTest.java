@@ -1,0 +1,48 @@
+package com.zalmeren.gClass.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalmeren.gClass.ui.SynchronizePlay;
+
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.device.Device;
+
+/** Job 26: a student watches live 1102 from its shared link; the teacher's side is a plain chat client in the room. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+
+    @Test
+    public void watchesALiveLecture() throws Exception {
+        Device d = LecturerLiveRoomTest.enter("13800000002");
+        assertEquals(LiveRoomActivity.class, d.topActivity().getClass());
+        d.run("tap fl_lecture_region").run("tap tv_like_num").run("wait 500");
+        assertTrue(LecturerLiveRoomTest.server("lives", "liveId", 1102).getJSONArray("likes").contains("10002"));
+
+        List<String> heard = new CopyOnWriteArrayList<>();
+        MultiUserChat teacher = LecturerLiveRoomTest.join("10001", heard);
+        String from = "\"fromUserId\":\"10001\",\"fromUserName\":\"林老师\",\"timeSend\":1}";
+        teacher.sendMessage("{\"type\":404,\"content\":\"start live\"," + from);
+        teacher.sendMessage("{\"type\":401,\"content\":\"1@3\"," + from);
+        teacher.sendMessage("{\"type\":1,\"content\":\"同学们好\"," + from);
+        d.run("wait 1000").run("tap 交流").run("type chat_edit 老师好").run("tap send_btn").run("wait 800");
+        Field f = LiveRoomActivity.class.getDeclaredField("synPlay");
+        f.setAccessible(true);
+        assertEquals(3, ((SynchronizePlay) f.get(d.topActivity())).getPageNumber());
+        d.find("同学们好");
+        assertTrue(heard.toString(), heard.toString().contains("老师好"));
+
+        teacher.sendMessage("{\"type\":406,\"content\":\"1300031\"," + from);
+        d.run("wait 800");
+        assertTrue(d.screenText(), d.screenText().contains("ExamSystem/startExam?examId=1300031&userId=10002"));
+        d.run("back").run("tap 提问").run("wait 500").find("开口方向");
+    }
+}
