@@ -1,0 +1,49 @@
+package com.zalmeren.gClass.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalmeren.gClass.R;
+import com.zalmeren.gClass.ui.account.LoginTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.device.Device;
+
+/** Job 28: a recorded lecture plays its script: the slides change as its audio plays; a like counts. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SelfLearningTest {
+
+    @Test
+    public void slidesFollowTheScriptWhileTheAudioPlays() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
+        Device d = LoginTest.logIn("13800000002").run("tap update_later_tv").run("tap main_tab_two").run("wait 800")
+                .run("tap 勾股定理（录播）").run("wait 1000").run("tap btn_play").run("wait 1200");
+        ImageView slide = d.topActivity().findViewById(R.id.iv_live_room_img);
+        assertEquals(0xff7386dc, centre(slide));   // the first slide's colour, as the stand-in draws it
+        assertTrue(players.stream().anyMatch(p -> p.isPlaying() && p.getDuration() == 6000));
+        d.run("wait 3000");
+        assertEquals(0xffb3a6ec, centre(slide));
+        d.run("tap tv_like_num").run("wait 500");
+        assertEquals("15", ((TextView) d.find("tv_like_num")).getText().toString());
+    }
+
+    private static int centre(ImageView v) {
+        android.graphics.Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+}
