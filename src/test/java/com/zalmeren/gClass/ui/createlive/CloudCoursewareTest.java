@@ -1,0 +1,30 @@
+package com.zalmeren.gClass.ui.createlive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalmeren.gClass.ui.account.LoginTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.device.Device;
+
+/** Job 43: the cloud courseware, reached from a new lecture's cover: a new folder. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudCoursewareTest {
+
+    @Test
+    public void makesAFolder() throws Exception {
+        Device d = LoginTest.logIn("13800000001").run("tap update_later_tv").run("tap main_tab_three")
+                .run("tap tv_me_teach_lecture").run("tap tv_add_lecture").run("tap iv_add_picture")
+                .run("tap btn_choose_cloud").run("wait 800");
+        assertEquals(CloudCoursewareActivity.class, d.topActivity().getClass());
+        assertTrue(d.screenText(), d.screenText().contains("数学课件"));
+        d.run("tap ll_new_folder").run("type et_content 第二单元").run("tap tv_ok").run("wait 1000");
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.screenText(), d.screenText().contains("第二单元"));
+    }
+}

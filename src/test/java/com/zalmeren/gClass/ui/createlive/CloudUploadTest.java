@@ -1,0 +1,39 @@
+package com.zalmeren.gClass.ui.createlive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.zalmeren.gClass.ui.account.LoginTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubs.device.Device;
+
+/** Job 43: a picture from the phone's gallery is uploaded into the cloud courseware. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudUploadTest {
+
+    @Test
+    public void uploadsAPicture() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "blackboard.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Device d = LoginTest.logIn("13800000001").run("tap update_later_tv").run("tap main_tab_three")
+                .run("tap tv_me_teach_lecture").run("tap tv_add_lecture").run("tap iv_add_picture")
+                .run("tap btn_choose_cloud").run("wait 800").run("tap ll_upload_courseware").run("tap btn_know")
+                .run("tap btn_choose_album").run("tap blackboard.png").run("tap button1").run("wait 1500");
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.screenText(), d.screenText().contains("blackboard"));
+    }
+}
