@@ -1,0 +1,34 @@
+package com.zalmeren.gClass.ui.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.TextView;
+
+import com.zalmeren.gClass.ui.account.LoginTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.device.Device;
+
+/** Giving a lecture: the gift's order waits unpaid, so no coupon comes of it. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftTest {
+
+    @Test
+    public void anUnpaidGiftMakesNoCoupon() throws Exception {
+        Device d = LoginTest.logIn("13800000003").run("tap update_later_tv")
+                .run("launch gclass://share?lectureId=1400003&liveId=1400103&startTime=1797000000000&state=1&userId=10001")
+                .run("wait 3000").run("tap ll_pay_present").run("wait 800");
+        assertEquals(OtherOrderActivity.class, d.topActivity().getClass());
+        d.run("tap tv_pay").run("wait 3000");
+        assertEquals(OrderDetailActivity.class, d.topActivity().getClass());
+        assertEquals("待付款", ((TextView) d.find("tv_trade_status_value")).getText().toString());
+        d.run("back").run("back").run("back").run("tap main_tab_three").run("tap tv_me_wallet").run("tap ll_coupon")
+                .run("wait 800");
+        assertEquals(MyCouponsActivity.class, d.topActivity().getClass());
+        assertFalse(d.screenText().contains("三角函数"));
+    }
+}
