@@ -24,7 +24,11 @@ public class LiveRoomTest {
     public void watchesALiveLecture() throws Exception {
         Device d = LecturerLiveRoomTest.enter("13800000002");
         assertEquals(LiveRoomActivity.class, d.topActivity().getClass());
-        d.run("tap fl_lecture_region").run("tap tv_like_num").run("wait 500");
+        // a tap on the lecture shows or hides its bars, which also hide by themselves after a while
+        for (int i = 0; i < 2 && !d.screenText().contains("tv_like_num"); i++) {
+            d.run("tap fl_lecture_region");
+        }
+        d.run("tap tv_like_num").run("wait 500");
         assertTrue(LecturerLiveRoomTest.server("lives", "liveId", 1102).getJSONArray("likes").contains("10002"));
 
         List<String> heard = new CopyOnWriteArrayList<>();
