@@ -17,7 +17,8 @@ public class LiveGateTest {
 
     @Test
     public void aPaidLiveOpensItsPayScreen() throws Exception {
-        Device d = LoginTest.logIn("13800000003").run("tap update_later_tv").run("tap 函数综合（直播，付费）").run("wait 1000");
+        Device d = LoginTest.logIn("13800000003").run("tap update_later_tv").run("wait 1500")
+                .run("tap 函数综合（直播，付费）").run("wait 1000");
         assertEquals(d.screenText(), PayLiveLectureActivity.class, d.topActivity().getClass());
     }
 }
