@@ -54,9 +54,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -113,15 +116,34 @@ public class Device {
         return d;
     }
 
-    /** The player knows a sound's length as a phone would, by reading the file or URL (WAV); else it fails to open. */
+    /** The player knows a sound's length as a phone would, by reading the file or URL (WAV, or MP3 by its frames); else it fails to open. */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource ds) {
         try {
             Field f = DataSource.class.getDeclaredField("dataSource");
             f.setAccessible(true);
             String s = (String) f.get(ds);
-            javax.sound.sampled.AudioFileFormat a = s.startsWith("http") ? javax.sound.sampled.AudioSystem.getAudioFileFormat(new URL(s))
-                    : javax.sound.sampled.AudioSystem.getAudioFileFormat(new File(s));
-            return new ShadowMediaPlayer.MediaInfo((int) (a.getFrameLength() * 1000L / (long) a.getFormat().getFrameRate()), 0);
+            byte[] b;
+            try (InputStream in = s.startsWith("http") ? new URL(s).openStream() : new FileInputStream(s)) {
+                b = in.readAllBytes();
+            }
+            if (new String(b, 0, Math.min(4, b.length), StandardCharsets.ISO_8859_1).equals("RIFF")) {
+                javax.sound.sampled.AudioFileFormat a = javax.sound.sampled.AudioSystem.getAudioFileFormat(new ByteArrayInputStream(b));
+                return new ShadowMediaPlayer.MediaInfo((int) (a.getFrameLength() * 1000L / (long) a.getFormat().getFrameRate()), 0);
+            }
+            long us = 0;
+            int frames = 0;
+            for (int i = 0; i + 4 <= b.length; frames++) {   // MPEG audio layer III frames, one after another
+                int h = (b[i] & 0xff) << 24 | (b[i + 1] & 0xff) << 16 | (b[i + 2] & 0xff) << 8 | (b[i + 3] & 0xff);
+                int version = h >>> 19 & 3, bitrate = h >>> 12 & 15, rate = h >>> 10 & 3;
+                if (h >>> 21 != 0x7ff || (h >>> 17 & 3) != 1 || version == 1 || bitrate == 0 || bitrate == 15 || rate == 3) break;
+                int kbps = (version == 3 ? new int[]{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}
+                        : new int[]{0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160})[bitrate];
+                int hz = new int[]{44100, 48000, 32000}[rate] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+                int samples = version == 3 ? 1152 : 576;
+                i += samples / 8 * kbps * 1000 / hz + (h >>> 9 & 1);
+                us += samples * 1000000L / hz;
+            }
+            return frames == 0 ? null : new ShadowMediaPlayer.MediaInfo((int) (us / 1000), 0);
         } catch (Exception e) {
             return null;
         }

@@ -488,7 +488,7 @@ public class Server {
             if (!ok) {
                 break;
             }
-            String path = "upload/" + (state.files.size() + 1) + "/" + f.getKey().replaceAll("[^\\w.-]", "_");
+            String path = "upload/" + (state.files.size() + 1) + "/" + f.getKey().replaceAll("[^\\w.@-]", "_");
             state.files.put(path, f.getValue());
             String ext = f.getKey().substring(f.getKey().lastIndexOf('.') + 1).toLowerCase();
             String kind = ext.matches("mp4|3gp|avi|mov|flv|mkv") ? "videos" : ext.matches("jpg|jpeg|png|gif|bmp|webp") ? "images"

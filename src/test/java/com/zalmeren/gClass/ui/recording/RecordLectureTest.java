@@ -1,0 +1,33 @@
+package com.zalmeren.gClass.ui.recording;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zalmeren.gClass.ui.account.LoginTest;
+import com.zalmeren.gClass.ui.createlive.MyTeachLectureActivity;
+import com.zalmeren.gClass.ui.review.LiveCheckActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.device.Device;
+
+/** Job 41: the first page of a lecture is narrated and submitted; the server generates the recording, which then waits for its check. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordLectureTest {
+
+    @Test
+    public void recordsAPageAndSubmitsItForGenerating() throws Exception {
+        Device d = LoginTest.logIn("13800000001").run("tap update_later_tv").run("tap main_tab_three")
+                .run("tap tv_me_teach_lecture").run("wait 800").run("tap 一次函数入门").run("wait 800")
+                .run("tap tv_recorded_lecture").run("wait 3000");
+        assertEquals(RecordLectureActivity.class, d.topActivity().getClass());
+        d.run("tap iv_lead_next").run("tap iv_lead_next").run("tap iv_lead_next")
+                .run("tap tv_record_start").run("wait 2000").run("tap tv_record_finish").run("wait 2000");
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(MyTeachLectureActivity.class, d.topActivity().getClass());
+        d.run("back").run("wait 1500").run("tap tv_me_teach_lecture").run("wait 800").run("tap 一次函数入门").run("wait 800");
+        assertEquals(LiveCheckActivity.class, d.topActivity().getClass());
+    }
+}
