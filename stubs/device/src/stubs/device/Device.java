@@ -174,9 +174,10 @@ public class Device {
         String arg = p.length > 1 ? p[1] : "";
         toastBefore = ShadowToast.getLatestToast();
         switch (p[0]) {
-            case "tap": tap(arg); break;
+            case "tap": await(arg); tap(arg); break;
             case "type": {
                 String[] q = arg.split("\\s+", 2);
+                await(q[0]);
                 type(q[0], q.length > 1 ? q[1] : "");
                 break;
             }
@@ -507,6 +508,18 @@ public class Device {
 
     /** A view shown now, by its id name, else by its whole text, else by part of its text or description;
      *  ID@TEXT: the view ID nearest to the one TEXT finds (in a list, the row that shows TEXT). */
+    /** Waits up to 5 s for the view to show: a list's rows come with the server's answer, later on a slow machine. */
+    private void await(String what) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; ; waitMs(100)) {
+            try {
+                find(what);
+                return;
+            } catch (AssertionError e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
+    }
+
     public View find(String what) {
         int at = what.indexOf('@');
         if (at > 0) {
