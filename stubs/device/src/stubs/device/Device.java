@@ -63,6 +63,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class Device {
         return d;
     }
 
-    /** The player knows a sound's length as a phone would, by reading the file or URL (WAV, or MP3 by its frames); else it fails to open. */
+    /** The player knows a sound's length as a phone would, by reading the file or URL (WAV, MP4 by its header, MP3 by its frames); else it fails to open. */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource ds) {
         try {
             Field f = DataSource.class.getDeclaredField("dataSource");
@@ -129,6 +130,15 @@ public class Device {
             if (new String(b, 0, Math.min(4, b.length), StandardCharsets.ISO_8859_1).equals("RIFF")) {
                 javax.sound.sampled.AudioFileFormat a = javax.sound.sampled.AudioSystem.getAudioFileFormat(new ByteArrayInputStream(b));
                 return new ShadowMediaPlayer.MediaInfo((int) (a.getFrameLength() * 1000L / (long) a.getFormat().getFrameRate()), 0);
+            }
+            int mvhd = new String(b, StandardCharsets.ISO_8859_1).indexOf("mvhd");   // an MP4's movie header
+            if (mvhd > 0) {
+                ByteBuffer h = ByteBuffer.wrap(b, mvhd + 4, b.length - mvhd - 4);
+                boolean v1 = h.get() == 1;
+                h.position(h.position() + (v1 ? 19 : 11));   // flags, creation and change times
+                int scale = h.getInt();
+                long duration = v1 ? h.getLong() : h.getInt() & 0xffffffffL;
+                return new ShadowMediaPlayer.MediaInfo((int) (duration * 1000 / scale), 0);
             }
             long us = 0;
             int frames = 0;

@@ -28,10 +28,13 @@ final class CreateRoutes {
 
     static void register(Server s) {
         State st = s.state;
-        // the seeded courseware as small pictures (each page of a PPT or PDF), each track as a second of silence
+        // the seeded courseware as small pictures (each page of a PPT or PDF), a video as its header, each track as a second of silence
         for (JSONObject f : st.list("cloud")) {
             String u = f.getString("publishurl");
-            for (int i = 1; u != null && i <= f.getIntValue("page"); i++) {
+            if (f.getIntValue("type") == 2) {
+                st.files.putIfAbsent(u, mp4(5000));
+            }
+            for (int i = 1; u != null && f.getIntValue("type") != 2 && i <= f.getIntValue("page"); i++) {
                 st.files.putIfAbsent(f.getIntValue("type") == 1 ? u : u.substring(0, u.lastIndexOf('/') + 1) + i + ".png", png(0x40a060 * i));
             }
             st.files.putIfAbsent(f.getString("sourceurl"), "courseware".getBytes(StandardCharsets.UTF_8));
@@ -527,6 +530,15 @@ final class CreateRoutes {
         b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 16000).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
         b.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
         b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(16000);
+        return b.array();
+    }
+
+    /** A video as far as a player reads its length: an ftyp box, then a moov box with its movie header (ms long). */
+    private static byte[] mp4(int ms) {
+        ByteBuffer b = ByteBuffer.allocate(16 + 8 + 108);
+        b.putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200);
+        b.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(ms);
         return b.array();
     }
 
