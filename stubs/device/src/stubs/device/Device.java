@@ -24,6 +24,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -333,6 +334,13 @@ public class Device {
     /** The phone's camera, gallery and crop apps: each gives a small picture (written to EXTRA_OUTPUT, or the picked file). */
     private Intent camera(Intent intent) {
         String a = String.valueOf(intent.getAction());
+        if (a.equals(Intent.ACTION_CHOOSER)) return camera(intent.getParcelableExtra(Intent.EXTRA_INTENT));
+        if (a.equals(Intent.ACTION_GET_CONTENT)) {   // the file manager: the user picks the newest download
+            File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles(File::isFile);
+            File newest = null;
+            for (File f : files == null ? new File[0] : files) if (newest == null || f.lastModified() > newest.lastModified()) newest = f;
+            return newest == null ? null : new Intent().setData(Uri.fromFile(newest));
+        }
         boolean pick = a.equals(Intent.ACTION_PICK) && String.valueOf(intent.getType()).startsWith("image/");
         if (!pick && !a.equals(MediaStore.ACTION_IMAGE_CAPTURE) && !a.equals("com.android.camera.action.CROP")) return null;
         Uri out = pick ? Uri.fromFile(new File(app.getCacheDir(), "picked.jpg")) : (Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -18,16 +18,21 @@ import java.io.FileOutputStream;
 
 import stubs.device.Device;
 
-/** Job 43: a picture from the phone's gallery is uploaded into the cloud courseware. */
+/** Job 43: a picture from the phone's gallery and a document from its file manager are uploaded into the cloud courseware. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudUploadTest {
 
     @Test
-    public void uploadsAPicture() throws Exception {
+    public void uploadsAPictureAndADocument() throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "blackboard.png"))) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(downloads, "lesson-plan.doc"))) {
+            out.write("lesson plan".getBytes("UTF-8"));
         }
         Device d = LoginTest.logIn("13800000001").run("tap update_later_tv").run("tap main_tab_three")
                 .run("tap tv_me_teach_lecture").run("tap tv_add_lecture").run("tap iv_add_picture")
@@ -35,5 +40,8 @@ public class CloudUploadTest {
                 .run("tap btn_choose_album").run("tap blackboard.png").run("tap button1").run("wait 1500");
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertTrue(d.screenText(), d.screenText().contains("blackboard"));
+        d.run("tap ll_upload_courseware").run("tap btn_know").run("tap btn_other_file").run("wait 1500");
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.screenText(), d.screenText().contains("lesson-plan"));
     }
 }
