@@ -118,6 +118,11 @@ public class Device {
         return d;
     }
 
+    /** MPEG audio layer III: bit rates by index (MPEG-1, then MPEG-2 and 2.5) and MPEG-1's sample rates. */
+    private static final int[] MPEG1_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+    private static final int[] MPEG2_KBPS = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+    private static final int[] MPEG1_HZ = {44100, 48000, 32000};
+
     /** The player knows a sound's length as a phone would, by reading the file or URL (WAV, MP4 by its header, MP3 by its frames); else it fails to open. */
     private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource ds) {
         try {
@@ -147,9 +152,8 @@ public class Device {
                 int h = (b[i] & 0xff) << 24 | (b[i + 1] & 0xff) << 16 | (b[i + 2] & 0xff) << 8 | (b[i + 3] & 0xff);
                 int version = h >>> 19 & 3, bitrate = h >>> 12 & 15, rate = h >>> 10 & 3;
                 if (h >>> 21 != 0x7ff || (h >>> 17 & 3) != 1 || version == 1 || bitrate == 0 || bitrate == 15 || rate == 3) break;
-                int kbps = (version == 3 ? new int[]{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}
-                        : new int[]{0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160})[bitrate];
-                int hz = new int[]{44100, 48000, 32000}[rate] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+                int kbps = (version == 3 ? MPEG1_KBPS : MPEG2_KBPS)[bitrate];
+                int hz = MPEG1_HZ[rate] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
                 int samples = version == 3 ? 1152 : 576;
                 i += samples / 8 * kbps * 1000 / hz + (h >>> 9 & 1);
                 us += samples * 1000000L / hz;

@@ -3,20 +3,13 @@ package stubs.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * The routes of creating, recording, checking and publishing lectures, and cloud courseware. A teacher's lecture keeps
@@ -35,7 +28,7 @@ final class CreateRoutes {
                 st.files.putIfAbsent(u, mp4(5000));
             }
             for (int i = 1; u != null && f.getIntValue("type") != 2 && i <= f.getIntValue("page"); i++) {
-                st.files.putIfAbsent(f.getIntValue("type") == 1 ? u : u.substring(0, u.lastIndexOf('/') + 1) + i + ".png", png(0x40a060 * i));
+                st.files.putIfAbsent(f.getIntValue("type") == 1 ? u : u.substring(0, u.lastIndexOf('/') + 1) + i + ".png", Server.png(0x40a060 * i));
             }
             st.files.putIfAbsent(f.getString("sourceurl"), "courseware".getBytes(StandardCharsets.UTF_8));
         }
@@ -47,7 +40,7 @@ final class CreateRoutes {
                 r.put("script", x.get("script"));
                 r.put("tracks", x.getJSONArray("tracks") == null ? new JSONArray() : x.getJSONArray("tracks"));
                 for (Object t : r.getJSONArray("tracks")) {
-                    st.files.putIfAbsent((String) t, wav());
+                    st.files.putIfAbsent((String) t, Server.wav(1000));
                 }
             }
         }
@@ -508,29 +501,6 @@ final class CreateRoutes {
         f.put("createtime", System.currentTimeMillis());
         st.seed.getJSONArray("cloud").add(f);
         return f;
-    }
-
-    private static byte[] png(int rgb) {
-        BufferedImage img = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 16 * 12; i++) {
-            img.setRGB(i % 16, i / 16, rgb);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
-    }
-
-    /** One second of silence: 8 kHz, 16-bit mono PCM. */
-    private static byte[] wav() {
-        ByteBuffer b = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 16000).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
-        b.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(16000);
-        return b.array();
     }
 
     /** A video as far as a player reads its length: an ftyp box, then a moov box with its movie header (ms long). */

@@ -3,19 +3,11 @@ package stubs.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /** The routes of recorded lectures, the download cache, comments, attachments and sharing. */
 final class RecordedRoutes {
@@ -33,11 +25,11 @@ final class RecordedRoutes {
             for (Object o : arr(r, "sources")) pngs.add(((JSONObject) o).getString("publishurl"));
             for (Object o : arr(r, "enclosures")) pngs.add(((JSONObject) o).getString("sourceurl"));
             for (int i = 0; i < pngs.size(); i++) {
-                if (pngs.get(i).endsWith(".png")) st.files.putIfAbsent(pngs.get(i), png(0x3366cc + 0x402010 * i));
+                if (pngs.get(i).endsWith(".png")) st.files.putIfAbsent(pngs.get(i), Server.png(0x3366cc + 0x402010 * i));
             }
-            for (Object t : arr(r, "tracks")) st.files.putIfAbsent((String) t, wav(ms));
+            for (Object t : arr(r, "tracks")) st.files.putIfAbsent((String) t, Server.wav(ms));
             JSONObject lecturer = st.find("lectures", "liveId", live);
-            st.files.putIfAbsent("avatar/o/" + lecturer.getIntValue("userId") % 10000 + "/" + lecturer.get("userId") + ".jpg", png(0xcc8844));
+            st.files.putIfAbsent("avatar/o/" + lecturer.getIntValue("userId") % 10000 + "/" + lecturer.get("userId") + ".jpg", Server.png(0xcc8844));
         }
         s.route("source/getLectureSource", (p, u) -> {
             JSONObject r = recording(s, "lectureId", Server.need(p, "lectureId"));
@@ -252,29 +244,5 @@ final class RecordedRoutes {
     private static int size(State st, String path) {
         byte[] b = st.files.get(path);
         return b == null ? 0 : b.length;
-    }
-
-    private static byte[] png(int rgb) {
-        BufferedImage img = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 90; y++) {
-            for (int x = 0; x < 160; x++) img.setRGB(x, y, x < 150 && y < 80 && x > 9 && y > 9 ? rgb & 0xffffff : 0xffffff);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
-    }
-
-    /** Silence, 8 kHz 8-bit mono PCM. */
-    private static byte[] wav(int ms) {
-        int n = 8 * ms;
-        ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
-        while (b.hasRemaining()) b.put((byte) 0x80);
-        return b.array();
     }
 }
