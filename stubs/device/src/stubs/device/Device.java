@@ -62,6 +62,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -179,7 +180,7 @@ public class Device {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).c.get();
     }
 
-    /** One step: tap ID|TEXT, type ID TEXT ($sms: the last code the phone got), back, wait MS, screen,
+    /** One step: tap ID|TEXT, type ID TEXT ($sms: the last code the phone got), back, wait MS (and while the server answers), screen,
      *  shot FILE.png, launch [URI], push JSON, web URL,
      *  alarm, notification TEXT. Then lets the app settle. */
     public Device run(String line) throws Exception {
@@ -197,7 +198,7 @@ public class Device {
                 break;
             }
             case "back": back(); break;
-            case "wait": waitMs(Long.parseLong(arg)); break;
+            case "wait": waitMs(Long.parseLong(arg)); awaitServer(); break;
             case "screen": break;
             case "shot": shot(new File(arg).isAbsolute() ? new File(arg) : new File(dir, arg)); break;
             case "launch": launch(arg); break;
@@ -415,6 +416,19 @@ public class Device {
         ((TextView) v).setText(text);
     }
 
+    /** Waits up to 5 s more while the stand-in server answers: the app gets and shows its answers, later on a slow machine. */
+    private void awaitServer() throws Exception {
+        Method quiet;
+        try {
+            quiet = Class.forName("stubs.server.Server").getMethod("quiet", long.class);
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !(Boolean) quiet.invoke(null, 300L); ) {
+            waitMs(50);
+        }
+    }
+
     /** The last code the stand-in server sent to the phone typed last. */
     private String sms() {
         try {
@@ -528,8 +542,6 @@ public class Device {
         return c instanceof Activity ? (Activity) c : null;
     }
 
-    /** A view shown now, by its id name, else by its whole text, else by part of its text or description;
-     *  ID@TEXT: the view ID nearest to the one TEXT finds (in a list, the row that shows TEXT). */
     /** Waits up to 5 s for the view to show: a list's rows come with the server's answer, later on a slow machine. */
     private void await(String what) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; ; waitMs(100)) {
@@ -542,6 +554,8 @@ public class Device {
         }
     }
 
+    /** A view shown now, by its id name, else by its whole text, else by part of its text or description;
+     *  ID@TEXT: the view ID nearest to the one TEXT finds (in a list, the row that shows TEXT). */
     public View find(String what) {
         int at = what.indexOf('@');
         if (at > 0) {

@@ -57,6 +57,8 @@ public class Server {
     private final Map<String, Route> routes = new HashMap<>();
     private final Set<String> open = new HashSet<>();
     private final Map<String, Route> fallbacks = new HashMap<>();
+    private int busy;          // requests being answered
+    private long lastAnswer;   // when the last answer went out
 
     public static synchronized Server start() {
         if (sInstance == null) {
@@ -70,6 +72,14 @@ public class Server {
         System.out.println("stubs.server: " + (sInstance.state == null ? "port taken, nothing started" : "listening on " + BASE));
         if (sInstance.state != null) {
             Thread.currentThread().join();
+        }
+    }
+
+    /** True when this process's server answers nothing now and answered nothing in the last MS milliseconds. */
+    public static boolean quiet(long ms) {
+        Server s = start();
+        synchronized (s) {
+            return s.busy == 0 && System.currentTimeMillis() - s.lastAnswer >= ms;
         }
     }
 
@@ -100,7 +110,19 @@ public class Server {
         }
         state = new State(Paths.get(System.getProperty("stubs.server.seed", "stubs/server/seed.json")));
         routes();
-        http.createContext("/", this::serve);
+        http.createContext("/", ex -> {
+            synchronized (this) {
+                busy++;
+            }
+            try {
+                serve(ex);
+            } finally {
+                synchronized (this) {
+                    busy--;
+                    lastAnswer = System.currentTimeMillis();
+                }
+            }
+        });
         // Started from a daemon thread, the server's own thread is a daemon too: an in-process server never keeps the JVM up.
         Thread starter = new Thread(http::start);
         starter.setDaemon(true);
