@@ -26,9 +26,10 @@ final class CreateRoutes {
             String u = f.getString("publishurl");
             if (f.getIntValue("type") == 2) {
                 st.files.putIfAbsent(u, mp4(5000));
-            }
-            for (int i = 1; u != null && f.getIntValue("type") != 2 && i <= f.getIntValue("page"); i++) {
-                st.files.putIfAbsent(f.getIntValue("type") == 1 ? u : u.substring(0, u.lastIndexOf('/') + 1) + i + ".png", Server.png(0x40a060 * i));
+            } else {
+                for (int i = 1; u != null && i <= f.getIntValue("page"); i++) {
+                    st.files.putIfAbsent(f.getIntValue("type") == 1 ? u : u.substring(0, u.lastIndexOf('/') + 1) + i + ".png", Server.png(0x40a060 * i));
+                }
             }
             st.files.putIfAbsent(f.getString("sourceurl"), "courseware".getBytes(StandardCharsets.UTF_8));
         }

@@ -16,11 +16,16 @@ import stubs.device.Device;
 @RunWith(RobolectricTestRunner.class)
 public class CloudCoursewareTest {
 
-    @Test
-    public void makesAFolder() throws Exception {
-        Device d = LoginTest.logIn("13800000001").run("tap update_later_tv").run("tap main_tab_three")
+    /** The teacher, logged in, on the cloud courseware reached from a new lecture's cover. */
+    static Device openCloud() throws Exception {
+        return LoginTest.logIn("13800000001").run("tap update_later_tv").run("tap main_tab_three")
                 .run("tap tv_me_teach_lecture").run("tap tv_add_lecture").run("tap iv_add_picture")
                 .run("tap btn_choose_cloud").run("wait 800");
+    }
+
+    @Test
+    public void makesAFolder() throws Exception {
+        Device d = openCloud();
         assertEquals(CloudCoursewareActivity.class, d.topActivity().getClass());
         assertTrue(d.screenText(), d.screenText().contains("数学课件"));
         d.run("tap ll_new_folder").run("type et_content 第二单元").run("tap tv_ok").run("wait 1000");

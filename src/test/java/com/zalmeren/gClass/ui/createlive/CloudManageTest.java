@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.zalmeren.gClass.ui.account.LoginTest;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +17,7 @@ public class CloudManageTest {
 
     @Test
     public void renamesMovesAndDeletes() throws Exception {
-        Device d = LoginTest.logIn("13800000001").run("tap update_later_tv").run("tap main_tab_three")
-                .run("tap tv_me_teach_lecture").run("tap tv_add_lecture").run("tap iv_add_picture")
-                .run("tap btn_choose_cloud").run("wait 800").run("tap ll_is_unfold@黑板").run("tap tv_cloud_rename@黑板")
+        Device d = CloudCoursewareTest.openCloud().run("tap ll_is_unfold@黑板").run("tap tv_cloud_rename@黑板")
                 .run("type et_content 板书").run("tap tv_ok").run("wait 800");
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         d.run("tap tv_cloud_move@板书").run("wait 800").run("tap 数学课件").run("wait 800").run("tap tv_do_move").run("wait 800");

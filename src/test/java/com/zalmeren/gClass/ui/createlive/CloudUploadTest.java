@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import com.zalmeren.gClass.ui.account.LoginTest;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,9 +32,7 @@ public class CloudUploadTest {
         try (FileOutputStream out = new FileOutputStream(new File(downloads, "lesson-plan.doc"))) {
             out.write("lesson plan".getBytes("UTF-8"));
         }
-        Device d = LoginTest.logIn("13800000001").run("tap update_later_tv").run("tap main_tab_three")
-                .run("tap tv_me_teach_lecture").run("tap tv_add_lecture").run("tap iv_add_picture")
-                .run("tap btn_choose_cloud").run("wait 800").run("tap ll_upload_courseware").run("tap btn_know")
+        Device d = CloudCoursewareTest.openCloud().run("tap ll_upload_courseware").run("tap btn_know")
                 .run("tap btn_choose_album").run("tap blackboard.png").run("tap button1").run("wait 1500");
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertTrue(d.screenText(), d.screenText().contains("blackboard"));
