@@ -46,6 +46,8 @@ import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -115,6 +117,8 @@ public class Device {
         wx.applicationInfo.packageName = wx.packageName;
         shadowOf(d.app.getPackageManager()).installPackage(wx);
         ShadowMediaPlayer.setMediaInfoProvider(Device::mediaInfo);
+        // the user touches the screen, so it is in touch mode: a list selects no row of its own
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         d.launch("");
         return d;
     }

@@ -3,6 +3,8 @@ package com.zalmeren.gClass.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.zalmeren.gClass.ui.account.LoginTest;
 import com.zalmeren.gClass.ui.homework.MyHomeworkActivity;
 import com.zalmeren.gClass.ui.learningcircle.AnnouncementActivity;
@@ -20,7 +22,10 @@ public class MyCircleTabTest {
     @Test
     public void showsTheCirclePickedInTheSideMenu() throws Exception {
         Device d = LoginTest.logIn("13800000002").run("tap update_later_tv").run("wait 800");
-        assertTrue(d.screenText(), d.screenText().contains("代数学习圈") && d.screenText().contains("二次函数（直播）"));
+        assertTrue(d.screenText(), d.screenText().contains("代数学习圈"));
+        ListView lectures = (ListView) d.find("lv_circle_lecture");
+        lectures.setSelection(lectures.getHeaderViewsCount());   // the user scrolls down to the lectures
+        assertTrue(d.run("wait 100").screenText(), d.screenText().contains("二次函数（直播）"));
         d.run("tap iv_show_circles").run("tap 化学实验圈").run("wait 800");
         assertTrue(d.screenText(), d.screenText().contains("化学实验圈"));
         d.run("tap ll_homework");
