@@ -32,18 +32,22 @@ public class SelfLearningTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
         Device d = LoginTest.logIn("13800000002").run("tap update_later_tv").run("tap main_tab_two").run("wait 800")
-                .run("tap 勾股定理（录播）").run("wait 1000").run("tap btn_play").run("wait 1200");
+                .run("tap 勾股定理（录播）").run("wait 1000").run("tap btn_play");
         ImageView slide = d.topActivity().findViewById(R.id.iv_live_room_img);
-        assertEquals(0xff7386dc, centre(slide));   // the first slide's colour, as the stand-in draws it
+        assertEquals(0xff7386dc, centre(d, slide, 0xff7386dc));   // the first slide's colour, as the stand-in draws it
         assertTrue(players.stream().anyMatch(p -> p.isPlaying() && p.getDuration() == 6000));
-        d.run("wait 3000");
-        assertEquals(0xffb3a6ec, centre(slide));
+        assertEquals(0xffb3a6ec, centre(d, slide, 0xffb3a6ec));   // the second, 3 s into the audio
         d.run("tap tv_like_num").run("wait 500");
         assertEquals("15", ((TextView) d.find("tv_like_num")).getText().toString());
     }
 
-    private static int centre(ImageView v) {
-        android.graphics.Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
-        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    /** The colour at the picture's centre once it is EXPECTED, or after 5 s (the slide is fetched while the audio plays). */
+    private static int centre(Device d, ImageView v, int expected) throws Exception {
+        for (int i = 0; ; i++) {
+            android.graphics.Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+            int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+            if (c == expected || i == 50) return c;
+            d.run("wait 100");
+        }
     }
 }
