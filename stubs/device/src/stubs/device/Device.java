@@ -19,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -88,6 +89,7 @@ public class Device {
     private Activity first;
     private Toast toastBefore;
     private String phone = "";
+    private Bitmap frame;
     /** Where a relative shot path goes. */
     public File dir = new File(".");
 
@@ -117,10 +119,35 @@ public class Device {
         wx.applicationInfo.packageName = wx.packageName;
         shadowOf(d.app.getPackageManager()).installPackage(wx);
         ShadowMediaPlayer.setMediaInfoProvider(Device::mediaInfo);
+        d.gallery();
         // the user touches the screen, so it is in touch mode: a list selects no row of its own
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         d.launch("");
         return d;
+    }
+
+    /** What the phone holds from the start: a few pictures in its gallery (Pictures) and a document in Download. */
+    private void gallery() {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File download = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        pictures.mkdirs();
+        download.mkdirs();
+        String[] names = {"blackboard.jpg", "classroom.jpg", "notes.jpg"};
+        int[] colours = {0xff2f4f3f, 0xffd8c8a0, 0xfff4f4ee};
+        try {
+            for (int i = 0; i < names.length; i++) {
+                Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+                b.eraseColor(colours[i]);
+                try (FileOutputStream o = new FileOutputStream(new File(pictures, names[i]))) {
+                    b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+                }
+            }
+            try (FileOutputStream o = new FileOutputStream(new File(download, "lesson-plan.doc"))) {
+                o.write("Lesson plan: linear functions".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** MPEG audio layer III: bit rates by index (MPEG-1, then MPEG-2 and 2.5) and MPEG-1's sample rates. */
@@ -184,9 +211,9 @@ public class Device {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).c.get();
     }
 
-    /** One step: tap ID|TEXT, type ID TEXT ($sms: the last code the phone got), back, wait MS (and while the server answers), screen,
-     *  shot FILE.png, launch [URI], push JSON, web URL,
-     *  alarm, notification TEXT. Then lets the app settle. */
+    /** One step: tap ID|TEXT, type ID TEXT ($sms: the last code the phone got), drag ID DX DY (a finger moves DX, DY pixels on
+     *  the view), back, wait MS (and while the server answers), screen, shot FILE.png, launch [URI], push JSON, web URL,
+     *  alarm, notification TEXT. Then lets the app settle and draws its frame. */
     public Device run(String line) throws Exception {
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) return this;
@@ -199,6 +226,12 @@ public class Device {
                 String[] q = arg.split("\\s+", 2);
                 await(q[0]);
                 type(q[0], q.length > 1 ? q[1] : "");
+                break;
+            }
+            case "drag": {
+                String[] q = arg.split("\\s+");
+                await(q[0]);
+                drag(q[0], Float.parseFloat(q[1]), Float.parseFloat(q[2]));
                 break;
             }
             case "back": back(); break;
@@ -218,11 +251,58 @@ public class Device {
 
     // ---- the app's life: looper, started activities, finished activities, services
 
-    /** Runs what the main looper holds now, then follows started and finished activities and started services. */
+    /** Runs what the main looper holds now, then follows started and finished activities and started services, turns the
+     *  phone as the top activity asks and draws a frame, until nothing more comes of it. */
     public void settle() {
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (follow() | reap() | DeviceContext.runStarted());
+        for (int frames = 0; frames < 10; frames++) {
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (follow() | reap() | DeviceContext.runStarted() | turn());
+            if (!frame()) return;
+        }
+    }
+
+    /** A phone's frame: each window of the top activity is measured and laid out where it asks for it (true if any was),
+     *  and drawn where it changed, so scrolls and page turns move on. */
+    private boolean frame() {
+        boolean laid = false;
+        for (View w : windows()) {
+            ViewParent root = w.getParent();
+            try {
+                Field scheduled = root.getClass().getDeclaredField("mTraversalScheduled");
+                scheduled.setAccessible(true);
+                if ((Boolean) scheduled.get(root)) {
+                    laid |= w.isLayoutRequested();
+                    Method traversal = root.getClass().getDeclaredMethod("doTraversal");
+                    traversal.setAccessible(true);
+                    traversal.invoke(root);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            if (w.isDirty() && w.getWidth() > 0 && w.getHeight() > 0) {
+                if (frame == null || frame.getWidth() < w.getWidth() || frame.getHeight() < w.getHeight()) {
+                    frame = Bitmap.createBitmap(Math.max(w.getWidth(), w.getHeight()), Math.max(w.getWidth(), w.getHeight()), Bitmap.Config.ARGB_8888);
+                }
+                w.draw(new Canvas(frame));
+            }
+        }
+        return laid;
+    }
+
+    /** The phone turns to landscape when the top activity asks for it, back upright when it asks for portrait or no longer
+     *  asks; the activity gets the new configuration (restarting unless it handles it). */
+    private boolean turn() {
+        if (stack.isEmpty()) return false;
+        Entry top = stack.get(stack.size() - 1);
+        if (top.c.get().isFinishing()) return false;
+        int o = top.c.get().getRequestedOrientation();
+        boolean land = o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+        if (land == (app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) return false;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        top.c.configurationChange(app.getResources().getConfiguration());
+        return true;
     }
 
     /** Lets MS pass: the app's clock moves with the real one while background threads (network) do their work. */
@@ -257,7 +337,7 @@ public class Device {
         if (cn == null || !pkg.equals(cn.getPackageName())) {
             System.out.println("(leaves the app: " + intent + ")");
             Intent photo = caller != null && requestCode >= 0 ? camera(intent) : null;
-            if (caller != null && requestCode >= 0) shadowOf(caller).receiveResult(intent, photo != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, photo);
+            if (caller != null && requestCode >= 0) shadowOf(caller).internalCallDispatchActivityResult(null, requestCode, photo != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, photo);
             return;
         }
         int flags = intent.getFlags(), mode;
@@ -309,7 +389,7 @@ public class Device {
         if (top != null && top.stopped) top.c.restart();
         for (Entry e : gone) {
             if (e.caller != null && e.requestCode >= 0 && stack.stream().anyMatch(b -> b.c.get() == e.caller)) {
-                shadowOf(e.caller).receiveResult(e.intent, shadowOf(e.c.get()).getResultCode(), parcelled(shadowOf(e.c.get()).getResultIntent()));
+                shadowOf(e.caller).internalCallDispatchActivityResult(null, e.requestCode, shadowOf(e.c.get()).getResultCode(), parcelled(shadowOf(e.c.get()).getResultIntent()));
             }
         }
         if (top != null && top.stopped) {
@@ -404,6 +484,29 @@ public class Device {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         v.performClick();
+    }
+
+    /** A finger on the middle of the view ID moves DX, DY pixels, a frame a move, and lifts: a wheel turns, a list scrolls. */
+    public void drag(String id, float dx, float dy) {
+        View v = find(id);
+        View w = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(w, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            settle();
+            touch(w, down, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+        }
+        touch(w, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    private static void touch(View w, long down, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        w.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     public void type(String id, String text) {

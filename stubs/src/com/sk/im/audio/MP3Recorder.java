@@ -71,8 +71,8 @@ public class MP3Recorder {
     }
 
     /**
-     * Records on a thread of its own until stop or cancel; paused audio is read and dropped. The caller reports the
-     * start itself; the end is reported as finished, too short (under a second) or error.
+     * Records on a thread of its own until stop or cancel; paused audio is read and dropped. The start is reported once
+     * the microphone records; the end is reported as finished, too short (under a second) or error.
      */
     public void start() {
         if (mThread != null) return;
@@ -100,6 +100,7 @@ public class MP3Recorder {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 record.startRecording();
                 post(listener::onRecordStarting);
+                post(listener::onRecordStart);
                 while (mThread == Thread.currentThread()) {
                     int n = record.read(pcm, 0, pcm.length);
                     if (n < 0) throw new IOException("read " + n);
