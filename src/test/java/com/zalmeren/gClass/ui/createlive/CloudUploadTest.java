@@ -3,16 +3,10 @@ package com.zalmeren.gClass.ui.createlive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.os.Environment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import stubs.device.Device;
 
@@ -22,18 +16,8 @@ public class CloudUploadTest {
 
     @Test
     public void uploadsAPictureAndADocument() throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "blackboard.png"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(downloads, "lesson-plan.doc"))) {
-            out.write("lesson plan".getBytes("UTF-8"));
-        }
         Device d = CloudCoursewareTest.openCloud().run("tap ll_upload_courseware").run("tap btn_know")
-                .run("tap btn_choose_album").run("tap blackboard.png").run("tap button1").run("wait 1500");
+                .run("tap btn_choose_album").run("tap blackboard.jpg").run("tap button1").run("wait 1500");
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertTrue(d.screenText(), d.screenText().contains("blackboard"));
         d.run("tap ll_upload_courseware").run("tap btn_know").run("tap btn_other_file").run("wait 1500");
