@@ -75,10 +75,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Device {
-    /** An activity on the back stack, with the intent that started it and who waits for its result. */
+    /** An activity on the back stack, with who waits for its result and the request code it gave. */
     private static class Entry {
         ActivityController<? extends Activity> c;
-        Intent intent;
         Activity caller;
         int requestCode;
         boolean stopped;
@@ -268,6 +267,7 @@ public class Device {
         boolean laid = false;
         for (View w : windows()) {
             ViewParent root = w.getParent();
+            if (root == null) continue;   // not shown yet
             try {
                 Field scheduled = root.getClass().getDeclaredField("mTraversalScheduled");
                 scheduled.setAccessible(true);
@@ -302,6 +302,7 @@ public class Device {
         if (land == (app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) return false;
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
         top.c.configurationChange(app.getResources().getConfiguration());
+        if (top.c.get().getWindow().getDecorView().getParent() == null) top.c.visible();   // relaunched: its window shows
         return true;
     }
 
@@ -360,7 +361,6 @@ public class Device {
         Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null) top.c.pause();
         Entry e = new Entry();
-        e.intent = intent;
         e.caller = caller;
         e.requestCode = requestCode;
         try {

@@ -70,6 +70,8 @@ public class LecturerLiveRoomTest {
         for (int i = 0; i < 8 && !d.screenText().contains("btn_pause_live"); i++) {   // once the slides are downloaded
             d.run("tap btn_start_live").run("wait 1000");
         }
+        String screen = d.screenText();   // the room turned to landscape: its bottom bar fits the screen
+        assertTrue(screen, screen.contains("btn_pause_live") && screen.contains("time_len_full_screen") && screen.contains("btn_rest"));
         List<String> heard = new CopyOnWriteArrayList<>();
         MultiUserChat student = join("10002", heard);
         student.sendMessage("{\"type\":1,\"content\":\"老师好\",\"fromUserId\":\"10002\",\"fromUserName\":\"陈同学\",\"timeSend\":1}");
