@@ -291,7 +291,7 @@ public class Device {
     }
 
     /** The phone turns to landscape when the top activity asks for it, back upright when it asks for portrait or no longer
-     *  asks; the activity gets the new configuration (restarting unless it handles it). */
+     *  asks: the screen's size and orientation change and the window is laid out anew. */
     private boolean turn() {
         if (stack.isEmpty()) return false;
         Entry top = stack.get(stack.size() - 1);
@@ -301,8 +301,7 @@ public class Device {
                 || o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
         if (land == (app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) return false;
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
-        top.c.configurationChange(app.getResources().getConfiguration());
-        if (top.c.get().getWindow().getDecorView().getParent() == null) top.c.visible();   // relaunched: its window shows
+        top.c.get().getWindow().getDecorView().requestLayout();   // its window takes the turned screen's size
         return true;
     }
 

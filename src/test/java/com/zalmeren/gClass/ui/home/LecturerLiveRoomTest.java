@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -25,6 +26,7 @@ import stubs.device.Device;
 
 /** Job 40: the teacher gives live 1102 from its shared link; a student in the room (a plain chat client) sees it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
 public class LecturerLiveRoomTest {
     static final String LINK = "launch gclass://live?lectureId=102&liveId=1102&startTime=1798761600000&state=2&userId=10001";
 
