@@ -52,10 +52,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
@@ -300,8 +302,11 @@ public class Device {
         boolean land = o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 || o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
         if (land == (app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) return false;
-        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
-        top.c.get().getWindow().getDecorView().requestLayout();   // its window takes the turned screen's size
+        Configuration cf = app.getResources().getConfiguration();
+        int w = Math.max(cf.screenWidthDp, cf.screenHeightDp), h = Math.min(cf.screenWidthDp, cf.screenHeightDp);
+        RuntimeEnvironment.setQualifiers(land ? "+w" + w + "dp-h" + h + "dp-land" : "+w" + h + "dp-h" + w + "dp-port");
+        ViewParent root = top.c.get().getWindow().getDecorView().getParent();
+        if (root != null) ((ShadowViewRootImpl) Shadow.extract(root)).callDispatchResized();   // its window takes the turned screen's size
         return true;
     }
 

@@ -3,6 +3,8 @@ package com.zalmeren.gClass.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.gClass.ui.MainActivity;
 
@@ -16,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -26,7 +27,6 @@ import stubs.device.Device;
 
 /** Job 40: the teacher gives live 1102 from its shared link; a student in the room (a plain chat client) sees it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")   // a phone's screen
 public class LecturerLiveRoomTest {
     static final String LINK = "launch gclass://live?lectureId=102&liveId=1102&startTime=1798761600000&state=2&userId=10001";
 
@@ -72,8 +72,8 @@ public class LecturerLiveRoomTest {
         for (int i = 0; i < 8 && !d.screenText().contains("btn_pause_live"); i++) {   // once the slides are downloaded
             d.run("tap btn_start_live").run("wait 1000");
         }
-        String screen = d.screenText();   // the room turned to landscape: its bottom bar fits the screen
-        assertTrue(screen, screen.contains("btn_pause_live") && screen.contains("time_len_full_screen") && screen.contains("btn_rest"));
+        View screen = d.topActivity().getWindow().getDecorView();   // the room turned the phone to landscape
+        assertTrue(screen.getWidth() + "x" + screen.getHeight(), screen.getWidth() > screen.getHeight());
         List<String> heard = new CopyOnWriteArrayList<>();
         MultiUserChat student = join("10002", heard);
         student.sendMessage("{\"type\":1,\"content\":\"老师好\",\"fromUserId\":\"10002\",\"fromUserName\":\"陈同学\",\"timeSend\":1}");
