@@ -70,12 +70,13 @@ public class TimeUtils {
     }
 
     /**
-     * HH:mm:ss of a time in China's zone; callers pass a duration less that zone's 8 h offset, so
-     * this shows the duration.
+     * HH:mm:ss of a time in seconds in China's zone; callers pass a duration in seconds less
+     * 28800000 (333 days and 8 h: the days fall out of HH:mm:ss, the 8 h cancel the zone), so this
+     * shows the duration.
      */
     public String time_long_to_hms_str(long time) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        return format.format(new Date(time));
+        return format.format(new Date(time * 1000));
     }
 }

@@ -25,7 +25,7 @@ public class LiveInfo {
         private double promotionPrice;
         private String outurl;
         private MucRoom room;
-        private int restTime;
+        private long restTime;
         private int eventType;
         private int eventId;
         private int sourceId;
@@ -148,11 +148,11 @@ public class LiveInfo {
             this.room = room;
         }
 
-        public int getRestTime() {
+        public long getRestTime() {
             return restTime;
         }
 
-        public void setRestTime(int restTime) {
+        public void setRestTime(long restTime) {
             this.restTime = restTime;
         }
 
