@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,6 +37,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -367,16 +369,19 @@ public class Device {
 
     // ---- the user's steps
 
-    /** A VIEW intent for URI (as a shared link opens the app), or the launcher's MAIN intent when URI is empty. */
+    /** A VIEW intent for URI (as a shared link or a file manager's file opens the app), resolved through the manifest's
+     *  intent filters as a phone does (one no filter takes opens nothing), or the launcher's MAIN intent when URI is empty. */
     public void launch(String uri) {
         Intent i;
         if (uri.isEmpty()) {
             i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         } else {
-            i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ResolveInfo ri = app.getPackageManager().resolveActivity(i, 0);
-            if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
-                i.setComponent(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent());
+            Uri u = Uri.parse(uri);   // a file manager gives a file's type by its extension
+            String type = "file".equals(u.getScheme()) ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri)) : null;
+            i = new Intent(Intent.ACTION_VIEW).setDataAndTypeAndNormalize(u, type).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (app.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY) == null) {
+                System.out.println("(no app takes: " + i + ")");
+                return;
             }
         }
         start(i, null, -1);

@@ -3,6 +3,8 @@ package com.zalmeren.gClass.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.gClass.ui.MainActivity;
 
@@ -18,6 +20,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.LocalTime;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -50,7 +53,7 @@ public class LecturerLiveRoomTest {
     }
 
     /** The stand-in server's item of the seed list with key = value. */
-    static JSONObject server(String list, String key, Object value) throws Exception {
+    public static JSONObject server(String list, String key, Object value) throws Exception {
         Object srv = Class.forName("stubs.server.Server").getMethod("start").invoke(null);
         Field f = srv.getClass().getDeclaredField("state");
         f.setAccessible(true);
@@ -70,6 +73,10 @@ public class LecturerLiveRoomTest {
         for (int i = 0; i < 8 && !d.screenText().contains("btn_pause_live"); i++) {   // once the slides are downloaded
             d.run("tap btn_start_live").run("wait 1000");
         }
+        TextView timer = (TextView) d.find("time_len_full_screen");   // counts the seconds the live runs
+        int s = LocalTime.parse(timer.getText()).toSecondOfDay();
+        d.run("wait 3000");
+        assertEquals(s + 3, LocalTime.parse(timer.getText()).toSecondOfDay(), 1);
         List<String> heard = new CopyOnWriteArrayList<>();
         MultiUserChat student = join("10002", heard);
         student.sendMessage("{\"type\":1,\"content\":\"老师好\",\"fromUserId\":\"10002\",\"fromUserName\":\"陈同学\",\"timeSend\":1}");
