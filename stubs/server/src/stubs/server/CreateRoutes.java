@@ -505,7 +505,7 @@ final class CreateRoutes {
     }
 
     /** A video as far as a player reads its length: an ftyp box, then a moov box with its movie header (ms long). */
-    private static byte[] mp4(int ms) {
+    static byte[] mp4(int ms) {
         ByteBuffer b = ByteBuffer.allocate(16 + 8 + 108);
         b.putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200);
         b.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));

@@ -91,8 +91,8 @@ final class DiscoverRoutes {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject h : history(st, u)) {
                 JSONObject v = s.lecture(byLive(st, h.getString("liveId")), u);
-                v.put("learningTime", h.getIntValue("learningTime"));
-                v.put("totalTime", (v.getLongValue("endtime") - v.getLongValue("starttime")) / 1000);
+                v.put("learningTime", h.getLongValue("learningTime") * 1000);   // kept in seconds, as the app sends it; read in ms
+                v.put("totalTime", v.getLongValue("endtime") - v.getLongValue("starttime"));
                 l.add(v);
             }
             return Server.page(l, p);

@@ -84,6 +84,13 @@ final class LiveRoutes {
             }
             return null;
         });
+        // the live slides as small pictures: a picture itself, each page of a PPT or PDF as 1.jpg, 2.jpg...
+        for (JSONObject src : st.list("liveSources")) {
+            String url = src.getString("publishurl");
+            for (int i = 1; i <= src.getIntValue("page"); i++) {
+                st.files.putIfAbsent(src.getIntValue("type") == 1 ? url : url.substring(0, url.lastIndexOf('/') + 1) + i + url.substring(url.lastIndexOf('.')), Server.png(0x6040a0 * i));
+            }
+        }
         s.fallback("source/getLectureSource", (p, u) -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject src : st.list("liveSources")) {

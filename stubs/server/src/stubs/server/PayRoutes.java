@@ -17,15 +17,29 @@ final class PayRoutes {
 
     static void register(Server s) {
         State st = s.state;
+        // the way this user last paid for the goods, WeChat Pay when he never ordered them
         s.route("trade/getPayType", (p, u) -> {
+            String goodsId = Server.need(p, "goodsId");
+            if (st.find("lectures", "goodsId", goodsId) == null && st.find("topics", "goodsId", goodsId) == null
+                    && st.find("circles", "goodsId", goodsId) == null) {
+                throw new State.Fail("no such goods");
+            }
             JSONObject v = new JSONObject(true);
-            v.put("payType", 1);   // WeChat Pay first
+            v.put("payType", 1);
+            for (JSONObject o : st.list("orders")) {
+                if (o.getString("goodsId").equals(goodsId) && o.getString("userId").equals(u.getString("userId"))) {
+                    v.put("payType", o.getIntValue("payType"));
+                }
+            }
             return v;
         });
         s.route("trade/createOdrer", (p, u) -> order(st, u, p, 1).getString("orderId"));
+        // a gift: type 4, of totalNumber pieces, each giving the item for invalidTime months (a circle: its cycle)
         s.route("trade/buyGoodsCoupon", (p, u) -> {
             JSONObject o = order(st, u, p, Math.max(1, Server.num(p, "totalNumber", 1)));
             o.put("gift", true);
+            o.put("itemType", 4);
+            o.put("duration", p.containsKey("invalidTime") ? Server.num(p, "invalidTime", 1) : months(o.getString("cycle")));
             JSONObject v = new JSONObject(true);
             v.put("orderId", o.get("orderId"));
             v.put("templetId", o.get("templetId"));
@@ -91,7 +105,7 @@ final class PayRoutes {
             }
             return Server.page(l, p);
         });
-        // a gift's coupon: what it gives and how many of its pieces are taken (none, as nobody has redeemed one here)
+        // a paid gift's coupons, one a piece: what they give, and none redeemed (every activation code is refused)
         s.route("trade/selectCouponInfo", (p, u) -> {
             JSONObject o = null;
             for (JSONObject x : st.list("orders")) {
@@ -105,13 +119,21 @@ final class PayRoutes {
             JSONObject good = new JSONObject(true);
             good.put("name", o.get("name"));
             good.put("itemId", o.get("itemId"));
-            good.put("itemType", o.get("itemType"));
+            good.put("itemType", o.get("limitType"));
+            good.put("duration", o.get("cycle"));
             good.put("maxNum", o.get("maxNum"));
-            good.put("nowNum", 0);
+            good.put("nowNum", o.get("nowNum"));   // the pieces left
+            List<JSONObject> coupons = new ArrayList<>();
+            for (int i = 1; i <= o.getIntValue("maxNum"); i++) {
+                JSONObject c = new JSONObject(true);
+                c.put("couponId", o.getString("orderId") + String.format("%03d", i));
+                c.put("userId", 0);
+                coupons.add(c);
+            }
             JSONObject v = new JSONObject(true);
             v.put("couponId", o.get("orderId"));
             v.put("good", good);
-            v.put("list", new JSONArray());
+            v.put("list", Server.page(coupons, p));
             return v;
         });
         // the pay screens' grade line: how many graded comments the lecture has, and their average
@@ -195,12 +217,23 @@ final class PayRoutes {
         });
     }
 
-    /** A new unpaid order for the goods, of number pieces. */
+    /** A new unpaid order for the goods, of number pieces, at the chosen term's (cycle) or the item's price, its promotion price first. */
     private static JSONObject order(State st, JSONObject u, java.util.Map<String, String> p, int number) throws State.Fail {
         String goodsId = Server.need(p, "goodsId");
         for (int type = 1; type <= 3; type++) {
             JSONObject x = st.find(ITEMS[type - 1], "goodsId", goodsId);
             if (x != null) {
+                JSONObject term = x;
+                if (p.containsKey("cycle") && x.getJSONArray("durations") != null) {
+                    term = null;
+                    for (Object d : x.getJSONArray("durations")) {
+                        term = ((JSONObject) d).getString("duration").equals(p.get("cycle")) ? (JSONObject) d : term;
+                    }
+                    if (term == null) {
+                        throw new State.Fail("no such term");
+                    }
+                }
+                double price = term.getDoubleValue("promotionPrice") > 0 ? term.getDoubleValue("promotionPrice") : term.getDoubleValue("price");
                 JSONArray orders = st.seed.getJSONArray("orders");
                 JSONObject o = new JSONObject(true);
                 o.put("orderId", String.valueOf(1700001 + orders.size()));
@@ -210,13 +243,16 @@ final class PayRoutes {
                 o.put("itemId", x.get(KEYS[type - 1]));
                 o.put("itemType", type);
                 o.put("limitType", type);
+                o.put("limitGoods", x.get(KEYS[type - 1]));
+                o.put("cycle", p.get("cycle"));
                 o.put("name", x.getString(type == 2 ? "title" : "name"));
                 o.put("templetName", o.get("name"));
                 o.put("nowNum", number);
-                o.put("price", x.getDoubleValue("price"));
-                o.put("goodsValue", x.getDoubleValue("price"));
-                o.put("orderPrice", x.getDoubleValue("price") * number);
-                o.put("payments", x.getDoubleValue("price") * number);
+                o.put("price", price);
+                o.put("goodsValue", term.getDoubleValue("price"));
+                o.put("promotionPrice", term.getDoubleValue("promotionPrice"));
+                o.put("orderPrice", price * number);
+                o.put("payments", price * number);
                 o.put("payType", Server.num(p, "payType", 1));
                 o.put("payState", 0);
                 o.put("state", 1);
@@ -227,6 +263,11 @@ final class PayRoutes {
             }
         }
         throw new State.Fail("no such goods");
+    }
+
+    /** The months of a cycle: "y1" 12, "m6" 6, days none. */
+    private static int months(String cycle) {
+        return cycle == null || cycle.length() < 2 ? 0 : Integer.parseInt(cycle.substring(1)) * (cycle.startsWith("y") ? 12 : cycle.startsWith("m") ? 1 : 0);
     }
 
     /** An order as the app reads it: an unpaid one can be paid within half an hour of its submission. */

@@ -37,6 +37,15 @@ final class PushRoutes {
             s.state.seed.getJSONArray("messages").removeAll(listed(s, u, p));
             return true;
         });
+        // where a notification, a reminder or a message's link leads: the lecture's state, its goods; a deleted one says so
+        s.route("live/getLiveState", (p, u) -> {
+            JSONObject x = s.state.find("lectures", "liveId", Server.need(p, "liveId"));
+            JSONObject v = new JSONObject(true);
+            v.put("state", x == null ? 0 : x.getIntValue("state"));
+            v.put("goodsId", x == null ? 0 : x.getLongValue("goodsId"));
+            v.put("isdelete", x == null);
+            return v;
+        });
     }
 
     private static List<JSONObject> mine(Server s, JSONObject u) {

@@ -2,6 +2,14 @@ package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -24,6 +32,15 @@ final class TopicRoutes {
         State st = s.state;
         for (JSONObject f : st.list("cloud")) {
             shareTimes(st, f);
+        }
+        // the shares' own files: a video as its header, a document as the PDF its preview reads in its place
+        for (JSONObject x : st.list("sourceShares")) {
+            String url = x.getString("sourceUrl");
+            if (x.getIntValue("type") == 2) {
+                st.files.putIfAbsent(url, CreateRoutes.mp4(5000));
+            } else if (x.getIntValue("type") == 4) {
+                st.files.putIfAbsent(url.substring(0, url.lastIndexOf('.') + 1) + "pdf", pdf("Shared resource " + x.get("id")));
+            }
         }
         s.route("theme/getOneTheme", (p, u) -> {
             JSONObject t = topic(st, Server.need(p, "themeId"));
@@ -393,5 +410,24 @@ final class TopicRoutes {
             max = Math.max(max, o.getIntValue("id"));
         }
         return max + 1;
+    }
+
+    /** A document of one page that shows TEXT (ASCII), made with PDFBox. */
+    private static byte[] pdf(String text) {
+        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            try (PDPageContentStream c = new PDPageContentStream(doc, page)) {
+                c.beginText();
+                c.setFont(PDType1Font.HELVETICA, 18);
+                c.newLineAtOffset(72, 720);
+                c.showText(text);
+                c.endText();
+            }
+            doc.save(out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -3,8 +3,11 @@ package com.zalmeren.gClass.ui.learningcircle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.zalmeren.gClass.ui.account.LoginTest;
 import com.zalmeren.gClass.ui.pay.CircleOrderActivity;
+import com.zalmeren.gClass.ui.pay.OrderDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 18: from all circles, join a free one directly and leave it, apply to one that asks a reason; a paid one goes to its order. */
+/** Job 18: from all circles, join a free one directly and leave it, apply to one that asks a reason; a paid one: its order of the chosen term waits unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // the runner's phone: the list shows all six circles
 public class JoinCircleTest {
@@ -32,5 +35,9 @@ public class JoinCircleTest {
         assertEquals("成功加入圈子", ShadowToast.getTextOfLatestToast());
         d.run("back").run("wait 300").run("tap 名师精讲圈（付费）").run("wait 800").run("tap tv_buy_money");
         assertEquals(CircleOrderActivity.class, d.topActivity().getClass());
+        d.run("tap 1年会员").run("tap tv_pay").run("wait 2000");   // the term at its promotion price; WeChat Pay answers unpaid
+        assertEquals(OrderDetailActivity.class, d.topActivity().getClass());
+        assertEquals("1年", ((TextView) d.find("tv_term_of_validity_value")).getText().toString());
+        assertEquals("¥89.00", ((TextView) d.find("tv_truly_price_value")).getText().toString());
     }
 }

@@ -9,13 +9,15 @@ import com.zalmeren.gClass.ui.home.DiscoverTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import stubs.device.Device;
 
-/** The Me tab's lecture lists: favourites (one removed stays removed), followed recorded ones, mine; and my history. */
+/** The Me tab's lecture lists: favourites (one removed stays removed), followed recorded ones, mine; and my history, a recorded one played from it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")   // the runner's phone: the history shows its three lectures
 public class MyLectureListsTest {
 
     @Test
@@ -32,5 +34,12 @@ public class MyLectureListsTest {
         assertTrue(mine.toString(), mine.contains("牛顿定律") && mine.contains("唐诗鉴赏"));
         d.run("back").run("tap main_tab_two").run("tap btn_home_header_sort").run("wait 600");
         assertEquals("[三角形全等（直播）, 唐诗鉴赏]", DiscoverTest.names(d, "lv_favorite_lecture").subList(1, 3).toString());
+        assertTrue(d.screenText(), d.screenText().contains("已观看10:00"));   // 600 s in 唐诗鉴赏
+        d.run("tap 唐诗鉴赏").run("wait 1000");   // the recorded lecture plays its recording
+        for (int i = 0; i < 20 && !d.screenText().contains("duration_tv \"00:06\""); i++) {   // 继续播放, then 开始 while it is not ready
+            String s = d.screenText();
+            d.run(s.contains("btn_play") ? "tap btn_play" : s.contains("start_selflearning") ? "tap start_selflearning" : "wait 0").run("wait 500");
+        }
+        assertTrue(d.screenText(), d.screenText().contains("duration_tv \"00:06\""));
     }
 }

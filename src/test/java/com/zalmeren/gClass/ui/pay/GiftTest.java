@@ -2,6 +2,7 @@ package com.zalmeren.gClass.ui.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.device.Device;
 
-/** Giving a lecture: the gift's order waits unpaid, so no coupon comes of it. */
+/** Giving a lecture: the gift's order (two pieces of two months) waits unpaid, so no coupon comes of it. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
 
@@ -23,10 +24,13 @@ public class GiftTest {
                 .run("launch gclass://share?lectureId=1400003&liveId=1400103&startTime=1797000000000&state=1&userId=10001")
                 .run("wait 3000").run("tap ll_pay_present").run("wait 800");
         assertEquals(OtherOrderActivity.class, d.topActivity().getClass());
-        d.run("tap tv_pay").run("wait 3000");
+        d.run("tap iv_add_num").run("tap iv_add_month").run("tap tv_pay").run("wait 3000");
         assertEquals(OrderDetailActivity.class, d.topActivity().getClass());
         assertEquals("待付款", ((TextView) d.find("tv_trade_status_value")).getText().toString());
-        d.run("back").run("back").run("back").run("tap main_tab_three").run("tap tv_me_wallet").run("tap ll_coupon")
+        assertEquals("2个月", ((TextView) d.find("tv_term_of_validity_value")).getText().toString());
+        d.run("back").run("back").run("back").run("tap main_tab_three").run("tap tv_me_orders").run("wait 800");
+        assertTrue(d.screenText(), d.screenText().contains("共2份，实付款：¥12.00"));
+        d.run("back").run("tap tv_me_wallet").run("tap ll_coupon")
                 .run("wait 800");
         assertEquals(MyCouponsActivity.class, d.topActivity().getClass());
         assertFalse(d.screenText().contains("三角函数"));

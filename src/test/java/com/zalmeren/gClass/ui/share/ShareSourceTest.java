@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubs.device.Device;
 
-/** Job 24: a resource shared in my circle opened (its visit counted), commented on, a comment replied to, mine deleted; a search. */
+/** Job 24: a resource shared in my circle opened (its visit counted), a document previewed, commented on, a comment replied to, mine deleted; a search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // the runner's phone: the list shows its three resources
 public class ShareSourceTest {
@@ -38,7 +38,9 @@ public class ShareSourceTest {
         assertFalse(page(), page().contains("讲得很好"));
         d.run("back").run("tap 方程讲义").run("wait 500");
         assertTrue(d.screenText(), d.screenText().contains("tv_source_click_count \"13\""));
-        d.run("back").run("tap ll_actionbar_find_circle").run("type et_search_source 函数").run("tap tv_cancel").run("wait 500");
+        d.run("back").run("tap 错题整理").run("tap browse_source_btn").run("wait 1500");
+        assertTrue(d.screenText(), d.screenText().contains("tv_page \"1/1\""));   // the document's preview: its PDF
+        d.run("back").run("back").run("tap ll_actionbar_find_circle").run("type et_search_source 函数").run("tap tv_cancel").run("wait 500");
         assertTrue(d.screenText(), d.screenText().contains("函数图像"));
     }
 
