@@ -3,12 +3,16 @@ package com.zalmeren.gClass.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
+
+import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.ui.SynchronizePlay;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -16,8 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.device.Device;
 
-/** Job 26: a student watches live 1102 from its shared link; the teacher's side is a plain chat client in the room. */
+/** Job 26: a student watches live 1102 from its shared link (the slide the teacher turns to shows); the teacher's side is a plain chat client in the room. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveRoomTest {
 
     @Test
@@ -41,6 +46,8 @@ public class LiveRoomTest {
         Field f = LiveRoomActivity.class.getDeclaredField("synPlay");
         f.setAccessible(true);
         assertEquals(3, ((SynchronizePlay) f.get(d.topActivity())).getPageNumber());
+        ImageView slide = d.topActivity().findViewById(R.id.iv_live_room_img);
+        assertEquals(0xff20c1e0, SelfLearningTest.centre(d, slide, 0xff20c1e0));   // the third slide, as the stand-in draws it
         d.find("同学们好");
         assertTrue(heard.toString(), heard.toString().contains("老师好"));
 

@@ -41,11 +41,11 @@ public class SelfLearningTest {
         assertEquals("15", ((TextView) d.find("tv_like_num")).getText().toString());
     }
 
-    /** The colour at the picture's centre once it is EXPECTED, or after 5 s (the slide is fetched while the audio plays). */
-    private static int centre(Device d, ImageView v, int expected) throws Exception {
+    /** The colour at the picture's centre (0 while none shows) once it is EXPECTED, or after 5 s (the slide is fetched while the audio plays). */
+    static int centre(Device d, ImageView v, int expected) throws Exception {
         for (int i = 0; ; i++) {
-            android.graphics.Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
-            int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+            android.graphics.Bitmap b = v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
+            int c = b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
             if (c == expected || i == 50) return c;
             d.run("wait 100");
         }
