@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.gClass.ui.account.LoginTest;
+import com.zalmeren.gClass.ui.home.LecturerLiveRoomTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.device.Device;
 
-/** Giving a lecture: the gift's order (two pieces of two months) waits unpaid, so no coupon comes of it. */
+/** Giving a lecture: the gift's order (two pieces of two months) waits unpaid, so no coupon comes of it; paid, it gives two. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
 
@@ -34,5 +36,10 @@ public class GiftTest {
                 .run("wait 800");
         assertEquals(MyCouponsActivity.class, d.topActivity().getClass());
         assertFalse(d.screenText().contains("三角函数"));
+        JSONObject gift = LecturerLiveRoomTest.server("orders", "gift", true);
+        gift.put("payState", 1);   // as a payment would: its coupons, one a piece, wait to be given
+        d.run("back").run("tap ll_coupon").run("wait 800").run("tap 共2张，剩余2张").run("wait 800");
+        assertEquals(CouponInfoActivity.class, d.topActivity().getClass());
+        assertTrue(d.screenText(), d.screenText().contains(gift.getString("orderId") + "002"));
     }
 }
