@@ -850,11 +850,11 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                     // dropped.
                     if (lectureListEntity.getLearningTime() >= 3600000) {
                         TimeUtils timeUtils = new TimeUtils();
-                        String t = timeUtils.time_long_to_hms_str(lectureListEntity.getLearningTime() - 3600 * 8 * 1000);
+                        String t = timeUtils.time_long_to_hms_str(lectureListEntity.getLearningTime() / 1000 - 3600 * 8 * 1000);
                         mHistoryTime.setText(mContext.getString(R.string.history_watched) + t);
                     } else {
                         TimeUtils timeUtils = new TimeUtils();
-                        String t = timeUtils.time_long_to_hms_str(lectureListEntity.getLearningTime() - 3600 * 8 * 1000);
+                        String t = timeUtils.time_long_to_hms_str(lectureListEntity.getLearningTime() / 1000 - 3600 * 8 * 1000);
                         mHistoryTime.setText(mContext.getString(R.string.history_watched) + t.substring(3));
                     }
                 }
