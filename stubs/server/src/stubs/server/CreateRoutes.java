@@ -259,7 +259,7 @@ final class CreateRoutes {
                 throw new State.Fail("no such upload");
             }
             folder(st, u, Server.num(p, "parentId", 0));
-            String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+            String ext = url.substring(url.lastIndexOf('.') + 1).toLowerCase();   // the app sends the name without its extension
             int type = ext.matches("jpg|jpeg|png|gif|bmp") ? 1 : ext.matches("mp4|3gp|mov") ? 2 : ext.matches("ppt|pptx") ? 3
                     : ext.matches("doc|docx") ? 4 : ext.equals("pdf") ? 5 : ext.matches("mp3|wav|amr") ? 6 : ext.matches("zip|rar") ? 7 : 9;
             JSONObject f = add(st, u, name, Server.num(p, "parentId", 0), type, url, Long.parseLong(p.getOrDefault("oriSize", "0")));

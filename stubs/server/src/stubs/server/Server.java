@@ -517,7 +517,18 @@ public class Server {
             if (!ok) {
                 break;
             }
-            String path = "upload/" + (state.files.size() + 1) + "/" + f.getKey().replaceAll("[^\\w.@-]", "_");
+            String path = p.containsKey("sourceUrl") ? p.get("sourceUrl")   // a document's page: replaced, or inserted there ("1")
+                    : "upload/" + (state.files.size() + 1) + "/" + f.getKey().replaceAll("[^\\w.@-]", "_");
+            if ("1".equals(p.get("insertFlag"))) {   // pages dir/N.ext: those from N on move one on
+                String dir = path.substring(0, path.lastIndexOf('/') + 1), dot = path.substring(path.lastIndexOf('.'));
+                int at = Integer.parseInt(path.substring(dir.length(), path.length() - dot.length())), end = at;
+                while (state.files.containsKey(dir + end + dot)) {
+                    end++;
+                }
+                for (int i = end; i > at; i--) {
+                    state.files.put(dir + i + dot, state.files.get(dir + (i - 1) + dot));
+                }
+            }
             state.files.put(path, f.getValue());
             String ext = f.getKey().substring(f.getKey().lastIndexOf('.') + 1).toLowerCase();
             String kind = ext.matches("mp4|3gp|avi|mov|flv|mkv") ? "videos" : ext.matches("jpg|jpeg|png|gif|bmp|webp") ? "images"

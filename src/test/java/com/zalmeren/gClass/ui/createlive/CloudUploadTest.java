@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.zalmeren.gClass.ui.home.LecturerLiveRoomTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,7 @@ public class CloudUploadTest {
                 .run("tap btn_choose_album").run("tap blackboard.png").run("tap button1").run("wait 1500");
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertTrue(d.screenText(), d.screenText().contains("blackboard"));
+        assertEquals(1, LecturerLiveRoomTest.server("cloud", "name", "blackboard").getIntValue("type"));   // a picture, by its file's type
         d.run("tap ll_upload_courseware").run("tap btn_know").run("tap btn_other_file").run("wait 1500");
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertTrue(d.screenText(), d.screenText().contains("lesson-plan"));

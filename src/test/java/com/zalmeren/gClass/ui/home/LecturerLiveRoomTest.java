@@ -50,7 +50,7 @@ public class LecturerLiveRoomTest {
     }
 
     /** The stand-in server's item of the seed list with key = value. */
-    static JSONObject server(String list, String key, Object value) throws Exception {
+    public static JSONObject server(String list, String key, Object value) throws Exception {
         Object srv = Class.forName("stubs.server.Server").getMethod("start").invoke(null);
         Field f = srv.getClass().getDeclaredField("state");
         f.setAccessible(true);
