@@ -14,13 +14,14 @@ import java.util.Set;
 /** The routes of push messages, shared links and notifications. */
 final class PushRoutes {
     static void register(Server s) {
-        // the message centre: my messages of the asked types newer than the one I have, newest first
+        // the message centre: my unread messages of the asked types newer than the one I have, newest first
+        // (the app marks one read when the user reads or deletes it: it keeps the read ones itself)
         s.route("message/getSystemMsg", (p, u) -> {
             Set<String> types = new HashSet<>(Arrays.asList(Server.need(p, "typeList").split(",")));
             long after = p.containsKey("messageId") ? Long.parseLong(p.get("messageId")) : -1;
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject m : mine(s, u)) {
-                if (types.contains(m.getString("type")) && m.getLongValue("messageId") > after) {
+                if (types.contains(m.getString("type")) && m.getLongValue("messageId") > after && !m.getBooleanValue("isRead")) {
                     l.add(message(m));
                 }
             }

@@ -1,6 +1,7 @@
 package com.zalmeren.gClass.ui.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.device.Device;
 
-/** A push reaches the app: a notification, and the message centre lists it and marks it read. */
+/** A push reaches the app: a notification, and the message centre lists it, marks it read and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
@@ -35,5 +36,8 @@ public class PushMessageTest {
         assertTrue(d.screenText().contains("1条未读消息"));
         d.run("tap tv_make_all_read").run("wait 800");
         assertTrue(d.screenText().contains("0条未读消息"));
+        d.run("tap btn_actionbar_right").run("tap fl_delete").run("tap tv_delete").run("wait 500").run("back")
+                .run("tap tv_me_message").run("wait 800");   // a deleted message does not come back
+        assertFalse(d.screenText(), d.screenText().contains("新学期课程已上线"));
     }
 }
