@@ -29,7 +29,11 @@ final class LiveRoutes {
             e.put("likeFlag", live.getJSONArray("likes").contains(me) ? 1 : 0);
             e.put("signUpFlag", live.getJSONArray("signUps").contains(me) ? 1 : 0);
             e.put("isTrade", st.traded(me, 1, x.get("id")));
-            e.put("joinFlag", 1);
+            boolean member = false;   // 1: a member of one of the lecture's circles
+            for (Object id : x.getJSONArray("circleIds")) {
+                member |= st.member(st.find("circles", "circleId", id), me) != null;
+            }
+            e.put("joinFlag", member ? 1 : 0);
             if (!locked) {
                 e.put("outurl", "rtmp://127.0.0.1/live/" + live.get("liveId") + "?push");
                 e.put("rtmpinurl", "rtmp://127.0.0.1/live/" + live.get("liveId"));
@@ -99,10 +103,13 @@ final class LiveRoutes {
             live.put("sourcepage", Server.num(p, "page", 1));
             return true;
         });
+        // the lecturer gets every question, a student his own
         s.route("question/getQuestionList", (p, u) -> {
             List<JSONObject> l = new ArrayList<>();
+            boolean lecturer = lecture(st, live(st, p).getString("liveId"), "liveId").getString("userId").equals(u.getString("userId"));
             for (JSONObject q : st.list("liveQuestions")) {
-                if (q.getString("liveId").equals(live(st, p).getString("liveId")) && !q.getBooleanValue("ignored")) {
+                if (q.getString("liveId").equals(live(st, p).getString("liveId")) && !q.getBooleanValue("ignored")
+                        && (lecturer || q.getString("userId").equals(u.getString("userId")))) {
                     l.add(q);
                 }
             }

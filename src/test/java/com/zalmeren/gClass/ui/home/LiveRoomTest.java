@@ -1,6 +1,7 @@
 package com.zalmeren.gClass.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalmeren.gClass.ui.SynchronizePlay;
@@ -47,6 +48,7 @@ public class LiveRoomTest {
         teacher.sendMessage("{\"type\":406,\"content\":\"1300031\"," + from);
         d.run("wait 800");
         assertTrue(d.screenText(), d.screenText().contains("ExamSystem/startExam?examId=1300031&userId=10002"));
-        d.run("back").run("tap 提问").run("wait 500").find("开口方向");
+        d.run("back").run("tap 提问").run("wait 500").find("顶点怎么求？");   // his own question, not another student's
+        assertFalse(d.screenText(), d.screenText().contains("\"开口方向\""));
     }
 }
