@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -178,13 +179,39 @@ final class LiveRoutes {
             live.put("eventId", e.get("examId"));
             return 1;
         });
+        // the answers handed in on the exam system's page: how many, and the share that chose each option (a fraction)
         s.route("exam/getExamStatisticalInfo", (p, u) -> {
             JSONObject e = exam(st, p), live = st.find("lives", "liveId", e.get("liveId"));
+            List<JSONObject> subs = new ArrayList<>();
+            for (JSONObject sub : st.list("submits")) {
+                if (sub.getString("examId").equals(e.getString("examId")) && sub.getIntValue("completeFlag") == 1) {
+                    subs.add(sub);
+                }
+            }
+            JSONArray items = new JSONArray();
+            for (int n = 0; n < e.getJSONArray("items").size(); n++) {
+                JSONObject i = e.getJSONArray("items").getJSONObject(n).clone();
+                JSONArray options = new JSONArray();
+                for (Object o : i.getJSONArray("options")) {
+                    JSONObject v = ((JSONObject) o).clone();
+                    int chosen = 0;
+                    for (JSONObject sub : subs) {
+                        chosen += Arrays.asList(String.valueOf(sub.getJSONObject("answers").get(String.valueOf(n + 1))).split(",\\s*"))
+                                .contains(v.getString("optionId")) ? 1 : 0;
+                    }
+                    v.put("percent", subs.isEmpty() ? 0 : (double) chosen / subs.size());
+                    options.add(v);
+                }
+                i.put("options", options);
+                items.add(i);
+            }
+            JSONArray students = (JSONArray) live.getJSONArray("members").clone();
+            students.remove(lecture(st, live.getString("liveId"), "liveId").getString("userId"));
             JSONObject r = new JSONObject(true);
             r.put("examDuration", e.get("examDuration"));
-            r.put("joinNum", live.getJSONArray("members").size());
-            r.put("submitNum", 0);   // the answers are handed in on the exam system's page, not here
-            r.put("itemList", e.getJSONArray("items"));
+            r.put("joinNum", students.size());
+            r.put("submitNum", subs.size());
+            r.put("itemList", items);
             return r;
         });
         s.route("live/restLive", (p, u) -> {

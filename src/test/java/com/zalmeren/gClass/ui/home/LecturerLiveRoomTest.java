@@ -18,6 +18,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -84,8 +85,11 @@ public class LecturerLiveRoomTest {
         d.run("tap iv_exit_answer_question").run("tap tv_question_lock").run("wait 500");
         assertTrue(server("liveQuestions", "questionId", 1300041).getBooleanValue("islock"));
 
+        live.getJSONArray("members").add("10002");   // the student's app is in the room; he hands the test in on the exam page
+        new URL("http://127.0.0.1:8092/ExamSystem/submit?examId=1300031&userId=10002&a1=A&a2=A&act=submit").openStream().close();
         d.run("tap btn_test").run("tap 1. 抛物线小测（共2题）").run("tap btn_test_break").run("wait 800");
-        assertTrue(d.screenText().contains("已提交 0/"));
+        assertTrue(d.screenText(), d.screenText().contains("已提交 1/1 人"));   // the lecturer is not counted
+        assertTrue(d.screenText(), d.screenText().contains("100.0%"));
         assertEquals(3, live.getIntValue("eventType"));
         d.run("tap tv_test_statistics_close").run("tap btn_rest").run("tap 10分钟").run("tap btn_test_break").run("wait 800");
         assertEquals(2, live.getIntValue("eventType"));
