@@ -206,7 +206,9 @@ final class HomeworkRoutes {
                 }
                 b.append("<input name=\"a").append(i.get("itemId")).append("\" value=\"").append(answer == null ? "" : answer).append("\">");
             }
-            b.append("<button name=\"act\" value=\"save\">保存</button><button name=\"act\" value=\"submit\">提交</button></form>");
+            b.append("<button id=\"save\" name=\"act\" value=\"save\">保存</button><button name=\"act\" value=\"submit\">提交</button></form>");
+            // the app calls saveSubject() when the user leaves the page: it saves as the save button does
+            b.append("<script>function saveSubject() { document.getElementById('save').click(); }</script>");
             return html(paper.getString("examName"), b.toString(), null);
         }
         if (!name.equals("submit")) {

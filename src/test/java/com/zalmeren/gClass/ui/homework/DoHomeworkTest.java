@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.webkit.WebView;
+
 import com.zalmeren.gClass.ui.account.LoginTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import stubs.device.Device;
 
@@ -20,7 +26,12 @@ public class DoHomeworkTest {
     @Test
     public void submitsAHomework() throws Exception {
         Device d = LoginTest.logIn("13800000002").run("tap update_later_tv").run("tap main_tab_three").run("tap tv_me_homework").run("wait 500")
-                .run("tap 一元二次方程练习").run(PAGE + "save").run("web gclass://exam/endHomework").run("wait 500");
+                .run("tap 一元二次方程练习");
+        String shown = ((WebView) d.find("wv_exam_content")).getUrl();   // leaving the page calls its saveSubject()
+        try (InputStream in = new URL(shown.substring(0, shown.indexOf("&userName"))).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("function saveSubject() { document.getElementById('save').click(); }"));
+        }
+        d.run(PAGE + "save").run("web gclass://exam/endHomework").run("wait 500");
         assertEquals(MyHomeworkActivity.class, d.topActivity().getClass());
         assertFalse(firstRow(d).contains("批改中"));   // a draft is not submitted
         d.run("tap 一元二次方程练习").run(PAGE + "submit").run("web gclass://exam/endHomework").run("wait 500");
