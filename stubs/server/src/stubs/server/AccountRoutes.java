@@ -1,10 +1,19 @@
 package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** The routes of the account: third-party login, profile, phone and WeChat binding, settings. */
 final class AccountRoutes {
@@ -145,5 +154,23 @@ final class AccountRoutes {
         }
         r.put("resultCode", user != null && file != null ? 1 : 0);
         return r;
+    }
+
+    /** The QR code of TEXT, SIZE pixels square, as a PNG (the QR card's outside drawing host); null for a bad request. */
+    static byte[] qr(String text, String size) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, Integer.parseInt(size), Integer.parseInt(size));
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (WriterException | IllegalArgumentException | IOException e) {   // an empty t, a bad s
+            return null;
+        }
     }
 }

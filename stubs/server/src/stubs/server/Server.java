@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -110,7 +111,8 @@ public class Server {
         }
         state = new State(Paths.get(System.getProperty("stubs.server.seed", "stubs/server/seed.json")));
         routes();
-        http.createContext("/", ex -> {
+        HttpServer web = web();
+        HttpHandler handler = ex -> {
             synchronized (this) {
                 busy++;
             }
@@ -122,15 +124,34 @@ public class Server {
                     lastAnswer = System.currentTimeMillis();
                 }
             }
-        });
+        };
+        http.createContext("/", handler);
+        if (web != null) {
+            web.createContext("/", handler);
+        }
         // Started from a daemon thread, the server's own thread is a daemon too: an in-process server never keeps the JVM up.
-        Thread starter = new Thread(http::start);
+        Thread starter = new Thread(() -> {
+            http.start();
+            if (web != null) {
+                web.start();
+            }
+        });
         starter.setDaemon(true);
         starter.start();
         try {
             starter.join();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Port 80 as well, where stubs/hosts points the outside hosts the app names without a port (the QR card's); none when it can't be had. */
+    private static HttpServer web() {
+        try {
+            return HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        } catch (IOException e) {
+            System.out.println("stubs.server: port 80 not served (" + e + "): the QR card shows no picture");
+            return null;
         }
     }
 
@@ -426,6 +447,11 @@ public class Server {
             form(new String(body, StandardCharsets.UTF_8), p);
         }
         Object answer;
+        if (path.equals("/gb/qrcode")) {   // the QR card's outside drawing host (www.gbtags.com)
+            byte[] png = AccountRoutes.qr(p.getOrDefault("t", ""), p.get("s"));
+            send(ex, png == null ? 400 : 200, png == null ? "bad t or s".getBytes(StandardCharsets.UTF_8) : png, "image/png");
+            return;
+        }
         synchronized (state) {
             if (path.startsWith("/download/")) {
                 byte[] file = state.files.get(path.substring("/download/".length()).replaceFirst("^/+", ""));   // "//" reads as "/", as web servers do

@@ -2,7 +2,15 @@ package com.zalmeren.gClass.ui.me;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.ui.account.LoginTest;
@@ -10,12 +18,14 @@ import com.zalmeren.gClass.ui.account.LoginTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** The profile: organisation and job from the server's lists, the area, a picked avatar uploaded. */
+/** The profile: organisation and job from the server's lists, the area, a picked avatar uploaded; the QR card (job 6). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
 
     @Test
@@ -31,6 +41,16 @@ public class ProfileTest {
         assertEquals("北城中学", text(d, R.id.organization_tv));
         assertEquals("教研组长", text(d, R.id.job_title_tv));
         assertEquals("浙江 宁波", text(d, R.id.city_tv));
+        d.run("tap qr_code_rl");   // the QR card shows the code of the user's scan link
+        ImageView card = d.topActivity().findViewById(R.id.my_qrcode);
+        for (int i = 0; i < 50 && !(card.getDrawable() instanceof BitmapDrawable); i++) {
+            d.run("wait 100");
+        }
+        Bitmap b = ((BitmapDrawable) card.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        assertEquals("http://www.lecture-app.example/web/scanQRcode?num=900002", new QRCodeReader().decode(new BinaryBitmap(
+                new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText());
     }
 
     private static String text(Device d, int id) {
