@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +30,11 @@ final class LiveRoutes {
             e.put("likeFlag", live.getJSONArray("likes").contains(me) ? 1 : 0);
             e.put("signUpFlag", live.getJSONArray("signUps").contains(me) ? 1 : 0);
             e.put("isTrade", st.traded(me, 1, x.get("id")));
-            e.put("joinFlag", 1);
+            boolean member = false;   // 1: a member of one of the lecture's circles
+            for (Object id : x.getJSONArray("circleIds")) {
+                member |= st.member(st.find("circles", "circleId", id), me) != null;
+            }
+            e.put("joinFlag", member ? 1 : 0);
             if (!locked) {
                 e.put("outurl", "rtmp://127.0.0.1/live/" + live.get("liveId") + "?push");
                 e.put("rtmpinurl", "rtmp://127.0.0.1/live/" + live.get("liveId"));
@@ -106,10 +111,13 @@ final class LiveRoutes {
             live.put("sourcepage", Server.num(p, "page", 1));
             return true;
         });
+        // the lecturer gets every question, a student his own
         s.route("question/getQuestionList", (p, u) -> {
             List<JSONObject> l = new ArrayList<>();
+            boolean lecturer = lecture(st, live(st, p).getString("liveId"), "liveId").getString("userId").equals(u.getString("userId"));
             for (JSONObject q : st.list("liveQuestions")) {
-                if (q.getString("liveId").equals(live(st, p).getString("liveId")) && !q.getBooleanValue("ignored")) {
+                if (q.getString("liveId").equals(live(st, p).getString("liveId")) && !q.getBooleanValue("ignored")
+                        && (lecturer || q.getString("userId").equals(u.getString("userId")))) {
                     l.add(q);
                 }
             }
@@ -178,13 +186,39 @@ final class LiveRoutes {
             live.put("eventId", e.get("examId"));
             return 1;
         });
+        // the answers handed in on the exam system's page: how many, and the share that chose each option (a fraction)
         s.route("exam/getExamStatisticalInfo", (p, u) -> {
             JSONObject e = exam(st, p), live = st.find("lives", "liveId", e.get("liveId"));
+            List<JSONObject> subs = new ArrayList<>();
+            for (JSONObject sub : st.list("submits")) {
+                if (sub.getString("examId").equals(e.getString("examId")) && sub.getIntValue("completeFlag") == 1) {
+                    subs.add(sub);
+                }
+            }
+            JSONArray items = new JSONArray();
+            for (int n = 0; n < e.getJSONArray("items").size(); n++) {
+                JSONObject i = e.getJSONArray("items").getJSONObject(n).clone();
+                JSONArray options = new JSONArray();
+                for (Object o : i.getJSONArray("options")) {
+                    JSONObject v = ((JSONObject) o).clone();
+                    int chosen = 0;
+                    for (JSONObject sub : subs) {
+                        chosen += Arrays.asList(String.valueOf(sub.getJSONObject("answers").get(String.valueOf(n + 1))).split(",\\s*"))
+                                .contains(v.getString("optionId")) ? 1 : 0;
+                    }
+                    v.put("percent", subs.isEmpty() ? 0 : (double) chosen / subs.size());
+                    options.add(v);
+                }
+                i.put("options", options);
+                items.add(i);
+            }
+            JSONArray students = (JSONArray) live.getJSONArray("members").clone();
+            students.remove(lecture(st, live.getString("liveId"), "liveId").getString("userId"));
             JSONObject r = new JSONObject(true);
             r.put("examDuration", e.get("examDuration"));
-            r.put("joinNum", live.getJSONArray("members").size());
-            r.put("submitNum", 0);   // the answers are handed in on the exam system's page, not here
-            r.put("itemList", e.getJSONArray("items"));
+            r.put("joinNum", students.size());
+            r.put("submitNum", subs.size());
+            r.put("itemList", items);
             return r;
         });
         s.route("live/restLive", (p, u) -> {

@@ -1,6 +1,8 @@
 package com.zalmeren.gClass.ui.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +23,7 @@ import java.util.List;
 
 import stubs.device.Device;
 
-/** A push reaches the app: a notification, and the message centre lists it with the others and marks them read; a lecture's 点击查看 opens its room. */
+/** A push reaches the app: a notification, and the message centre lists it with the others and marks them read and deletes them; a lecture's 点击查看 opens its room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // the runner's phone: the list shows the three messages
 public class PushMessageTest {
@@ -45,5 +47,11 @@ public class PushMessageTest {
         List<Class<?>> opened = DiscoverTest.opened();
         d.run("tap tv_show_content@二次函数（直播）").run("wait 1000");   // 点击查看: the room the lecture's live state calls for
         assertTrue(opened.toString(), opened.contains(LiveRoomActivity.class));
+        for (int i = 0; i < 3 && !(d.topActivity() instanceof PushMessageActivity); i++) {
+            d.run("back");
+        }
+        d.run("tap btn_actionbar_right").run("tap fl_delete").run("tap tv_delete").run("wait 500").run("back")
+                .run("tap tv_me_message").run("wait 800");   // a deleted message does not come back
+        assertFalse(d.screenText(), d.screenText().contains("平台将于今晚22:00维护"));
     }
 }
