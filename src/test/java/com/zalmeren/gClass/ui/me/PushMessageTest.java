@@ -2,7 +2,6 @@ package com.zalmeren.gClass.ui.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,14 +43,11 @@ public class PushMessageTest {
         assertTrue(d.screenText(), d.screenText().contains("3条未读消息"));
         d.run("tap tv_make_all_read").run("wait 800");
         assertTrue(d.screenText().contains("0条未读消息"));
+        d.run("tap btn_actionbar_right").run("tap fl_delete").run("tap tv_delete").run("wait 500").run("back")
+                .run("tap tv_me_message").run("wait 800");   // a deleted message does not come back
+        assertFalse(d.screenText(), d.screenText().contains("您已成功加入圈子"));   // the first row
         List<Class<?>> opened = DiscoverTest.opened();
         d.run("tap tv_show_content@二次函数（直播）").run("wait 1000");   // 点击查看: the room the lecture's live state calls for
         assertTrue(opened.toString(), opened.contains(LiveRoomActivity.class));
-        for (int i = 0; i < 3 && !(d.topActivity() instanceof PushMessageActivity); i++) {
-            d.run("back");
-        }
-        d.run("tap btn_actionbar_right").run("tap fl_delete").run("tap tv_delete").run("wait 500").run("back")
-                .run("tap tv_me_message").run("wait 800");   // a deleted message does not come back
-        assertFalse(d.screenText(), d.screenText().contains("平台将于今晚22:00维护"));
     }
 }
