@@ -108,8 +108,8 @@ public class Device {
             public void checkPermission(java.security.Permission perm) {
             }
         });
-        // a phone has an id of its own
-        Settings.Secure.putString(d.app.getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
+        // a phone has an id of its own (-Dstubs.device.id: two runners play two phones)
+        Settings.Secure.putString(d.app.getContentResolver(), Settings.Secure.ANDROID_ID, System.getProperty("stubs.device.id", "0f1e2d3c4b5a6978"));
         // WeChat is installed (the SDK stand-in answers for it)
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -86,7 +87,7 @@ class State {
         return sms == null ? null : sms.getString("code");
     }
 
-    /** Checks the code, makes the user on first login, and hands out a new token (the old one stops working). */
+    /** Checks the code, makes the user on first login, and hands out a new token (the phone's old one stops working). */
     JSONObject login(String phone, String code, String serial) throws Fail {
         useCode(phone, code);
         JSONObject user = find("users", "telephone", phone);
@@ -128,13 +129,14 @@ class State {
         tokens.values().removeIf(t -> t.getString("userId").equals(userId));
     }
 
-    /** A new token for the user (the old one stops working), as the login answers it. */
+    /** A new token for the user on this phone (the phone's old one stops working, another phone's lives on), as the login answers it. */
     JSONObject session(JSONObject user, String serial) {
         String userId = user.getString("userId");
-        logout(userId);
+        tokens.values().removeIf(t -> t.getString("userId").equals(userId) && Objects.equals(serial, t.getString("serial")));
         String token = UUID.randomUUID().toString().replace("-", "");
         JSONObject t = new JSONObject();
         t.put("userId", userId);
+        t.put("serial", serial);
         t.put("expires", System.currentTimeMillis() + seed.getLongValue("tokenSeconds") * 1000L);
         tokens.put(token, t);
         serials.put(userId, serial);

@@ -13,12 +13,16 @@ import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.bean.message.ChatMessage;
 import com.zalmeren.gClass.bean.message.NewFriendMessage;
 import com.zalmeren.gClass.db.dao.ChatMessageDao;
+import com.zalmeren.gClass.helper.LoginHelper;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.chat2.IncomingChatMessageListener;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StreamError;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MucEnterConfiguration;
@@ -37,13 +41,16 @@ import java.util.concurrent.Executors;
 /**
  * The chat service: logs the user in to the XMPP server (XMPPHost/XMPPDomain of the config) with the user's id
  * and password, joins, leaves and sends to the live rooms (multi-user rooms), and hands the messages and the
- * login state to ListenerManager's listeners. A ChatMessage travels as its JSON in the message body.
+ * login state to ListenerManager's listeners. A ChatMessage travels as its JSON in the message body. Every phone
+ * logs in with the same resource, so a login of the account on another phone ends this one's session (a stream
+ * error "conflict"), which the service broadcasts as a conflict.
  */
 public class CoreService extends Service {
     private static final String TAG = "CoreService";
     private static final String EXTRA_USER_ID = "userId";
     private static final String EXTRA_PASSWORD = "password";
     private static final String EXTRA_NICK_NAME = "nickName";
+    private static final String RESOURCE = "android";
     public static final int AUTH_STATE_NOT = 1;
     public static final int AUTH_STATE_ING = 2;
     public static final int AUTH_STATE_SUCCESS = 3;
@@ -111,7 +118,16 @@ public class CoreService extends Service {
                     XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                             .setXmppDomain(config.XMPPDomain).setHost(config.XMPPHost).setPort(config.XMPP_PORT)
                             .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                            .setUsernameAndPassword(userId, password).build());
+                            .setUsernameAndPassword(userId, password).setResource(RESOURCE).build());
+                    connection.addConnectionListener(new ConnectionListener() {
+                        @Override
+                        public void connectionClosedOnError(Exception e) {
+                            if (e instanceof XMPPException.StreamErrorException && ((XMPPException.StreamErrorException) e)
+                                    .getStreamError().getCondition() == StreamError.Condition.conflict) {
+                                LoginHelper.broadcastConflict(CoreService.this);
+                            }
+                        }
+                    });
                     connection.connect().login();
                     ChatManager.getInstanceFor(connection).addIncomingListener(new IncomingChatMessageListener() {
                         @Override
