@@ -81,6 +81,7 @@ public class Device {
         Activity caller;
         int requestCode;
         boolean stopped;
+        boolean later;   // started together with others above it: created when it comes to the top, as on a phone
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -240,16 +241,15 @@ public class Device {
 
     private boolean follow() {
         if (first == null) return false;
-        boolean any = false;
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         ShadowActivity.IntentForResult r;
-        while ((r = shadowOf(first).getNextStartedActivityForResult()) != null) {
-            start(r.intent, topActivity(), r.requestCode);
-            any = true;
-        }
-        return any;
+        while ((r = shadowOf(first).getNextStartedActivityForResult()) != null) started.add(0, r);   // the latest comes first
+        Activity caller = topActivity();
+        for (int i = 0; i < started.size(); i++) start(started.get(i).intent, caller, started.get(i).requestCode, i < started.size() - 1);
+        return !started.isEmpty();
     }
 
-    private void start(Intent intent, Activity caller, int requestCode) {
+    private void start(Intent intent, Activity caller, int requestCode, boolean later) {
         String pkg = app.getPackageName();
         ComponentName cn = intent.getComponent();
         ResolveInfo ri = cn == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
@@ -277,8 +277,9 @@ public class Device {
             same.c.newIntent(intent);
             return;
         }
-        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (top != null) top.c.pause();
+        Entry top = null;
+        for (Entry t : stack) if (!t.later) top = t;
+        if (top != null && !later) top.c.pause();
         Entry e = new Entry();
         e.intent = intent;
         e.caller = caller;
@@ -290,6 +291,8 @@ public class Device {
         }
         stack.add(e);
         if (first == null) first = e.c.get();
+        e.later = later;
+        if (later) return;
         e.c.setup();
         if (top != null) {
             top.c.saveInstanceState(new Bundle()).stop();
@@ -307,6 +310,10 @@ public class Device {
         Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (gone.contains(old)) old.c.pause();
         if (top != null && top.stopped) top.c.restart();
+        if (top != null && top.later) {
+            top.later = false;
+            top.c.setup();
+        }
         for (Entry e : gone) {
             if (e.caller != null && e.requestCode >= 0 && stack.stream().anyMatch(b -> b.c.get() == e.caller)) {
                 shadowOf(e.caller).receiveResult(e.intent, shadowOf(e.c.get()).getResultCode(), parcelled(shadowOf(e.c.get()).getResultIntent()));
@@ -317,6 +324,7 @@ public class Device {
             top.stopped = false;
         }
         for (Entry e : gone) {
+            if (e.later) continue;
             if (!e.stopped) e.c.stop();
             try {
                 e.c.destroy();
@@ -379,7 +387,7 @@ public class Device {
                 i.setComponent(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent());
             }
         }
-        start(i, null, -1);
+        start(i, null, -1, false);
         settle();
     }
 
