@@ -83,6 +83,7 @@ public class Device {
         Activity caller;
         int requestCode;
         boolean stopped;
+        boolean later;   // started together with others above it: created when it comes to the top, as on a phone
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -110,8 +111,8 @@ public class Device {
             public void checkPermission(java.security.Permission perm) {
             }
         });
-        // a phone has an id of its own
-        Settings.Secure.putString(d.app.getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
+        // a phone has an id of its own (-Dstubs.device.id: two runners play two phones)
+        Settings.Secure.putString(d.app.getContentResolver(), Settings.Secure.ANDROID_ID, System.getProperty("stubs.device.id", "0f1e2d3c4b5a6978"));
         // WeChat is installed (the SDK stand-in answers for it)
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
@@ -242,16 +243,15 @@ public class Device {
 
     private boolean follow() {
         if (first == null) return false;
-        boolean any = false;
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         ShadowActivity.IntentForResult r;
-        while ((r = shadowOf(first).getNextStartedActivityForResult()) != null) {
-            start(r.intent, topActivity(), r.requestCode);
-            any = true;
-        }
-        return any;
+        while ((r = shadowOf(first).getNextStartedActivityForResult()) != null) started.add(0, r);   // the latest comes first
+        Activity caller = topActivity();
+        for (int i = 0; i < started.size(); i++) start(started.get(i).intent, caller, started.get(i).requestCode, i < started.size() - 1);
+        return !started.isEmpty();
     }
 
-    private void start(Intent intent, Activity caller, int requestCode) {
+    private void start(Intent intent, Activity caller, int requestCode, boolean later) {
         String pkg = app.getPackageName();
         ComponentName cn = intent.getComponent();
         ResolveInfo ri = cn == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
@@ -279,8 +279,9 @@ public class Device {
             same.c.newIntent(intent);
             return;
         }
-        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (top != null) top.c.pause();
+        Entry top = null;
+        for (Entry t : stack) if (!t.later) top = t;
+        if (top != null && !later) top.c.pause();
         Entry e = new Entry();
         e.intent = intent;
         e.caller = caller;
@@ -292,6 +293,8 @@ public class Device {
         }
         stack.add(e);
         if (first == null) first = e.c.get();
+        e.later = later;
+        if (later) return;
         e.c.setup();
         if (top != null) {
             top.c.saveInstanceState(new Bundle()).stop();
@@ -309,6 +312,10 @@ public class Device {
         Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (gone.contains(old)) old.c.pause();
         if (top != null && top.stopped) top.c.restart();
+        if (top != null && top.later) {
+            top.later = false;
+            top.c.setup();
+        }
         for (Entry e : gone) {
             if (e.caller != null && e.requestCode >= 0 && stack.stream().anyMatch(b -> b.c.get() == e.caller)) {
                 shadowOf(e.caller).receiveResult(e.intent, shadowOf(e.c.get()).getResultCode(), parcelled(shadowOf(e.c.get()).getResultIntent()));
@@ -319,6 +326,7 @@ public class Device {
             top.stopped = false;
         }
         for (Entry e : gone) {
+            if (e.later) continue;
             if (!e.stopped) e.c.stop();
             try {
                 e.c.destroy();
@@ -384,7 +392,7 @@ public class Device {
                 return;
             }
         }
-        start(i, null, -1);
+        start(i, null, -1, false);
         settle();
     }
 
