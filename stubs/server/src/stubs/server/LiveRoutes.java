@@ -30,7 +30,7 @@ final class LiveRoutes {
             e.put("likeFlag", live.getJSONArray("likes").contains(me) ? 1 : 0);
             e.put("signUpFlag", live.getJSONArray("signUps").contains(me) ? 1 : 0);
             e.put("isTrade", st.traded(me, 1, x.get("id")));
-            boolean member = false;   // 1: a member of one of the lecture's circles
+            boolean member = x.getJSONArray("circleIds").isEmpty();   // 1: a member of one of the lecture's circles, or it has none
             for (Object id : x.getJSONArray("circleIds")) {
                 member |= st.member(st.find("circles", "circleId", id), me) != null;
             }
