@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -83,6 +85,7 @@ public class Device {
         Activity caller;
         int requestCode;
         boolean stopped;
+        boolean later;   // started together with others above it: created when it comes to the top, as on a phone
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -111,8 +114,8 @@ public class Device {
             public void checkPermission(java.security.Permission perm) {
             }
         });
-        // a phone has an id of its own
-        Settings.Secure.putString(d.app.getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
+        // a phone has an id of its own (-Dstubs.device.id: two runners play two phones)
+        Settings.Secure.putString(d.app.getContentResolver(), Settings.Secure.ANDROID_ID, System.getProperty("stubs.device.id", "0f1e2d3c4b5a6978"));
         // WeChat is installed (the SDK stand-in answers for it)
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
@@ -325,16 +328,15 @@ public class Device {
 
     private boolean follow() {
         if (first == null) return false;
-        boolean any = false;
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         ShadowActivity.IntentForResult r;
-        while ((r = shadowOf(first).getNextStartedActivityForResult()) != null) {
-            start(r.intent, topActivity(), r.requestCode);
-            any = true;
-        }
-        return any;
+        while ((r = shadowOf(first).getNextStartedActivityForResult()) != null) started.add(0, r);   // the latest comes first
+        Activity caller = topActivity();
+        for (int i = 0; i < started.size(); i++) start(started.get(i).intent, caller, started.get(i).requestCode, i < started.size() - 1);
+        return !started.isEmpty();
     }
 
-    private void start(Intent intent, Activity caller, int requestCode) {
+    private void start(Intent intent, Activity caller, int requestCode, boolean later) {
         String pkg = app.getPackageName();
         ComponentName cn = intent.getComponent();
         ResolveInfo ri = cn == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
@@ -362,8 +364,9 @@ public class Device {
             same.c.newIntent(intent);
             return;
         }
-        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (top != null) top.c.pause();
+        Entry top = null;
+        for (Entry t : stack) if (!t.later) top = t;
+        if (top != null && !later) top.c.pause();
         Entry e = new Entry();
         e.caller = caller;
         e.requestCode = requestCode;
@@ -374,6 +377,8 @@ public class Device {
         }
         stack.add(e);
         if (first == null) first = e.c.get();
+        e.later = later;
+        if (later) return;
         e.c.setup();
         if (top != null) {
             top.c.saveInstanceState(new Bundle()).stop();
@@ -391,6 +396,10 @@ public class Device {
         Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (gone.contains(old)) old.c.pause();
         if (top != null && top.stopped) top.c.restart();
+        if (top != null && top.later) {
+            top.later = false;
+            top.c.setup();
+        }
         for (Entry e : gone) {
             if (e.caller != null && e.requestCode >= 0 && stack.stream().anyMatch(b -> b.c.get() == e.caller)) {
                 shadowOf(e.caller).internalCallDispatchActivityResult(null, e.requestCode, shadowOf(e.c.get()).getResultCode(), parcelled(shadowOf(e.c.get()).getResultIntent()));
@@ -401,6 +410,7 @@ public class Device {
             top.stopped = false;
         }
         for (Entry e : gone) {
+            if (e.later) continue;
             if (!e.stopped) e.c.stop();
             try {
                 e.c.destroy();
@@ -451,19 +461,22 @@ public class Device {
 
     // ---- the user's steps
 
-    /** A VIEW intent for URI (as a shared link opens the app), or the launcher's MAIN intent when URI is empty. */
+    /** A VIEW intent for URI (as a shared link or a file manager's file opens the app), resolved through the manifest's
+     *  intent filters as a phone does (one no filter takes opens nothing), or the launcher's MAIN intent when URI is empty. */
     public void launch(String uri) {
         Intent i;
         if (uri.isEmpty()) {
             i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         } else {
-            i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ResolveInfo ri = app.getPackageManager().resolveActivity(i, 0);
-            if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
-                i.setComponent(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent());
+            Uri u = Uri.parse(uri);   // a file manager gives a file's type by its extension
+            String type = "file".equals(u.getScheme()) ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri)) : null;
+            i = new Intent(Intent.ACTION_VIEW).setDataAndTypeAndNormalize(u, type).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (app.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY) == null) {
+                System.out.println("(no app takes: " + i + ")");
+                return;
             }
         }
-        start(i, null, -1);
+        start(i, null, -1, false);
         settle();
     }
 

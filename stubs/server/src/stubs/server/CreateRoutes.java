@@ -259,7 +259,7 @@ final class CreateRoutes {
                 throw new State.Fail("no such upload");
             }
             folder(st, u, Server.num(p, "parentId", 0));
-            String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+            String ext = url.substring(url.lastIndexOf('.') + 1).toLowerCase();   // the app sends the name without its extension
             int type = ext.matches("jpg|jpeg|png|gif|bmp") ? 1 : ext.matches("mp4|3gp|mov") ? 2 : ext.matches("ppt|pptx") ? 3
                     : ext.matches("doc|docx") ? 4 : ext.equals("pdf") ? 5 : ext.matches("mp3|wav|amr") ? 6 : ext.matches("zip|rar") ? 7 : 9;
             JSONObject f = add(st, u, name, Server.num(p, "parentId", 0), type, url, Long.parseLong(p.getOrDefault("oriSize", "0")));
@@ -505,7 +505,7 @@ final class CreateRoutes {
     }
 
     /** A video as far as a player reads its length: an ftyp box, then a moov box with its movie header (ms long). */
-    private static byte[] mp4(int ms) {
+    static byte[] mp4(int ms) {
         ByteBuffer b = ByteBuffer.allocate(16 + 8 + 108);
         b.putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200);
         b.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));

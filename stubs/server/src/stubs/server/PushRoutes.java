@@ -14,13 +14,14 @@ import java.util.Set;
 /** The routes of push messages, shared links and notifications. */
 final class PushRoutes {
     static void register(Server s) {
-        // the message centre: my messages of the asked types newer than the one I have, newest first
+        // the message centre: my unread messages of the asked types newer than the one I have, newest first
+        // (the app marks one read when the user reads or deletes it: it keeps the read ones itself)
         s.route("message/getSystemMsg", (p, u) -> {
             Set<String> types = new HashSet<>(Arrays.asList(Server.need(p, "typeList").split(",")));
             long after = p.containsKey("messageId") ? Long.parseLong(p.get("messageId")) : -1;
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject m : mine(s, u)) {
-                if (types.contains(m.getString("type")) && m.getLongValue("messageId") > after) {
+                if (types.contains(m.getString("type")) && m.getLongValue("messageId") > after && !m.getBooleanValue("isRead")) {
                     l.add(message(m));
                 }
             }
@@ -36,6 +37,15 @@ final class PushRoutes {
         s.route("message/deleteMessage", (p, u) -> {
             s.state.seed.getJSONArray("messages").removeAll(listed(s, u, p));
             return true;
+        });
+        // where a notification, a reminder or a message's link leads: the lecture's state, its goods; a deleted one says so
+        s.route("live/getLiveState", (p, u) -> {
+            JSONObject x = s.state.find("lectures", "liveId", Server.need(p, "liveId"));
+            JSONObject v = new JSONObject(true);
+            v.put("state", x == null ? 0 : x.getIntValue("state"));
+            v.put("goodsId", x == null ? 0 : x.getLongValue("goodsId"));
+            v.put("isdelete", x == null);
+            return v;
         });
     }
 
