@@ -7,13 +7,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /** The routes of the account: third-party login, profile, phone and WeChat binding, settings. */
 final class AccountRoutes {
@@ -166,10 +162,8 @@ final class AccountRoutes {
                     img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
                 }
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            return out.toByteArray();
-        } catch (WriterException | IllegalArgumentException | IOException e) {   // an empty t, a bad s
+            return Server.png(img);
+        } catch (WriterException | IllegalArgumentException e) {   // an empty t, a bad s
             return null;
         }
     }

@@ -114,9 +114,10 @@ final class LiveRoutes {
         // the lecturer gets every question, a student his own
         s.route("question/getQuestionList", (p, u) -> {
             List<JSONObject> l = new ArrayList<>();
-            boolean lecturer = lecture(st, live(st, p).getString("liveId"), "liveId").getString("userId").equals(u.getString("userId"));
+            String liveId = live(st, p).getString("liveId");
+            boolean lecturer = lecture(st, liveId, "liveId").getString("userId").equals(u.getString("userId"));
             for (JSONObject q : st.list("liveQuestions")) {
-                if (q.getString("liveId").equals(live(st, p).getString("liveId")) && !q.getBooleanValue("ignored")
+                if (q.getString("liveId").equals(liveId) && !q.getBooleanValue("ignored")
                         && (lecturer || q.getString("userId").equals(u.getString("userId")))) {
                     l.add(q);
                 }

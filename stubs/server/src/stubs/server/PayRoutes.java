@@ -20,8 +20,11 @@ final class PayRoutes {
         // the way this user last paid for the goods, WeChat Pay when he never ordered them
         s.route("trade/getPayType", (p, u) -> {
             String goodsId = Server.need(p, "goodsId");
-            if (st.find("lectures", "goodsId", goodsId) == null && st.find("topics", "goodsId", goodsId) == null
-                    && st.find("circles", "goodsId", goodsId) == null) {
+            boolean known = false;
+            for (String items : ITEMS) {
+                known |= st.find(items, "goodsId", goodsId) != null;
+            }
+            if (!known) {
                 throw new State.Fail("no such goods");
             }
             JSONObject v = new JSONObject(true);

@@ -677,6 +677,11 @@ public class Server {
         for (int y = 0; y < 90; y++) {
             for (int x = 0; x < 160; x++) img.setRGB(x, y, x < 150 && y < 80 && x > 9 && y > 9 ? rgb & 0xffffff : 0xffffff);
         }
+        return png(img);
+    }
+
+    /** The picture as a PNG file. */
+    static byte[] png(BufferedImage img) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "png", out);
