@@ -47,6 +47,9 @@ public class FriendDao {
     }
 
     public Friend getFriend(String ownerId, String friendId) {
+        if (ownerId == null || friendId == null) {
+            return null;
+        }
         try {
             return dao.queryBuilder().where().eq("ownerId", new SelectArg(ownerId)).and().eq("userId", new SelectArg(friendId)).queryForFirst();
         } catch (SQLException e) {

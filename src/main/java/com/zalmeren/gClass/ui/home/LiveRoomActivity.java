@@ -634,7 +634,10 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onQuestionChangeListener() {
-        synPlay.sendUpdateQuestion();
+        // Like chat, the room hears nothing from a student outside its circles, who is not in it.
+        if (mJoinCircleFlag != 0) {
+            synPlay.sendUpdateQuestion();
+        }
     }
 
     @Override

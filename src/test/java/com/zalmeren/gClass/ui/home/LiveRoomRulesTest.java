@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 26: a student who is in none of the live's circles is asked to join one first, and may not chat. */
+/** Jobs 26 and 27: a student who is in none of the live's circles is asked to join one first, may not chat, but may ask. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomRulesTest {
 
@@ -20,5 +20,9 @@ public class LiveRoomRulesTest {
         assertTrue(d.screenText(), d.screenText().contains("申请加入学习圈"));
         d.run("tap 交流").run("type chat_edit 老师好").run("tap send_btn");
         assertEquals("请先申请加入该圈子", ShadowToast.getTextOfLatestToast());
+        d.run("tap 提问").run("tap iv_pose").run("type question_title 对称轴").run("type question_content 对称轴怎么求？")
+                .run("tap do_question_ask").run("wait 1500");
+        assertEquals("10003", LecturerLiveRoomTest.server("liveQuestions", "title", "对称轴").getString("userId"));
+        assertEquals(LiveRoomActivity.class, d.topActivity().getClass());
     }
 }
