@@ -36,8 +36,8 @@ final class LiveRoutes {
             }
             e.put("joinFlag", member ? 1 : 0);
             if (!locked) {
-                e.put("outurl", "rtmp://127.0.0.1/live/" + live.get("liveId") + "?push");
-                e.put("rtmpinurl", "rtmp://127.0.0.1/live/" + live.get("liveId"));
+                e.put("outurl", "rtmp://127.0.0.1:" + Server.PORT + "/live/" + live.get("liveId") + "?push");   // this server is the stream's too (/stub/stream)
+                e.put("rtmpinurl", "rtmp://127.0.0.1:" + Server.PORT + "/live/" + live.get("liveId"));
                 JSONObject room = live.getJSONObject("room").clone();
                 room.put("userId", x.get("userId"));
                 e.put("room", room);

@@ -58,6 +58,7 @@ public class Server {
     private final Map<String, Route> routes = new HashMap<>();
     private final Set<String> open = new HashSet<>();
     private final Map<String, Route> fallbacks = new HashMap<>();
+    private final Set<String> streams = new HashSet<>();   // the rtmp streams being pushed, by path
     private int busy;          // requests being answered
     private long lastAnswer;   // when the last answer went out
 
@@ -485,6 +486,9 @@ public class Server {
                 r.put("data", config());
             } else if (path.equals("/stub/sms")) {
                 r.put("data", state.lastSms(need(p, "phone")));
+            } else if (path.equals("/stub/stream")) {   // the capture stand-in starts (push=1) or stops (push=0) pushing url; the player asks
+                String stream = java.net.URI.create(need(p, "url")).getPath();
+                r.put("data", "1".equals(p.get("push")) ? streams.add(stream) : "0".equals(p.get("push")) ? streams.remove(stream) : streams.contains(stream));
             } else if (path.equals("/upload/UploadServlet")) {
                 return upload(p, files);
             } else if (path.equals("/upload/UploadAvatarServlet")) {

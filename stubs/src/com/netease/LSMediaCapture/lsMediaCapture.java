@@ -1,4 +1,4 @@
-// Stand-in for the NetEase live capture SDK (com.netease.LSMediaCapture): microphone capture, events, no streaming.
+// Stand-in for the NetEase live capture SDK (com.netease.LSMediaCapture): microphone capture, events, no streaming (the stream's host is told).
 package com.netease.LSMediaCapture;
 
 import android.content.Context;
@@ -8,11 +8,17 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 /**
  * The capture-and-stream device is not rebuilt: it takes the parameters, captures the microphone with AudioRecord for
  * the audio callback, and reports init, start, stop and release through lsMessageHandler with the SDK's codes.
+ * While it captures, the stream's host (the push URL's host and port: the stand-in server) knows the URL is pushed,
+ * so that the player stand-in of any phone prepares that live.
  */
 public class lsMediaCapture {
     private static final int MSG_INIT_LIVESTREAMING_AUDIO_ERROR = 2, MSG_START_LIVESTREAMING_ERROR = 3,
@@ -132,6 +138,7 @@ public class lsMediaCapture {
         mThread = new Thread(() -> {
             byte[] frame = new byte[Math.max(mAudio.frameSize, 256)];
             long read = 0, begin = System.nanoTime(), nextReport = bytesPerSecond;
+            tellHost(1);
             while (mStreaming) {
                 int n = record.read(frame, 0, frame.length);
                 if (n < 0) {
@@ -159,9 +166,20 @@ public class lsMediaCapture {
                     }
                 }
             }
+            tellHost(0);
         }, "lsMediaCapture");
         mThread.start();
         send(MSG_START_LIVESTREAMING_FINISHED, null);
+    }
+
+    /** Tells the stream's host that this device starts (1) or stops (0) pushing the URL. */
+    private void tellHost(int push) {
+        try {
+            URI u = URI.create(mUrl);
+            new URL("http", u.getHost(), u.getPort(), "/stub/stream?push=" + push + "&url=" + URLEncoder.encode(mUrl, "UTF-8")).openStream().close();
+        } catch (IOException | IllegalArgumentException e) {
+            System.out.println("lsMediaCapture: the stream's host is not reached: " + e);
+        }
     }
 
     private boolean stopCapture() {

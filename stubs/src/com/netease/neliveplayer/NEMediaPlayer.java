@@ -7,13 +7,21 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /** Takes a source, keeps state and play position, reports prepared, info, completion and errors to the listeners. */
 public class NEMediaPlayer implements NELivePlayer {
     private static final int IDLE = 0, INITIALIZED = 1, PREPARING = 2, PREPARED = 3, STARTED = 4, PAUSED = 5,
             COMPLETED = 6, STOPPED = 7, ERROR = -1;
+    private static final long CONNECT_MS = 3000;   // a pull of a live that nobody pushes fails after this
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private final Runnable mComplete = this::complete;
     private String mPath;
@@ -37,12 +45,15 @@ public class NEMediaPlayer implements NELivePlayer {
         mState = INITIALIZED;
     }
 
-    /** A stream (rtmp, http...) has no duration; a local file must exist and its duration is read. */
+    /**
+     * A stream (rtmp, http...) has no duration; a local file must exist and its duration is read. An rtmp live is
+     * prepared only while a capture device pushes it (its host says so), else it fails after the connect time.
+     */
     @Override
     public void prepareAsync() {
         if (mState != INITIALIZED && mState != STOPPED) throw new IllegalStateException("state " + mState);
         mState = PREPARING;
-        mMain.post(() -> {
+        Runnable prepare = () -> {
             if (mState != PREPARING) return;
             String scheme = Uri.parse(mPath).getScheme();
             mDuration = 0;
@@ -68,7 +79,29 @@ public class NEMediaPlayer implements NELivePlayer {
             mState = PREPARED;
             mPosition = 0;
             if (mOnPrepared != null) mOnPrepared.onPrepared(this);
-        });
+        };
+        final String path = mPath;
+        if (!path.startsWith("rtmp://")) {
+            mMain.post(prepare);
+            return;
+        }
+        new Thread(() -> {
+            boolean pushed = pushed(path);
+            mMain.postDelayed(() -> {
+                if (mState != PREPARING || !path.equals(mPath)) return;
+                if (pushed) prepare.run();
+                else error(-1004);
+            }, pushed ? 0 : CONNECT_MS);
+        }, "NEMediaPlayer").start();
+    }
+
+    /** Asks the stream's host (the URL's host and port: the stand-in server, which the capture stand-in tells) whether the stream is pushed. */
+    private static boolean pushed(String url) {
+        try (InputStream in = new URL("http", URI.create(url).getHost(), URI.create(url).getPort(), "/stub/stream?url=" + URLEncoder.encode(url, "UTF-8")).openStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getBooleanValue("data");
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
     }
 
     private void error(int what) {

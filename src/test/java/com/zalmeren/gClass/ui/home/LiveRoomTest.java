@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,8 +29,13 @@ public class LiveRoomTest {
 
     @Test
     public void watchesALiveLecture() throws Exception {
+        Device.startServer();   // the teacher's phone pushes the live: its capture device tells the stream's host, this server
+        new URL("http://127.0.0.1:8092/stub/stream?push=1&url=rtmp://127.0.0.1:8092/live/1102").openStream().close();
         Device d = LecturerLiveRoomTest.enter("13800000002");
         assertEquals(LiveRoomActivity.class, d.topActivity().getClass());
+        Field playing = LiveRoomActivity.class.getDeclaredField("mCurrentLiveState");
+        playing.setAccessible(true);
+        assertEquals(3, playing.getInt(d.topActivity()));   // 正在直播: the pushed live plays
         // a tap on the lecture shows or hides its bars, which also hide by themselves after a while
         for (int i = 0; i < 2 && !d.screenText().contains("tv_like_num"); i++) {
             d.run("tap fl_lecture_region");
