@@ -1,6 +1,6 @@
 // Stand-in for the phone and its user: under Robolectric it starts the stand-in server, launches the manifest's
 // launcher activity, follows the activities the app starts and runs steps as a user would (see run()).
-// From a test (annotated @Config(shadows = DeviceContext.class)): Device d = Device.start(); d.run("tap login_btn");
+// From a test (with DeviceContext's shadows, see there): Device d = Device.start(); d.run("tap login_btn");
 package stubs.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -94,6 +95,7 @@ public class Device {
     private Toast toastBefore;
     private String phone = "";
     private Bitmap frame;
+    private boolean ended;   // the app's process ended: a launch starts it anew
     /** Where a relative shot path goes. */
     public File dir = new File(".");
 
@@ -101,6 +103,7 @@ public class Device {
     public static Device start() {
         startServer();
         Device d = new Device();
+        DeviceContext.owner(d.app);
         // System.exit from the app ends its process on a phone, not the JVM that runs it here
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -122,6 +125,12 @@ public class Device {
         wx.applicationInfo = new ApplicationInfo();
         wx.applicationInfo.packageName = wx.packageName;
         shadowOf(d.app.getPackageManager()).installPackage(wx);
+        // a viewer for pictures, videos and documents
+        ComponentName viewer = new ComponentName("com.android.viewer", "com.android.viewer.ViewerActivity");
+        shadowOf(d.app.getPackageManager()).addActivityIfNotPresent(viewer);
+        for (String t : new String[] {"image/*", "video/*", "audio/*", "text/*", "application/*"}) {
+            shadowOf(d.app.getPackageManager()).addIntentFilterForActivity(viewer, IntentFilter.create(Intent.ACTION_VIEW, t));
+        }
         ShadowMediaPlayer.setMediaInfoProvider(Device::mediaInfo);
         d.gallery();
         // the user touches the screen, so it is in touch mode: a list selects no row of its own
@@ -296,7 +305,8 @@ public class Device {
     }
 
     /** The phone turns to landscape when the top activity asks for it, back upright when it asks for portrait or no longer
-     *  asks: the screen's size and orientation change and the window is laid out anew. */
+     *  asks: the screen's size and orientation change, the activity gets the new configuration (onConfigurationChanged
+     *  where its manifest entry lists the changes, else it is created anew) and its window is laid out anew. */
     private boolean turn() {
         if (stack.isEmpty()) return false;
         Entry top = stack.get(stack.size() - 1);
@@ -308,6 +318,8 @@ public class Device {
         Configuration cf = app.getResources().getConfiguration();
         int w = Math.max(cf.screenWidthDp, cf.screenHeightDp), h = Math.min(cf.screenWidthDp, cf.screenHeightDp);
         RuntimeEnvironment.setQualifiers(land ? "+w" + w + "dp-h" + h + "dp-land" : "+w" + h + "dp-h" + w + "dp-port");
+        top.c.configurationChange(app.getResources().getConfiguration());
+        if (top.c.get().getWindow().getDecorView().getParent() == null) top.c.visible();   // created anew: its window shows
         ViewParent root = top.c.get().getWindow().getDecorView().getParent();
         if (root != null) ((ShadowViewRootImpl) Shadow.extract(root)).callDispatchResized();   // its window takes the turned screen's size
         return true;
@@ -339,7 +351,8 @@ public class Device {
     private void start(Intent intent, Activity caller, int requestCode, boolean later) {
         String pkg = app.getPackageName();
         ComponentName cn = intent.getComponent();
-        ResolveInfo ri = cn == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        ResolveInfo ri = null;   // where the app and another app take it, the user picks the other (the app's file opens in the viewer)
+        if (cn == null) for (ResolveInfo r : app.getPackageManager().queryIntentActivities(intent, 0)) if (ri == null || pkg.equals(ri.activityInfo.packageName)) ri = r;
         if (ri != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
         if (cn == null || !pkg.equals(cn.getPackageName())) {
             System.out.println("(leaves the app: " + intent + ")");
@@ -389,6 +402,9 @@ public class Device {
     /** Destroys finished activities; when the top one goes, the one below comes back (with the result it waits for). */
     private boolean reap() {
         List<Entry> gone = new ArrayList<>();
+        for (int i = 0; i < stack.size(); i++) {   // finishAffinity: the task below it finishes too
+            if (((DeviceContext.Task) Shadow.extract(stack.get(i).c.get())).affinity) for (Entry e : stack.subList(0, i)) e.c.get().finish();
+        }
         for (Entry e : stack) if (e.c.get().isFinishing()) gone.add(e);
         if (gone.isEmpty()) return false;
         Entry old = stack.get(stack.size() - 1);
@@ -414,8 +430,12 @@ public class Device {
             if (!e.stopped) e.c.stop();
             try {
                 e.c.destroy();
-            } catch (SecurityException x) {   // the app ended its process: the activities left are those a new one shows
+            } catch (SecurityException x) {   // the app ended its process: its services and receivers go with it
                 System.out.println("(the app's process ends: " + x.getMessage() + ")");
+                DeviceContext.end();
+                shadowOf(app).clearRegisteredReceivers();
+                ended = true;   // the activities left are those a new one shows
+                break;
             }
         }
         return true;
@@ -461,7 +481,7 @@ public class Device {
 
     // ---- the user's steps
 
-    /** A VIEW intent for URI (as a shared link or a file manager's file opens the app), resolved through the manifest's
+    /** A VIEW intent for URI to the app (as a shared link or a file manager's "open with" opens it), resolved through the manifest's
      *  intent filters as a phone does (one no filter takes opens nothing), or the launcher's MAIN intent when URI is empty. */
     public void launch(String uri) {
         Intent i;
@@ -470,12 +490,14 @@ public class Device {
         } else {
             Uri u = Uri.parse(uri);   // a file manager gives a file's type by its extension
             String type = "file".equals(u.getScheme()) ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri)) : null;
-            i = new Intent(Intent.ACTION_VIEW).setDataAndTypeAndNormalize(u, type).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i = new Intent(Intent.ACTION_VIEW).setDataAndTypeAndNormalize(u, type).setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (app.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                 System.out.println("(no app takes: " + i + ")");
                 return;
             }
         }
+        if (ended) app.onCreate();   // a new process
+        ended = false;
         start(i, null, -1, false);
         settle();
     }

@@ -1,8 +1,11 @@
 // Stand-in for the phone's service manager: Robolectric only records the services the app starts and binds;
-// this shadow of ContextImpl runs them (one instance per service, shared by startService and bindService).
-// Active where a test says @Config(shadows = DeviceContext.class) (DeviceRun does).
+// this shadow of ContextImpl runs them (one instance per service, shared by startService and bindService), and
+// Task, a shadow of Activity, lets finishAffinity finish the task. Active where a test says
+// @Config(shadows = {DeviceContext.class, DeviceContext.Task.class}) (src/test/resources/robolectric.properties does).
 package stubs.device;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.ArrayList;
@@ -29,12 +33,19 @@ public class DeviceContext extends ShadowContextImpl {
     private static final Map<ComponentName, Service> running = new HashMap<>();
     private static final Map<ServiceConnection, ComponentName> bound = new HashMap<>();
     private static int startId;
+    private static Application owner;
 
     @Resetter
     public static void reset() {
         started.clear();
         running.clear();
         bound.clear();
+    }
+
+    /** Robolectric calls no @Resetter of a test's own shadow: a test's new application starts with no services. */
+    static void owner(Application app) {
+        if (app != owner) reset();
+        owner = app;
     }
 
     /** The app's own service the intent names, or null. */
@@ -96,6 +107,19 @@ public class DeviceContext extends ShadowContextImpl {
         if (bound.remove(conn) == null) super.unbindService(conn);
     }
 
+    /** The app's process ends: each running service is destroyed (its connections close) and none stays started or bound. */
+    static void end() {
+        Map<ComponentName, Service> all = new HashMap<>(running);
+        reset();
+        all.forEach((cn, s) -> {
+            try {
+                s.onDestroy();
+            } catch (Throwable t) {
+                failed(cn, t);
+            }
+        });
+    }
+
     /** Runs onStartCommand for each service started since the last call; true if there was any. */
     static boolean runStarted() {
         if (started.isEmpty()) return false;
@@ -114,5 +138,18 @@ public class DeviceContext extends ShadowContextImpl {
     private static void failed(ComponentName cn, Throwable t) {
         System.out.println("(service " + cn.getShortClassName() + " failed: " + t + ")");
         t.printStackTrace(System.out);
+    }
+
+    /** finishAffinity finishes the activities below this one in its task too (Device finishes them), as on a phone. */
+    @Implements(Activity.class)
+    public static class Task extends ShadowActivity {
+        boolean affinity;
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            super.finishAffinity();
+            affinity = true;
+        }
     }
 }

@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceContext.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {DeviceContext.class, DeviceContext.Task.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class DeviceRun {
     @Test
     public void run() throws Exception {

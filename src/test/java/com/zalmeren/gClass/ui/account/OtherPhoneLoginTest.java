@@ -1,6 +1,7 @@
 package com.zalmeren.gClass.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -27,11 +28,16 @@ import stubs.server.Server;
 @RunWith(RobolectricTestRunner.class)
 public class OtherPhoneLoginTest {
 
-    /** The other phone logs in to the server with its own serial. */
-    private static void logInElsewhere(String phone) throws Exception {
+    /** The other phone logs in to the server with its own serial, then to the chat server as the app does. */
+    private static XMPPTCPConnection logInElsewhere(String phone, String userId) throws Exception {
         get("user/message?telephone=" + phone);
         String answer = get("user/login?serial=another-phone&telephone=" + phone + "&code=" + Server.lastSms(phone));
         assertTrue(answer, JSON.parseObject(answer).getJSONObject("data").containsKey("access_token"));
+        XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("localhost")
+                .setHost("127.0.0.1").setPort(5222).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setUsernameAndPassword(userId, "pw" + userId).setResource("android").build());
+        other.connect().login();
+        return other;
     }
 
     private static String get(String api) throws Exception {
@@ -56,11 +62,7 @@ public class OtherPhoneLoginTest {
         for (int i = 0; i < 50 && (f.get(d.topActivity()) == null || !((CoreService) f.get(d.topActivity())).isAuthenticated()); i++) {
             d.run("wait 200");
         }
-        logInElsewhere("13800000002");
-        XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("localhost")
-                .setHost("127.0.0.1").setPort(5222).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setUsernameAndPassword("10002", "pw10002").setResource("android").build());
-        other.connect().login();
+        XMPPTCPConnection other = logInElsewhere("13800000002", "10002");
         try {
             assertUserChecked(d);
         } finally {
@@ -68,10 +70,17 @@ public class OtherPhoneLoginTest {
         }
     }
 
+    /** The closed app's process hears nothing of the other phone's login: started again, it learns it from the server; 退出 closes it. */
     @Test
     public void theServerTellsAStartAfterALoginElsewhere() throws Exception {
-        LoginTest.logIn("13800000003");
-        logInElsewhere("13800000003");
-        assertUserChecked(Device.start().run("wait 2000"));
+        Device d = LoginTest.logIn("13800000003").run("tap update_later_tv").run("back").run("tap tv_exit_sure").run("wait 1000");
+        assertNull(d.topActivity());
+        XMPPTCPConnection other = logInElsewhere("13800000003", "10003");
+        try {
+            assertUserChecked(d.run("wait 1000").run("launch").run("wait 2000"));
+        } finally {
+            other.disconnect();
+        }
+        assertNull(d.run("tap tv_user_checked_quit").topActivity());
     }
 }

@@ -16,7 +16,7 @@ import java.nio.file.Files;
 
 import stubs.device.Device;
 
-/** Job 31: a lecture's attachments, one opened after its download; the lecturer's picture shown large. */
+/** Job 31: a lecture's attachments, each opened in the phone's viewer after its download; the lecturer's picture shown large. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureEnclosureTest {
 
@@ -29,6 +29,8 @@ public class LectureEnclosureTest {
         d.run("tap 练习").run("wait 1000");
         File f = new File(AppDirsUtil.getDownloadsDir(), "enclosure/1400101/练习.txt");
         assertTrue(new String(Files.readAllBytes(f.toPath()), "UTF-8").startsWith("练习："));
+        d.run("tap 讲义").run("wait 1000");   // the picture opens in the phone's viewer, out of the app
+        assertEquals(LectureEnclosureActivity.class, d.topActivity().getClass());
         d.run("back").run("tap civ_avatar_img").run("wait 500");
         assertEquals(SingleImagePreviewActivity.class, d.topActivity().getClass());
     }

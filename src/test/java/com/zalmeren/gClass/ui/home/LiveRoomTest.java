@@ -36,6 +36,10 @@ public class LiveRoomTest {
         }
         d.run("tap tv_like_num").run("wait 500");
         assertTrue(LecturerLiveRoomTest.server("lives", "liveId", 1102).getJSONArray("likes").contains("10002"));
+        d.run("tap iv_live_room_full");   // full screen: the room lays out in landscape, and back turns it upright
+        assertTrue(d.screenText(), d.topActivity().findViewById(R.id.full_screen_bottom_view).isShown());
+        d.run("back");
+        assertFalse(d.screenText(), d.topActivity().findViewById(R.id.full_screen_bottom_view).isShown() || d.screenText().contains("确定退出吗"));
 
         List<String> heard = new CopyOnWriteArrayList<>();
         MultiUserChat teacher = LecturerLiveRoomTest.join("10001", heard);
