@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -57,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +79,9 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class Device {
     /** An activity on the back stack, with who waits for its result and the request code it gave. */
@@ -433,7 +437,16 @@ public class Device {
             } catch (SecurityException x) {   // the app ended its process: its services and receivers go with it
                 System.out.println("(the app's process ends: " + x.getMessage() + ")");
                 DeviceContext.end();
-                shadowOf(app).clearRegisteredReceivers();
+                List<String> manifest = new ArrayList<>();   // the manifest's receivers are the phone's to start, not the process's
+                try {
+                    for (ActivityInfo r : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) manifest.add(r.name);
+                } catch (PackageManager.NameNotFoundException | NullPointerException n) {
+                    throw new AssertionError(n);
+                }
+                Set<BroadcastReceiver> dropped = new HashSet<>();   // one receiver may be registered for several filters
+                for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+                    if (!manifest.contains(w.broadcastReceiver.getClass().getName()) && dropped.add(w.broadcastReceiver)) app.unregisterReceiver(w.broadcastReceiver);
+                }
                 ended = true;   // the activities left are those a new one shows
                 break;
             }
