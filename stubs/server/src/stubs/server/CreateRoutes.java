@@ -264,6 +264,9 @@ final class CreateRoutes {
                     : ext.matches("doc|docx") ? 4 : ext.equals("pdf") ? 5 : ext.matches("mp3|wav|amr") ? 6 : ext.matches("zip|rar") ? 7 : 9;
             JSONObject f = add(st, u, name, Server.num(p, "parentId", 0), type, url, Long.parseLong(p.getOrDefault("oriSize", "0")));
             f.put("publishurl", url);
+            if (type == 3 || type == 4) {   // the converter's PDF beside a document, which its preview reads
+                st.files.put(url.substring(0, url.lastIndexOf('.') + 1) + "pdf", TopicRoutes.pdf(name.replaceAll("[^ -~]", "?")));
+            }
             return f.getIntValue("folderId");
         });
         s.route("source/renameSource", (p, u) -> {
@@ -416,6 +419,17 @@ final class CreateRoutes {
             }
             x.put("starttime", start);
             x.put("endtime", end);
+            if (st.find("lives", "liveId", x.get("liveId")) == null) {   // the live the live routes serve, made as the seeded ones are
+                int room = 0;
+                for (JSONObject l : st.list("lives")) {
+                    room = Math.max(room, l.getJSONObject("room").getIntValue("id"));
+                }
+                st.seed.getJSONArray("lives").add(new JSONObject(true).fluentPut("liveId", x.get("liveId")).fluentPut("room", new JSONObject(true)
+                        .fluentPut("id", String.valueOf(room + 1)).fluentPut("jid", "live" + x.get("liveId") + "@conference." + Server.XMPP_DOMAIN)
+                        .fluentPut("name", x.get("name")).fluentPut("desc", x.get("name") + "直播间")).fluentPut("eventType", 0).fluentPut("eventId", 0)
+                        .fluentPut("sourceId", 0).fluentPut("sourcepage", 0).fluentPut("members", new JSONArray()).fluentPut("likes", new JSONArray())
+                        .fluentPut("signUps", new JSONArray()));
+            }
         }
         x.put("state", state);
         x.put("publishFlag", 1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalmeren.gClass.db.dao.RemindDao;
 import com.zalmeren.gClass.ui.account.LoginTest;
+import com.zalmeren.gClass.ui.home.LecturerLiveRoomActivity;
 import com.zalmeren.gClass.ui.home.LecturerLiveRoomTest;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 39: a draft is scheduled as a live in a circle, a day after the offered time; its reminder is set. */
+/** Job 39: a draft is scheduled as a live in a circle, a day after the offered time; its reminder is set and opens its room. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishLiveTest {
 
@@ -31,5 +32,7 @@ public class PublishLiveTest {
         long start = LecturerLiveRoomTest.server("lectures", "id", 1600101).getLongValue("starttime");
         assertTrue(start + " is not a day on", start > System.currentTimeMillis() + 20 * 3600 * 1000L);   // the wheel moved a day on
         assertFalse(RemindDao.getInstance().queryByTypeAndLectureId("10001", 2001, "1600101").isEmpty());
+        d.run("alarm").run("notification 一次函数入门").run("wait 4000");   // the reminder opens the new live's room
+        assertEquals(LecturerLiveRoomActivity.class, d.topActivity().getClass());
     }
 }
