@@ -183,11 +183,13 @@ final class LiveRoutes {
         s.route("live/publishExam", (p, u) -> {
             JSONObject live = teacherLive(st, p, u), e = exam(st, p);
             e.put("useFlag", 1);
+            e.put("publishTime", System.currentTimeMillis());
             live.put("eventType", 3);
             live.put("eventId", e.get("examId"));
             return 1;
         });
-        // the answers handed in on the exam system's page: how many, and the share that chose each option (a fraction)
+        // the answers handed in on the exam system's page: how many, and the share that chose each option (a fraction);
+        // examDuration: the seconds the test has left since it was published (0 once over, or never published)
         s.route("exam/getExamStatisticalInfo", (p, u) -> {
             JSONObject e = exam(st, p), live = st.find("lives", "liveId", e.get("liveId"));
             List<JSONObject> subs = new ArrayList<>();
@@ -216,7 +218,7 @@ final class LiveRoutes {
             JSONArray students = (JSONArray) live.getJSONArray("members").clone();
             students.remove(lecture(st, live.getString("liveId"), "liveId").getString("userId"));
             JSONObject r = new JSONObject(true);
-            r.put("examDuration", e.get("examDuration"));
+            r.put("examDuration", Math.max(0, e.getLongValue("examDuration") - (System.currentTimeMillis() - e.getLongValue("publishTime")) / 1000));
             r.put("joinNum", students.size());
             r.put("submitNum", subs.size());
             r.put("itemList", items);

@@ -156,6 +156,16 @@ public class Server {
     }
 
     private void routes() {
+        // each picture the seed names (banners, circles, covers, lectures, topics): a placeholder of one colour, its own
+        Matcher pic = Pattern.compile("img/[\\w.-]+\\.png").matcher(state.seed.toJSONString());
+        while (pic.find()) {
+            int h = pic.group().hashCode() * 0x9e3779b9;
+            BufferedImage img = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 90; y++) {
+                for (int x = 0; x < 160; x++) img.setRGB(x, y, (h ^ h >>> 15) & 0xffffff);
+            }
+            state.files.putIfAbsent(pic.group(), png(img));
+        }
         open("user/message", (p, u) -> {
             state.sendCode(need(p, "telephone"));
             return null;

@@ -413,7 +413,7 @@ final class TopicRoutes {
     }
 
     /** A document of one page that shows TEXT (ASCII), made with PDFBox. */
-    private static byte[] pdf(String text) {
+    static byte[] pdf(String text) {
         try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             PDPage page = new PDPage();
             doc.addPage(page);

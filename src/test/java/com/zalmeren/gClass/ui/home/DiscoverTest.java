@@ -1,13 +1,18 @@
 package com.zalmeren.gClass.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.zalmeren.gClass.ui.account.LoginTest;
 
@@ -15,14 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubs.device.Device;
 
-/** The discover tab: recommended circles, the three most joined lectures, and the "more" lists behind them. */
+/** The discover tab: its banners, recommended circles, the three most joined lectures, and the "more" lists behind them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscoverTest {
 
     /** The names a shown list holds, rows off the screen too. */
@@ -56,6 +65,18 @@ public class DiscoverTest {
         Device d = LoginTest.logIn("13800000002").run("tap update_later_tv").run("tap main_tab_two").run("wait 800");
         List<String> hot = names(d, "lv_hot_lectures"), circles = names(d, "lv_circles");
         assertEquals(3, hot.size());
+        ViewGroup banners = (ViewGroup) d.find("vp_home");   // the two banners' pictures (once fetched), each its own colour
+        Set<Integer> shown = new HashSet<>();
+        for (int t = 0; t < 50 && (shown.size() < 2 || shown.contains(0)); t++) {
+            shown.clear();
+            for (int i = 0; i < banners.getChildCount(); i++) {
+                Drawable p = ((ImageView) banners.getChildAt(i)).getDrawable();
+                shown.add(p instanceof BitmapDrawable ? ((BitmapDrawable) p).getBitmap().getPixel(0, 0) : 0);
+            }
+            d.run("wait 100");
+        }
+        assertEquals(2, shown.size());
+        assertFalse(shown.toString(), shown.contains(0));
         assertTrue(circles.toString(), circles.contains("物理兴趣圈"));
         List<String> more = names(d.run("tap tv_hot_lecture_more").run("wait 600"), "lv_learning_circle");
         assertEquals(RecommendActivity.class, d.topActivity().getClass());

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.ui.SynchronizePlay;
@@ -52,10 +54,15 @@ public class LiveRoomTest {
         d.find("同学们好");
         assertTrue(heard.toString(), heard.toString().contains("老师好"));
 
+        LecturerLiveRoomTest.server("liveExams", "examId", 1300031).put("publishTime", System.currentTimeMillis() - 55000);   // 5 s of 60 left
         teacher.sendMessage("{\"type\":406,\"content\":\"1300031\"," + from);
         d.run("wait 800");
         assertTrue(d.screenText(), d.screenText().contains("ExamSystem/startExam?examId=1300031&userId=10002"));
         d.run("back").run("tap 提问").run("wait 500").find("顶点怎么求？");   // his own question, not another student's
         assertFalse(d.screenText(), d.screenText().contains("\"开口方向\""));
+        TextView left = d.topActivity().findViewById(R.id.tv_test_count_down);
+        assertTrue(left.getText().toString(), left.getText().toString().startsWith("00:0"));   // the time left counts down
+        d.run("wait 6000");   // and the test ends, once
+        assertEquals(View.GONE, d.topActivity().findViewById(R.id.ll_test_submit_back).getVisibility());
     }
 }
