@@ -161,11 +161,7 @@ public class Server {
         Matcher pic = Pattern.compile("img/[\\w.-]+\\.png").matcher(state.seed.toJSONString());
         while (pic.find()) {
             int h = pic.group().hashCode() * 0x9e3779b9;
-            BufferedImage img = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < 90; y++) {
-                for (int x = 0; x < 160; x++) img.setRGB(x, y, (h ^ h >>> 15) & 0xffffff);
-            }
-            state.files.putIfAbsent(pic.group(), png(img));
+            state.files.putIfAbsent(pic.group(), png(h ^ h >>> 15, 0));
         }
         open("user/message", (p, u) -> {
             state.sendCode(need(p, "telephone"));
@@ -687,9 +683,14 @@ public class Server {
 
     /** A slide-like picture: a block of colour RGB in a white frame. */
     static byte[] png(int rgb) {
+        return png(rgb, 10);
+    }
+
+    /** A block of colour RGB in a white frame FRAME pixels wide (0: the colour alone). */
+    static byte[] png(int rgb, int frame) {
         BufferedImage img = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 90; y++) {
-            for (int x = 0; x < 160; x++) img.setRGB(x, y, x < 150 && y < 80 && x > 9 && y > 9 ? rgb & 0xffffff : 0xffffff);
+            for (int x = 0; x < 160; x++) img.setRGB(x, y, x < 160 - frame && y < 90 - frame && x >= frame && y >= frame ? rgb & 0xffffff : 0xffffff);
         }
         return png(img);
     }
