@@ -129,6 +129,19 @@ public class Device {
         wx.applicationInfo = new ApplicationInfo();
         wx.applicationInfo.packageName = wx.packageName;
         shadowOf(d.app.getPackageManager()).installPackage(wx);
+        // the phone shows a status bar at its top, and a window that asks for the space below it gets that
+        try {
+            Class<?> ui = Class.forName("org.robolectric.shadows.SystemUi");
+            Field standard = ui.getField("STANDARD_STATUS_BAR");
+            Method of = ui.getMethod("systemUiForDefaultDisplay");
+            Method set = ui.getMethod("setStatusBarBehavior", standard.getType());
+            standard.setAccessible(true);
+            of.setAccessible(true);
+            set.setAccessible(true);
+            set.invoke(of.invoke(null), standard.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // a viewer for pictures, videos and documents
         ComponentName viewer = new ComponentName("com.android.viewer", "com.android.viewer.ViewerActivity");
         shadowOf(d.app.getPackageManager()).addActivityIfNotPresent(viewer);

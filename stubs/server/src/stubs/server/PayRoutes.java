@@ -252,7 +252,7 @@ final class PayRoutes {
                 o.put("templetName", o.get("name"));
                 o.put("nowNum", number);
                 o.put("price", price);
-                o.put("goodsValue", term.getDoubleValue("price"));
+                o.put("goodsValue", term.getDoubleValue("price") * number);
                 o.put("promotionPrice", term.getDoubleValue("promotionPrice"));
                 o.put("orderPrice", price * number);
                 o.put("payments", price * number);

@@ -30,6 +30,7 @@ public class GiftTest {
         assertEquals(OrderDetailActivity.class, d.topActivity().getClass());
         assertEquals("待付款", ((TextView) d.find("tv_trade_status_value")).getText().toString());
         assertEquals("2个月", ((TextView) d.find("tv_term_of_validity_value")).getText().toString());
+        assertEquals("¥12.00", ((TextView) d.find("tv_total_price_value")).getText().toString());   // the goods' total for two
         d.run("back").run("back").run("back").run("tap main_tab_three").run("tap tv_me_orders").run("wait 800");
         assertTrue(d.screenText(), d.screenText().contains("共2份，实付款：¥12.00"));
         d.run("back").run("tap tv_me_wallet").run("tap ll_coupon")

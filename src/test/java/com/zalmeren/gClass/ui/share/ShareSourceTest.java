@@ -38,7 +38,7 @@ public class ShareSourceTest {
         assertFalse(page(), page().contains("讲得很好"));
         d.run("back").run("tap 方程讲义").run("wait 500");
         assertTrue(d.screenText(), d.screenText().contains("tv_source_click_count \"13\""));
-        d.run("back").run("tap 错题整理").run("tap browse_source_btn").run("wait 1500");
+        d.run("back").run("tap 错题整理").run("wait 500").run("tap browse_source_btn").run("wait 1500");
         assertTrue(d.screenText(), d.screenText().contains("tv_page \"1/1\""));   // the document's preview: its PDF
         d.run("back").run("back").run("tap ll_actionbar_find_circle").run("type et_search_source 函数").run("tap tv_cancel").run("wait 500");
         assertTrue(d.screenText(), d.screenText().contains("函数图像"));
