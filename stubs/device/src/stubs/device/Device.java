@@ -348,17 +348,29 @@ public class Device {
         ShadowActivity.IntentForResult r;
         while ((r = shadowOf(first).getNextStartedActivityForResult()) != null) started.add(0, r);   // the latest comes first
         Activity caller = topActivity();
-        for (int i = 0; i < started.size(); i++) start(started.get(i).intent, caller, started.get(i).requestCode, i < started.size() - 1);
+        int last = started.size() - 1;   // another app answers at once: the app's last one shows now, those before it later
+        while (last > 0 && !ours(target(started.get(last).intent))) last--;
+        for (int i = 0; i < started.size(); i++) start(started.get(i).intent, caller, started.get(i).requestCode, i < last);
         return !started.isEmpty();
     }
 
-    private void start(Intent intent, Activity caller, int requestCode, boolean later) {
+    /** The activity the intent starts. */
+    private ComponentName target(Intent intent) {
         String pkg = app.getPackageName();
         ComponentName cn = intent.getComponent();
         ResolveInfo ri = null;   // where the app and another app take it, the user picks the other (the app's file opens in the viewer)
         if (cn == null) for (ResolveInfo r : app.getPackageManager().queryIntentActivities(intent, 0)) if (ri == null || pkg.equals(ri.activityInfo.packageName)) ri = r;
         if (ri != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
-        if (cn == null || !pkg.equals(cn.getPackageName())) {
+        return cn;
+    }
+
+    private boolean ours(ComponentName cn) {
+        return cn != null && app.getPackageName().equals(cn.getPackageName());
+    }
+
+    private void start(Intent intent, Activity caller, int requestCode, boolean later) {
+        ComponentName cn = target(intent);
+        if (!ours(cn)) {
             System.out.println("(leaves the app: " + intent + ")");
             Intent photo = caller != null && requestCode >= 0 ? camera(intent) : null;
             if (caller != null && requestCode >= 0) shadowOf(caller).internalCallDispatchActivityResult(null, requestCode, photo != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, photo);
@@ -447,7 +459,18 @@ public class Device {
                 for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
                     if (!manifest.contains(w.broadcastReceiver.getClass().getName()) && dropped.add(w.broadcastReceiver)) app.unregisterReceiver(w.broadcastReceiver);
                 }
-                ended = true;   // the activities left are those a new one shows
+                ended = stack.isEmpty();   // no activity left: the next launch starts the app anew
+                if (!ended) {   // the task still holds activities: the phone starts the process again (what the old one
+                    shadowOf(Looper.getMainLooper().getQueue()).reset();   // queued goes with it) and creates them anew from
+                    app.onCreate();   // their intents, the top one now, the others when they come to the top; the old
+                    for (Entry a : stack) {   // objects get no more calls
+                        a.c = Robolectric.buildActivity(a.c.get().getClass(), a.c.getIntent());
+                        a.later = true;
+                        a.stopped = false;
+                    }
+                    stack.get(stack.size() - 1).later = false;
+                    stack.get(stack.size() - 1).c.setup();
+                }
                 break;
             }
         }
@@ -511,6 +534,7 @@ public class Device {
         }
         if (ended) app.onCreate();   // a new process
         ended = false;
+        if (uri.isEmpty() && !stack.isEmpty()) i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);   // the app runs: its task comes to the front
         start(i, null, -1, false);
         settle();
     }

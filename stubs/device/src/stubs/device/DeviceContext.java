@@ -59,12 +59,14 @@ public class DeviceContext extends ShadowContextImpl {
         return cn != null && pkg.equals(cn.getPackageName()) ? cn : null;
     }
 
-    /** The running instance, created on first use. */
+    /** The running instance, created on first use: recorded before its onCreate, which runs no queued looper work (a
+     *  controller's create() would, and a bind waiting there would make a second instance or connect out of order). */
     static Service service(ComponentName cn) throws ClassNotFoundException {
         Service s = running.get(cn);
         if (s == null) {
             Class<? extends Service> c = Class.forName(cn.getClassName()).asSubclass(Service.class);
-            running.put(cn, s = Robolectric.buildService(c, new Intent().setComponent(cn)).create().get());
+            running.put(cn, s = Robolectric.buildService(c, new Intent().setComponent(cn)).get());
+            s.onCreate();
         }
         return s;
     }

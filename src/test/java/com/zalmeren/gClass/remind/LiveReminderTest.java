@@ -1,6 +1,7 @@
 package com.zalmeren.gClass.remind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,9 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import stubs.device.Device;
 
-/** Job 33 (a class of its own: a second login in ReminderTest's process finds the first user's app): an upcoming live offers the sign-up, whose reminder's notification opens the live. */
+/** Job 33 (a class of its own: a second login in ReminderTest's process finds the first user's app): an upcoming live offers the sign-up, whose reminder's notification opens the live (job 26: a second entry), which joins the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveReminderTest {
 
@@ -31,5 +36,12 @@ public class LiveReminderTest {
         assertNotSame(room, d.topActivity());   // the room opened again, from the start screen
         assertEquals(LiveRoomActivity.class, d.topActivity().getClass());
         assertEquals("1300004", d.topActivity().getIntent().getStringExtra("lectureId"));
+        Field sources = LiveRoomActivity.class.getDeclaredField("mSourceList");   // job 26: the second entry's services took the sources' answer
+        sources.setAccessible(true);
+        assertNotNull(sources.get(d.topActivity()));
+        List<String> heard = new CopyOnWriteArrayList<>();   // the room joined the chat: the teacher hears the student
+        LecturerLiveRoomTest.join("10001", 1300005, heard);
+        d.run("tap 交流").run("type chat_edit 老师好").run("tap send_btn").run("wait 800");
+        assertTrue(d.screenText() + heard, heard.toString().contains("老师好"));
     }
 }

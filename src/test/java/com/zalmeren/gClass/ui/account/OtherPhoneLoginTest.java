@@ -68,6 +68,13 @@ public class OtherPhoneLoginTest {
         } finally {
             other.disconnect();
         }
+        // 重新登录 ends the app's process under the new login screen; the new login reaches the Me tab
+        d.run("tap tv_user_checked_login").run("type phone_numer_edit 13800000002").run("tap request_login_code").run("wait 300")
+                .run("type password_edit $sms").run("tap login_btn").run("wait 1500").run("tap update_later_tv").run("tap main_tab_three");
+        assertTrue(d.screenText(), d.screenText().contains("tv_me_base_info"));
+        // job 9: the launcher brings the running app back, whose settings log out
+        d.run("launch").run("tap tv_me_setting").run("tap exit_btn").run("tap 确定").run("wait 500");
+        assertEquals(d.screenText(), LoginActivity.class, d.topActivity().getClass());
     }
 
     /** The closed app's process hears nothing of the other phone's login: started again, it learns it from the server; 退出 closes it. */

@@ -39,13 +39,13 @@ public class LecturerLiveRoomTest {
                 .run("tap request_login_code").run("wait 300").run("type password_edit $sms").run("tap login_btn").run("wait 4000");
     }
 
-    /** The chat client of a seeded user in the live's room, gathering the bodies it hears. */
-    static MultiUserChat join(String userId, List<String> heard) throws Exception {
+    /** The chat client of a seeded user in the room of live LIVEID, gathering the bodies it hears. */
+    public static MultiUserChat join(String userId, long liveId, List<String> heard) throws Exception {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("localhost")
                 .setHost("127.0.0.1").setPort(5222).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setUsernameAndPassword(userId, "pw" + userId).build());
         c.connect().login();
-        MultiUserChat muc = MultiUserChatManager.getInstanceFor(c).getMultiUserChat(JidCreate.entityBareFrom("live1102@conference.localhost"));
+        MultiUserChat muc = MultiUserChatManager.getInstanceFor(c).getMultiUserChat(JidCreate.entityBareFrom("live" + liveId + "@conference.localhost"));
         muc.addMessageListener(m -> heard.add(m.getBody()));
         MultiUserChat.MucCreateConfigFormHandle created = muc.createOrJoin(Resourcepart.from(userId));
         if (created != null) {
@@ -82,7 +82,7 @@ public class LecturerLiveRoomTest {
         d.run("wait 3000");
         assertEquals(s + 3, LocalTime.parse(timer.getText()).toSecondOfDay(), 1);
         List<String> heard = new CopyOnWriteArrayList<>();
-        MultiUserChat student = join("10002", heard);
+        MultiUserChat student = join("10002", 1102, heard);
         student.sendMessage("{\"type\":1,\"content\":\"老师好\",\"fromUserId\":\"10002\",\"fromUserName\":\"陈同学\",\"timeSend\":1}");
         d.run("tap btn_sourse_content").run("tap btn_next_page").run("wait 800");
         assertTrue(heard.toString(), heard.toString().contains("\"content\":\"1@2\""));

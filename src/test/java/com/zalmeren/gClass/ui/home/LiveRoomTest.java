@@ -50,7 +50,7 @@ public class LiveRoomTest {
         assertFalse(d.screenText(), d.topActivity().findViewById(R.id.full_screen_bottom_view).isShown() || d.screenText().contains("确定退出吗"));
 
         List<String> heard = new CopyOnWriteArrayList<>();
-        MultiUserChat teacher = LecturerLiveRoomTest.join("10001", heard);
+        MultiUserChat teacher = LecturerLiveRoomTest.join("10001", 1102, heard);
         String from = "\"fromUserId\":\"10001\",\"fromUserName\":\"林老师\",\"timeSend\":1}";
         teacher.sendMessage("{\"type\":404,\"content\":\"start live\"," + from);
         teacher.sendMessage("{\"type\":401,\"content\":\"1@3\"," + from);
