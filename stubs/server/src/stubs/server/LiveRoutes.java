@@ -3,17 +3,35 @@ package stubs.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The routes of live lectures, the teacher's and the student's rooms. Each live ("lives" in the seed) keeps its
- * room, the teacher's current page and event (1 question, 2 break, 3 test), its members, likes and sign-ups.
+ * room, the teacher's current page and event (1 question, 2 break, 3 test), its members, likes and sign-ups; the
+ * room's chat hears from the server's own chat account who enters and leaves.
  * RecordedRoutes serves the same sources and likes for recorded lectures; these answer for the lives.
  */
 final class LiveRoutes {
+    private static final ExecutorService CHAT = Executors.newSingleThreadExecutor(r -> {   // one by one, after the answer
+        Thread t = new Thread(r, "stubs.server chat");
+        t.setDaemon(true);
+        return t;
+    });
+    private static XMPPTCPConnection chat;   // the server's session on the chat server
+
     static void register(Server s) {
         State st = s.state;
         s.route("lecture/joinLiveEX", (p, u) -> {
@@ -237,15 +255,21 @@ final class LiveRoutes {
             live.put("eventType", 0);
             return 1;
         });
+        // the room's chat hears who enters (907) and leaves (904), when the members change
         s.route("room/member/update", (p, u) -> {
-            JSONArray m = room(st, p).getJSONArray("members");
+            JSONObject live = room(st, p);
+            JSONArray m = live.getJSONArray("members");
             if (!m.contains(Server.need(p, "userId"))) {
                 m.add(p.get("userId"));
+                tell(st, live, p.get("userId"), 907);
             }
             return null;
         });
         s.route("room/member/delete", (p, u) -> {
-            room(st, p).getJSONArray("members").remove(Server.need(p, "userId"));
+            JSONObject live = room(st, p);
+            if (live.getJSONArray("members").remove(Server.need(p, "userId"))) {
+                tell(st, live, p.get("userId"), 904);
+            }
             return null;
         });
         s.fallback("live/likeLive", (p, u) -> toggle(live(st, p).getJSONArray("likes"), u, "1".equals(p.get("isLike"))));
@@ -262,6 +286,35 @@ final class LiveRoutes {
                 l.add(c);
             }
             return l;
+        });
+    }
+
+    /** Sends the live's room a message of the type from the user, as the app writes its room messages, through the server's own chat account. */
+    private static void tell(State st, JSONObject live, String userId, int type) {
+        JSONObject user = st.find("users", "userId", userId), m = new JSONObject(true);
+        m.put("content", "");
+        m.put("fromUserId", userId);
+        m.put("fromUserName", user == null ? "" : user.get("nickName"));
+        m.put("timeSend", System.currentTimeMillis() / 1000);
+        m.put("type", type);
+        String jid = live.getJSONObject("room").getString("jid"), me = st.chat.getString("userId"), pw = st.chat.getString("password");
+        CHAT.execute(() -> {
+            try {
+                if (chat == null || !chat.isAuthenticated()) {
+                    chat = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(Server.XMPP_DOMAIN).setHost("127.0.0.1")
+                            .setPort(5222).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).setUsernameAndPassword(me, pw).build());
+                    chat.connect().login();
+                }
+                MultiUserChatManager rooms = MultiUserChatManager.getInstanceFor(chat);
+                MultiUserChat muc = rooms.getMultiUserChat(JidCreate.entityBareFrom(jid));
+                if (!muc.isJoined()) {
+                    rooms.getRoomInfo(muc.getRoom());   // no room yet, no one to tell (item-not-found): the app that enters first makes it
+                    muc.join(Resourcepart.from(me));
+                }
+                muc.sendMessage(m.toJSONString());
+            } catch (Exception e) {
+                System.err.println("stubs.server: telling " + jid + ": " + e);
+            }
         });
     }
 

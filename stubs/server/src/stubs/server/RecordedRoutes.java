@@ -14,18 +14,17 @@ final class RecordedRoutes {
     static void register(Server s) {
         State st = s.state;
         st.seed.putIfAbsent("rollCalls", new JSONArray());
-        // the slides, covers and attachments as small pictures, each track as silence as long as its script
+        // the slides and attachments as small pictures (the covers are the seed's pictures), each track as silence as long as its script
         for (JSONObject r : st.list("recordings")) {
             String live = r.getString("liveId");
             byte[] text = st.files.get(r.getString("script"));
             JSONArray script = text == null ? new JSONArray() : JSONArray.parseArray(new String(text, StandardCharsets.UTF_8));
             int ms = script.isEmpty() ? 0 : script.getJSONObject(script.size() - 1).getIntValue("time");
             List<String> pngs = new ArrayList<>();
-            pngs.add("rec/" + live + "/cover.png");
             for (Object o : arr(r, "sources")) pngs.add(((JSONObject) o).getString("publishurl"));
             for (Object o : arr(r, "enclosures")) pngs.add(((JSONObject) o).getString("sourceurl"));
             for (int i = 0; i < pngs.size(); i++) {
-                if (pngs.get(i).endsWith(".png")) st.files.putIfAbsent(pngs.get(i), Server.png(0x3366cc + 0x402010 * i));
+                if (pngs.get(i).endsWith(".png")) st.files.putIfAbsent(pngs.get(i), Server.png(0x3366cc + 0x402010 * (i + 1)));
             }
             for (Object t : arr(r, "tracks")) st.files.putIfAbsent((String) t, Server.wav(ms));
             JSONObject lecturer = st.find("lectures", "liveId", live);

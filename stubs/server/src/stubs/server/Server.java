@@ -157,8 +157,8 @@ public class Server {
     }
 
     private void routes() {
-        // each picture the seed names (banners, circles, covers, lectures, topics): a placeholder of one colour, its own
-        Matcher pic = Pattern.compile("img/[\\w.-]+\\.png").matcher(state.seed.toJSONString());
+        // each picture the seed names (banners, circles, covers, lectures, topics, recordings' covers): a placeholder of one colour, its own
+        Matcher pic = Pattern.compile("img/[\\w.-]+\\.png|rec/\\d+/cover\\.png").matcher(state.seed.toJSONString());
         while (pic.find()) {
             int h = pic.group().hashCode() * 0x9e3779b9;
             state.files.putIfAbsent(pic.group(), png(h ^ h >>> 15, 0));

@@ -37,6 +37,7 @@ class State {
     final Map<String, byte[]> files = new HashMap<>();               // download path -> bytes
     final List<JSONObject> logs = new ArrayList<>();
     final List<JSONObject> learning = new ArrayList<>();
+    final JSONObject chat = new JSONObject();                        // the server's own chat account {userId, password}
 
     State(Path seedFile) {
         try {
@@ -53,6 +54,9 @@ class State {
         for (JSONObject user : list("users")) {
             registerChat(user);
         }
+        chat.put("userId", "server");
+        chat.put("password", Long.toHexString(random.nextLong()));
+        registerChat(chat);
     }
 
     List<JSONObject> list(String name) {

@@ -14,6 +14,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.ui.account.LoginTest;
 
 import org.junit.Test;
@@ -60,22 +61,30 @@ public class DiscoverTest {
         return l;
     }
 
+    /** The colours the children's pictures (the view ID in each, or the child itself) show once fetched (0: none yet), till N differ. */
+    private static Set<Integer> colours(Device d, ViewGroup g, int id, int n) throws Exception {
+        Set<Integer> shown = new HashSet<>();
+        for (int t = 0; t < 50 && (shown.size() < n || shown.contains(0)); t++) {
+            shown.clear();
+            for (int i = 0; i < g.getChildCount(); i++) {
+                Drawable p = ((ImageView) (id == 0 ? g.getChildAt(i) : g.getChildAt(i).findViewById(id))).getDrawable();
+                shown.add(p instanceof BitmapDrawable ? ((BitmapDrawable) p).getBitmap().getPixel(0, 0) : 0);
+            }
+            d.run("wait 100");
+        }
+        return shown;
+    }
+
     @Test
     public void showsHotLecturesCirclesAndTheMoreLists() throws Exception {
         Device d = LoginTest.logIn("13800000002").run("tap update_later_tv").run("tap main_tab_two").run("wait 800");
         List<String> hot = names(d, "lv_hot_lectures"), circles = names(d, "lv_circles");
         assertEquals(3, hot.size());
-        ViewGroup banners = (ViewGroup) d.find("vp_home");   // the two banners' pictures (once fetched), each its own colour
-        Set<Integer> shown = new HashSet<>();
-        for (int t = 0; t < 50 && (shown.size() < 2 || shown.contains(0)); t++) {
-            shown.clear();
-            for (int i = 0; i < banners.getChildCount(); i++) {
-                Drawable p = ((ImageView) banners.getChildAt(i)).getDrawable();
-                shown.add(p instanceof BitmapDrawable ? ((BitmapDrawable) p).getBitmap().getPixel(0, 0) : 0);
-            }
-            d.run("wait 100");
-        }
+        Set<Integer> shown = colours(d, (ViewGroup) d.find("vp_home"), 0, 2);   // the two banners' pictures, each its own colour
         assertEquals(2, shown.size());
+        assertFalse(shown.toString(), shown.contains(0));
+        shown = colours(d, (ViewGroup) d.find("lv_hot_lectures"), R.id.iv_item, 3);   // the three recorded lectures' covers too
+        assertEquals(3, shown.size());
         assertFalse(shown.toString(), shown.contains(0));
         assertTrue(circles.toString(), circles.contains("物理兴趣圈"));
         List<String> more = names(d.run("tap tv_hot_lecture_more").run("wait 600"), "lv_learning_circle");

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.ui.MainActivity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -20,15 +22,18 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.device.Device;
+import stubs.server.Server;
 
-/** Job 40: the teacher gives live 1102 from its shared link; a student in the room (a plain chat client) sees it. */
+/** Job 40: the teacher gives live 1102 from its shared link; a student in the room (a plain chat client, his entering and leaving told by the server) sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class LecturerLiveRoomTest {
     static final String LINK = "launch gclass://live?lectureId=102&liveId=1102&startTime=1798761600000&state=2&userId=10001";
@@ -52,6 +57,20 @@ public class LecturerLiveRoomTest {
             created.makeInstant();
         }
         return muc;
+    }
+
+    /** The user's other phone enters (update) or leaves (delete) live 1102's room, as the app tells the server. */
+    static void member(String op, String phone, String userId) throws Exception {
+        api("user/message?telephone=" + phone);
+        String token = JSON.parseObject(api("user/login?serial=another-phone&telephone=" + phone + "&code=" + Server.lastSms(phone)))
+                .getJSONObject("data").getString("access_token");
+        api("room/member/" + op + "?roomId=1300011&userId=" + userId + "&access_token=" + token);
+    }
+
+    private static String api(String path) throws Exception {
+        try (InputStream in = new URL(Server.BASE + "api/v1/" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The stand-in server's item of the seed list with key = value. */
@@ -83,19 +102,21 @@ public class LecturerLiveRoomTest {
         assertEquals(s + 3, LocalTime.parse(timer.getText()).toSecondOfDay(), 1);
         List<String> heard = new CopyOnWriteArrayList<>();
         MultiUserChat student = join("10002", heard);
+        member("update", "13800000002", "10002");   // the student's phone enters: the server tells the room, the count shows him
         student.sendMessage("{\"type\":1,\"content\":\"老师好\",\"fromUserId\":\"10002\",\"fromUserName\":\"陈同学\",\"timeSend\":1}");
         d.run("tap btn_sourse_content").run("tap btn_next_page").run("wait 800");
         assertTrue(heard.toString(), heard.toString().contains("\"content\":\"1@2\""));
         JSONObject live = server("lives", "liveId", 1102);
         assertEquals(2, live.getIntValue("sourcepage"));
         assertTrue(d.run("tap btn_chat_content").screenText().contains("老师好"));
+        assertEquals("1", ((TextView) d.topActivity().findViewById(R.id.tv_actionbar_person_num)).getText().toString());
 
         d.run("tap btn_pose_content").run("tap 顶点怎么求？").run("tap btn_answer_question").run("wait 500");
         assertEquals(1300041, live.getIntValue("eventId"));
         d.run("tap iv_exit_answer_question").run("tap tv_question_lock").run("wait 500");
         assertTrue(server("liveQuestions", "questionId", 1300041).getBooleanValue("islock"));
 
-        live.getJSONArray("members").add("10002");   // the student's app is in the room; he hands the test in on the exam page
+        // the student hands the test in on the exam page
         new URL("http://127.0.0.1:8092/ExamSystem/submit?examId=1300031&userId=10002&a1=A&a2=A&act=submit").openStream().close();
         d.run("tap btn_test").run("tap 1. 抛物线小测（共2题）").run("tap btn_test_break").run("wait 800");
         assertTrue(d.screenText(), d.screenText().contains("已提交 1/1 人"));   // the lecturer is not counted
@@ -106,6 +127,8 @@ public class LecturerLiveRoomTest {
         d.run("tap end_break_btn").run("wait 800");
         assertEquals(0, live.getIntValue("eventType"));
 
+        member("delete", "13800000002", "10002");   // and leaves
+        assertEquals("0", ((TextView) d.run("wait 1000").topActivity().findViewById(R.id.tv_actionbar_person_num)).getText().toString());
         d.run("tap btn_chat_content").run("tap lv_img_btn_left").run("tap tv_exit_end").run("tap tv_exit_sure").run("wait 4000");
         assertEquals(MainActivity.class, d.topActivity().getClass());
         assertEquals(4, server("lectures", "id", 102).getIntValue("state"));

@@ -24,7 +24,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.device.Device;
 
-/** Job 26: a student watches live 1102 from its shared link (the slide the teacher turns to shows); the teacher's side is a plain chat client in the room. */
+/**
+ * Job 26: a student watches live 1102 from its shared link (the slide the teacher turns to shows); the teacher's side is a plain
+ * chat client in the room, whose phone's entering the server tells the room (the count).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveRoomTest {
@@ -63,6 +66,8 @@ public class LiveRoomTest {
         assertEquals(0xff20c1e0, SelfLearningTest.centre(d, slide, 0xff20c1e0));   // the third slide, as the stand-in draws it
         d.find("同学们好");
         assertTrue(heard.toString(), heard.toString().contains("老师好"));
+        LecturerLiveRoomTest.member("update", "13800000001", "10001");
+        assertEquals("1", ((TextView) d.run("wait 1000").topActivity().findViewById(R.id.tv_actionbar_person_num)).getText().toString());
 
         LecturerLiveRoomTest.server("liveExams", "examId", 1300031).put("publishTime", System.currentTimeMillis() - 55000);   // 5 s of 60 left
         teacher.sendMessage("{\"type\":406,\"content\":\"1300031\"," + from);

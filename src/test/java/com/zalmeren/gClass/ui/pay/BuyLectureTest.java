@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.ui.account.LoginTest;
 
 import org.junit.Test;
@@ -12,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.device.Device;
 
-/** Buying a paid lecture: the gate asks to buy, the order is made, WeChat Pay answers unpaid, the order waits. */
+/** Buying a paid lecture: the gate asks to buy (a trial of its own length), the order is made, WeChat Pay answers unpaid, the order waits. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyLectureTest {
 
@@ -22,6 +23,7 @@ public class BuyLectureTest {
                 .run("launch gclass://share?lectureId=1400003&liveId=1400103&startTime=1797000000000&state=1&userId=10001")
                 .run("wait 2500");
         assertEquals(PaySelfLearningActivity.class, d.topActivity().getClass());
+        assertEquals("可免费试学3秒", ((TextView) d.topActivity().findViewById(R.id.free_learning_sec_tv)).getText().toString());   // of the 6 s recording
         d.run("tap tv_buy_money").run("wait 500").run("tap tv_pay").run("wait 2000");
         assertEquals(OrderDetailActivity.class, d.topActivity().getClass());
         assertEquals("待付款", ((TextView) d.find("tv_trade_status_value")).getText().toString());
