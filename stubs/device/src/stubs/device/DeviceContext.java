@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -64,7 +65,9 @@ public class DeviceContext extends ShadowContextImpl {
         Service s = running.get(cn);
         if (s == null) {
             Class<? extends Service> c = Class.forName(cn.getClassName()).asSubclass(Service.class);
-            running.put(cn, s = Robolectric.buildService(c, new Intent().setComponent(cn)).create().get());
+            ServiceController<? extends Service> sc = Robolectric.buildService(c, new Intent().setComponent(cn));
+            running.put(cn, s = sc.get());   // known before create, which runs the looper: a bind waiting there gets this one
+            sc.create();
         }
         return s;
     }

@@ -228,6 +228,7 @@ public class DownloadSourceService extends Service implements DownloadTaskEx.Fil
         if (((int) SPUtils.get("KEY_EXIT_DOWNLOAD_STATE", 0) == ThreadState.TO_STOP
                 || (int) SPUtils.get("KEY_EXIT_DOWNLOAD_STATE", 0) == ThreadState.STOPPED)
                 && SystemUtil.getNetworkType(this) != ConnectivityManager.TYPE_WIFI) {
+            mWorkThreadState = ThreadState.STOPPED;   // no worker runs: a screen that plays starts it (getThreadState)
             return;
         }
         startWorkThread();
