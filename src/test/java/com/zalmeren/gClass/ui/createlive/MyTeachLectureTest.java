@@ -9,12 +9,14 @@ import com.zalmeren.gClass.ui.account.LoginTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
 /** Job 38: the teacher's lectures from the Me tab, with their review states; deleting a draft. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")   // the runner's phone: the list shows the timed-out lecture below its status bar
 public class MyTeachLectureTest {
 
     @Test
