@@ -265,7 +265,7 @@ public class Device {
                 break;
             }
             case "back": back(); break;
-            case "wait": waitMs(Long.parseLong(arg)); awaitServer(); break;
+            case "wait": waitMs(Long.parseLong(arg)); awaitServer(true); break;
             case "screen": break;
             case "shot": shot(new File(arg).isAbsolute() ? new File(arg) : new File(dir, arg)); break;
             case "launch": launch(arg); break;
@@ -473,10 +473,11 @@ public class Device {
                     if (!manifest.contains(w.broadcastReceiver.getClass().getName()) && dropped.add(w.broadcastReceiver)) app.unregisterReceiver(w.broadcastReceiver);
                 }
                 ended = stack.isEmpty();   // no activity left: the next launch starts the app anew
-                if (!ended) {   // the task still holds activities: the phone starts the process again (what the old one
-                    shadowOf(Looper.getMainLooper().getQueue()).reset();   // queued goes with it) and creates them anew from
-                    app.onCreate();   // their intents, the top one now, the others when they come to the top; the old
-                    for (Entry a : stack) {   // objects get no more calls
+                if (!ended) {   // the task still holds activities: the phone starts the process again (the old one's
+                    awaitServer(false);   // answers come in, and what it queued goes with it) and creates them anew from
+                    shadowOf(Looper.getMainLooper().getQueue()).reset();   // their intents, the top one now, the others
+                    app.onCreate();   // when they come to the top; the old objects get no more calls
+                    for (Entry a : stack) {
                         a.c = Robolectric.buildActivity(a.c.get().getClass(), a.c.getIntent());
                         a.later = true;
                         a.stopped = false;
@@ -612,16 +613,18 @@ public class Device {
         ((TextView) v).setText(text);
     }
 
-    /** Waits up to 5 s more while the stand-in server answers: the app gets and shows its answers, later on a slow machine. */
-    private void awaitServer() throws Exception {
-        Method quiet;
+    /** Waits up to 5 s more while the stand-in server answers: the app gets and shows its answers, later on a slow machine
+     *  (where idle, else they wait in the queue). */
+    private void awaitServer(boolean idle) {
         try {
-            quiet = Class.forName("stubs.server.Server").getMethod("quiet", long.class);
+            Method quiet = Class.forName("stubs.server.Server").getMethod("quiet", long.class);
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !(Boolean) quiet.invoke(null, 300L); ) {
+                if (idle) waitMs(50); else Thread.sleep(50);
+            }
         } catch (ClassNotFoundException e) {
-            return;
-        }
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !(Boolean) quiet.invoke(null, 300L); ) {
-            waitMs(50);
+            // no stand-in server here
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
