@@ -40,7 +40,8 @@ public class OtherPhoneLoginTest {
         return other;
     }
 
-    private static String get(String api) throws Exception {
+    /** The stand-in server's answer to the API path, as a phone's GET gets it. */
+    public static String get(String api) throws Exception {
         try (InputStream in = new URL(Server.BASE + "api/v1/" + api).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

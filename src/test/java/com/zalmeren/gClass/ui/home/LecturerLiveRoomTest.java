@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.ui.MainActivity;
+import com.zalmeren.gClass.ui.account.OtherPhoneLoginTest;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -22,10 +23,8 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -61,16 +60,10 @@ public class LecturerLiveRoomTest {
 
     /** The user's other phone enters (update) or leaves (delete) live 1102's room, as the app tells the server. */
     static void member(String op, String phone, String userId) throws Exception {
-        api("user/message?telephone=" + phone);
-        String token = JSON.parseObject(api("user/login?serial=another-phone&telephone=" + phone + "&code=" + Server.lastSms(phone)))
+        OtherPhoneLoginTest.get("user/message?telephone=" + phone);
+        String token = JSON.parseObject(OtherPhoneLoginTest.get("user/login?serial=another-phone&telephone=" + phone + "&code=" + Server.lastSms(phone)))
                 .getJSONObject("data").getString("access_token");
-        api("room/member/" + op + "?roomId=1300011&userId=" + userId + "&access_token=" + token);
-    }
-
-    private static String api(String path) throws Exception {
-        try (InputStream in = new URL(Server.BASE + "api/v1/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        OtherPhoneLoginTest.get("room/member/" + op + "?roomId=1300011&userId=" + userId + "&access_token=" + token);
     }
 
     /** The stand-in server's item of the seed list with key = value. */
