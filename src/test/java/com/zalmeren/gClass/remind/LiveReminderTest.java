@@ -1,6 +1,7 @@
 package com.zalmeren.gClass.remind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.device.Device;
 
-/** Job 33 (a class of its own: a second login in ReminderTest's process finds the first user's app): an upcoming live offers the sign-up, whose reminder's notification opens the live (job 26: a second entry), which joins the chat. */
+/** Job 33 (a class of its own: a second login in ReminderTest's process finds the first user's app): an upcoming live offers the sign-up, whose reminder's notification opens the live (job 26: a second entry), which joins the chat; another room's chat keeps its own lines. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveReminderTest {
 
@@ -43,5 +44,9 @@ public class LiveReminderTest {
         LecturerLiveRoomTest.join("10001", 1300005, heard);
         d.run("tap 交流").run("type chat_edit 老师好").run("tap send_btn").run("wait 800");
         assertTrue(d.screenText() + heard, heard.toString().contains("老师好"));
+        d.run("launch gclass://live?lectureId=1100006&liveId=1100106&startTime=1830470400000&state=3&userId=10001").run("wait 5000");
+        assertEquals("1100006", d.topActivity().getIntent().getStringExtra("lectureId"));
+        d.run("tap 交流").find("chat_edit");   // another room's chat holds its own lines only
+        assertFalse(d.screenText(), d.screenText().contains("老师好"));
     }
 }

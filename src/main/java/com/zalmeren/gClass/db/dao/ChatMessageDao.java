@@ -1,6 +1,7 @@
 package com.zalmeren.gClass.db.dao;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -54,8 +55,10 @@ public class ChatMessageDao {
         if (dao == null) {
             DatabaseTableConfig<ChatMessage> config = DatabaseTableConfig.fromClass(mConnectionSource, ChatMessage.class);
             config.setTableName(tableName);
+            dao = new BaseDaoImpl<ChatMessage, Integer>(mConnectionSource, config) {
+            };   // a DAO of its own: DaoManager would hand back the one made for the first table of this class,
+            DaoManager.registerDaoWithTableConfig(mConnectionSource, dao);   // also to TableUtils
             TableUtils.createTableIfNotExists(mConnectionSource, config);
-            dao = DaoManager.createDao(mConnectionSource, config);
             mDaos.put(tableName, dao);
         }
         return dao;
