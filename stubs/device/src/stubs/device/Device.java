@@ -53,6 +53,7 @@ import com.igexin.sdk.PushManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -472,6 +473,13 @@ public class Device {
                 for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
                     if (!manifest.contains(w.broadcastReceiver.getClass().getName()) && dropped.add(w.broadcastReceiver)) app.unregisterReceiver(w.broadcastReceiver);
                 }
+                try {   // and what it registered on the default event bus: the new process gets a bus of its own
+                    Field bus = EventBus.class.getDeclaredField("defaultInstance");
+                    bus.setAccessible(true);
+                    bus.set(null, null);
+                } catch (ReflectiveOperationException n) {
+                    throw new AssertionError(n);
+                }
                 ended = stack.isEmpty();   // no activity left: the next launch starts the app anew
                 if (!ended) {   // the task still holds activities: the phone starts the process again (the old one's
                     awaitServer(false);   // answers come in, and what it queued goes with it) and creates them anew from
@@ -599,11 +607,14 @@ public class Device {
         e.recycle();
     }
 
-    public void type(String id, String text) {
+    public void type(String id, String text) throws InterruptedException {
         View v = find(id);
         if (!(v instanceof TextView)) throw new AssertionError(id + " is no text field");
         if (text.contains("$sms")) {
             String code = sms();
+            for (long end = System.currentTimeMillis() + 5000; code == null && System.currentTimeMillis() < end; code = sms()) {
+                waitMs(100);   // the code comes when the server has the request, later on a slow machine
+            }
             if (code == null) throw new AssertionError("no code was sent to " + phone);
             text = text.replace("$sms", code);
         } else if (text.matches("\\+?\\d{11,}")) {
