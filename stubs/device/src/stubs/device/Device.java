@@ -398,7 +398,8 @@ public class Device {
         }
         Entry same = null;
         for (Entry e : stack) if (e.c.get().getClass().getName().equals(cn.getClassName())) same = e;
-        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+        boolean clear = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        if (clear) {
             for (Entry e : stack) e.c.get().finish();
         } else if (same != null && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode >= ActivityInfo.LAUNCH_SINGLE_TASK
                 || same == stack.get(stack.size() - 1) && (mode == ActivityInfo.LAUNCH_SINGLE_TOP
@@ -420,8 +421,8 @@ public class Device {
         }
         stack.add(e);
         if (first == null) first = e.c.get();
-        e.later = later;
-        if (later) return;
+        e.later = later || clear && top != null;   // a cleared task ends first: a process end there takes none of its work
+        if (e.later) return;
         e.c.setup();
         if (top != null) {
             top.c.saveInstanceState(new Bundle()).stop();
@@ -442,7 +443,7 @@ public class Device {
         Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (gone.contains(old)) old.c.pause();
         if (top != null && top.stopped) top.c.restart();
-        if (top != null && top.later) {
+        if (top != null && top.later && gone.contains(old)) {   // the one below comes back
             top.later = false;
             top.c.setup();
         }
@@ -495,6 +496,10 @@ public class Device {
                 }
                 break;
             }
+        }
+        if (top != null && top.later) {   // the new top of a cleared task
+            top.later = false;
+            top.c.setup();
         }
         return true;
     }
