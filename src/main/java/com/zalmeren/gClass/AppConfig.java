@@ -588,7 +588,7 @@ public class AppConfig {
         config.uploadUrl = uploadUrl;
         config.downloadAvatarUrl = downloadAvatarUrl;
         config.downloadUrl = downloadUrl;
-        config.XMPPHost = XMPPDomain;
+        config.XMPPHost = XMPPHost;
         config.XMPPDomain = XMPPDomain;
         config.help_url = configBean.getHelpURL();
         config.MeetingHost = configBean.getMeetingHost();
