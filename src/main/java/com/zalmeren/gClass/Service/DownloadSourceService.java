@@ -77,7 +77,7 @@ public class DownloadSourceService extends Service implements DownloadTaskEx.Fil
      * Stored under KEY_EXIT_DOWNLOAD_STATE after every change, so onCreate can see how the last
      * worker ended.
      */
-    private int mWorkThreadState = ThreadState.WAITING;
+    private volatile int mWorkThreadState = ThreadState.WAITING;
     private boolean isNeedRemind = true;
     @Override
     public void onNetWorkStatusChange(boolean isConnected) {
@@ -115,7 +115,7 @@ public class DownloadSourceService extends Service implements DownloadTaskEx.Fil
 
 
     /**
-     * Wi-Fi always starts a new worker, whatever the stored state.
+     * Wi-Fi always starts a worker unless one is already running, whatever the stored state.
      */
     @Override
     public void onNetWorkStatusHasWifi() {
@@ -138,8 +138,11 @@ public class DownloadSourceService extends Service implements DownloadTaskEx.Fil
 
     //读取本地数据库，加载list数据
     public void loadDataFormDb(){
-        // Rebuilds the map from the database for the logged-in user, so mLoginUser must be set.
+        // Rebuilds the map from the database for the logged-in user. Without one the map stays empty.
         mDownloadResourceMap = new HashMap<>();
+        if (mLoginUser == null) {
+            return;
+        }
         List<ResDownloadTask> resDownloadTasks = ResourceDao.getInstance().getResDownloadTasks(mLoginUser.getUserId());
         if (resDownloadTasks == null || resDownloadTasks.size() == 0) {
             return;
@@ -235,12 +238,24 @@ public class DownloadSourceService extends Service implements DownloadTaskEx.Fil
     }
 
     /**
-     * Each call creates and starts a new WorkThread. It does not stop one already running.
+     * Creates and starts a new WorkThread unless one is already running. It does not stop one
+     * already running.
      */
     public void startWorkThread(){
+        if (mWorkThread != null && mWorkThread.isAlive()) {
+            if (mWorkThreadState != ThreadState.STOPPED) {
+                return;
+            }
+            try {
+                mWorkThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         mWorkThreadState = ThreadState.WAITING;
         SPUtils.put("KEY_EXIT_DOWNLOAD_STATE", mWorkThreadState);
         //清除缓存中的下载出错资源,将其变为待下载状态
+        mResMapLock.lock();
         for (Iterator<ResourceManager> iterator = mDownloadResourceMap.values().iterator(); iterator.hasNext();){
             ResourceManager resourceManager = iterator.next();
             if (resourceManager == null){
@@ -260,6 +275,7 @@ public class DownloadSourceService extends Service implements DownloadTaskEx.Fil
                 }
             }
         }
+        mResMapLock.unlock();
         mWorkThread = new WorkThread();
         mWorkThread.start();
     }
@@ -535,7 +551,7 @@ public class DownloadSourceService extends Service implements DownloadTaskEx.Fil
                 downloadRes.setResId(lectureSource.getId());
                 downloadRes.setName(lectureSource.getName());
                 String downloadUrl;
-                if (lectureSource.getPublishurl().contains("http://")) {
+                if (lectureSource.getPublishurl().contains("http://") || lectureSource.getPublishurl().contains("https://")) {
                     downloadUrl = lectureSource.getPublishurl();
                 } else {
                     downloadUrl = MyApplication.getInstance().getConfig().downloadUrl + lectureSource.getPublishurl();
@@ -803,7 +819,9 @@ public class DownloadSourceService extends Service implements DownloadTaskEx.Fil
             mWorkThread = null;
         }
         Log.e(TAG, "onDestroy() called");
-        mResMapLock.tryLock();
+        if (mResMapLock.tryLock()) {
+            mResMapLock.unlock();
+        }
         super.onDestroy();
     }
 
@@ -1325,6 +1343,12 @@ public class DownloadSourceService extends Service implements DownloadTaskEx.Fil
             } catch (InterruptedException e){
                 System.out.println("WorkThread.run() stopped!");
             } finally {
+                if (((ReentrantLock) mSwitchResLock).isHeldByCurrentThread()) {
+                    mSwitchResLock.unlock();
+                }
+                if (((ReentrantLock) mResMapLock).isHeldByCurrentThread()) {
+                    mResMapLock.unlock();
+                }
                 // Always reached, so stopWorkThread sees STOPPED and the stored state shows the
                 // worker ended.
                 mWorkThreadState = ThreadState.STOPPED;
