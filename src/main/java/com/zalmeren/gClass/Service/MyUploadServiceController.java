@@ -97,11 +97,12 @@ public class MyUploadServiceController {
 				long endTime;
 				String liveId=liveRecordList.get(i).getLiveId();
 				List<LiveRecord> liveRecordListEx =LiveRecordDao.getInstance().queryByLiveId(liveId);
-				// Index i comes from the outer list but is used on this live's own records. The
+				// The index is this record's position among the live's own records. The
 				// next record's end time becomes the start when one exists.
-				if(liveRecordListEx!=null&&i<liveRecordListEx.size()-1)
+				int recordIndex=liveRecordListEx!=null?indexOfDefaultRecord(liveRecordListEx):-1;
+				if(recordIndex>=0&&recordIndex<liveRecordListEx.size()-1)
 				{
-					beginTime=liveRecordListEx.get(i+1).getEndTime();
+					beginTime=liveRecordListEx.get(recordIndex+1).getEndTime();
 				}else{
 					beginTime=liveRecordList.get(i).getStartTime();
 				}
@@ -110,6 +111,7 @@ public class MyUploadServiceController {
 				liveEndTime=liveRecordList.get(i).getEndTime();
 				MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.reset();
+				breakduration = 0;
 				try{
 					mediaPlayer.setDataSource(filepath);
 					mediaPlayer.prepare();
@@ -139,10 +141,11 @@ public class MyUploadServiceController {
 					lectureId=liveRecordList.get(i).getLectureId();
 					liveEndTime=liveRecordList.get(i).getEndTime();
 				}else {
+					mediaPlayer.release();
 					if(liveEndTime>0){
 						// 有结束时间，按开始时间的偏移修正后改名
 						long offset=beginTime-liveRecordList.get(i).getStartTime();
-						liveEndTime-=offset;
+						liveEndTime+=offset;
 						int folderNum=getAllFiles(new File(AppDirsUtil.getLiveRecordDir()+File.separator+liveId));
 						String fileName=liveId+"_"+beginTime+"_"+liveEndTime+"_"+(liveEndTime-beginTime)+"_"+folderNum+MyApplication.getInstance().getString(R.string.begin_audio_filetype);
 						renameFile(liveId,fileName);
@@ -193,11 +196,11 @@ public class MyUploadServiceController {
  	this.mLiveDuration=liveDuration;
  }
 	/**
-	 * files is a field, so entries added in earlier calls stay and are uploaded again with this
-	 * live's files.
+	 * files is refilled on each call, so only this live's files are uploaded.
 	 */
 	public void addUploadTask(String liveId) {
 		Log.e("mjnaddUpload" ,liveId);
+		files = new HashMap<>();
 		 String urlPath="";
 		List<LiveRecord> liveRecordList = LiveRecordDao.getInstance().queryByLiveId(liveId);
 		if (null == liveRecordList || liveRecordList.size() <= 0) return;
@@ -235,6 +238,14 @@ public class MyUploadServiceController {
 
 	}
 
+
+	private int indexOfDefaultRecord(List<LiveRecord> records){
+		String defaultName=MyApplication.getInstance().getString(R.string.begin_audio_filename);
+		for(int k=0;k<records.size();k++){
+			if(defaultName.equals(records.get(k).getRecordFileName())) return k;
+		}
+		return -1;
+	}
 
 	public int  getAllFiles(File root){
     File files[]=root.listFiles();
