@@ -132,14 +132,16 @@ public class AnnouncementAdapter<T> extends BaseAdapter {
                 if (announcement.getTopFlag() != 1) {
                     for (int i = 0; i < mPushMessageList.size(); i++) {
                         // On the first type 1036 message whose xId matches, that entry and every
-                        // entry before it are collected and removed. For a match at index 2, the
-                        // ids of entries 2, 1 and 0 are joined in that order.
+                        // entry before it with the same xId are collected and removed; entries of
+                        // other announcements stay.
                         if (mPushMessageList.get(i).getType() == 1036) {
                             if (mPushMessageList.get(i).getxId() == announcement.getId()) {
                                 while (i >= 0) {
-                                    noteIds += mPushMessageList.get(i)
-                                            .getMessageId() + ",";
-                                    mPushMessageList.remove(i);
+                                    if (mPushMessageList.get(i).getxId() == announcement.getId()) {
+                                        noteIds += mPushMessageList.get(i)
+                                                .getMessageId() + ",";
+                                        mPushMessageList.remove(i);
+                                    }
                                     i--;
                                 }
                                 Message message = new Message();
@@ -152,11 +154,11 @@ public class AnnouncementAdapter<T> extends BaseAdapter {
                             }
                         } else {
                             // A message of any other type at the scan position is removed and the
-                            // bind ends here. The removal changes the list passed to
-                            // setmPushMessageList, because the adapter keeps that list itself, not
-                            // a copy.
+                            // scan goes on with the message that moves into its place. The removal
+                            // changes the list passed to setmPushMessageList, because the adapter
+                            // keeps that list itself, not a copy.
                             mPushMessageList.remove(i);
-                            return convertView;
+                            i--;
                         }
                     }
                 } else {
@@ -170,6 +172,7 @@ public class AnnouncementAdapter<T> extends BaseAdapter {
                             mNoteIdJson.put(String.valueOf(announcement.getId()), "noteId");
                             MyApplication.getHandlerMessafeUtil().sendMessage(message);
                             mPushMessageList.remove(i);
+                            i--;
                             Log.e("mjnNoteId", announcement.getId() + "");
                         }
                     }
