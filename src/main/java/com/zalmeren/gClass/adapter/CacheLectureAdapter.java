@@ -103,8 +103,7 @@ public class CacheLectureAdapter<T> extends BaseAdapter implements View.OnClickL
                 StringUtils.getImageUrl(cacheLecture.getCoverurl(), true);
         ImageLoader.getInstance().displayImage(coverUrl, mCoverIv);
         mTitleTv.setText(cacheLecture.getName());
-        // The identity icon is updated only when a name is present. With an empty name, it keeps
-        // whatever visibility the recycled row had.
+        // The identity icon is shown only when a name is present and the identity is checked.
         if (!TextUtils.isEmpty(cacheLecture.getUsername())) {
             if (StringUtils.isMobileNumber(cacheLecture.getUsername())) {
                 mNameTv.setText(StringUtils.changeMobileNumber(cacheLecture.getUsername()));
@@ -118,6 +117,7 @@ public class CacheLectureAdapter<T> extends BaseAdapter implements View.OnClickL
             }
         } else {
             mNameTv.setText("");
+            mIdentityIv.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(cacheLecture.getJobname())) {
             mJobNameTv.setText(cacheLecture.getJobname());
@@ -174,7 +174,7 @@ public class CacheLectureAdapter<T> extends BaseAdapter implements View.OnClickL
             mLectureSizrTv.setText(cacheLecture.getLectureSize());
         } else { // 等待
             mDownloadLl.setVisibility(View.GONE);
-            mTagFl.setVisibility(View.VISIBLE);
+            mTagFl.setVisibility(TextUtils.isEmpty(cacheLecture.getTagname()) ? View.GONE : View.VISIBLE);
         }
         return convertView;
     }
