@@ -86,6 +86,7 @@ public class CircleInviteMsgAdapter extends BaseAdapter implements View.OnClickL
         // server.
         if(inviteMsg.getCircleId() == 0){
             itemNameTv.setText(inviteMsg.getOrganizationName() + mContext.getString(R.string.organization_invite_you_join));
+            ImageLoader.getInstance().cancelDisplayTask(circleLogoIv);
             circleLogoIv.setImageResource(R.drawable.icon);
         }else{
             itemNameTv.setText(inviteMsg.getName() + mContext.getString(R.string.invite_you_join));
