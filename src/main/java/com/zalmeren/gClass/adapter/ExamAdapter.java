@@ -219,18 +219,19 @@ public class ExamAdapter<T> extends BaseAdapter {
                                 }
                                 String examIds = "";
                                 // For a timed-out exam, this walks back from index i to 0,
-                                // collecting and removing every message on the way. For example, a
-                                // match at index 2 sends message ids "m2,m1,m0", newest index
-                                // first. The loop leaves i at -1, so the outer i++ restarts the
-                                // scan at 0 on the shortened list.
+                                // collecting and removing the messages of this exam on the way;
+                                // other exams' messages stay. The loop leaves i at -1, so the
+                                // outer i++ restarts the scan at 0 on the shortened list.
                                 if (examBean.getOuttimeFlag() == 1) {
-                                    //已超时：移除当前及之前的推送消息，并把它们的id一并发送
+                                    //已超时：移除本考试当前及之前的推送消息，并把它们的id一并发送
                                     for (; i >= 0; i--) {
-                                        messageIds = messageIds + pushMessageList.get(i)
-                                                .getMessageId() + ",";
-                                        examIds = examIds + pushMessageList
-                                                .get(i).getxId() + ",";
-                                        pushMessageList.remove(i);
+                                        if (pushMessageList.get(i).getxId() == examBean.getExamId()) {
+                                            messageIds = messageIds + pushMessageList.get(i)
+                                                    .getMessageId() + ",";
+                                            examIds = examIds + pushMessageList
+                                                    .get(i).getxId() + ",";
+                                            pushMessageList.remove(i);
+                                        }
                                     }
                                     Message message = new Message();
                                     Bundle bundle = new Bundle();
@@ -256,10 +257,9 @@ public class ExamAdapter<T> extends BaseAdapter {
                             }
                         }else{
                             // Any message whose type is not 1035 is removed from the shared list,
-                            // and binding stops right here. Later messages are checked only on a
-                            // later bind.
+                            // and the scan goes on with the message that moves into its place.
                             pushMessageList.remove(i);
-                            return convertView;
+                            i--;
                         }
                     }
                 }
