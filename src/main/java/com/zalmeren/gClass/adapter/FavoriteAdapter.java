@@ -128,6 +128,7 @@ public class FavoriteAdapter<T> extends BaseAdapter implements View.OnClickListe
             }
         } else {
             chair_name.setText("");
+            identity_iv.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(lectureListEntity.getJobname())) {
