@@ -88,6 +88,10 @@ public class FindAdapter<T> extends BaseAdapter {
         // position.
         holder.titleTv.setTag(convertView);
         holder.lectureNumTv.setTag(position);
+        // A recycled row may still carry a height forced by the layout listener, so it is reset
+        // here and matched again on the next layout pass.
+        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                AbsListView.LayoutParams.WRAP_CONTENT));
         return convertView;
     }
 
