@@ -119,11 +119,13 @@ public class FindLectureAdapter<T> extends BaseAdapter {
         priceTv.setVisibility(View.VISIBLE);
         // A price prefixed with ¥ and kept to two decimals needs both a positive goodsId and a
         // positive price. Otherwise the free label needs both publicFlag and searchFlag equal to
-        // 1. The price text is set only in these two cases.
+        // 1. In any other case the price text is cleared.
         if (lecture.getGoodsId() > 0 && lecture.getPrice() > 0) {
             priceTv.setText("\u00a5" + StringUtils.getKeepTwoDecimals(lecture.getPrice()));
         } else if (lecture.getPublicFlag() == 1 && lecture.getSearchFlag() == 1) {
             priceTv.setText(mContext.getResources().getString(R.string.free_class));
+        } else {
+            priceTv.setText("");
         }
 
         return convertView;
