@@ -149,6 +149,7 @@ public class MyBoughtAdapter<T> extends BaseAdapter {
                     // An empty name clears the text so a recycled row does not keep the previous
                     // name.
                     chair_name.setText("");
+                    identity_iv.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(myBought.getJobName())) {
                     chair_jobtitle.setText(myBought.getJobName());
@@ -342,6 +343,7 @@ public class MyBoughtAdapter<T> extends BaseAdapter {
                 }
             } else {
                 chair_name.setText("");
+                identity_iv.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(lecture.getJobname())) {
                 chair_jobtitle.setText(lecture.getJobname());
