@@ -79,13 +79,15 @@ public class MyCouponAdapter<T> extends BaseAdapter {
             TextView title = ViewHolder.get(convertView, R.id.tv_title);
             TextView couponNum = ViewHolder.get(convertView, R.id.tv_coupon_num);
             // limitType 1, 2 and 3 pick the order-type prefix for the template name. Any other
-            // value does not set the title.
+            // value shows the template name alone.
             if (coupon.getLimitType() == 1) { //讲座
                 title.setText(mContext.getString(R.string.lecture_order) + coupon.getTempletName());
             } else if (coupon.getLimitType() == 2) { //专题
                 title.setText(mContext.getString(R.string.theme_order) + coupon.getTempletName());
             } else if (coupon.getLimitType() == 3) {  //圈子
                 title.setText(mContext.getString(R.string.circle_order) + coupon.getTempletName());
+            } else {
+                title.setText(coupon.getTempletName());
             }
             // The ticket_num format gets the maximum count first, then the current count.
             couponNum.setText(String.format(mContext.getResources().getString(R.string.ticket_num), coupon.getMaxNum(), coupon.getNowNum()));
