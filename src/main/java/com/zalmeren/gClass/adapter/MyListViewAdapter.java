@@ -227,6 +227,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                 }
             } else {
                 chair_name.setText("");
+                identity_iv.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(lectureListEntity.getJobname())) {
                 chair_jobtitle.setText(lectureListEntity.getJobname());
@@ -457,7 +458,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(MyApplication.getInstance().getConfig().downloadUrl
                         + lectureSource.getPublishurl(), mThumb);
             } else if (lectureSource.getType() == 1 && !"".equals(lectureSource.getPublishurl())) {
-                if (lectureSource.getPublishurl().contains("http://")) {
+                if (lectureSource.getPublishurl().contains("http://") || lectureSource.getPublishurl().contains("https://")) {
                     ImageLoader.getInstance().displayImage(lectureSource.getPublishurl(),
                             mThumb);
                 } else {
@@ -653,6 +654,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             // The origin label is set only when a user name exists. Circle-type homework hides it
             // instead.
             if (!TextUtils.isEmpty(homework.getUserName())) {
+                publishWhereTv.setVisibility(View.VISIBLE);
                 if (homework.getExamType() == TYPE_HOMEWORK_LECTURE
                         && !TextUtils.isEmpty(homework.getLectureName())) {
                     publishWhereTv.setText("讲座-" + homework.getLectureName());
@@ -686,14 +688,15 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                     redPointIv.setVisibility(View.VISIBLE);
                 }
             } else {
-                // Scans pending push messages for this homework's exam id. The first message whose
-                // type is not 1034 is removed and the bind ends there with the red dot hidden. The
-                // scan picks up again on a later bind.
+                // Scans pending push messages for this homework's exam id. A message whose type is
+                // not 1034 is removed and the scan goes on with the message that moves into its
+                // place.
                 if (pushMessageList != null && pushMessageList.size() > 0) {
                     for (int i = 0; i < pushMessageList.size(); i++) {
                         if (pushMessageList.get(i).getType() != 1034) {
                             pushMessageList.remove(i);
-                            return convertView;
+                            i--;
+                            continue;
                         }
                         String messageIds = "";
                         if (pushMessageList.get(i).getxId() == homework.getExamId()) {
@@ -706,16 +709,17 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                             String examIds = "";
                             if (homework.getOuttimeFlag() == 1) {
                                 // For an out-of-time homework, this match and every earlier
-                                // message (indices i down to 0) are collected and removed. The ids
-                                // are joined in descending index order, so messages at indices 0
-                                // and 1 with ids 11 and 12 give "12,11". The loop runs at least
-                                // once, so the trailing-comma substring never meets an empty
+                                // message of the same exam (indices i down to 0) are collected and
+                                // removed; other exams' messages stay. The match itself is always
+                                // collected, so the trailing-comma substring never meets an empty
                                 // string. The loop leaves i at -1, so the outer loop's i++
                                 // restarts the scan at index 0 of the shortened list.
                                 for (; i >= 0; i--) {
-                                    messageIds = messageIds + pushMessageList.get(i).getMessageId() + ",";
-                                    examIds = examIds + pushMessageList.get(i).getxId() + ",";
-                                    pushMessageList.remove(i);
+                                    if (pushMessageList.get(i).getxId() == homework.getExamId()) {
+                                        messageIds = messageIds + pushMessageList.get(i).getMessageId() + ",";
+                                        examIds = examIds + pushMessageList.get(i).getxId() + ",";
+                                        pushMessageList.remove(i);
+                                    }
                                 }
                                 Message message = new Message();
                                 Bundle data = new Bundle();
@@ -824,6 +828,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                 }
             } else {
                 chair_name.setText("");
+                identity_iv.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(lectureListEntity.getJobname())) {
                 job_title_tv.setText(lectureListEntity.getJobname());
@@ -919,6 +924,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                 }
             } else {
                 chair_name.setText("");
+                identity_iv.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(lectureListEntity.getJobname())) {
                 chair_jobtitle.setText(lectureListEntity.getJobname());
