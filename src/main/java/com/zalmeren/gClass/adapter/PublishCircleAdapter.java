@@ -233,6 +233,7 @@ public class PublishCircleAdapter<T> extends BaseAdapter implements View.OnClick
 			}
 
 			if (!TextUtils.isEmpty(shareSourceReview.getTypeName())) {
+				publishFlagTv.setVisibility(View.VISIBLE);
 				publishFlagTv.setText("栏目：" + shareSourceReview.getTypeName());
 			} else {
 				publishFlagTv.setVisibility(View.GONE);
