@@ -89,7 +89,7 @@ public class PublishLiveAdapter<T> extends BaseAdapter {
 			if (mDefaultCircleId != 0 && mDefaultCircleId == circles.getCircleId()) {
 				mCircleSelect.setBackgroundResource(R.drawable.one_circle_selected);
 				mListener.onSurePublish(position, mCircleSelect);
-			} else {
+			} else if (!circles.getIsClick()) {
 				mCircleSelect.setBackgroundResource(R.drawable.range_not_select);
 			}
 
