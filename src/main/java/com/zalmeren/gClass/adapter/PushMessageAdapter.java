@@ -167,10 +167,10 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
             timeTv.setText(timeSend);
         }
 
-        // Type 1008 counts as parseable without being parsed. displayText parses its content
-        // itself when the sender name field is empty.
+        // Type 1008 is parsed here as well. displayText parses its content again itself when the
+        // sender name field is empty.
         if(pushMessage.getType()==1008){
-            mIsPushMsgRight=true;
+            mIsPushMsgRight=parseMsgToJson(pushMessage.getContent());
         }else {
             mIsPushMsgRight=parseMsgToJson(pushMessage.getContent());
         }
@@ -650,6 +650,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                                 ToastUtil.showToast(mContext,R.string.selflearning_create_fail);
                             }
                             if(playIntent==null){
+                                mIsChecking = false;
                                 return;
                             }
                             mContext.startActivity(playIntent);
