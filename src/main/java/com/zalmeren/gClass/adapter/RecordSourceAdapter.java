@@ -97,8 +97,16 @@ public class RecordSourceAdapter<T> extends BaseAdapter {
 			// Video sources show a frame taken from the file. Other sources are decoded scaled to
 			// 156 x 84 dp.
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-			mmr.setDataSource(myInfo.getSourceurl());
-			holder.mImage.setImageBitmap(mmr.getFrameAtTime());
+			try {
+				mmr.setDataSource(myInfo.getSourceurl());
+				holder.mImage.setImageBitmap(mmr.getFrameAtTime());
+			} finally {
+				try {
+					mmr.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		} else {
 			int viewWidth = DisplayUtil.dip2px(mContext, 156);
 			int viewHight = DisplayUtil.dip2px(mContext, 84);
