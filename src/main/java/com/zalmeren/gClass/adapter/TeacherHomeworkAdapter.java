@@ -171,11 +171,11 @@ public class TeacherHomeworkAdapter<T> extends BaseAdapter implements
                 //是否有红点
                 if (pushMessageList != null && pushMessageList.size() > 0) {
                     for (int i = 0; i < pushMessageList.size(); i++) {
-                        // The first message of another type is removed, and this bind ends at
-                        // once. Remaining messages are examined on later binds.
+                        // A message of another type is removed, and the scan goes on with the
+                        // next message.
                         if (pushMessageList.get(i).getType() != 1041 && pushMessageList.get(i).getType() != 1042) {
                             pushMessageList.remove(i);
-                            return convertView;
+                            i--;
                         } else {
                             String ids = "";
                             if (pushMessageList.get(i).getxId() == teacherHomework.getExamId()) {
@@ -190,8 +190,10 @@ public class TeacherHomeworkAdapter<T> extends BaseAdapter implements
                                 if (teacherHomework.getEndTime() <= mCurrentTime) {
                                     //获取所有ID字符串
                                     for (; i >= 0; i--) {
-                                        ids += pushMessageList.get(i).getMessageId() + ",";
-                                        pushMessageList.remove(i);
+                                        if (pushMessageList.get(i).getxId() == teacherHomework.getExamId()) {
+                                            ids += pushMessageList.get(i).getMessageId() + ",";
+                                            pushMessageList.remove(i);
+                                        }
                                     }
                                     Message message = new Message();
                                     message.what = 3;
