@@ -38,6 +38,21 @@ public class Area {
         }
     }
 
+    private static Area findByName(String name, boolean province) {
+        SQLiteHelper helper = OpenHelperManager.getHelper(MyApplication.getInstance(), SQLiteHelper.class);
+        try {
+            if (province) {
+                return (Area) helper.getDao(Area.class).queryBuilder().where().eq("name", new SelectArg(name)).and().eq("parentId", 1).queryForFirst();
+            }
+            return (Area) helper.getDao(Area.class).queryBuilder().where().eq("name", new SelectArg(name)).and().ne("parentId", 1).queryForFirst();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
+    }
+
     /** "province city" for the two ids, leaving out a name not found. */
     public static String getProvinceCityString(int provinceId, int cityId) {
         Area province = find("id", provinceId);
@@ -50,12 +65,12 @@ public class Area {
     }
 
     public static int getProvinceId(String name) {
-        Area area = find("name", name);
+        Area area = findByName(name, true);
         return area == null ? 0 : area.id;
     }
 
     public static int getCityId(String name) {
-        Area area = find("name", name);
+        Area area = findByName(name, false);
         return area == null ? 0 : area.id;
     }
 
