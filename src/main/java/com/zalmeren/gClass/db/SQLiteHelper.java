@@ -252,12 +252,13 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
         try {
             file.createNewFile();
             is = context.getResources().openRawResource(R.raw.eclass);
-            // The whole resource is read in one call into a buffer sized by available().
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+            // The resource is copied in chunks until the stream reaches its end.
+            byte[] buffer = new byte[8192];
             fos = new FileOutputStream(file);
-            fos.write(buffer);
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+            }
             fos.flush();
 
         } catch (Exception e) {
