@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class PushMessageDao {
 
-    private static PushMessageDao instance = null;
+    private static volatile PushMessageDao instance = null;
     public Dao<PushMessage, Long> dao;
     private List<PushMessage> pushMessageList = new ArrayList<>();
 
@@ -136,11 +136,7 @@ public class PushMessageDao {
             // the query then fails.
             PushMessageNumDao.getInstance().deleteByCircleId(String.valueOf(circleId));
             List<PushMessage> list = dao.queryBuilder().where().eq("toUserId", toUserId)
-                    .and().eq("type", 1005)
-                    .or().eq("type", 1021)
-                    .or().eq("type", 1034)
-                    .or().eq("type", 1035)
-                    .or().eq("type", 1036)
+                    .and().in("type", 1005, 1021, 1034, 1035, 1036)
                     .query();
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
@@ -283,7 +279,7 @@ public class PushMessageDao {
                 if (type == 2) {
                     pushMessageList = dao.queryBuilder().orderBy("deadTime", isDesc).orderBy("xId", false)
                             .where().eq("toUserId", toUserId)
-                            .and().eq("type", 1042).or().eq("type", 1041)
+                            .and().in("type", 1042, 1041)
                             .and().eq("isRead", false)
                             .query();
                 } else {
@@ -296,6 +292,7 @@ public class PushMessageDao {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                return null;
             }
 
             if (pushMessageList != null && pushMessageList.size() != 0) {
@@ -654,8 +651,7 @@ public class PushMessageDao {
             }
 
             List<PushMessage> list = dao.queryBuilder().where().eq("toUserId", toUserId).and().eq("isRead", false)
-                    .and().eq("type", 1034)
-                    .or().eq("type", 1036).query();
+                    .and().in("type", 1034, 1036).query();
             for (int i = 0; i < list.size(); i++) {
                 JSONObject json = new JSONObject(list.get(i).getContent());
                 if (!json.isNull("circleId")) {
