@@ -21,7 +21,7 @@ public class PushMessageNumDao {
     /**
      * Created lazily by getInstance, and every caller shares this one object and its dao.
      */
-    private static PushMessageNumDao instance = null;
+    private static volatile PushMessageNumDao instance = null;
     public Dao<PushMessageNum, Long> dao;
 
     public static final PushMessageNumDao getInstance() {
@@ -88,12 +88,11 @@ public class PushMessageNumDao {
                 // circleId must be a decimal number. Long.parseLong throws NumberFormatException,
                 // and that is not caught here.
                 notifications = dao.queryBuilder().where().eq("toUserId", LoginHelper.getLoginUserId()).and()
-                        .eq("type", 1036).and().eq("type", 1035).and()
+                        .in("type", 1036, 1035).and()
                         .ne("circleId", Long.parseLong(circleId)).query();
             } else {
                 notifications = dao.queryBuilder().where().eq("toUserId", LoginHelper.getLoginUserId()).and()
-                        .eq("type", 1036).and()
-                        .eq("type", 1035).and().eq("type", 1034).and()
+                        .in("type", 1036, 1035, 1034).and()
                         .ne("circleId", Long.parseLong(circleId)).query();
             }
         } catch (SQLException e) {
@@ -124,11 +123,10 @@ public class PushMessageNumDao {
         try {
             if (AppIds.isApp3()) {
                 notifications = dao.queryBuilder().where().eq("toUserId", LoginHelper.getLoginUserId()).and()
-                        .eq("type", 1036).or().eq("type", 1035).query();
+                        .in("type", 1036, 1035).query();
             } else  {
                 notifications = dao.queryBuilder().where().eq("toUserId", LoginHelper.getLoginUserId()).and()
-                        .eq("type", 1034).or()
-                        .eq("type", 1036).or().eq("type", 1035).query();
+                        .in("type", 1034, 1036, 1035).query();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -148,9 +146,7 @@ public class PushMessageNumDao {
             DeleteBuilder<PushMessageNum, Long> deleteBuilder = dao.deleteBuilder();
             Where<PushMessageNum, Long> where = deleteBuilder.where();
             where.eq("toUserId", LoginHelper.getLoginUserId()).and().eq("circleId", Long.parseLong(circleId)).and()
-                    .eq("type", 1005).or().eq("type", 1021)
-                    .or().eq("type", 1034).or().eq("type", 1035).or()
-                    .eq("type", 1036);
+                    .in("type", 1005, 1021, 1034, 1035, 1036);
             numDeleted = deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
