@@ -16,7 +16,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 public class ResourceDao {
-    private static ResourceDao instance = null;
+    private static volatile ResourceDao instance = null;
     public Dao<ResDownloadTask, Integer> dao;
     private SQLiteHelper mHelper;
 
@@ -37,6 +37,7 @@ public class ResourceDao {
             dao = DaoManager.createDao(mHelper.getConnectionSource(), ResDownloadTask.class);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
