@@ -70,8 +70,9 @@ public class MyInputDialog implements View.OnClickListener {
                         ToastUtil.showToast(mActivity, "超出字数限制!");
                         lastToast = now;
                     }
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int excess = temp.length() - MAX_NUM;
+                    s.delete(selectionStart - excess, selectionEnd);
+                    int tempSelection = selectionStart - excess;
                     mContentEt.setText(s);
                     mContentEt.setSelection(tempSelection);
                 }
