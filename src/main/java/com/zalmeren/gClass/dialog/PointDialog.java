@@ -2,6 +2,7 @@ package com.zalmeren.gClass.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,12 @@ public class PointDialog {
     private void init() {
         dialog = new Dialog(mActivity, R.style.MyDialog);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                mDialogIsShow = false;
+            }
+        });
         dialog.setContentView(R.layout.exit_live_dialog);
         contentTv = (TextView) dialog.findViewById(R.id.tv_exit_content);
         cancelTv = (TextView) dialog.findViewById(R.id.tv_exit_canel);
