@@ -137,6 +137,7 @@ public class ShareCircleDialog extends Dialog implements View.OnClickListener {
                     mCirclesOpv.setmCurrentSelected(0);
                 }
             }
+            showCircle(true);
         } else {
             showNoCircle(true);
             showCircle(false);
@@ -152,15 +153,14 @@ public class ShareCircleDialog extends Dialog implements View.OnClickListener {
                 showCircle(false);
             }
         }
-        showCircle(true);
     }
 
     public void setItemContent(List<MyCircleItem> items) {
         showCircle(false);
+        // Unlike circles, items are replaced on every call, so each call shows only the items
+        // just passed.
+        mItemList.clear();
         if (items != null && items.size() > 0) {
-            // Unlike circles, items are replaced on every call, so each call shows only the items
-            // just passed.
-            mItemList.clear();
             for (int i = 0; i < items.size(); i++) {
                 mItemList.add(items.get(i).getTypeName());
             }
@@ -181,7 +181,7 @@ public class ShareCircleDialog extends Dialog implements View.OnClickListener {
             mNextItemTv.setText(mContext.getString(R.string.finish));
         }
 
-        showItem(true);
+        showItem(mItemList.size() > 0);
     }
 
     @Override
@@ -202,10 +202,11 @@ public class ShareCircleDialog extends Dialog implements View.OnClickListener {
                 if (mListener != null) {
 
                     // The next_item label means the circle step. That reports TYPE_NEXT_0 with
-                    // item index -1; any other label reports TYPE_FINISH_1 with both positions.
+                    // item index -1; any other label reports TYPE_FINISH_1 with both positions,
+                    // and only when there are items to pick from.
                     if (((TextView) v).getText().equals(mContext.getString(R.string.next_item))) {
                         mListener.onRightClick(TYPE_NEXT_0, mCirclesOpv.getCurrentSelected(), -1);
-                    } else {
+                    } else if (mItemList.size() > 0) {
                         mListener.onRightClick(TYPE_FINISH_1, mCirclesOpv.getCurrentSelected(),
                                 mItemsOpv.getCurrentSelected());
                     }
