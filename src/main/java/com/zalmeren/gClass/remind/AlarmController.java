@@ -134,13 +134,18 @@ public class AlarmController {
      * @param remind
      */
     public static void setRemind(Context context, Remind remind) {
-        // The alarm is armed from the first stored row with the same user, type and remind time,
-        // not from the passed object.
+        // The alarm is armed from the newest stored row (highest id) with the same user, type and
+        // remind time, not from the passed object.
         RemindDao.getInstance().save(remind);
         List<Remind> reminds = RemindDao.getInstance().queryByTypeAndTime(remind.getUserId(),
                 remind.getType(), remind.getRemindTime());
         if (remind != null && reminds.size() > 0) {
             Remind oneRemind = reminds.get(0);
+            for (int i = 1; i < reminds.size(); i++) {
+                if (reminds.get(i).getId() > oneRemind.getId()) {
+                    oneRemind = reminds.get(i);
+                }
+            }
             Log.i("aaa", "remind:" + oneRemind.toString());
             setAlarm(context, oneRemind);
         }
