@@ -151,7 +151,11 @@ public class LectureDownloadController {
     }
 
     public int getWorkThreadState() {
-        return mDownloadService.getThreadState();
+        int state = 0;
+        if (mDownloadService != null) {
+            state = mDownloadService.getThreadState();
+        }
+        return state;
     }
 
     public void setDownloadServiceRemind(boolean isNeedRemind) {
