@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                     if (mRetryCheckDelay < RETRY_CHECK_DELAY_MAX) {
                         mRetryCheckDelay += 5 * 1000;
                     }
-                    mUserCheckHander.removeMessages(RETRY_CHECK_DELAY_MAX);
+                    mUserCheckHander.removeMessages(MSG_USER_CHECK);
                     doUserCheck();
                     break;
             }
@@ -795,7 +795,6 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
     protected void onDestroy() {
         Log.i("mjn", "MainActivity_ondestroy");
         PushMessageNumDao.getInstance().clearAll();
-        System.exit(0);
 
         saveEndTime();
         saveOfflineTime();
@@ -823,6 +822,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         }
 
         super.onDestroy();
+        System.exit(0);
 
     }
 
