@@ -263,8 +263,9 @@ public class SynchronizePlay extends LectureDownloadController {
 
                         @Override
                         public void onCompletion(android.media.MediaPlayer mp) {
-                            // Releases the player once the clip ends.
+                            // Releases the player once the clip ends, so the next selection reloads.
                             mVideoView.stopPlayback();
+                            mVideoResUrl = "";
                         }
                     });
         }
@@ -317,7 +318,7 @@ public class SynchronizePlay extends LectureDownloadController {
                 retMap.put("resSubPath", resSubPath);
                 if (synType == 2) {
                     String resUrl = "";
-                    if (lectureSource.getPublishurl().contains("http://")) {
+                    if (lectureSource.getPublishurl().contains("http://") || lectureSource.getPublishurl().contains("https://")) {
                         resUrl = lectureSource.getPublishurl();
                     } else {
                         resUrl = MyApplication.getInstance().getConfig()
@@ -384,7 +385,7 @@ public class SynchronizePlay extends LectureDownloadController {
                 retMap.put("resSubPath", resSubPath);
                 if (synType == 2) {
                     String resUrl = "";
-                    if (lectureSource.getPublishurl().contains("http://")) {
+                    if (lectureSource.getPublishurl().contains("http://") || lectureSource.getPublishurl().contains("https://")) {
                         resUrl = lectureSource.getPublishurl();
                     } else {
                         resUrl = MyApplication.getInstance().getConfig()
@@ -1152,10 +1153,12 @@ public class SynchronizePlay extends LectureDownloadController {
 
     private void restoreVolume() {
         isChangeVolume = false;
+        if (mAudioManager == null) {
+            return;
+        }
         mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Restores the saved level only if the user has not moved the volume off the lowered
-        // value. The saved level is cleared either way. Expects mAudioManager from an earlier
-        // setVolume call.
+        // value. The saved level is cleared either way. Does nothing if setVolume never ran.
         if (mPrimaryVolume > 0) {
             //If the current volume hasn't been manually adjusted, automatically adjust it back
             if (mCurrentVolume == (mMaxVolume / 3)) {
