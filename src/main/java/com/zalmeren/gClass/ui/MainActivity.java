@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         super.onCreate(savedInstanceState);
         initSystemBar(this);
 
-        if(MyApplication.getInstance().getmIsWXLogin()){
+        if(MyApplication.getInstance().getmIsWXLogin() && LoginActivity.getInstance() != null){
             LoginActivity.getInstance().finish();
         }
 

@@ -58,7 +58,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
     private SendAuth.Req req;
 
     /**
-     * Returns the most recently created login screen, or null if none has been created yet.
+     * Returns the most recently created login screen, or null if none exists or it was destroyed.
      */
     public static Activity getInstance() {
         return INSTANCELOGIN;
@@ -179,6 +179,9 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
         // is destroyed.
         mHandler.removeCallbacks(mRunnable);
         unregisterReceiver(mBroadcastReceiver);
+        if (INSTANCELOGIN == this) {
+            INSTANCELOGIN = null;
+        }
     }
 
     Runnable mRunnable = new Runnable() {
@@ -354,6 +357,8 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
                         // The button is disabled only after the server confirms. The first
                         // countdown tick runs one second later.
                         mLoginCodeBtn.setClickable(false);
+                        mHandler.removeCallbacks(mRunnable);
+                        mWatingTime = 60;
                         mHandler.postDelayed(mRunnable, TIME);
                     } else {
                         mLoginCodeBtn.setText(R.string.request_code_again);
