@@ -42,6 +42,7 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
     private ClasPopRightAdapter mClasRightAdapter;
     private String mClassifyName;
     private int mClassifyId;
+    private int mSortTwoPosition = -1;
 
 
     @Override
@@ -83,9 +84,11 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
                 mClasLeftAdapter.setSelectedPosition(position);
                 mClasLeftAdapter.notifyDataSetInvalidated();
                 // The right list is emptied before the request so the new parent's children
-                // replace the old ones rather than being appended. The right adapter is only
-                // notified once the response arrives.
+                // replace the old ones rather than being appended. The right adapter is notified
+                // of the clear at once; only the response for the latest selection is shown.
                 mSortTwoList.clear();
+                mClasRightAdapter.notifyDataSetChanged();
+                mSortTwoPosition = position;
                 getSortDataTwo(position);
             }
         });
@@ -146,7 +149,8 @@ public class ClassifyActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.showErrorData(mContext);
                 } else {
                     boolean success = Result.defaultParser(ClassifyActivity.this, arrayResult, true);
-                    if (success && arrayResult.getData() != null) {
+                    if (success && arrayResult.getData() != null && position == mSortTwoPosition) {
+                        mSortTwoList.clear();
                         mSortTwoList.addAll(arrayResult.getData());
                         mClasRightAdapter.notifyDataSetChanged();
                     }
