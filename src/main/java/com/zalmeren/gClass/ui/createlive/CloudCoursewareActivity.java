@@ -936,7 +936,7 @@ public class CloudCoursewareActivity extends BaseActivity implements View.OnClic
                                 // The display name is the file name without its last extension.
                                 // For example, "/sdcard/a/note.pdf" becomes "note", and
                                 // "/sdcard/a/note" is used whole.
-                                if (path.lastIndexOf(".") > 0) {
+                                if (path.lastIndexOf(".") > path.lastIndexOf("/") + 1) {
                                     cloudName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                                 } else {
                                     cloudName = path.substring(path.lastIndexOf("/") + 1);
@@ -1301,6 +1301,7 @@ public class CloudCoursewareActivity extends BaseActivity implements View.OnClic
     }
 
     private long lastToast = 0;
+    private boolean mIsDownloading = false;
 
     private void downloadPicture(final String url, final String fileName, final String tempFileName) {
         //图片不存在且地址为空时不进行下载
@@ -1310,16 +1311,21 @@ public class CloudCoursewareActivity extends BaseActivity implements View.OnClic
 
         // The download goes to the temp name and is renamed only when complete, so a partial file
         // never sits under the real name. An existing temp file is taken as a download already in
-        // progress, and no second download starts.
+        // progress only while one is running; a leftover one is deleted and downloaded again.
         mBufferLl.setVisibility(View.VISIBLE);
+        if (!mIsDownloading && new File(mTempPath).exists()) {
+            new File(mTempPath).delete();
+        }
         //避免重复进行下载
         if (!new File(mTempPath).exists()) {
+            mIsDownloading = true;
             //进行下载
             MyOkHttp.get().download(url, mDownloadDir, tempFileName, new DownloadResponseHandler() {
                 boolean isFailure = false;
 
                 @Override
                 public void onFinish(File download_file) {
+                    mIsDownloading = false;
                     if (isFailure) {
                         mBufferLl.setVisibility(View.GONE);
                         ToastUtil.showToast(CloudCoursewareActivity.this, getString(R.string.picture_download_fail));
@@ -1369,6 +1375,7 @@ public class CloudCoursewareActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onFailure(String error_msg) {
                     isFailure = true;
+                    mIsDownloading = false;
                 }
             });
         }
