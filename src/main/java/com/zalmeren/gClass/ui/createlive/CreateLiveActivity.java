@@ -491,7 +491,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 selectionStart = mLectureNameEt.getSelectionStart();
                 selectionEnd = mLectureNameEt.getSelectionEnd();
-                // Over the limit, the character before the cursor (plus any selection) is removed
+                // Over the limit, the excess characters before the cursor (plus any selection) are removed
                 // and the text is re-applied with the cursor restored. For example, typing a 20th
                 // character at position 20 deletes the range 19..20. The toast is shown at most
                 // once every 3000 ms.
@@ -501,8 +501,9 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                         ToastUtil.showToast(CreateLiveActivity.this, "超出字数限制!");
                         lastToast = now;
                     }
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int excess = s.length() - MAX_NUM;
+                    s.delete(selectionStart - excess, selectionEnd);
+                    int tempSelection = selectionStart - excess;
                     // setText re-applies the trimmed text, so the watcher runs again on the
                     // shortened value.
                     mLectureNameEt.setText(s);
@@ -1067,6 +1068,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
             } else {
                 exitDialog.showDialog();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
