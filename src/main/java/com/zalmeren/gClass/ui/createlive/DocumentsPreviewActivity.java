@@ -353,9 +353,9 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
         mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener(){
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                // Any fling with vertical speed under 100 is consumed here, before its direction
+                // Any fling with horizontal speed under 100 is consumed here, before its direction
                 // is looked at.
-                if (Math.abs(velocityY) < 100) {
+                if (Math.abs(velocityX) < 100) {
                     return true;
                 }
 
@@ -778,6 +778,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
         // The position is kept until the upload response. A value of -1 means no replace is
         // pending.
         mReplacePosition = position;
+        mInsertPosition = -1;
         // When pages are linked, a replace needs confirmation first, while add and delete are
         // refused outright.
         if (mLinkNum > 0) {
@@ -944,20 +945,27 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
         imageLoader.clearDiscCache();
     }
 
+    private boolean mIsDownloading = false;
+
     private void downloadPicture(String url, String fileName, String tempFileName) {
         if (new File(mDownloadDir + File.separator + fileName).exists() || url != null) {
             mBufferLl.setVisibility(View.VISIBLE);
 
             // The download goes to a temp name and is renamed to the original name only once it
             // finishes, so a partial file never sits under the final name. No download starts
-            // while the temp file exists.
+            // while a download is running; a leftover temp file is deleted and downloaded again.
+            if (!mIsDownloading && new File(mTempPath).exists()) {
+                new File(mTempPath).delete();
+            }
             if (!new File(mTempPath).exists()) {
+                mIsDownloading = true;
                 MyOkHttp.get().download(url, mDownloadDir, tempFileName, new DownloadResponseHandler() {
 
                     boolean isFailure = false;
 
                     @Override
                     public void onFinish(File download_file) {
+                        mIsDownloading = false;
                         if (isFailure) {
                             ToastUtil.showToast(DocumentsPreviewActivity.this, getString(R.string.picture_download_fail));
                             mBufferLl.setVisibility(View.GONE);
@@ -1001,6 +1009,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
                     @Override
                     public void onFailure(String error_msg) {
                         isFailure = true;
+                        mIsDownloading = false;
                     }
                 });
             }
@@ -1031,6 +1040,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
             bundle.putInt("result", result);
             message.setData(bundle);
             mHandler.sendMessage(message);
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
