@@ -262,7 +262,10 @@ public class LectureDetailActivity extends BaseActivity implements View.OnClickL
         }
         // When the server sends no extended list, the list from the previous load is kept.
         if (teachLecture.getExtendSourceList() != null) {
-            mExtendSourceList = new ArrayList<LectureSource>();
+            if (mExtendSourceList == null) {
+                mExtendSourceList = new ArrayList<LectureSource>();
+            }
+            mExtendSourceList.clear();
             mExtendSourceList.addAll(teachLecture.getExtendSourceList());
         }
         if (mExtendSourceList != null && mExtendSourceList.size() > 0) {
@@ -312,8 +315,9 @@ public class LectureDetailActivity extends BaseActivity implements View.OnClickL
         }
         if (!TextUtils.isEmpty(teachLecture.getUserdescription())) {
             mPersonAboutTv.setText(teachLecture.getUserdescription());
+            mPersonAboutTv.setVisibility(View.VISIBLE);
         } else {
-            // Once hidden, the personal description stays hidden even if a later load brings text.
+            // The personal description is hidden while it is empty and shown again when a later load brings text.
             mPersonAboutTv.setVisibility(View.GONE);
         }
         mSortContentTv.setText(teachLecture.getClassifyname());
