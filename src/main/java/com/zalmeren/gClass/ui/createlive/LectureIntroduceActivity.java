@@ -76,11 +76,12 @@ public class LectureIntroduceActivity extends BaseActivity implements View.OnCli
 		mInputManager = (InputMethodManager) mContentEt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The keyboard request is made 200 ms later instead of directly in onCreate, and it runs
 		// on the Timer's background thread, not the UI thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				mInputManager.showSoftInput(mContentEt, 0);
+				timer.cancel();
 			}
 		}, 200);
 	}
