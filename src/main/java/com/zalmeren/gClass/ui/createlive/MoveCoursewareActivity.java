@@ -110,10 +110,11 @@ public class MoveCoursewareActivity extends BaseActivity implements View.OnClick
                     if (folderInMoveList) {
                         ToastUtil.showToast(mContext, R.string.select_other_folder);
                     } else {
-                        // parentFolderId is not forwarded, so in the opened level mParentFolderId
-                        // is 0 and the same-folder check compares against 0.
+                        // parentFolderId is forwarded, so the opened level's same-folder check
+                        // compares against the items' own folder.
                         Intent intent = new Intent(mContext, MoveCoursewareActivity.class);
                         intent.putExtra("targetFolderId", courseware.getFolderId());
+                        intent.putExtra("parentFolderId", mParentFolderId);
                         intent.putExtra("targetFolderName", courseware.getName());
                         intent.putExtra("moveCoursewareIds", mMoveCoursewareIds);
                         startActivityForResult(intent, 13);
