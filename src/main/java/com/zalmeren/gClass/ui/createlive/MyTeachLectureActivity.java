@@ -62,10 +62,11 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 	private int mCircleId;
 	private String mCircleMsg = "";
 	/**
-	 * Allows only one list request at a time. It is cleared on every response and error path,
-	 * including a null result.
+	 * Allows only one current list request at a time. It is cleared on every response and error
+	 * path of that request, including a null result.
 	 */
 	private boolean mIsLoadingLectures = false;
+	private int mLoadGeneration = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +143,8 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 				mMyLectureLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
 				mStartPageNo = 1;
 				mIsDownUpdate = true;
+				mLoadGeneration++;
+				mIsLoadingLectures = false;
 				loadData();
 				onLoad();
 			}
@@ -155,6 +158,7 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 	private void loadData() {
 		if (!mIsLoadingLectures) {
 			mIsLoadingLectures = true;
+			final int generation = mLoadGeneration;
 			HashMap<String, String> params = new HashMap<>();
 			params.put("access_token", mAccessToken);
 			params.put("index", String.valueOf(mStartPageNo));
@@ -166,12 +170,18 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
+					if (generation != mLoadGeneration) {
+						return;
+					}
 					ToastUtil.showErrorNet(mContext);
 					mIsLoadingLectures = false;
 				}
 			}, new StringJsonArrayRequest.Listener<TeachLecture>() {
 				@Override
 				public void onResponse(ArrayResult<TeachLecture> result) {
+					if (generation != mLoadGeneration) {
+						return;
+					}
 					if (result == null) {
 						ToastUtil.showErrorData(mContext);
 						mIsLoadingLectures = false;
@@ -337,7 +347,9 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 						}
 					}
 
-					// If a list request is already pending, this reload is dropped.
+					// A list request that is already pending is superseded and its response ignored.
+					mLoadGeneration++;
+					mIsLoadingLectures = false;
 					loadData();
 
 				}
