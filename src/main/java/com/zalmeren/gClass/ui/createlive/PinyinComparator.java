@@ -13,7 +13,9 @@ public class PinyinComparator implements Comparator<LearningCircle> {
 
 	@Override
 	public int compare(LearningCircle o1, LearningCircle o2) {
-		if (o2.getSortLetters().equals("#")) {
+		if (o1.getSortLetters().equals("#") && o2.getSortLetters().equals("#")) {
+			return 0;
+		} else if (o2.getSortLetters().equals("#")) {
 			return -1;
 		} else if (o1.getSortLetters().equals("#")) {
 			return 1;
