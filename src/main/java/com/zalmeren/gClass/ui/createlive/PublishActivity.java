@@ -381,6 +381,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             // with isClick refreshed from the returned selection, then returned circles that were
             // not among them.
             for (int i = 0; i < mCirclesIn.size(); i++) {
+                mCirclesIn.get(i).setisClick(false);
                 for (int j = 0; j < mCircleSelectedList.size(); j++) {
                     if (mCircleSelectedList.get(j).getCircleId() == mCirclesIn.get(i).getCircleId()) {
                         mCirclesIn.get(i).setisClick(true);
