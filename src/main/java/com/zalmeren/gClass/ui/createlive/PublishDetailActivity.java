@@ -34,6 +34,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -171,11 +172,9 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
             if(hour < 9) {
                 initTime =  initTime.substring(0,12) + "0" + String.valueOf(hour + 1) + ":00";
             }else if(hour == 23) {//如果为23点，选择第二天00:00
-                if(dayInt < 9) {
-                    initTime =  initTime.substring(0,8) + "0" + String.valueOf(dayInt + 1) + "日 00:00";
-                }else {
-                    initTime =  initTime.substring(0,8) + String.valueOf(dayInt + 1) + "日 00:00";
-                }
+                Calendar nextDay = Calendar.getInstance();
+                nextDay.set(Integer.parseInt(initTime.substring(0, 4)), Integer.parseInt(initTime.substring(5, 7)) - 1, dayInt + 1, 0, 0);
+                initTime = mSdf.format(nextDay.getTime());
             }else {
                 initTime = initTime.substring(0,12) + String.valueOf(hour + 1) + ":00";
             }
@@ -189,6 +188,10 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
         String endMinuteStr = initTime.substring(15,17);
         if(endHour < 9) {
             mEndTimeTV.setText(initTime.substring(0, 12) + "0" + String.valueOf(endHour + 1)+ ":" + endMinuteStr);
+        }else if(endHour == 23) {
+            Calendar endDay = Calendar.getInstance();
+            endDay.set(Integer.parseInt(initTime.substring(0, 4)), Integer.parseInt(initTime.substring(5, 7)) - 1, Integer.parseInt(initTime.substring(8, 10)) + 1, 0, Integer.parseInt(endMinuteStr));
+            mEndTimeTV.setText(mSdf.format(endDay.getTime()));
         }else {
             mEndTimeTV.setText( initTime.substring(0, 12) + String.valueOf(endHour + 1) + ":" + endMinuteStr);
         }
@@ -264,6 +267,9 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
                 dateStart.setListener(new DateChooseUtil.OnClickListener() {
                     @Override
                     public void onOkClick() {
+                        String lastStartText = mStartTimeTV.getText().toString();
+                        String lastStartTime = mStartTime;
+                        long lastStartMillis = mStartMillionSeconds;
                         String mTime = dateStart.returnDate();
                         mStartTimeTV.setText(mTime);
                         // Holds the display text only briefly; the millis string below replaces
@@ -283,10 +289,13 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
                             }
                             mStartTime = String.valueOf(mStartMillionSeconds);
 
-                            // A rejected start only reopens the dialog. The value is already
-                            // stored, and publishing later compares only end against start.
+                            // A rejected start puts back the previous start and reopens the
+                            // dialog.
                             if (mStartMillionSeconds <= System.currentTimeMillis()) {
                                 ToastUtil.showToast(mContext, "开始时间不能小于当前时间！");
+                                mStartTimeTV.setText(lastStartText);
+                                mStartTime = lastStartTime;
+                                mStartMillionSeconds = lastStartMillis;
                                 dateStart.showDialog();
                             }
                         } catch (ParseException e) {
@@ -369,6 +378,10 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
                     if (mPublishType == 1) {//纯点播发布
                         publishRecord();
                     } else if (mState == 6) {//重新申请发布
+                        if (mEndMillionSeconds <= mStartMillionSeconds) {
+                            ToastUtil.showToast(mContext, "结束时间要大于开始时间，请重新选择时间！");
+                            break;
+                        }
                         updateLive();
                     } else if (mPublishType == 2) {//纯直播发布
                         mStartTime = "0";
