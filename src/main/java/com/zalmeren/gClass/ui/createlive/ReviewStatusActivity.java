@@ -206,7 +206,8 @@ public class ReviewStatusActivity extends BaseActivity implements View.OnClickLi
         params.put("access_token", mAccessToken);
         params.put("lectureId", String.valueOf(mLectureId));
         // The circleId is read from the row at the given position when the request is built.
-        params.put("circleId", String.valueOf(mPublishStatusList.get(position).getCircleId()));
+        final CircleState cancelCircle = mPublishStatusList.get(position);
+        params.put("circleId", String.valueOf(cancelCircle.getCircleId()));
         StringJsonObjectRequest<Integer> cancleRequest = new StringJsonObjectRequest<>(
                 mConfig.CANCEL_PUBLISH, new Response.ErrorListener() {
             @Override
@@ -221,7 +222,7 @@ public class ReviewStatusActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.showToast(ReviewStatusActivity.this, getString(R.string.cancle_publish_success));
                     // 3 is DELETE. The row stays in the list and is shown as cancelled rather than
                     // removed.
-                    mPublishStatusList.get(position).setStates(3);
+                    cancelCircle.setStates(3);
                     mPublishAdapter.notifyDataSetChanged();
                 }
             }
@@ -233,7 +234,8 @@ public class ReviewStatusActivity extends BaseActivity implements View.OnClickLi
     private void deleteOneRequest(final int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
-        params.put("requestId", String.valueOf(mPublishStatusList.get(position).getRequestId()));
+        final CircleState deleteCircle = mPublishStatusList.get(position);
+        params.put("requestId", String.valueOf(deleteCircle.getRequestId()));
         StringJsonObjectRequest<Integer> deleteRequest = new StringJsonObjectRequest<>(mConfig.DELETE_ONE_REQUEST,
                 new Response.ErrorListener() {
                     @Override
@@ -248,9 +250,9 @@ public class ReviewStatusActivity extends BaseActivity implements View.OnClickLi
                 // the row untouched.
                 if (isSuccess && response.getData() == 1) {
                     ToastUtil.showToast(ReviewStatusActivity.this, getString(R.string.delete_one_publish_success));
-                    // Removes by the position captured when the request was sent, not by the
+                    // Removes the row object captured when the request was sent, not by the
                     // request id.
-                    mPublishStatusList.remove(position);
+                    mPublishStatusList.remove(deleteCircle);
                     mPublishAdapter.notifyDataSetChanged();
                 }
             }
