@@ -307,7 +307,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
     private void getSourceByFolder(int parentFolderId) {
         // mIsLoading gates a new listing request. Both response paths set it back to false.
         if (!mIsLoading) {
-            mIsLoading = false;
+            mIsLoading = true;
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", mAccessToken);
             params.put("folderId", String.valueOf(parentFolderId));
@@ -537,6 +537,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        clearDcoumentProgressCheckMsg();
         // Stored documents of this user that deleteByStateFailOrSuccess matches are removed when
         // the screen closes. Other stored uploads can then be restored by a later onCreate.
         CloudDocumentDao.getInstance().deleteByStateFailOrSuccess(mLoginUser.getUserId());
@@ -677,9 +678,10 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
                         if (!TextUtils.isEmpty(url)) {
                             String cloudName = "";
                             // The folder entry is named after the file without its extension, so
-                            // "/sdcard/x/notes.pdf" becomes "notes". The > 0 check leaves a name
-                            // whose only dot is its first character untouched.
-                            if (path.lastIndexOf(".") > 0) {
+                            // "/sdcard/x/notes.pdf" becomes "notes". Only a dot after the first
+                            // character of the file name counts, so a name whose only dot is its
+                            // first character, or a dot in a directory name, leaves it untouched.
+                            if (path.lastIndexOf(".") > path.lastIndexOf("/") + 1) {
                                 cloudName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                             } else {
                                 cloudName = path.substring(path.lastIndexOf("/") + 1);
