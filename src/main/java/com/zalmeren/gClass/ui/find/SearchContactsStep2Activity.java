@@ -85,12 +85,14 @@ public class SearchContactsStep2Activity extends BaseActivity implements View.On
 
         // The keyboard request runs on the Timer's background thread after 200 ms, not on the UI
         // thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run()
             {
                 mInputManager = (InputMethodManager)mSearchConditionEt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 mInputManager.showSoftInput(mSearchConditionEt, 0);
+                timer.cancel();
             }
         }, 200);
     }
@@ -188,9 +190,8 @@ public class SearchContactsStep2Activity extends BaseActivity implements View.On
                             mAdapter.notifyDataSetChanged();
                         }
                         mPullToRefreshListView.onRefreshComplete();
-                        // This check also runs after a failed parse, so a single earlier result
-                        // can reopen that user's profile.
-                        if (1 == mUsers.size()) {
+                        // The profile opens only when this search succeeded with a single user.
+                        if (success && 1 == mUsers.size()) {
                             showUserBasicInfo(0);
                         }
                     }
