@@ -107,9 +107,9 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public boolean onFling( MotionEvent e1,  MotionEvent e2,
                                             float velocityX, float velocityY) {
-                        // A fling whose vertical speed is under 100 px/s is consumed and ignored,
-                        // whatever its horizontal speed.
-                        if(Math.abs(velocityY) < 100) {
+                        // A fling whose horizontal speed is under 100 px/s is consumed and ignored,
+                        // whatever its vertical speed.
+                        if(Math.abs(velocityX) < 100) {
 
                             return true;
                         }
@@ -183,7 +183,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 boolean success = Result.defaultParser(AnswerActivity.this, result, true);
                 if (success && result.getData() != null) {
                     WorkContent workContent = result.getData();
-                    if(workContent.getItems() == null){
+                    if(workContent.getItems() == null || workContent.getItems().isEmpty()){
                         ToastUtil.showToast(AnswerActivity.this,R.string.no_homework_items);
                     }else {
                         // mItemCount, mRights and mShowAnalysis, and the filled mNewWorkList, must
@@ -471,10 +471,10 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
         for (int i = 0; i < x.length; i++) {
             if (i == x.length-1) {
                 string = string + x[i];
-                // Puts back one replace for a token at the very end. For "a<p", 1 + 2 equals the
-                // original length 3, so the result is "a<span". A leading token still works
+                // Puts back one replace for a token at the very end. For "a<p", the original
+                // ends with the token, so the result is "a<span". A leading token still works
                 // through the normal path: "<pa" gives ["", "a"], then "<spana".
-                if (string.length()+regulationg.length() ==  x2.length()) {
+                if (x2.endsWith(regulationg)) {
                     string = string +replace;
                 }
             }else {
