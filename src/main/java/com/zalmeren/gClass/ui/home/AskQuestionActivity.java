@@ -165,17 +165,16 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Removes one path and hides that slot's layout. Paths are kept in the order they were added,
-	 * so the index is position - 1, limited to the last element. For example, with two paths,
+	 * Removes one path and hides that slot's layout. Paths are kept in slot order, so the index
+	 * is the number of shown slots before this one. For example, with slots 1 and 3 shown,
 	 * cancelling slot 3 removes index 1.
 	 */
 	private void doQuestionImageCancel(int position) {
-		int nArrayPos;
-		if (position >= mArrayImagePath.size()) {
-			nArrayPos = mArrayImagePath.size() - 1;
-		} else {
-			nArrayPos = position - 1;
-		}
+		int nArrayPos = 0;
+		if (position > Postion.FIRST && mQuestionImgLayout_1.getVisibility() == View.VISIBLE)
+			nArrayPos++;
+		if (position > Postion.SECOND && mQuestionImgLayout_2.getVisibility() == View.VISIBLE)
+			nArrayPos++;
 		
 		switch (position) {
 		case Postion.FIRST:
@@ -243,7 +242,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
     	if (requestCode == REQUEST_CODE_CAPTURE_PHOTO) {
             if (RESULT_OK == resultCode) {
                 if (mNewPhotoUri != null) {
-                    mArrayImagePath.add(mNewPhotoUri.getPath());
+                    mArrayImagePath.add(getImageShowPosition() - 1, mNewPhotoUri.getPath());
                     displayQuestionImage(getImageShowPosition(), mNewPhotoUri);
                 } else {
                 	ToastUtil.showToast(this, R.string.c_take_picture_failed);
@@ -259,7 +258,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
             	// onSuccess.
             	String path = CameraUtil.getImagePathFromUri(this, data.getData());
             	Uri imgUri = Uri.fromFile(new File(path));
-            	mArrayImagePath.add(path);
+            	mArrayImagePath.add(getImageShowPosition() - 1, path);
             	displayQuestionImage(getImageShowPosition(), imgUri);
             	
             }
@@ -324,8 +323,8 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
     		return;
     	}
     	
-    	// Stays disabled until the question request fails; on success the activity finishes
-    	// instead.
+    	// Stays disabled until an upload or the question request fails; on success the activity
+    	// finishes instead.
     	mDoQuestionAsk.setEnabled(false);
     	// Reset here so onSuccess can tell when every image of this submit has been uploaded.
     	mUploadedImageCount = 0;
@@ -369,6 +368,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 		public void onFailure() {
 	    	ProgressDialogUtil.dismiss(mProgressDialog);
 			ToastUtil.showToast(mContext, "文件上传失败,请点击\"提交\"重试！");
+			mDoQuestionAsk.setEnabled(true);
 		}
 	};
     
