@@ -45,6 +45,7 @@ public class ChairSortDetailActivity extends BaseActivity implements View.OnClic
     private int mStartPageNo = 1;
     private boolean ismloadingChairs = false;
     private boolean ismDownUpdate = false;
+    private int mLoadGeneration = 0;
     /**
      * 全部 的classifyId
      */
@@ -148,6 +149,7 @@ public class ChairSortDetailActivity extends BaseActivity implements View.OnClic
         // flag is cleared in the error and response callbacks.
         if (!ismloadingChairs) {
             ismloadingChairs = true;
+            final int generation = mLoadGeneration;
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("index", String.valueOf(mStartPageNo));
             // Each page holds 12 rows, and "index" is the 1-based page number.
@@ -158,12 +160,18 @@ public class ChairSortDetailActivity extends BaseActivity implements View.OnClic
             StringJsonObjectRequest<NewChairs> request = new StringJsonObjectRequest<>(mConfig.LECTURE_LIST, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if (generation != mLoadGeneration) {
+                        return;
+                    }
                     ToastUtil.showErrorData(ChairSortDetailActivity.this);
                     ismloadingChairs = false;
                 }
             }, new StringJsonObjectRequest.Listener<NewChairs>() {
                 @Override
                 public void onResponse(ObjectResult<NewChairs> result) {
+                    if (generation != mLoadGeneration) {
+                        return;
+                    }
                     if (result == null) {
                         ToastUtil.showErrorData(ChairSortDetailActivity.this);
                     } else {
@@ -214,6 +222,8 @@ public class ChairSortDetailActivity extends BaseActivity implements View.OnClic
                 mLiveOrLearningLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 ismDownUpdate = true;
+                mLoadGeneration++;
+                ismloadingChairs = false;
                 loadNewsChairs();
                 // This stops the header and footer spinners right after the request is queued, not
                 // when the response arrives.
