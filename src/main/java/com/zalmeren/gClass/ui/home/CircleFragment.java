@@ -102,6 +102,7 @@ import com.zalmeren.gClass.volley.StringJsonObjectRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -1142,13 +1143,13 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                     for (int i = 0; i < pushMessageList.size(); i++) {
                         String messageIds = "";
                         JSONObject jsonObject = new JSONObject(pushMessageList.get(i).getContent());
-                        if (this.jsonObject != null) {
-                            if (!this.jsonObject.isNull(String.valueOf(circleId))) {
+                        if (jsonObject != null) {
+                            if (!jsonObject.isNull(String.valueOf(circleId))) {
                                 messageIds += pushMessageList.get(i).getMessageId() + ",";
                             }
 
                         }
-                        if (messageIds.length() > 2) {
+                        if (messageIds.length() > 0) {
                             Message message = new Message();
                             message.what = 2;
                             message.obj = messageIds.substring(0, messageIds.length() - 1);
@@ -1173,7 +1174,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                                 serverShowHomework = 1;
                             }
                         } else {
-                            if (circleJson.getString(String.valueOf(1034)).equals(String.valueOf(mCircleId))) {
+                            if (Arrays.asList(circleJson.getString(String.valueOf(1034)).split(",")).contains(String.valueOf(mCircleId))) {
                                 serverShowHomework = 1;
                             }
                         }
@@ -1212,7 +1213,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                             serverExamNum = 1;
                         }
                     } else {
-                        if (circleJson.getString(String.valueOf(1035)).contains(String.valueOf(mCircleId))) {
+                        if (Arrays.asList(circleJson.getString(String.valueOf(1035)).split(",")).contains(String.valueOf(mCircleId))) {
                             serverShowExam = 1;
                         }
                         serverExamNum = 1;
@@ -1306,11 +1307,11 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
             if (circleJson != null) {
                 if (!circleJson.isNull(String.valueOf(1036))) {
                     if (circleJson.getString(String.valueOf(1036)).split(",").length == 1) {
-                        if (circleJson.getString(String.valueOf(1036)).contains(String.valueOf(mCircleId))) {
+                        if (circleJson.getString(String.valueOf(1036)).equals(String.valueOf(mCircleId))) {
                             serverShowAnnouncement = 1;
                         }
                     } else {
-                        if (circleJson.getString(String.valueOf(1036)).contains(String.valueOf(mCircleId))) {
+                        if (Arrays.asList(circleJson.getString(String.valueOf(1036)).split(",")).contains(String.valueOf(mCircleId))) {
                             serverShowAnnouncement = 1;
                         }
                     }
@@ -2024,6 +2025,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
         // 只有在上一次加载结束之后才进行下一次加载
         if (!mIsLoading) {
             mIsLoading = true;
+            final int requestPage = mStartPageNumber;
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", mBaseActivity.mAccessToken);
             params.put("index", String.valueOf(mStartPageNumber));
@@ -2043,6 +2045,13 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                 @Override
                 public void onResponse(
                         ObjectResult<NewChairs> result) {
+                    if (requestPage != mStartPageNumber) {
+                        // The page was reset while this request was pending, so the reset load
+                        // is made now and this response is discarded.
+                        mIsLoading = false;
+                        loadCircleLectures(mCircleId);
+                        return;
+                    }
                     boolean isSuccess = Result.defaultParser(
                             mBaseActivity, result, true);
                     if (isSuccess) {
@@ -2066,10 +2075,8 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                             // The page number advances only when rows came back, so an empty or
                             // failed page is requested again on the next pull.
                             mStartPageNumber = mStartPageNumber + 1;
-                            // This compares the whole list, not the page, with the page size. Only
-                            // a first page shorter than 5 rows ends paging here; after that, the
-                            // end is shown once a page comes back empty.
-                            if (mRelatedLectureList.size() < DEFAULT_SHOW_LECTURE_COUNT) {
+                            // The footer text is decided by the size of this page.
+                            if (data.getLectureList().size() < DEFAULT_SHOW_LECTURE_COUNT) {
                                 // 已加载完所有数据
                                 mRelatedLectureLv.resetFooterContent(getString(R.string.xlistview_footer_no_data));
                             } else {
