@@ -71,7 +71,7 @@ public class ExpertIntroductionActivity extends BaseActivity implements View.OnC
         StringJsonArrayRequest<Specialist> request = new StringJsonArrayRequest<>(mConfig.SPECIALIST_LIST, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showErrorData(ExpertIntroductionActivity.this);
             }
         }, new StringJsonArrayRequest.Listener<Specialist>() {
             @Override
