@@ -170,7 +170,7 @@ public class FindSortActivity extends BaseActivity implements View.OnClickListen
                     }
                     // Flips the arrow and mIsSpread as soon as the title is tapped, even when the
                     // list is still loading, so further title taps are ignored until the popup is
-                    // dismissed.
+                    // dismissed or the load ends without showing it.
                     setTitleImg();
                 }
                 break;
@@ -247,6 +247,8 @@ public class FindSortActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 ToastUtil.showErrorNet(mContext);
+                if (mIsSpread && !mClassifyPopWindow.isShowing())
+                    setTitleImg();
             }
         }, new StringJsonArrayRequest.Listener<Classify>() {
             @Override
@@ -272,6 +274,8 @@ public class FindSortActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }
+                if (mIsSpread && !mClassifyPopWindow.isShowing())
+                    setTitleImg();
             }
         }, Classify.class, params);
         addDefaultRequest(request);
