@@ -349,6 +349,11 @@ public class FindSortFragment extends EasyFragment implements XListView.IXListVi
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Wait for an in-flight page to finish so its response cannot be taken as page 1.
+                if (mIsLoading) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mDataXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 // Restarting at page 1 makes the response handler clear the list before adding.
                 mStartPageNo = 1;
