@@ -284,10 +284,10 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener, 
                         mAdvList.addAll(datas);
                         initAdViewpager();
                     }
-                    loadTopic();
-                    loadCircle();
-                    loadGoodLecture();
                 }
+                loadTopic();
+                loadCircle();
+                loadGoodLecture();
             }
         }, Advertisement.class, requestParams);
         mBaseActivity.addDefaultRequest(requestQuestions);
@@ -443,6 +443,9 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener, 
         super.onDestroy();
         mLoadHandler.removeCallbacksAndMessages(null);
         mBaseActivity.unregisterReceiver(mLoadLecturesReceiver);
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
     }
 
     private List<Find.Lecture> mLectureList;
@@ -658,10 +661,14 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener, 
         }
         Find.Theme theme = new Find.Theme();
         theme.setId(Integer.parseInt(topicId));
-        theme.setThemeType(Integer.parseInt(topicType));
+        if (!TextUtils.isEmpty(topicType)) {
+            theme.setThemeType(Integer.parseInt(topicType));
+        }
         theme.setSearchFlag(2);
         theme.setExitFlag(1);
-        theme.setCircleId(Integer.parseInt(circleId));
+        if (!TextUtils.isEmpty(circleId)) {
+            theme.setCircleId(Integer.parseInt(circleId));
+        }
         checkTrade(2, null, theme, true);
     }
 
@@ -743,7 +750,7 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener, 
 
     private void parseQrcodeAndSendRequest(String data) {
         // 格式： requestURL?param@@data
-        if (data.isEmpty() && data.indexOf("?") <= 0) {
+        if (data.isEmpty() || data.indexOf("?") <= 0) {
             ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
         } else {
             String params = data.substring(data.indexOf("?") + 1);
@@ -752,6 +759,7 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener, 
                 ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
             } else if (datas[1].split(",").length > 1) {
                 // 课程二维码
+                try {
                 String lectureId = "", liveId = "", state = "", userId = "", startTime = "";
                 String[] datasss = datas[1].split(",");
                 for (int i = 0; i < datasss.length; i++) {
@@ -786,6 +794,9 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener, 
                     curLecture.setState(lectureState);
                     curLecture.setCoverurl(mCoverUrl);
                     checkTrade(1, curLecture, null, true);
+                }
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
                 }
             } else if (datas[0].contains("bind")) {
                 // 电视端登录
