@@ -72,25 +72,31 @@ public class LectureCommentFragment extends EasyFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String mUrl = StringUtils.toUtf8(url);
                 Log.i("aaa", "newUrl:" + mUrl);
+                parentId = "";
+                destUser = "";
+                groupId = "";
                 if (!TextUtils.isEmpty(mUrl)) {
-                    String one = mUrl.split("[?]")[0];
-                    String[] two = mUrl.split("[?]")[1].split("&");
+                    String[] parts = mUrl.split("[?]", 2);
+                    String one = parts[0];
+                    String[] two = parts.length > 1 ? parts[1].split("&") : new String[0];
                     for (int i = 0; i < two.length; i++) {
-                        String key = two[i].split("=")[0].trim();
+                        String[] pair = two[i].split("=");
+                        String key = pair[0].trim();
+                        String value = pair.length > 1 ? pair[1].trim() : "";
                         if (key.equals("parentId")) {
-                            parentId = two[i].split("=")[1].trim();
+                            parentId = value;
                         } else if (key.equals("liveId")) {
-                            liveId = two[i].split("=")[1].trim();
+                            liveId = value;
                         } else if (key.equals("destUser")) {
-                            destUser = two[i].split("=")[1].trim();
+                            destUser = value;
                         } else if (key.equals("groupId")) {
-                            groupId = two[i].split("=")[1].trim();
+                            groupId = value;
                         } else if (key.equals("destUsers")) {
-                            destUsers = two[i].split("=")[1].trim();
+                            destUsers = value;
                         } else if (key.equals("Commentid")) {
-                            commentId = two[i].split("=")[1].trim();
+                            commentId = value;
                         } else if (key.equals("id")) {
-                            id = two[i].split("=")[1].trim();
+                            id = value;
                         }
                     }
 
@@ -215,7 +221,7 @@ public class LectureCommentFragment extends EasyFragment {
                 MyApplication.getInstance().getConfig().ADD_COMMENT, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showToast(mBaseActivity, "操作失败");
             }
         }, new StringJsonObjectRequest.Listener<Long>() {
             @Override
@@ -249,6 +255,7 @@ public class LectureCommentFragment extends EasyFragment {
         StringJsonObjectRequest<Boolean> reply = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().DELETE_COMMENT, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showToast(mBaseActivity, "操作失败");
             }
         }, new StringJsonObjectRequest.Listener<Boolean>() {
             @Override
@@ -272,6 +279,7 @@ public class LectureCommentFragment extends EasyFragment {
         StringJsonObjectRequest<Boolean> deleteReply = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().DELETE_ONE_REPLAY, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showToast(mBaseActivity, "操作失败");
             }
         }, new StringJsonObjectRequest.Listener<Boolean>() {
             @Override
