@@ -86,7 +86,7 @@ public class LectureEnclosureActivity extends BaseActivity implements View.OnTou
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String fileName = StringUtils.getFileName(mEnclosureList.get(position).getName(),
                         mEnclosureList.get(position).getPostfix(), mEnclosureList.get(position).getSourceurl());
-                String fileFullPath = mFileSavePath + File.separator + fileName;
+                final String fileFullPath = mFileSavePath + File.separator + fileName;
                 if (!isInsideSaveDir(new File(fileFullPath))) {
                     ToastUtil.showToast(LectureEnclosureActivity.this, LectureEnclosureActivity.this.getString(R.string.enclosure_download_fail));
                     return;
@@ -94,6 +94,7 @@ public class LectureEnclosureActivity extends BaseActivity implements View.OnTou
                 mClickFileFullPath = fileFullPath;
                 //打开文件
                 if (new File(mClickFileFullPath).exists()) {
+                    mBufferingLl.setVisibility(View.GONE);
                     FileOpenWays fileOpenWays = new FileOpenWays(mContext);
                     fileOpenWays.openFiles(mClickFileFullPath);
                 } else {
@@ -112,18 +113,20 @@ public class LectureEnclosureActivity extends BaseActivity implements View.OnTou
                         @Override
                         public void onFailure(String error_msg) {
                             Log.e("mjn" + "Enclosure", "fail");
-                            mIsDownloadSuccess = false;
-                            mBufferingLl.setVisibility(View.GONE);
+                            if (fileFullPath.equals(mClickFileFullPath)) {
+                                mIsDownloadSuccess = false;
+                                mBufferingLl.setVisibility(View.GONE);
+                            }
                             ToastUtil.showToast(LectureEnclosureActivity.this, LectureEnclosureActivity.this.getString(R.string.enclosure_download_fail));
                         }
 
                         @Override
                         public void onFinish(File download_file) {
                             Log.e("mjn" + "Enclosure", "finish");
-                            if (mContext != null && !TextUtils.isEmpty(mClickFileFullPath)) {
-                                if (mIsDownloadSuccess && new File(mClickFileFullPath).exists()) {
+                            if (mContext != null && !TextUtils.isEmpty(mClickFileFullPath) && fileFullPath.equals(mClickFileFullPath)) {
+                                if (mIsDownloadSuccess && new File(fileFullPath).exists()) {
                                     FileOpenWays fileOpenWays1 = new FileOpenWays(mContext);
-                                    fileOpenWays1.openFiles(mClickFileFullPath);
+                                    fileOpenWays1.openFiles(fileFullPath);
                                 }
                                 mIsDownloadSuccess = true;
                                 mBufferingLl.setVisibility(View.GONE);
