@@ -35,6 +35,10 @@ public class ListenerManager {
         mAuthStateListeners.add(listener);
     }
 
+    public void removeAuthStateChangeListener(AuthStateListener listener) {
+        mAuthStateListeners.remove(listener);
+    }
+
     void notifyAuthStateChange(final int authState) {
         mHandler.post(new Runnable() {
             @Override

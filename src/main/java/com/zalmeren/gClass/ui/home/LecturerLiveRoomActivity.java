@@ -2022,6 +2022,11 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						ToastUtil.showErrorNet(LecturerLiveRoomActivity.this);
+						if (mLSMediaCapture != null) {
+							mLSMediaCapture.stopLiveStreaming();
+						}
+						m_liveStreamingOn = false;
 					}
 				}, new StringJsonObjectRequest.Listener<Boolean>() {
 			@Override
@@ -3904,6 +3909,9 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
     }
 
     private void changeSound() {
+        if (mLSMediaCapture == null) {
+            return;
+        }
         Drawable drawable;
         // The icon shown is for the new state. The flag is flipped only after the stream has been
         // paused or resumed.
@@ -4251,7 +4259,11 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 				// the network is back.
 				if(mNeedReInitNELive && !mIsRtmpUrlError) {
 					mNeedReInitNELive = false;
-					initLiveStream();
+					if (mLSMediaCapture == null) {
+						initNELive();
+					} else {
+						initLiveStream();
+					}
 					startAV();
 				} else {
 					// Any pending 1016 is dropped first, so at most one is queued, always 15 s
@@ -4438,6 +4450,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 			}
 			if (mPauseLiveBtn.getVisibility() == View.VISIBLE) {
 				newQuitDialog.showDialog();
+				return true;
 			} else {
 				if (m_liveIsOpening) {
 					m_tryToStopLivestreaming =true;
@@ -4478,6 +4491,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 		clearCountdownMsg();
 		mIsCount = false;
 		ListenerManager.getInstance().removeChatMessageListener(this);
+		ListenerManager.getInstance().removeAuthStateChangeListener(this);
 		MyApplication.getInstance().unregisterNetWorkObserver(this);
 		if (mCoreServiceBinded && mCoreServiceConnection != null) {
 			unbindService(mCoreServiceConnection);
