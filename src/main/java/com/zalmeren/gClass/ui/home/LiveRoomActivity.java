@@ -295,7 +295,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     private boolean mDownloadServiceBind;
 
     // 学习时长计时
-    private int seconds = 0;
+    private volatile int seconds = 0;
     private boolean isLiveEnd = false;
     private boolean isExiting = false;
     private boolean isQuiting = false;//是否正在退出讲座
@@ -363,6 +363,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                             mDetailFragment.showSignUpBar(true);
                         }
                         // 讲座开始倒计时
+                        clearCountdownMsg();
                         sendCountdownMsg();
 
                         // 更新直播房间成员
@@ -2031,7 +2032,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void startTime() {
+    private synchronized void startTime() {
         //设置定时任务，每秒累计学习时长
         TimerTask timertast = new TimerTask() {
             @Override
@@ -2045,8 +2046,12 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                 if (seconds == 180) {
                     updateUserEventState(mUserEventState);
                     seconds = 0;
-                    stopTimer();
-                    startTime();
+                    synchronized (LiveRoomActivity.this) {
+                        if (mTimer != null) {
+                            stopTimer();
+                            startTime();
+                        }
+                    }
                 }
             }
         };
@@ -2057,7 +2062,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -2857,6 +2862,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         clearNoOperationMsg();
         clearCountdownMsg();
         clearNEQueueCheckMsg();
+        mHandler.removeMessages(MSG_TEST_COUNT_DOWN);
         MyApplication.getInstance().unregisterNetWorkObserver(this);
         if (mHasInitNEVideoView) {
             mNEVideoView.stopPlayback();
