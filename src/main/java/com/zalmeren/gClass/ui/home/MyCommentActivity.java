@@ -94,24 +94,27 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                 Log.i(TAG, "newUrl:" + mUrl);
                 if (!TextUtils.isEmpty(mUrl)) {
                     //解析自定义URL
-                    String path = mUrl.split("[?]")[0];//——获得子字符串sn://replyComment
+                    String[] urlParts = mUrl.split("[?]");
+                    String path = urlParts[0];//——获得子字符串sn://replyComment
 
-                    String[] paras = mUrl.split("[?]")[1].split("&");
+                    String[] paras = urlParts.length > 1 ? urlParts[1].split("&") : new String[0];
 
                     for (int i = 0; i < paras.length; i++) {
-                        String key = paras[i].split("=")[0].trim();
+                        String[] kv = paras[i].split("=");
+                        String key = kv.length > 0 ? kv[0].trim() : "";
+                        String value = kv.length > 1 ? kv[1].trim() : "";
                         if (key.equals("parentId")) {
-                            parentId = paras[i].split("=")[1].trim();
+                            parentId = value;
                         } else if (key.equals("liveId")) {
-                            liveId = paras[i].split("=")[1].trim();
+                            liveId = value;
                         } else if (key.equals("destUser")) {
-                            destUser = paras[i].split("=")[1].trim();
+                            destUser = value;
                         } else if (key.equals("groupId")) {
-                            groupId = paras[i].split("=")[1].trim();
+                            groupId = value;
                         } else if (key.equals("destUsers")) {
-                            destUsers = paras[i].split("=")[1].trim();
+                            destUsers = value;
                         } else if (key.equals("id")) {
-                            id = paras[i].split("=")[1].trim();
+                            id = value;
                         }
                     }
 
@@ -201,7 +204,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         StringJsonObjectRequest<Long> addCommentRequest = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().ADD_COMMENT, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showToast(mContext, "评价失败");
             }
         }, new StringJsonObjectRequest.Listener<Long>() {
             @Override
@@ -231,7 +234,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         StringJsonObjectRequest<Boolean> deleteComment = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().DELETE_COMMENT, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showToast(mContext, "评论删除失败");
             }
         }, new StringJsonObjectRequest.Listener<Boolean>() {
             @Override
@@ -255,7 +258,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         StringJsonObjectRequest<Boolean> deleteComment = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().DELETE_ONE_REPLAY, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showToast(mContext, "回复删除失败");
             }
         }, new StringJsonObjectRequest.Listener<Boolean>() {
             @Override
