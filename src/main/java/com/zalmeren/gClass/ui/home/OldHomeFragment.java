@@ -270,9 +270,9 @@ public class OldHomeFragment extends EasyFragment implements View.OnClickListene
                         mAdvList.addAll(datas);
                         initAdViewpager();
                     }
-                    getCircleList();
-                    loadHotChairs();
                 }
+                getCircleList();
+                loadHotChairs();
             }
         }, com.zalmeren.gClass.bean.Advertisement.class, requestParams);
         mBaseActivity.addDefaultRequest(requestQuestions);
@@ -300,6 +300,7 @@ public class OldHomeFragment extends EasyFragment implements View.OnClickListene
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mCircleLl.setVisibility(View.GONE);
             }
         }, new StringJsonArrayRequest.Listener<LearningCircle>() {
 
@@ -485,6 +486,9 @@ public class OldHomeFragment extends EasyFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
     }
 
     // 处理滑动
@@ -607,7 +611,9 @@ public class OldHomeFragment extends EasyFragment implements View.OnClickListene
             } else {
                 intent.setClass(mBaseActivity, DefaultTopicDetailActivity.class);
             }
-            intent.putExtra("circleId", Integer.valueOf(circleId).intValue());
+            if (!TextUtils.isEmpty(circleId)) {
+                intent.putExtra("circleId", Integer.valueOf(circleId).intValue());
+            }
             intent.putExtra("topicId", topicId);
             intent.putExtra("searchFlag", 2);
             startActivity(intent);
@@ -644,6 +650,7 @@ public class OldHomeFragment extends EasyFragment implements View.OnClickListene
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
+                        ToastUtil.showErrorNet(mBaseActivity);
                     }
                 }, new StringJsonObjectRequest.Listener<LectureSimple>() {
             @Override
@@ -708,7 +715,7 @@ public class OldHomeFragment extends EasyFragment implements View.OnClickListene
      * @param data
      */
     private void parseQrcodeAndSendRequest(String data) {
-        if (data.isEmpty()) {
+        if (!data.isEmpty()) {
             if (data.indexOf("?") <= 0) {
                 ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
                 return;
@@ -726,6 +733,7 @@ public class OldHomeFragment extends EasyFragment implements View.OnClickListene
         String userId = "";
         String startTime = "";
         if (data1.length > 1) { // 扫一扫跳转页面
+            try {
             for (int i = 0; i < data1.length; i++) {
                 String[] threes = data1[i].split("=");
                 String key = threes[0].trim();
@@ -740,6 +748,10 @@ public class OldHomeFragment extends EasyFragment implements View.OnClickListene
                 } else if (key.equals("st")) {
                     startTime = data1[i].split("=")[1].trim();
                 }
+            }
+            if (TextUtils.isEmpty(state)) {
+                ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
+                return;
             }
             Intent intent;
             if (Integer.parseInt(state) == 2 || Integer.parseInt(state) == 3) {
@@ -761,6 +773,9 @@ public class OldHomeFragment extends EasyFragment implements View.OnClickListene
                 intent.putExtra("lectureId", lectureId);
                 intent.putExtra("liveId", liveId);
                 startActivity(intent);
+            }
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
             }
         } else { // 扫码登录
             sendWebsiteLoginRequest(datas[0], mBaseActivity.mLoginUser.getTelephone(),
