@@ -78,11 +78,11 @@ public class QuestionDetails extends FrameLayout {
     }
 
     public void setTextSize(float textSize){
-        mQuestionTV.setTextSize(getResources().getDimension(R.dimen.HintTextSize));
-        mQuestionInitiatorNameTV.setTextSize(getResources().getDimension(R.dimen.HintTextSize));
-        mQuestionPoseTimeTV.setTextSize(getResources().getDimension(R.dimen.HintTextSize));
-        mQuestionInfoTV.setTextSize(getResources().getDimension(R.dimen.HintTextSize));
-        mImageNote.setTextSize(getResources().getDimension(R.dimen.HintTextSize));
+        mQuestionTV.setTextSize(textSize);
+        mQuestionInitiatorNameTV.setTextSize(textSize);
+        mQuestionPoseTimeTV.setTextSize(textSize);
+        mQuestionInfoTV.setTextSize(textSize);
+        mImageNote.setTextSize(textSize);
     }
 
     public void bindImgFullControl(ImageView imgIM){
