@@ -237,10 +237,11 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         StringJsonArrayRequest<LearningCircle> requestQuestions = new StringJsonArrayRequest<>(
                 MyApplication.getInstance().getConfig().LEARNING_CIRCLE_LIST,
                 new Response.ErrorListener() {
-                    // Errors are ignored here, so the list, page number and footer all stay as
+                    // Errors show a message, and the list, page number and footer all stay as
                     // they were.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ToastUtil.showErrorData(RecommendActivity.this);
                     }
                 }, new StringJsonArrayRequest.Listener<LearningCircle>() {
             @Override
@@ -307,6 +308,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 								if (data.getLectureList().size() > 0) {
 									if (mIsDownUpdate) {  // 如果是下拉刷新，必须先清除数据
 										mNewsChairsList.clear(); // 保存讲座直播数据的集合
+										isNeedFlush = false;
 									}
 									mNewsChairsList.addAll(data.getLectureList());
 									mStartPageNo++;
