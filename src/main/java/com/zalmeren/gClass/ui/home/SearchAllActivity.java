@@ -231,10 +231,12 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
             }
         });
         // 弹出输入法
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mInputManager.showSoftInput(mClearET, 0);
+                timer.cancel();
             }
         }, 200);
 
