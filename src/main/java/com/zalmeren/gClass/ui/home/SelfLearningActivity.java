@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -386,8 +387,10 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 case MESSAGE_PLAY_END:
                     // Stops every scheduled step and both players, saves the final learned time
                     // and shows the cover again.
-                    seconds = 0;
-                    stopTimer();
+                    synchronized (SelfLearningActivity.this) {
+                        seconds = 0;
+                        stopTimer();
+                    }
 
                     mPlayerBar.stopPlayerBarTimer();
                     mHandler.removeMessages(MESSAGE_SCRIPT_REPLAY);
@@ -820,20 +823,25 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
      * progress is saved locally. Every PERIOD_TIME seconds of active playback it is uploaded and
      * the count starts again. The null check keeps a second timer from being started.
      */
-    private void startTime() {
+    private synchronized void startTime() {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                seconds++;
-                if (seconds % PRECHECK_TIME == 0) {
-                    mUserEventState.setLearningTime(getFinalTime(mPlayerBar.getProgress()));
-                    UserEventDao.getInstance().save(mUserEventState);
-                }
-                if (mIsSelfLearningStarted && seconds == PERIOD_TIME) {
-                    updateUserEventState(mUserEventState);
-                    seconds = 0;
-                    stopTimer();
-                    startTime();
+                synchronized (SelfLearningActivity.this) {
+                    if (mTimer == null) {
+                        return;
+                    }
+                    seconds++;
+                    if (seconds % PRECHECK_TIME == 0) {
+                        mUserEventState.setLearningTime(getFinalTime(mPlayerBar.getProgress()));
+                        UserEventDao.getInstance().save(mUserEventState);
+                    }
+                    if (mIsSelfLearningStarted && seconds == PERIOD_TIME) {
+                        updateUserEventState(mUserEventState);
+                        seconds = 0;
+                        stopTimer();
+                        startTime();
+                    }
                 }
             }
         };
@@ -844,7 +852,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -1379,7 +1387,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 // The draw depends only on the live id and the last 4 characters of the user id,
                 // both run through MD5. The same user on the same lecture therefore gets the same
                 // roll times in every session.
-                String coefficient = mCurLiveId + mLoginUser.getUserId().substring(mLoginUser.getUserId().length() - 4);
+                String coefficient = mCurLiveId + mLoginUser.getUserId().substring(Math.max(0, mLoginUser.getUserId().length() - 4));
                 coefficient = Md5Util.toMD5(coefficient);
                 for (int i = 0; i < rollTimes; i++) {
                     long currentMsec = mRollFreq * i * 60;
@@ -1613,7 +1621,8 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
     private void checkAndDownloadScript(String script) {
         if ((script != null) && !script.trim().equals("")) {
             if (script.substring(0, 4).equals("http")) {
-                script = "u" + script.split("u")[1];
+                int hostEnd = script.indexOf("/", script.indexOf("//") + 2);
+                script = script.substring(script.indexOf("u", hostEnd));
             }
 
             String fileName = script.substring(script.lastIndexOf("/") + 1);
@@ -2192,9 +2201,9 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
 
                 final int totalMilliseconds = getLectureTotalTime();
                 final int totalSeconds = (int) Math.ceil(totalMilliseconds*1.0/1000);
-                // A single track's end is taken from the script length. Version 2.1 leaves it
-                // unchanged. Other versions from "2.0" up (string order) keep the parsed start,
-                // and older ones start at 0.
+                // A single track's end is taken from the script length. Version 2.1 keeps the
+                // parsed start and ends at start plus the script length. Other versions from
+                // "2.0" up (string order) keep the parsed start, and older ones start at 0.
                 if ((mTrackArray != null) && (mTrackArray.length() == 1)) {
                     try {
                         if (mScriptVer.isEmpty() || !mScriptVer.equals("2.1")) {
@@ -2207,6 +2216,10 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                                 mTrackArray.getJSONObject(0).put("endTime", totalMilliseconds);
                                 mTrackArray.getJSONObject(0).put("duration", totalMilliseconds);
                             }
+                        } else {
+                            long startTime = mTrackArray.getJSONObject(0).getLong("startTime");
+                            mTrackArray.getJSONObject(0).put("endTime", startTime + totalMilliseconds);
+                            mTrackArray.getJSONObject(0).put("duration", totalMilliseconds);
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, "...update mTrackArray failed");
@@ -2370,7 +2383,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 testWebDialog = null;
             }
             testWebDialog = new TestWebDialog(this);
-            String url = MyApplication.getInstance().getConfig().TEST_URL + "?examId=" + examId + "&userId=" + mLoginUser.getUserId() + "&appId=3&userName=" + getUserName();
+            String url = MyApplication.getInstance().getConfig().TEST_URL + "?examId=" + examId + "&userId=" + mLoginUser.getUserId() + "&appId=3&userName=" + Uri.encode(getUserName());
             testWebDialog.setContent(url, examId);
             testWebDialog.showDialog();
             testWebDialog.setDialogListener(this);
@@ -2449,7 +2462,6 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 // moment, it is checked in automatically.
                 if ((mQuizJson == null) || (mQuizJson.isNull(content)) || (mQuizJson.getBoolean(content))) {
                     if (mRollLl.getVisibility() == View.VISIBLE) {
-                        mActTimes++;
                         doAddRoll(-1);
                     }
                     parseTest(content);
@@ -2538,7 +2550,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 jsonObject.put("duration", -1);
                 jsonObject.put("savePath", trackSavePath);
 
-                if (trackOnlineUrl.contains("http://")) {
+                if (trackOnlineUrl.contains("http://") || trackOnlineUrl.contains("https://")) {
                     jsonObject.put("url", trackOnlineUrl);
                 } else {
                     jsonObject.put("url", MyApplication.getInstance().getConfig().downloadUrl + trackOnlineUrl);
@@ -2566,7 +2578,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 jsonObject.put("duration", duration);
                 jsonObject.put("savePath", trackSavePath);
 
-                if (trackOnlineUrl.contains("http://")) {
+                if (trackOnlineUrl.contains("http://") || trackOnlineUrl.contains("https://")) {
                     jsonObject.put("url", trackOnlineUrl);
                 } else {
                     jsonObject.put("url", MyApplication.getInstance().getConfig().downloadUrl + trackOnlineUrl);
@@ -3310,6 +3322,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
         if (mHandler != null) {
             mHandler.removeMessages(MESSAGE_SCRIPT_REPLAY);
             mHandler.removeMessages(MESSAGE_TRACK_REPLAY);
+            mHandler.removeCallbacksAndMessages(null);
         }
         // Downloads for lectures that are not cached are suspended on exit.
         if (!isCache) {
