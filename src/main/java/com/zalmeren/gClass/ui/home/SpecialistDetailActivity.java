@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -115,7 +116,7 @@ public class SpecialistDetailActivity extends BaseActivity implements View.OnCli
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        Toast.makeText(SpecialistDetailActivity.this, "加载失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
                 },
                 new StringJsonObjectRequest.Listener<SpecialistInfo>() {
