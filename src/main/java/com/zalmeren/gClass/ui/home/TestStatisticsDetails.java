@@ -22,6 +22,8 @@ import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.bean.message.TestDetailsBean;
 import com.zalmeren.gClass.util.ViewHolder;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -242,13 +244,17 @@ public class TestStatisticsDetails extends FrameLayout
                     }
                 }
             }
+            else
+            {
+                testStatusIV.setBackgroundResource (0);
+            }
 
             //A、B、C、D颜色进度条不一样
-            if (testOptionsBean.getOptionId ().equals ("A") || testOptionsBean.getOptionId ().equals ("E") || testOptionsBean.equals ("0"))
+            if (testOptionsBean.getOptionId ().equals ("A") || testOptionsBean.getOptionId ().equals ("E") || testOptionsBean.getOptionId ().equals ("0"))
             {
                 testProBar.setProgressDrawable (ContextCompat.getDrawable (mContext, R.drawable.test_progressbar_bg_a));
             }
-            else if (testOptionsBean.getOptionId ().equals ("B") || testOptionsBean.getOptionId ().equals ("F") || testOptionsBean.equals ("1"))
+            else if (testOptionsBean.getOptionId ().equals ("B") || testOptionsBean.getOptionId ().equals ("F") || testOptionsBean.getOptionId ().equals ("1"))
             {
                 testProBar.setProgressDrawable (ContextCompat.getDrawable (mContext, R.drawable.test_progressbar_bg_b));
             }
@@ -304,11 +310,11 @@ public class TestStatisticsDetails extends FrameLayout
                     // one integer digit keeps "d.d", two keep "dd.d"
                     if (testOptionsBean.getPercent () * 100.0 < 10.0)
                     {
-                        testRate.setText (String.valueOf (testOptionsBean.getPercent () * 100.0).substring (0, 3) + "%");
+                        testRate.setText (BigDecimal.valueOf (testOptionsBean.getPercent ()).movePointRight (2).setScale (1, RoundingMode.DOWN).toPlainString () + "%");
                     }
                     else
                     {
-                        testRate.setText (String.valueOf (testOptionsBean.getPercent () * 100.0).substring (0, 4) + "%");
+                        testRate.setText (BigDecimal.valueOf (testOptionsBean.getPercent ()).movePointRight (2).setScale (1, RoundingMode.DOWN).toPlainString () + "%");
                     }
                 }
             }
