@@ -111,17 +111,17 @@ public class OptionsLayout extends LinearLayout
 			if(i==x.length-1){
 				string+=x[i];
 				// split drops trailing empty pieces, so a match at the very end would otherwise be
-				// lost. Comparing lengths puts that single trailing replacement back.
-				if(string.length()+regulationg.length()==oldString.length()){
+				// lost. Checking the end of the source puts that single trailing replacement back.
+				if(oldString.endsWith(regulationg)){
 					string+=replace;
 				}
 			}else{
 				string+=x[i]+replace;
 			}
 		}
-		// When split gives a single piece, the text is wrapped instead: "<div>" is added in front
-		// for the "<p" pass, and "</div>" after for the "/p>" pass.
-		if(x.length==1){
+		// When split gives a single piece and no trailing match was replaced, the text is wrapped
+		// instead: "<div>" is added in front for the "<p" pass, and "</div>" after for the "/p>" pass.
+		if(x.length==1 && !oldString.endsWith(regulationg)){
 			if (regulationg.substring(0,1).equals("<")){
 				string = "<div>" +string;
 			}else if (regulationg.substring(0,1).equals("/")){
