@@ -94,11 +94,12 @@ public class ReplyCommentDialog extends Dialog {
         mInputManager = (InputMethodManager) mReplyEt.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Show the soft keyboard after a short delay so the dialog window is ready
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
                 mInputManager.showSoftInput(mReplyEt, 0);
+                t.cancel();
             }
         }, 200);
     }
