@@ -68,9 +68,9 @@ public class SubjectiveLayout extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every non-empty edit reports the full text; emptying the field reports nothing,
-                // so the listener keeps the last non-empty text.
-                if (!TextUtils.isEmpty(s) && mSubjectiveListener != null) {
+                // Every edit reports the full text, including an empty string when the field
+                // is cleared.
+                if (mSubjectiveListener != null) {
                     mSubjectiveListener.sendSubjectiveContent(position, s.toString());
                 }
             }
