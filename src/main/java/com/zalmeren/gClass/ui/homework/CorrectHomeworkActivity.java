@@ -307,7 +307,10 @@ public class CorrectHomeworkActivity extends BaseActivity implements View.OnClic
                         MyApplication.getInstance().getConfig().ONE_HOMEWORK_DETAIL, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        ToastUtil.showErrorNet(mContext);
+                        if (mRightBtn != null) {
+                            mRightBtn.setVisibility(View.GONE);
+                        }
                     }
                 }, new StringJsonObjectRequest.Listener<HomeworkItemsResult>() {
                     @Override
@@ -530,6 +533,7 @@ public class CorrectHomeworkActivity extends BaseActivity implements View.OnClic
             mItemNumberGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    saveShowedItemData(mShowedItemIndex);
                     showItemData(position);
                 }
             });
