@@ -2,6 +2,7 @@ package com.zalmeren.gClass.ui.homework;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,7 +78,7 @@ public class OneHomeworkActivity extends BaseActivity implements View.OnClickLis
                 "?examId=" + mExamId +
                 "&userId=" + mLoginUser.getUserId() +
                 "&appId=3" +
-                "&userName=" + getUserName();
+                "&userName=" + Uri.encode(getUserName());
         if (mLectureFlag == 1){
             url +="&lectureFlag=1";
         }
@@ -101,15 +102,22 @@ public class OneHomeworkActivity extends BaseActivity implements View.OnClickLis
                     mUrl = url;
                     // examName and examId are taken from the query of the check-test URL.
                     // Parameters absent from it keep "" and 0.
-                    String[] split = urlsplit[1].split("&");
+                    String[] split = urlsplit.length > 1 ? urlsplit[1].split("&") : new String[0];
                     String examName = "";
                     int examId = 0;
                     for (int i = 0; i < split.length; i++) {
-                        String[] one = split[i].split("=");
+                        String[] one = split[i].split("=", 2);
+                        if (one.length < 2) {
+                            continue;
+                        }
                         if (one[0].equals("examName")) {
                             examName = one[1];
                         } else if (one[0].equals("examId")) {
-                            examId = Integer.parseInt(one[1]);
+                            try {
+                                examId = Integer.parseInt(one[1]);
+                            } catch (NumberFormatException e) {
+                                examId = 0;
+                            }
                         }
                     }
                     startActivity(new Intent(OneHomeworkActivity.this, AnswerActivity.class)
