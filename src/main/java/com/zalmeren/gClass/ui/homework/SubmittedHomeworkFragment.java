@@ -174,6 +174,7 @@ public class SubmittedHomeworkFragment extends EasyFragment implements
         params.put("access_token", mBaseActivity.mAccessToken);
         // "grade" is sent as the tab type constant, which is 1 here.
         params.put("grade", String.valueOf(SubmittedHomeworkActivity.TYPE_MARK_HOMEWORK));
+        final int pageNo = mStartPageNo;
         params.put("index", String.valueOf(mStartPageNo));
         params.put("rows", String.valueOf(12));
         params.put("examId", String.valueOf(mHomeworkId));
@@ -184,11 +185,19 @@ public class SubmittedHomeworkFragment extends EasyFragment implements
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         mIsLoading = false;
+                        if (pageNo != mStartPageNo) {
+                            loadData();
+                        }
                     }
                 },
                 new StringJsonObjectRequest.Listener<SubmittedHomeworkResult>() {
                     @Override
                     public void onResponse(ObjectResult<SubmittedHomeworkResult> result) {
+                        if (pageNo != mStartPageNo) {
+                            mIsLoading = false;
+                            loadData();
+                            return;
+                        }
                         boolean success = Result.defaultParser(mBaseActivity, result, true);
                         // Page 1 means a fresh load or a refresh, so earlier rows are dropped
                         // before the new page is appended.
@@ -235,6 +244,7 @@ public class SubmittedHomeworkFragment extends EasyFragment implements
         params.put("access_token", mBaseActivity.mAccessToken);
         // "grade" is sent as the tab type constant, which is 0 here.
         params.put("grade", String.valueOf(SubmittedHomeworkActivity.TYPE_UNMARK_HOMEWORK));
+        final int pageNo = mStartPageNo;
         params.put("index", String.valueOf(mStartPageNo));
         params.put("rows", String.valueOf(12));
         params.put("examId", String.valueOf(mHomeworkId));
@@ -245,11 +255,19 @@ public class SubmittedHomeworkFragment extends EasyFragment implements
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         mIsLoading = false;
+                        if (pageNo != mStartPageNo) {
+                            loadData();
+                        }
                     }
                 },
                 new StringJsonObjectRequest.Listener<SubmittedHomeworkResult>() {
                     @Override
                     public void onResponse(ObjectResult<SubmittedHomeworkResult> result) {
+                        if (pageNo != mStartPageNo) {
+                            mIsLoading = false;
+                            loadData();
+                            return;
+                        }
                         boolean success = Result.defaultParser(mBaseActivity, result, true);
                         // Page 1 means a fresh load or a refresh, so earlier rows are dropped
                         // before the new page is appended.
@@ -358,5 +376,6 @@ public class SubmittedHomeworkFragment extends EasyFragment implements
         super.onDestroy();
         // Matches the registerReceiver call in onCreateView.
         mBaseActivity.unregisterReceiver(mUpdateReceiver);
+        mloadHandler.removeCallbacksAndMessages(null);
     }
 }
