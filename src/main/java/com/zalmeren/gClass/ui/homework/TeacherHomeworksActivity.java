@@ -211,7 +211,7 @@ public class TeacherHomeworksActivity extends BaseActivity
                 messageIds = messageIds + mPushMessageList.get(i).getMessageId() + ",";
             }
         }
-        if (messageIds.length() > 2) {
+        if (messageIds.length() > 0) {
             Message message = new Message();
             message.what = 3;
             // Drops the trailing comma, so ids 12 and 34 give "12,34," and then "12,34".
