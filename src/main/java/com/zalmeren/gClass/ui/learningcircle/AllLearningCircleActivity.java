@@ -427,9 +427,11 @@ public class AllLearningCircleActivity extends BaseActivity implements View.OnCl
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mCirclesXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
-                mStartPageNo = 1;
-                loadFirstCircles();
+                if (!mIsLoading) {
+                    mCirclesXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
+                    mStartPageNo = 1;
+                    loadFirstCircles();
+                }
                 // Called right after the request is queued, not on its response, so the pull
                 // indicators stop before any data arrives.
                 updateRefreshTime();
