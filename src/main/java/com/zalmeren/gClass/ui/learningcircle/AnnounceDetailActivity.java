@@ -68,6 +68,7 @@ public class AnnounceDetailActivity extends BaseActivity implements View.OnClick
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        ToastUtil.showErrorData(mContext);
                         mIsLoading = false;
                     }
                 }, new StringJsonObjectRequest.Listener<OneAnnouncement>() {
