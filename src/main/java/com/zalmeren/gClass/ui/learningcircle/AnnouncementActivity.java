@@ -262,6 +262,10 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mIsLoading) {
+                    mloadHandler.postDelayed(this, 1000);
+                    return;
+                }
                 mAnnouncementXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(
@@ -408,7 +412,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        if (messageIds.length() > 2) {
+        if (messageIds.length() > 0) {
             Message msg = new Message();
             msg.what = 3;
             // Strips the trailing comma, so "5,9," is sent as "5,9".
@@ -437,5 +441,8 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
 
         // Matches the registerReceiver call in onCreate.
         unregisterReceiver(mUpdateReceiver);
+        // Drops a pending refresh, which would otherwise repost itself while a cancelled load
+        // keeps mIsLoading set.
+        mloadHandler.removeCallbacksAndMessages(null);
     }
 }
