@@ -51,7 +51,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
     private final int MSG_REFRESH_INVITE_MSG_LIST = 1000;
     /**
      * Posted to mHandler after an organization invitation is accepted or rejected, carrying the
-     * list position.
+     * invite id.
      */
     private final int MSG_ORGANIZATION_INVITE_MSG_LIST = 1001;
 
@@ -297,7 +297,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
         addDefaultRequest(requestSource);
     }
 
-    private void acceptOrganizationInvitation(long mInviteId, final int position) {
+    private void acceptOrganizationInvitation(final long mInviteId, final int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("id", String.valueOf(mInviteId));
@@ -318,9 +318,9 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
                         downloadUserInfo();
                         Message msg = mHandler.obtainMessage(MSG_ORGANIZATION_INVITE_MSG_LIST);
                         Bundle bundle = new Bundle();
-                        // This is the index at the time of the click. It is removed by index, so
-                        // the list must not change in between.
-                        bundle.putInt("position", position);
+                        // The row is looked up by invite id, so list changes in between do not
+                        // matter.
+                        bundle.putLong("inviteId", mInviteId);
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
                         ToastUtil.showLongPeriodToast(mContext, R.string.accept_organization_invitation_success);
@@ -335,7 +335,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
         addDefaultRequest(requestSource);
     }
 
-    private void rejectOrganizationInvitation(long mInviteId, final int position) {
+    private void rejectOrganizationInvitation(final long mInviteId, final int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("id", String.valueOf(mInviteId));
@@ -354,7 +354,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
                     if (data == 1) {
                         Message msg = mHandler.obtainMessage(MSG_ORGANIZATION_INVITE_MSG_LIST);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("position", position);
+                        bundle.putLong("inviteId", mInviteId);
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
                         ToastUtil.showLongPeriodToast(mContext, R.string.reject_organization_invitation_success);
@@ -444,9 +444,15 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
                     break;
                 case MSG_ORGANIZATION_INVITE_MSG_LIST:
 
-                    int position = msg.getData().getInt("position");
-                    mLearningCircleInviteMsgList.remove(position);
-                    mCircleInviteMsgAdapter.notifyDataSetChanged();
+                    long inviteId = msg.getData().getLong("inviteId");
+                    for (int i = 0; i < mLearningCircleInviteMsgList.size(); i++) {
+                        LearningCircleInviteMsg orgMsg = mLearningCircleInviteMsgList.get(i);
+                        if (orgMsg != null && orgMsg.getCircleId() == 0 && orgMsg.getInviteId() == inviteId) {
+                            mLearningCircleInviteMsgList.remove(i);
+                            mCircleInviteMsgAdapter.notifyDataSetChanged();
+                            break;
+                        }
+                    }
 
                     break;
 
