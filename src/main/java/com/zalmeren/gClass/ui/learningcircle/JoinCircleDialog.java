@@ -71,10 +71,11 @@ public class JoinCircleDialog {
                         ToastUtil.showToast(mActivity,  "字数不能超过" + MAX_NUM + "!");
                         lastToast = now;
                     }
-                    // Deletes from one before the cursor to the selection end. For example, with
+                    // Deletes the excess before the cursor to the selection end. For example, with
                     // the cursor at 49 after typing, this removes range 48 to 49.
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int excess = temp.length() - MAX_NUM;
+                    s.delete(selectionStart - excess, selectionEnd);
+                    int tempSelection = selectionStart - excess;
                     applyReasonEt.setText(s);
                     applyReasonEt.setSelection(tempSelection);
                 }
