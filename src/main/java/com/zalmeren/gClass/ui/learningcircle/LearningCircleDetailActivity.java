@@ -240,7 +240,9 @@ public class LearningCircleDetailActivity extends BaseActivity implements
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // The list's scroll offset is clamped to [0, topMax], so ratio stays between 0 and 1.
-            int scrollY = (int) ViewHelper.getScrollY((ListView) view);
+            int headerPos = ((ListView) view).getHeaderViewsCount() - 1;
+            int scrollY = firstVisibleItem > headerPos ? Integer.MAX_VALUE
+                    : (firstVisibleItem == headerPos ? -mHeaderView.getTop() : 0);
             // The fade distance is the cover height less 39dp twice, because mCircleCoverHeight
             // already excludes 39dp once. Example: a 1080 px wide screen at density 3 gives a 365
             // px cover, mCircleCoverHeight 248 and topMax 131.
@@ -763,7 +765,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                     if (!object.isNull(String.valueOf(mCircleId))) {
                         messageIds += pushMessageList.get(i).getMessageId() + ",";
                     }
-                    if (messageIds.length() > 2) {
+                    if (messageIds.length() > 1) {
                         Message message = new Message();
                         message.what = 2;
                         message.obj = messageIds.substring(0, messageIds.length() - 1);
@@ -1558,6 +1560,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
         // caller still applies to the next call.
         if (!mIsLoading) {
             mIsLoading = true;
+            final int requestPage = mStartPageNumber;
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", mAccessToken);
             params.put("index", String.valueOf(mStartPageNumber));
@@ -1574,6 +1577,13 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                     new StringJsonObjectRequest.Listener<NewChairs>() {
                         @Override
                         public void onResponse(ObjectResult<NewChairs> result) {
+                            if (requestPage != mStartPageNumber) {
+                                // The page was reset while this request was pending, so the
+                                // reset load is made now and this response is discarded.
+                                mIsLoading = false;
+                                loadCircleLectures(mCircleId);
+                                return;
+                            }
                             boolean success = Result.defaultParser(LearningCircleDetailActivity.this,
                                     result, true);
                             if (success) {
@@ -1613,9 +1623,8 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                                     // The page index advances only after a non-empty page, so an
                                     // empty page is asked for again with the same index.
                                     mStartPageNumber += 1;
-                                    // The footer text is decided by the size of the whole
-                                    // accumulated list, not by the size of this page.
-                                    if (mRelatedLectureList.size() < DEFAULT_SHOW_LECTURE_COUNT) {
+                                    // The footer text is decided by the size of this page.
+                                    if (data.getLectureList().size() < DEFAULT_SHOW_LECTURE_COUNT) {
                                         mRelatedLectureLv.resetFooterContent(getString(R.string.xlistview_footer_no_data));
                                     } else {
                                         mRelatedLectureLv.resetFooterContent(getString(R.string.xlistview_footer_pull_up_more_data));
@@ -1788,7 +1797,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                             // parseMsgToJson stores the parsed content in the jsonObject field
                             // read next. A missing lectureId throws JSONException, which is caught
                             // below with a toast.
-                            if (parseMsgToJson(pushMessage.getContent())) {
+                            if (pushMessage != null && parseMsgToJson(pushMessage.getContent())) {
                                 // Reloads only when the lecture named in the message is in the
                                 // current list.
                                 for (int i = 0; i < mRelatedLectureList.size(); i++) {
@@ -1855,10 +1864,10 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                         // up to the 5 rows requested.
                         if (!(mGoodsId > 0 && mLearningCircle.getExitFlag() != FLAG_USER_JOINED_THE_CIRCLE && !mLearningCircle.getIsTrade())) {
                             List<Topic> topics = new ArrayList<>();
-                            if (mTopicList.size() > 1) {
+                            if (mTopicList != null && mTopicList.size() > 1) {
                                 topics.add(mTopicList.get(0));
                                 topics.add(mTopicList.get(1));
-                            } else if (mTopicList.size() > 0) {
+                            } else if (mTopicList != null && mTopicList.size() > 0) {
                                 topics.add(mTopicList.get(0));
                             }
                             showCircleTopics(topics);
