@@ -38,6 +38,7 @@ public class LearningCircleLecutresActivity extends BaseActivity implements View
     private Handler mloadHandler;
     private int mStartPageNo = 1;
     private boolean mIsDownUpdate = false;
+    private boolean mIsLoading = false;
     private SimpleDateFormat mSimpleDateFormat; // 当前刷新列表的时间格式
 
     private int mCircleId;
@@ -130,7 +131,9 @@ public class LearningCircleLecutresActivity extends BaseActivity implements View
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadCircleLectures(mCircleId);
+                if (!mIsLoading) {
+                    loadCircleLectures(mCircleId);
+                }
                 updateRefreshTime();
             }
         }, 1000);
@@ -141,12 +144,14 @@ public class LearningCircleLecutresActivity extends BaseActivity implements View
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mCircleLectureLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
-                // The flag and page number are reset before loading so that the response replaces
-                // the list instead of appending to it.
-                mIsDownUpdate = true;
-                mStartPageNo = 1;
-                loadCircleLectures(mCircleId);
+                if (!mIsLoading) {
+                    mCircleLectureLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
+                    // The flag and page number are reset before loading so that the response replaces
+                    // the list instead of appending to it.
+                    mIsDownUpdate = true;
+                    mStartPageNo = 1;
+                    loadCircleLectures(mCircleId);
+                }
                 updateRefreshTime();
             }
         }, 1000);
@@ -166,11 +171,13 @@ public class LearningCircleLecutresActivity extends BaseActivity implements View
             StringJsonObjectRequest<NewChairs> request = new StringJsonObjectRequest<>(mConfig.CIRCLE_LECTURE_LIST, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    mIsLoading = false;
                     ToastUtil.showErrorData(mContext);
                 }
             }, new StringJsonObjectRequest.Listener<NewChairs>() {
                 @Override
                 public void onResponse(ObjectResult<NewChairs> result) {
+                    mIsLoading = false;
                     boolean success = Result.defaultParser(mContext, result, true);
                     if (success) {
                         NewChairs data = result.getData();
@@ -207,6 +214,7 @@ public class LearningCircleLecutresActivity extends BaseActivity implements View
                     }
                 }
             }, NewChairs.class, params);
+            mIsLoading = true;
             addDefaultRequest(request);
         }
     }
