@@ -90,7 +90,7 @@ public class LearningTopicsActivity extends BaseActivity implements View.OnClick
         // The adapter holds this same list instance, so later loads must change it in place rather
         // than reassign it.
         mTopicAdapter = new TopicAdapter<>(mContext, mTopicList, imageWidth, imageHeight);
-        mTopicAdapter.setShowFee(true,mExitFlag);
+        mTopicAdapter.setShowFee(mIsShowFee,mExitFlag);
         mTopicGridView.setAdapter(mTopicAdapter);
         mTopicGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -216,15 +216,13 @@ public class LearningTopicsActivity extends BaseActivity implements View.OnClick
                                         topicObject.put(String.valueOf(topic.getId()), "topicId");
                                         String circleString = "";
                                         for (int i = 0; i < jsonArray.size(); i++) {
-                                            // The check covers the whole array, so a match is
-                                            // found while i is still 0 and everything above index
-                                            // 0 is removed.
-                                            if (jsonArray.contains(topicObject)) {
+                                            // A match at index i removes everything above index
+                                            // i.
+                                            if (topicObject.equals(jsonArray.get(i))) {
                                                 for (int j = jsonArray.size() - 1; j > i; j--) {
-                                                    // circleString is taken only when more than two
-                                                    // entries exist, from the entry at index 1, on the
-                                                    // first removal. With three entries, the second
-                                                    // entry's JSON text is sent.
+                                                    // circleString is taken only when more than one
+                                                    // entry follows index i, from the entry at i + 1,
+                                                    // on the first removal.
                                                     if (jsonArray.size() - 1 - i > 1) {
                                                         if (TextUtils.isEmpty(circleString)) {
                                                             circleString = ((JSONObject) jsonArray.get(i + 1)).toString();
