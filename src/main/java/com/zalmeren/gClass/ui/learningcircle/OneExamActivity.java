@@ -2,6 +2,7 @@ package com.zalmeren.gClass.ui.learningcircle;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -101,7 +102,7 @@ public class OneExamActivity extends BaseActivity implements View.OnClickListene
         mTitle.setText(mExamName);
         mExamWV = (WebView) findViewById(R.id.wv_exam_content);
         String url = MyApplication.getInstance().getConfig().EXAM_URL + "?examId=" + String.valueOf(mExamId) +
-                "&userId=" + mLoginUser.getUserId() + "&appId=3&remindFlag=1&version=" + VERSION + "&userName=" + getUserName();
+                "&userId=" + mLoginUser.getUserId() + "&appId=3&remindFlag=1&version=" + VERSION + "&userName=" + Uri.encode(getUserName());
         mExamWV.loadUrl(url);
         mUrl = url;
         // Starts the one-second tick that later re-enables leaving after mDuration ticks.
@@ -121,17 +122,24 @@ public class OneExamActivity extends BaseActivity implements View.OnClickListene
                 String[] checkTest = StringUtils.toUtf8(url).split("\\?");//存入checkTest[0]为URL地址
                 if (checkTest[0].equals(getString(R.string.web_check_test))) {
                     mUrl = url;
-                    String[] paras = checkTest[1].split("&");
+                    String[] paras = checkTest.length > 1 ? checkTest[1].split("&") : new String[0];
                     String examName = "";
                     int examId = 0;
                     for (int i = 0; i < paras.length; i++) {
                         // For example, "examName=abc&examId=12" yields examName "abc" and examId
                         // 12.
-                        String[] onePara = paras[i].split("=");
+                        String[] onePara = paras[i].split("=", 2);
+                        if (onePara.length < 2) {
+                            continue;
+                        }
                         if (onePara[0].equals("examName")) {
                             examName = onePara[1];
                         } else if (onePara[0].equals("examId")) {
-                            examId = Integer.parseInt(onePara[1]);
+                            try {
+                                examId = Integer.parseInt(onePara[1]);
+                            } catch (NumberFormatException e) {
+                                examId = 0;
+                            }
                         }
                     }
                     startActivity(new Intent(OneExamActivity.this, AnswerActivity.class)
