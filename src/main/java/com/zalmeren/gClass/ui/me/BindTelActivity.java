@@ -49,6 +49,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
     private Button mSubmitBtn;
     private int TIME = 1000;
     private int mWatingTime = 60;
+    private String mCheckedPhoneNumber;
     private Handler mHandler = new Handler();
 
     private TextView mTelephoneNumTv;
@@ -86,9 +87,8 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
         String telephone = mLoginUser.getTelephone();
         if (telephone != null && !telephone.isEmpty()) {
             // Masks digits 4 to 7 for display, e.g. "13812345678" becomes "138****5678". It needs
-            // at least 7 characters, and replace() swaps every occurrence of that four-character
-            // run, not only the one at index 3.
-            telephone = telephone.replace(telephone.substring(3, 7), "****");
+            // at least 7 characters.
+            telephone = telephone.substring(0, 3) + "****" + telephone.substring(7);
             mTelephoneNumTv.setText(telephone);
             mModifyTelephoneBtn.setText(R.string.modify_telephone);
         } else {
@@ -129,7 +129,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
      * getAccountBindingState run, which leads to a merge or a choice dialog.
      */
     private void cheekCode() {
-        String phoneNumber = mPhoneNumEt.getText().toString().trim();
+        final String phoneNumber = mPhoneNumEt.getText().toString().trim();
         if (phoneNumber.isEmpty()) {
             ToastUtil.showToast(mContext, getString(R.string.please_input_telephone));
             return;
@@ -158,6 +158,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(ObjectResult<Void> result) {
                 boolean success = Result.defaultParser(mContext, result, true);
                 if (success) {
+                    mCheckedPhoneNumber = phoneNumber;
                     getAccountBindingState();
                 } else {
                     ToastUtil.showToast(BindTelActivity.this, getString(R.string.bind_telephone_failed));
@@ -172,9 +173,9 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 
 
     private void getAccountBindingState() {
-        // Re-reads the input field when the code check succeeds, not the value that was checked.
-        // If the user edits the field in between, the new number is what gets queried and merged.
-        final String phoneNumber = mPhoneNumEt.getText().toString().trim();
+        // Uses the number that passed the code check, so later edits to the field are not
+        // queried or merged.
+        final String phoneNumber = mCheckedPhoneNumber;
         if (phoneNumber.isEmpty()) {
             ToastUtil.showToast(mContext, getString(R.string.please_input_telephone));
             return;
@@ -285,7 +286,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
 
 
     private void mergeAccount() {
-        final String phoneNumber = mPhoneNumEt.getText().toString().trim();
+        final String phoneNumber = mCheckedPhoneNumber;
         if (phoneNumber.isEmpty()) {
             ToastUtil.showToast(mContext, getString(R.string.please_input_telephone));
             return;
@@ -381,6 +382,8 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
                     // The button is disabled only after the server accepts the send. While the
                     // request is in flight it can still be pressed.
                     mRequestCodeBtn.setClickable(false);
+                    mHandler.removeCallbacks(mRunnable);
+                    mWatingTime = 60;
                     mHandler.postDelayed(mRunnable, TIME);
                 } else {
                     ToastUtil.showToast(mContext, R.string.request_code_failed);
