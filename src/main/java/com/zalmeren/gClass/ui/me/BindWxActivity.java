@@ -102,6 +102,7 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
+                        ToastUtil.showToast(BindWxActivity.this, R.string.wx_bind_failed);
                     }
                 }, new StringJsonObjectRequest.Listener<AccountInfo>() {
             @Override
@@ -158,6 +159,7 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
+                        ToastUtil.showToast(BindWxActivity.this, R.string.wx_bind_failed);
                     }
                 }, new StringJsonObjectRequest.Listener<Void>() {
             @Override
@@ -227,6 +229,7 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
+                        ToastUtil.showToast(BindWxActivity.this, "解绑失败");
                     }
                 }, new StringJsonObjectRequest.Listener<Void>() {
             @Override
