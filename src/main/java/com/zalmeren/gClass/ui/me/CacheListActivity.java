@@ -71,6 +71,9 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(Constants.RESOURCE_DOWNLOAD_PROGRESS)) {
 				int liveId = intent.getIntExtra("liveId", 0);
+				if (mDownloadService == null) {
+					return;
+				}
 				// After the user picks a lecture, progress broadcasts for any other liveId are
 				// dropped until one arrives for the picked lecture, which clears the filter.
 				if (mNewStartResLiveId != 0) {
@@ -385,6 +388,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 				}
 				if (isHasDownloading) {
 					clearResDownloadCheckMsg();
+					isHasDownloading = false;
 				}
 				if (mDownloadService != null) {
 					mDownloadService.clearCachedData(mLoginUser.getUserId(), mLiveIds);
@@ -693,6 +697,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 		}
 		if (isHasDownloading) {
 			clearResDownloadCheckMsg();
+			isHasDownloading = false;
 		}
 		List<CacheLecture> deleteCaches = CacheLectureDao.getInstance().queryOnlyByLiveId(mCacheLectures.get(position).getLiveId());
 		if (deleteCaches != null && deleteCaches.size() == 1) {
