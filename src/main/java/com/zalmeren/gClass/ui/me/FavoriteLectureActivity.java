@@ -184,12 +184,14 @@ public class FavoriteLectureActivity extends BaseActivity implements View.OnClic
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // A refresh restarts paging at page 1. It also marks the next successful response
-                // to replace the list instead of appending to it.
-                mFavoriteLectureLv.resetFooterContent(FavoriteLectureActivity.this.getString(R.string.xlistview_footer_hint_normal));
-                mStartPageNo = 1;
-                mIsDownUpdate = true;
-                loadData();
+                if (!mIsLoadingLectures) {
+                    // A refresh restarts paging at page 1. It also marks the next successful
+                    // response to replace the list instead of appending to it.
+                    mFavoriteLectureLv.resetFooterContent(FavoriteLectureActivity.this.getString(R.string.xlistview_footer_hint_normal));
+                    mStartPageNo = 1;
+                    mIsDownUpdate = true;
+                    loadData();
+                }
                 onLoad();
             }
         }, 1000);
@@ -244,6 +246,10 @@ public class FavoriteLectureActivity extends BaseActivity implements View.OnClic
                     }
                     mStartPageNo++;
                 } else {
+                    if (isSuccess && mIsDownUpdate) {
+                        mFavoriteLectureList.clear();
+                        mIsDownUpdate = false;
+                    }
                     mFavoriteLectureLv.resetFooterContent(FavoriteLectureActivity.this.getString(R.string.xlistview_footer_hint_no_more_data));
                 }
                 mLectureAdapter.notifyDataSetChanged();
