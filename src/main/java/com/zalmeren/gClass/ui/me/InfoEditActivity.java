@@ -142,6 +142,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable editable) {
+                mJobTitleEt.setTag(null);
                 String jobTitle = mJobTitleEt.getText().toString();
                 // Empty text sends no query, so clearing the field keeps the last suggestions on
                 // screen.
@@ -162,6 +163,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable editable) {
+                mOrganizationEt.setTag(null);
                 String organization = mOrganizationEt.getText().toString();
                 if (!organization.isEmpty()) {
                     queryOrganizationsByKeyword(organization);
@@ -204,7 +206,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
                         // keyword query with that name.
                         mJobTitleEt.setText(jobTitle.getName());
                         // The tag carries the picked id to changeUserInfo and updateUser. Typing
-                        // afterwards does not clear it.
+                        // afterwards clears it through the watcher.
                         mJobTitleEt.setTag(jobTitle.getId());
                     }
                 }
