@@ -136,7 +136,7 @@ public class MyLectureActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        String mUpdateTime = SPUtils.get("favorite_lecture_update_time", "");
+        String mUpdateTime = SPUtils.get("my_lecture_update_time", "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mMyLectureLv.setRefreshTime(mUpdateTime);
         }
@@ -183,6 +183,7 @@ public class MyLectureActivity extends BaseActivity implements View.OnClickListe
     private void loadData() {
         if (!mIsLoadingLectures) {
             mIsLoadingLectures = true;
+            final int requestPageNo = mStartPageNo;
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("access_token", mAccessToken);
             params.put("index", String.valueOf(mStartPageNo));
@@ -204,6 +205,11 @@ public class MyLectureActivity extends BaseActivity implements View.OnClickListe
                             if (result == null) {
                                 ToastUtil.showErrorData(mContext);
                                 mIsLoadingLectures = false;
+                            } else if (requestPageNo != mStartPageNo) {
+                                // Paging was restarted by a refresh while this page was in
+                                // flight, so its rows are dropped and the current page is loaded.
+                                mIsLoadingLectures = false;
+                                loadData();
                             } else {
                                 boolean success = Result.defaultParser(mContext, result, true);
                                 NewChairs data = result.getData();
@@ -211,8 +217,8 @@ public class MyLectureActivity extends BaseActivity implements View.OnClickListe
                                 // data" footer and leave the page number unchanged.
                                 if (success && data != null && data.getLectureList() != null
                                         && data.getLectureList().size() > 0) {
-                                    // The clear happens only once a refresh brings a non-empty
-                                    // page, so the old rows stay visible while the request is in
+                                    // The clear happens only once the refreshed page arrives,
+                                    // so the old rows stay visible while the request is in
                                     // flight.
                                     if (mIsDownUpdate) {
                                         mMyLectureList.clear();
@@ -222,6 +228,10 @@ public class MyLectureActivity extends BaseActivity implements View.OnClickListe
                                     mMyLectureLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                                     mStartPageNo++;
                                 } else {
+                                    if (success && mIsDownUpdate) {
+                                        mMyLectureList.clear();
+                                        mIsDownUpdate = false;
+                                    }
                                     mMyLectureLv.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                                 }
                                 // Runs in both branches so the list view always matches
