@@ -283,24 +283,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
             }).start();
             // The runnable is posted to the main thread and runs after this click returns. It
-            // polls the reset thread every 100 ms until it is TERMINATED, then hides the prompt
-            // and shows the done toast. With no reset thread, neither happens and the prompt stays
-            // visible.
-            Handler handler = new Handler();
+            // re-posts itself every 100 ms until the reset thread is TERMINATED, then hides the
+            // prompt and shows the done toast. With no reset thread, it does so at once.
+            final Handler handler = new Handler();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mResetThread != null) {
-                        while (mResetThread.getState() != Thread.State.TERMINATED) {
-                            try {
-                                Thread.sleep(100);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        mResetPromptLayout.setVisibility(View.GONE);
-                        ToastUtil.showLongPeriodToast(mContext, R.string.clear_completed);
+                    if (mResetThread != null && mResetThread.getState() != Thread.State.TERMINATED) {
+                        handler.postDelayed(this, 100);
+                        return;
                     }
+                    mResetPromptLayout.setVisibility(View.GONE);
+                    ToastUtil.showLongPeriodToast(mContext, R.string.clear_completed);
                 }
             });
         }

@@ -22,7 +22,7 @@ public class SettingsTest {
     @Test
     public void settingsThenLogOut() throws Exception {
         Device d = LoginTest.logIn("13909000001").run("tap update_later_tv").run("tap main_tab_three").run("tap tv_me_setting")
-                .run("tap message_prompt_setting").run("tap res_download_setting").run("tap 开启").run("tap clear_cache_rl");
+                .run("tap message_prompt_setting").run("tap res_download_setting").run("tap 开启").run("tap clear_cache_rl").run("wait 500");   // the done toast once the reset thread has ended
         assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
         assertEquals(1, SettingSp.getInstance(d.topActivity()).getMessagePromptSetting(0));
         assertTrue(SPUtils.get("is_allow_use_mobile_network", false));
