@@ -52,6 +52,7 @@ public class BoughtFragment extends EasyFragment implements XListView.IXListView
     private boolean mIsHideAll;
     private boolean mIsFirstLoad = true;
     private boolean mIsJumping = false;
+    private int mLoadGeneration = 0;
 
     private BroadcastReceiver mFinishReceiver = new BroadcastReceiver() {
         @Override
@@ -200,12 +201,14 @@ public class BoughtFragment extends EasyFragment implements XListView.IXListView
     }
 
     private void loadData() {
-        // Requests that arrive while one is in flight are dropped, not queued. Both the error and
-        // response paths clear the flag, so it cannot stay stuck after a reply.
+        // Load-more requests that arrive while one is in flight are dropped, not queued; a refresh
+        // supersedes the pending one. Both the error and response paths clear the flag, so it
+        // cannot stay stuck after a reply.
         if (mIsLoading) {
             return;
         }
         mIsLoading = true;
+        final int generation = mLoadGeneration;
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mBaseActivity.mAccessToken);
         params.put("itemType", String.valueOf(mItemType));
@@ -218,6 +221,9 @@ public class BoughtFragment extends EasyFragment implements XListView.IXListView
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (generation != mLoadGeneration) {
+                            return;
+                        }
                         ToastUtil.showErrorData(mBaseActivity);
                         mIsLoading = false;
                     }
@@ -225,6 +231,9 @@ public class BoughtFragment extends EasyFragment implements XListView.IXListView
                 new StringJsonArrayRequest.Listener<MyBought>() {
                     @Override
                     public void onResponse(ArrayResult<MyBought> response) {
+                        if (generation != mLoadGeneration) {
+                            return;
+                        }
                         boolean isSuccessful = Result.defaultParser(mBaseActivity, response, true);
                         // The first page is cleared before the result is checked, so a failed or
                         // empty refresh leaves the list empty rather than stale.
@@ -281,7 +290,9 @@ public class BoughtFragment extends EasyFragment implements XListView.IXListView
                 mBoughtXlv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
 
                 // Resetting to page 1 makes the next response replace the list instead of
-                // appending to it.
+                // appending to it. Any reply still pending is ignored.
+                mLoadGeneration++;
+                mIsLoading = false;
                 mStartPageNo = 1;
                 loadData();
                 updateRefreshTime();
