@@ -51,10 +51,12 @@ public class MyCouponsActivity extends BaseActivity implements
      */
     private int mStartPageNo = 1;
     /**
-     * mIsLoadingDate blocks a second request while one is pending. mIsDownUpdate makes the next
+     * mIsLoadingDate blocks a second request while one is pending, though a refresh supersedes a
+     * pending request. mIsDownUpdate makes the next
      * non-empty page replace the list instead of appending to it.
      */
     private boolean mIsLoadingDate = false, mIsDownUpdate = false;
+    private int mRequestSerial = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -122,6 +124,7 @@ public class MyCouponsActivity extends BaseActivity implements
         if (!mIsLoadingDate)
         {
             mIsLoadingDate = true;
+            final int requestSerial = ++mRequestSerial;
 
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", mAccessToken);
@@ -135,6 +138,10 @@ public class MyCouponsActivity extends BaseActivity implements
                         @Override
                         public void onErrorResponse(VolleyError arg0)
                         {
+                            if (requestSerial != mRequestSerial)
+                            {
+                                return;
+                            }
                             ToastUtil.showErrorNet(mContext);
                             // Clearing the flag lets the next refresh or load-more retry, and
                             // mStartPageNo was not advanced, so the same page is asked for again.
@@ -145,6 +152,10 @@ public class MyCouponsActivity extends BaseActivity implements
                 @Override
                 public void onResponse(ArrayResult<Coupon> result)
                 {
+                    if (requestSerial != mRequestSerial)
+                    {
+                        return;
+                    }
                     if (null == result)
                     {
                         ToastUtil.showErrorData(MyCouponsActivity.this);
@@ -155,9 +166,8 @@ public class MyCouponsActivity extends BaseActivity implements
                         {
                             if (null != result.getData() && result.getData().size() > 0)
                             {
-                                // The old list is cleared only when the refreshed page has data.
-                                // If the reply is empty, the list stays and mIsDownUpdate stays
-                                // true, so the next non-empty page replaces it.
+                                // A refreshed page replaces the old list. An empty refreshed
+                                // page clears it below.
                                 if (mIsDownUpdate)
                                 {
                                     mCoupons.clear();
@@ -181,6 +191,12 @@ public class MyCouponsActivity extends BaseActivity implements
                                 mStartPageNo++;
                             } else
                             {
+                                if (mIsDownUpdate)
+                                {
+                                    mCoupons.clear();
+                                    mMyCouponAdapter.notifyDataSetChanged();
+                                    mIsDownUpdate = false;
+                                }
                                 mCouponLv.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                             }
                         }
@@ -218,6 +234,7 @@ public class MyCouponsActivity extends BaseActivity implements
             {
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
+                mIsLoadingDate = false;
                 getMyCoupons();
                 onLoad();
             }
