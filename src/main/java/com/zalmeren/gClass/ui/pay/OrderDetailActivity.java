@@ -516,6 +516,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         mStatusValueTv.setText("已完成");
                         mOperateTv.setVisibility(View.GONE);
                         mPayTimeTv.setText(mSdfAll.format(new Date(orderDetail.getPayTime())));
+                        mPayTimeFl.setVisibility(View.VISIBLE);
+                        mTradeTypeFl.setVisibility(View.VISIBLE);
                         // A paid coupon order keeps the action button, which opens its coupon
                         // pack, and shows the coupon's expiry date as its term.
                         if (mType == 4)
