@@ -102,6 +102,7 @@ public class PayLiveLectureActivity extends BaseActivity implements View.OnClick
     private double mPromotionPrice;
     private int mPublicFlag;
     private int mSearchFlag;
+    private String mGoodsInfo;
 
     private BroadcastReceiver mFinishReceiver = new BroadcastReceiver()
     {
@@ -262,6 +263,9 @@ public class PayLiveLectureActivity extends BaseActivity implements View.OnClick
                 {
                     mLectureTitle = data.getName();
                     mLectureDesc = data.getDescription();
+                    if (TextUtils.isEmpty(mGoodsInfo)) {
+                        mLectureInfoWv.loadDataWithBaseURL(null, mLectureDesc, "text/html", "utf-8", null);
+                    }
                     mLectureCoverUrl = data.getUrl();
                     mTitleTv.setText(mLectureTitle);
                     mLectureNameTv.setText(mLectureTitle);
@@ -358,6 +362,7 @@ public class PayLiveLectureActivity extends BaseActivity implements View.OnClick
                 + liveInfo.getExample().getPraisepoint() + "  人喜欢");
         mLiveStartTimeTv.setText("直播时间： " + TimeUtils.fff_long_2_str(liveInfo.getExample().getStartTime()));
         // HTML goods info takes priority. The lecture description is the fallback body.
+        mGoodsInfo = liveInfo.getExample().getGoodsInfo();
         if(!TextUtils.isEmpty(liveInfo.getExample().getGoodsInfo())) {
             mLectureInfoWv.loadDataWithBaseURL(null, liveInfo.getExample().getGoodsInfo(), "text/html", "utf-8", null);
         }else {
@@ -546,15 +551,14 @@ public class PayLiveLectureActivity extends BaseActivity implements View.OnClick
                 if (status) {
 
                     JSONArray jsonArray = MyApplication.getInstance().getActivityJA();
-                    // If the trail already holds this topic, contains() matches at i == 0. Every
-                    // entry after the first is then removed, the former second entry's JSON is
-                    // sent as "circleStr" in the finish-topic broadcast, and this screen closes
-                    // instead of opening the topic.
+                    // If the trail already holds this topic at index i, every entry after it is
+                    // removed, the JSON of the entry right after it is sent as "circleStr" in the
+                    // finish-topic broadcast, and this screen closes instead of opening the topic.
                     if (jsonArray.size() >= 2) {
                         JSONObject json2 = new JSONObject();
                         json2.put(String.valueOf(topic.getId()), "topicId");
                         for (int i = 0; i < jsonArray.size(); i++) {
-                            if (jsonArray.contains(json2)) {
+                            if (json2.equals(jsonArray.get(i))) {
                                 String circleString = "";
                                 for (int j = jsonArray.size() - 1; j > i; j--) {
                                     if (j == i + 1) {
