@@ -287,6 +287,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onResponse(ObjectResult<ThemeAndLecture> result) {
                     boolean success = Result.defaultParser(mContext, result, true);
+                    mIsGoing = false;
                     if (success && result.getData() != null) {
                         Intent intent = null;
                         ThemeAndLecture tal = result.getData();
