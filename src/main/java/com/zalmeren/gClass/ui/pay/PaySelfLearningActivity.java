@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -563,7 +564,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                                     com.alibaba.fastjson.JSONObject object2 = new com.alibaba.fastjson.JSONObject();
                                     object2.put(String.valueOf(topic.getId()), "topicId");
                                     for (int i = 0; i < jsonArray.size(); i++) {
-                                        if (jsonArray.contains(object2)) {
+                                        if (object2.equals(jsonArray.get(i))) {
                                             String circleString = "";
                                             for (int j = jsonArray.size() - 1; j > i; j--) {
                                                 if ((jsonArray.size() - 1 - i) > 1 && TextUtils.isEmpty(circleString)) {
@@ -820,7 +821,9 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                                 loadThemes();
                                 loadCommentInfo();
                                 isLoadLectureInfo = true;
-                                mGoodsId = result.getData().getLecture().getGoodsId();
+                                if (result.getData() != null) {
+                                    mGoodsId = result.getData().getLecture().getGoodsId();
+                                }
                                 if (result.getData() == null) {
                                     ToastUtil.showToast(mContext, R.string.fanhui_null);
                                 } else {
@@ -928,7 +931,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 rollTimes = 1;
             }
             long rollLearningTime = 0;
-            String coefficient = mCurLiveId + mLoginUser.getUserId().substring(mLoginUser.getUserId().length() - 4);
+            String coefficient = mCurLiveId + mLoginUser.getUserId().substring(Math.max(0, mLoginUser.getUserId().length() - 4));
             coefficient = Md5Util.toMD5(coefficient);
             for (int i = 0; i < rollTimes; i++) {
                 long currentMsec = mRollFreq * i * 60;
@@ -1411,6 +1414,10 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                                 mTrackArray.getJSONObject(0).put("endTime", totalMilliseconds);
                                 mTrackArray.getJSONObject(0).put("duration", totalMilliseconds);
                             }
+                        } else {
+                            long startTime = mTrackArray.getJSONObject(0).getLong("startTime");
+                            mTrackArray.getJSONObject(0).put("endTime", startTime + totalMilliseconds);
+                            mTrackArray.getJSONObject(0).put("duration", totalMilliseconds);
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, "...update mTrackArray failed");
@@ -1555,7 +1562,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 testWebDialog = null;
             }
             testWebDialog = new TestWebDialog(this);
-            String url = MyApplication.getInstance().getConfig().TEST_URL + "?examId=" + examId + "&userId=" + mLoginUser.getUserId() + "&appId=3&userName=" + getUserName();
+            String url = MyApplication.getInstance().getConfig().TEST_URL + "?examId=" + examId + "&userId=" + mLoginUser.getUserId() + "&appId=3&userName=" + Uri.encode(getUserName());
             testWebDialog.setContent(url, examId);
             testWebDialog.showDialog();
             testWebDialog.setDialogListener(this);
@@ -1621,7 +1628,6 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
             try {
                 if ((mQuizJson == null || mQuizJson.isNull(content) || mQuizJson.getBoolean(content))) {
                     if (mRollLl.getVisibility() == View.VISIBLE) {
-                        mActTimes++;
                         doAddRoll(-1);
                     }
                     parseTest(content);
@@ -1704,7 +1710,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 jsonObject.put("endTime", -1);
                 jsonObject.put("duration", -1);
                 jsonObject.put("savePath", trackSavePath);
-                if (trackOnlineUrl.contains("http://")) {
+                if (trackOnlineUrl.contains("http://") || trackOnlineUrl.contains("https://")) {
                     jsonObject.put("url", trackOnlineUrl);
                 } else {
                     jsonObject.put("url", MyApplication.getInstance().getConfig().downloadUrl + trackOnlineUrl);
@@ -1728,7 +1734,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                 jsonObject.put("endTime", endTime);
                 jsonObject.put("duration", duration);
                 jsonObject.put("savePath", trackSavePath);
-                if (trackOnlineUrl.contains("http://")) {
+                if (trackOnlineUrl.contains("http://") || trackOnlineUrl.contains("https://")) {
                     jsonObject.put("url", trackOnlineUrl);
                 } else {
                     jsonObject.put("url", MyApplication.getInstance().getConfig().downloadUrl + trackOnlineUrl);
@@ -1784,7 +1790,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                             mTrackArray.put(i, jsonObject);
                         }
                     } else {
-                        for (int i = mTrackArray.length() - 2; i < mTrackArray.length(); i++) {
+                        for (int i = mTrackArray.length() - 2; i >= 0; i--) {
                             JSONObject jsonObjectNext = mTrackArray.getJSONObject(i + 1);
                             JSONObject jsonObject = mTrackArray.getJSONObject(i);
 
@@ -2078,6 +2084,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        PlayerMsgUtil.sendPlayErrorMsg(mHandler, MESSAGE_PLAY_ERROR_OCCURS, 1);
                     }
                     break;
                 }
@@ -2707,6 +2714,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
         if (mHandler != null) {
             mHandler.removeMessages(MESSAGE_SCRIPT_REPLAY);
             mHandler.removeMessages(MESSAGE_TRACK_REPLAY);
+            mHandler.removeMessages(MSG_DOWNLOAD_PROGRESS_CEHCK);
         }
 
         synPlay.suspendCurrentTask();
@@ -2783,7 +2791,8 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
             return;
         }
         if (script.substring(0, 4).equals("http")) {
-            script = "u" + script.split("u")[1];
+            int hostEnd = script.indexOf("/", script.indexOf("//") + 2);
+            script = script.substring(script.indexOf("u", hostEnd));
         }
 
         String fileName = script.substring(script.lastIndexOf("/") + 1);
