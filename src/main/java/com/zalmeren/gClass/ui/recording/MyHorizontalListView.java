@@ -71,11 +71,11 @@ public class MyHorizontalListView extends HorizontalListView {
     protected boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                               float velocityY) {
         requestDisallowInterceptTouchEvent(true);
-        // Not playing: the fling velocity is divided by 4. Playing: it is divided by velocityX /
-        // 10, so about 10 is passed on whatever the speed, e.g. 2000 / 200.
+        // Not playing: the fling velocity is divided by 4. Playing: it is divided by |velocityX| /
+        // 10 (at least 1), so about 10 is passed on in the fling direction, e.g. 2000 / 200.
         x = 4;
         if (isPlaying) {
-            x = (int) velocityX / 10;
+            x = Math.max(1, Math.abs((int) velocityX / 10));
         }
         return super.onFling(e1, e2, velocityX / x, velocityY);
     }
