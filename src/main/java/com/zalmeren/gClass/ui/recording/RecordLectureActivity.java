@@ -1255,6 +1255,9 @@ public class RecordLectureActivity extends BaseActivity implements
 
             }
         };
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         // First tick after 1 s, then every second.
         mTimer.schedule(timerTask, 1000, 1000);
@@ -1800,6 +1803,7 @@ public class RecordLectureActivity extends BaseActivity implements
                 MyApplication.getInstance().getConfig().LECTURE_SOURCE, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                onSourceFail();
             }
         }, new StringJsonArrayRequest.Listener<LectureSource>() {
             @Override
@@ -1834,6 +1838,7 @@ public class RecordLectureActivity extends BaseActivity implements
         requestaa = new StringJsonObjectRequest<RecordInfoResult>(mConfig.LECTURE_RECORD_INFO, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                onSourceFail();
             }
         }, new StringJsonObjectRequest.Listener<RecordInfoResult>() {
 
@@ -1851,7 +1856,8 @@ public class RecordLectureActivity extends BaseActivity implements
                         String script = result.getData().getScript();
                         if (script != null && !script.trim().equals("")) {
                             if (script.substring(0, 4).equals("http")) {
-                                script = "u" + script.split("u")[1];
+                                int hostEnd = script.indexOf("/", script.indexOf("//") + 2);
+                                script = script.substring(script.indexOf("u", hostEnd));
                             }
                             String fileName = script.substring(script.lastIndexOf("/") + 1);
                             mScriptFilePath = mSavePath + SCRIPT_RESOURCE_FOLDER + File.separator + fileName;
@@ -2193,7 +2199,7 @@ public class RecordLectureActivity extends BaseActivity implements
         }
         // The script is renamed to lectureId_<unix seconds>.txt before upload. If the rename
         // fails, the whole upload is abandoned and the UI is reset.
-        if (new File(mScriptFilePath).exists()) {
+        if (mScriptFilePath != null && new File(mScriptFilePath).exists()) {
             String newScriptFilePath = mScriptFilePath.substring(0, mScriptFilePath.lastIndexOf("/") + 1) + mLectureId
                     + "_" + System.currentTimeMillis() / 1000 + ".txt";
             if (new File(mScriptFilePath).exists()) {
@@ -2304,13 +2310,23 @@ public class RecordLectureActivity extends BaseActivity implements
     }
 
     /**
-     * Local recordings are renamed to the same pattern as upload names. The offsets start after
-     * the visible videos that come before the first recorded page.
+     * Local recordings are renamed to the same pattern as upload names. The offsets include the
+     * visible unrecorded videos that come before each recorded page, as in uploadFiles.
      */
     private void renameAudioFiles() {
-        int startTime = generateFirstAudioStartTime();
+        int startTime = 0;
         for (int i = 0; i < mRecordSources.size(); i++) {
             RecordSource recordSource = mRecordSources.get(i);
+            if (recordSource.getType() == 2 && !recordSource.isFinish() && !recordSource.isHide()) {
+                try {
+                    mediaPlayer.reset();
+                    mediaPlayer.setDataSource(recordSource.getSourceurl());
+                    mediaPlayer.prepare();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                startTime += mediaPlayer.getDuration();
+            }
             if (recordSource.isFinish() && !recordSource.isHide()) {
                 String filePath = recordSource.getFilePath();
                 int endTime = startTime + recordSource.getTime();
@@ -2522,7 +2538,7 @@ public class RecordLectureActivity extends BaseActivity implements
                 int page = jsonObject.getInt("page");
                 int hideFlag = jsonObject.getInt("hideFlag");
                 // An entry listed twice is added twice, because the lookup does not check
-                // sortFlag. ids are not renumbered here, so they keep their load order.
+                // sortFlag. ids are renumbered after sorting so that each id is its position + 1.
                 RecordSource recordSource = findRecordSource(sourceId, page);
                 if (recordSource != null) {
                     if (hideFlag == 0) {
@@ -2550,6 +2566,9 @@ public class RecordLectureActivity extends BaseActivity implements
 
         mRecordSources.clear();
         mRecordSources.addAll(mSortedSourceList);
+        for (int i = 0; i < mRecordSources.size(); i++) {
+            mRecordSources.get(i).setId(i + 1);
+        }
     }
 
     private RecordSource findRecordSource(int sourceId, int page) {
