@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -402,6 +403,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
         mCoursewareLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mChoiceNum = position;
+                pageNum = 1;
                 mSimpleAdapter.notifyDataSetChanged();
                 if (sources != null) {
                     sourceBean = sources.get(position);
@@ -1088,10 +1090,12 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
         if (mPMsgTypeView != null) {
             mPMsgTypeView.onDestory();
         }
-        // Only states 1 and 5 set up the player, receiver and download service, so only they
-        // release them.
-        if (mState == 1 || mState == 5) {
+        // Only a screen that set up the player, receiver and download service releases them all;
+        // otherwise only the player is released.
+        if (isRegisterReceiver) {
             releaseActivity();
+        } else if (mMediaPlayer != null) {
+            mMediaPlayer.release();
         }
         if (testWebDialog != null) {
             testWebDialog.removeHandler();
@@ -1132,7 +1136,9 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
      */
     private void readyRecord() {
         mSourceList.clear();
-        mSourceList.addAll(teachLecture.getSourceList());
+        if (teachLecture.getSourceList() != null) {
+            mSourceList.addAll(teachLecture.getSourceList());
+        }
         String script = teachLecture.getScript();
         if (script == null || script.trim().isEmpty()) {
             ToastUtil.showToast(mContext, "讲座信息不完整，无法播放");
@@ -1161,7 +1167,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
             });
         } else {
             isWifi = true;
-            if (mDownloadService.getThreadState() == 3 || mDownloadService.getThreadState() == 4) {
+            if (mDownloadService != null && (mDownloadService.getThreadState() == 3 || mDownloadService.getThreadState() == 4)) {
                 isFirstThreadStateStop = true;
                 mDownloadService.startWorkThread();
             }
@@ -1314,7 +1320,8 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if (script.substring(0, 4).equals("http")) {
-            script = "u" + script.split("u")[1];
+            int hostEnd = script.indexOf("/", script.indexOf("//") + 2);
+            script = script.substring(script.indexOf("u", hostEnd));
         }
         String fileName = script.substring(script.lastIndexOf("/") + 1);
         String fileSaveFolder = mSavePath + String.valueOf(-1000) + File.separator;
@@ -1432,7 +1439,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                     if (mScriptVer.isEmpty() || !mScriptVer.equals("2.1")) {
                         // Example: a 60000 ms script with version "1.0" gives the single track 0
                         // to 60000. With version "2.0" and startTime 5000, it gives endTime 60000
-                        // and duration 55000. Version "2.1" keeps the stored values.
+                        // and duration 55000. Version "2.1" keeps startTime and gives endTime startTime + 60000.
                         if (mScriptVer.isEmpty() || mScriptVer.compareTo("2.0") < 0) {
                             mTrackArray.getJSONObject(0).put("startTime", 0);
                             mTrackArray.getJSONObject(0).put("endTime", totalMilliseconds);
@@ -1443,6 +1450,10 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                             mTrackArray.getJSONObject(0).put("endTime", totalMilliseconds);
                             mTrackArray.getJSONObject(0).put("duration", totalMilliseconds - startTime);
                         }
+                    } else {
+                        long startTime = mTrackArray.getJSONObject(0).getLong("startTime");
+                        mTrackArray.getJSONObject(0).put("endTime", startTime + totalMilliseconds);
+                        mTrackArray.getJSONObject(0).put("duration", totalMilliseconds);
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "...update mTrackArray failed");
@@ -1572,7 +1583,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
             }
             testWebDialog = new TestWebDialog(this);
             String url = MyApplication.getInstance().getConfig().TEST_URL + "?examId=" + examId + "&userId=" + mLoginUser.getUserId()
-                    + "&appId=3&userName=" + getUserName();
+                    + "&appId=3&userName=" + Uri.encode(getUserName());
             testWebDialog.setContent(url, examId);
             testWebDialog.showDialog();
             testWebDialog.setDialogListener(this);
@@ -1734,7 +1745,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                 jsonObject.put("endTime", -1);
                 jsonObject.put("duration", -1);
                 jsonObject.put("savePath", trackSavePath);
-                if (trackOnlineUrl.contains("http://")) {
+                if (trackOnlineUrl.contains("http://") || trackOnlineUrl.contains("https://")) {
                     jsonObject.put("url", trackOnlineUrl);
                 } else {
                     jsonObject.put("url", MyApplication.getInstance().getConfig().downloadUrl + trackOnlineUrl);
@@ -1760,7 +1771,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                 jsonObject.put("endTime", endTime);
                 jsonObject.put("duration", duration);
                 jsonObject.put("savePath", trackSavePath);
-                if (trackOnlineUrl.contains("http://")) {
+                if (trackOnlineUrl.contains("http://") || trackOnlineUrl.contains("https://")) {
                     jsonObject.put("url", trackOnlineUrl);
                 } else {
                     jsonObject.put("url", MyApplication.getInstance().getConfig().downloadUrl + trackOnlineUrl);
@@ -2083,6 +2094,10 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                             return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mCurTrackIndex = -1;
+                            mNextTrackIndex = -1;
+                            mTrackPlayUrl = "";
+                            PlayerMsgUtil.sendPlayErrorMsg(mHandler, 2003, 1);
                         }
                         break;
 
@@ -2548,6 +2563,11 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
             mDownloadService = ((DownloadSourceService.SourceServiceBinder) service).getService();
             // Reminders stay on until the user agrees to continue or the download completes.
             mDownloadService.setNeedRemind(true);
+            // A work thread that could not be started before the binding connected is started now.
+            if (isWifi && isStartDownload && (mDownloadService.getThreadState() == 3 || mDownloadService.getThreadState() == 4)) {
+                isFirstThreadStateStop = true;
+                mDownloadService.startWorkThread();
+            }
         }
     };
 
@@ -2642,6 +2662,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
         if (mHandler != null) {
             mHandler.removeMessages(MESSAGE_SCRIPT_REPLAY);
             mHandler.removeMessages(MESSAGE_TRACK_REPLAY);
+            mHandler.removeMessages(MSG_DOWNLOAD_PROGRESS_CEHCK);
         }
         unbindResDownloadService();
         if (isRegisterReceiver) {
