@@ -68,9 +68,10 @@ public class RefuseDialog {
                         ToastUtil.showToast(mActivity, "超出字数限制!");
                         lastToast = now;
                     }
-                    // Removes the character just before the cursor plus any selected text.
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    // Removes the excess characters just before the cursor plus any selected text.
+                    int excess = temp.length() - MAX_NUM;
+                    s.delete(selectionStart - excess, selectionEnd);
+                    int tempSelection = selectionStart - excess;
                     mReasonEt.setText(s);
                     mReasonEt.setSelection(tempSelection);
                 }
