@@ -109,7 +109,10 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
         String mUpdateTime = (String) SPUtils.get("reviewing_member_update_time", "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mReviewingLV.setRefreshTime(mUpdateTime);
-            mReviewedLV.setRefreshTime(mUpdateTime);
+        }
+        String mReviewedUpdateTime = (String) SPUtils.get("reviewed_member_update_time", "");
+        if (mReviewedUpdateTime != null && !mReviewedUpdateTime.isEmpty()) {
+            mReviewedLV.setRefreshTime(mReviewedUpdateTime);
         }
     }
 
@@ -147,6 +150,9 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
                             }
                             mMemberList.addAll(result.getData());
                             mReviewingAdapter.notifyDataSetChanged();
+                            if (mView == 1) {
+                                mReviewingLV.setVisibility(View.VISIBLE);
+                            }
                             if (result.getData().size() < 12) {
                                 mReviewingLV.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                                 mReviewingLV.showFooterHint();
@@ -342,9 +348,11 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 if (mView == 1) {
-                    mReviewingLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
-                    mStartReviewing = 1;
-                    loadReviewingData();
+                    if (!mIsLoadingReviewing) {
+                        mReviewingLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
+                        mStartReviewing = 1;
+                        loadReviewingData();
+                    }
                     updateReviewingTime();
                 } else if (mView == 0) {
                     mReviewedLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
@@ -475,12 +483,17 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
                 redPointIv.setVisibility(View.GONE);
             } else {
                 redPointIv.setVisibility(View.VISIBLE);
+                String readMessage = mMemberJson.optString(
+                        joinCircleRequest.getCircleId() + "&" + joinCircleRequest.getUserId());
                 if (mReviewStatus == REVIEW_TYPE) {
                     redPointIv.setVisibility(View.GONE);
                     mMemberJson.remove(
                             joinCircleRequest.getCircleId() + "&" + joinCircleRequest.getUserId());
                 }
                 if (!mRequestIdJson.isNull(String.valueOf(joinCircleRequest.getRequestId()))) {
+                    mRequstOkBtn.setOnClickListener(this);
+                    mRequstRefuseBtn.setOnClickListener(this);
+                    deleteTv.setOnClickListener(this);
                     return convertView;
                 }
                 try {
@@ -495,8 +508,7 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
                     }
                     Message message = new Message();
                     message.what = 3;
-                    message.obj = mMemberJson.getString(
-                            joinCircleRequest.getCircleId() + "&" + joinCircleRequest.getUserId());
+                    message.obj = readMessage;
                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
 
                 } catch (JSONException e) {
