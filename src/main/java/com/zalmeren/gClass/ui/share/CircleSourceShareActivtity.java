@@ -104,6 +104,7 @@ public class CircleSourceShareActivtity extends BaseActivity implements View.OnC
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showErrorNet(mContext);
+                mHandler.sendEmptyMessage(MSG_INIT_TYPE_TAB);
             }
         }, new StringJsonArrayRequest.Listener<SourceType>() {
             @Override
@@ -115,9 +116,9 @@ public class CircleSourceShareActivtity extends BaseActivity implements View.OnC
                     List<SourceType> data = result.getData();
                     if (success && data != null && data.size() > 0) {
                         mSourceTypeList.addAll(data);
-                        mHandler.sendEmptyMessage(MSG_INIT_TYPE_TAB);
                     }
                 }
+                mHandler.sendEmptyMessage(MSG_INIT_TYPE_TAB);
             }
         }, SourceType.class, params);
         addDefaultRequest(request);
