@@ -87,22 +87,23 @@ public class MySourceCommentActivity extends BaseActivity implements View.OnClic
                 String mUrl = StringUtils.toUtf8(url);
                 Log.i("aaa", "newUrl:" + mUrl);
                 if (!TextUtils.isEmpty(mUrl)) {
-                    String One = mUrl.split("[?]")[0];
-                    String[] two = mUrl.split("[?]")[1].split("&");
+                    String[] parts = mUrl.split("[?]", -1);
+                    String One = parts[0];
+                    String[] two = parts.length > 1 ? parts[1].split("&") : new String[0];
                     for (int i = 0; i < two.length; i++) {
                         String key = two[i].split("=")[0].trim();
                         if (key.equals("parentId")) {
-                            parentId = two[i].split("=")[1].trim();
+                            parentId = two[i].split("=", -1)[1].trim();
                         } else if (key.equals("sourceId")) {
-                            sourceId = two[i].split("=")[1].trim();
+                            sourceId = two[i].split("=", -1)[1].trim();
                         } else if (key.equals("destUser")) {
-                            destUser = two[i].split("=")[1].trim();
+                            destUser = two[i].split("=", -1)[1].trim();
                         } else if (key.equals("groupId")) {
-                            groupId = two[i].split("=")[1].trim();
+                            groupId = two[i].split("=", -1)[1].trim();
                         } else if (key.equals("destUsers")) {
-                            destUsers = two[i].split("=")[1].trim();
+                            destUsers = two[i].split("=", -1)[1].trim();
                         } else if (key.equals("id")) {
-                            id = two[i].split("=")[1].trim();
+                            id = two[i].split("=", -1)[1].trim();
                         }
                     }
                     if (One.equals("sn://replyComment")) {
@@ -187,7 +188,7 @@ public class MySourceCommentActivity extends BaseActivity implements View.OnClic
                 MyApplication.getInstance().getConfig().SOURCE_INSERT_COMMENT, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showToast(mContext, "评价失败");
             }
         }, new StringJsonObjectRequest.Listener<Long>() {
 
@@ -220,7 +221,7 @@ public class MySourceCommentActivity extends BaseActivity implements View.OnClic
                 MyApplication.getInstance().getConfig().SOURCE_DELETE_COMMENT, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showToast(mContext, "评论删除失败");
             }
         }, new StringJsonObjectRequest.Listener<Boolean>() {
 
@@ -245,7 +246,7 @@ public class MySourceCommentActivity extends BaseActivity implements View.OnClic
                 MyApplication.getInstance().getConfig().SOURCE_DELETE_ONE_REPLAY, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showToast(mContext, "回复删除失败");
             }
         }, new StringJsonObjectRequest.Listener<Boolean>() {
 
