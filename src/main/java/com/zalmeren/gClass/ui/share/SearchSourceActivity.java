@@ -60,10 +60,12 @@ public class SearchSourceActivity extends BaseActivity {
         mSourceLv.setAdapter(mShareSourceAdapter);
 
         mInputManager = (InputMethodManager) mClearET.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mInputManager.showSoftInput(mClearET, 0);
+                timer.cancel();
             }
         }, 200);
     }
