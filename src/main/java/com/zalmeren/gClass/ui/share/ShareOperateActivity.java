@@ -73,6 +73,7 @@ public class ShareOperateActivity extends BaseActivity implements View.OnClickLi
 
     private ArrayList<String> mCircleIdList = new ArrayList<>();
     private ArrayList<String> mTypeList = new ArrayList<>();
+    private HashMap<String, String> mSelectedItemIds = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -237,8 +238,8 @@ public class ShareOperateActivity extends BaseActivity implements View.OnClickLi
                 mDialog.dismiss();
                 // Each selection is stored as "icon&name&typeName&circlePosition&itemPosition",
                 // for example "a.png&Math&Notes&2&0". doShare splits on "&" and reads fields 3 and
-                // 4 back as indexes into mMyCircleList and mItemList, so the field order must not
-                // change.
+                // 4 back, using field 3 as an index into mMyCircleList, so the field order must not
+                // change. The item id is kept in mSelectedItemIds under the same string.
                 String circle = mMyCircleList.get(circlePosition).getIcon() + "&"
                         + mMyCircleList.get(circlePosition).getName() + "&"
                         + mItemList.get(itemPosition).getTypeName() + "&"
@@ -247,6 +248,7 @@ public class ShareOperateActivity extends BaseActivity implements View.OnClickLi
                 // repeated pick is not listed twice.
                 if (!mCircleList.contains(circle)) {
                     mCircleList.add(circle);
+                    mSelectedItemIds.put(circle, typeId);
                     mCirclesAdapter.notifyDataSetChanged();
                 }
 
@@ -300,11 +302,11 @@ public class ShareOperateActivity extends BaseActivity implements View.OnClickLi
                         ToastUtil.showToast(ShareOperateActivity.this, "超出字数限制!");
                         lastToast = now;
                     }
-                    // This removes the character before the cursor. setText re-enters this
-                    // watcher, so it trims one character per pass until the text is back within
-                    // NAME_MAX_NUM (64).
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    // This removes the excess characters before the cursor in one pass, so the
+                    // text is back within NAME_MAX_NUM (64).
+                    int excess = temp.length() - NAME_MAX_NUM;
+                    s.delete(selectionStart - excess, selectionEnd);
+                    int tempSelection = selectionStart - excess;
                     mSourceNameEt.setText(s);
                     mSourceNameEt.setSelection(tempSelection);
                 }
@@ -335,8 +337,9 @@ public class ShareOperateActivity extends BaseActivity implements View.OnClickLi
                     }
                     // The abstract uses the same trimming as the name, capped at ABSTRACT_MAX_NUM
                     // (1024).
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int excess = temp.length() - ABSTRACT_MAX_NUM;
+                    s.delete(selectionStart - excess, selectionEnd);
+                    int tempSelection = selectionStart - excess;
                     mAbstractEt.setText(s);
                     mAbstractEt.setSelection(tempSelection);
                 }
@@ -370,7 +373,7 @@ public class ShareOperateActivity extends BaseActivity implements View.OnClickLi
                 int circlePosition = Integer.parseInt(mCircleList.get(i).split("&")[3]);
                 int typePosition = Integer.parseInt(mCircleList.get(i).split("&")[4]);
                 circleList = circleList + mMyCircleList.get(circlePosition).getId() + ",";
-                itemList = itemList + mItemList.get(typePosition).getId() + ",";
+                itemList = itemList + mSelectedItemIds.get(mCircleList.get(i)) + ",";
                 checkTypeList = checkTypeList + mMyCircleList.get(circlePosition).getCheckType() + ",";
             }
 
