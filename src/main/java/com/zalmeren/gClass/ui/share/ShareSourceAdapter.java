@@ -101,6 +101,8 @@ public class ShareSourceAdapter<T> extends BaseAdapter {
             if(!TextUtils.isEmpty(shareSource.getUserName())) {
                 sourceOwnerTv.setText(Html.fromHtml(shareSource.getUserName().replace(mKeyword,
                         "<font color='#ff0000'>" + mKeyword + "</font>")));//加红搜索关键字
+            } else {
+                sourceOwnerTv.setText(shareSource.getUserName());
             }
         }else{
             sourceNameTv.setText(StringUtils.getFileNameNoPostFix(shareSource.getName(), shareSource.getPostfix(), shareSource.getSourceUrl()));
@@ -159,6 +161,7 @@ public class ShareSourceAdapter<T> extends BaseAdapter {
         sourceTagsLayout.setSingleLine();//设置只允许显示一行
         //如果内容溢出
         if (isOverFlowed(sourceSummaryTv)) {
+            sourceSummaryTv.setSingleLine(true);
             spreadSummaryBtn.setVisibility(View.VISIBLE);
             spreadSummaryBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
