@@ -157,27 +157,30 @@ public class ShareSourceDetailActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String mUrl = StringUtils.toUtf8(url);
                 Log.i("aaa", "newUrl:" + mUrl);
+                parentId = "";
+                destUser = "";
+                groupId = "";
                 if (!TextUtils.isEmpty(mUrl)) {
                     String one = mUrl.split("[?]")[0];
-                    String[] two = mUrl.split("[?]")[1].split("&");
+                    String[] two = mUrl.contains("?") ? mUrl.split("[?]", -1)[1].split("&") : new String[0];
 
 
                     for (int i = 0; i < two.length; i++) {
                         String key = two[i].split("=")[0].trim();
                         if (key.equals("parentId")) {
-                            parentId = two[i].split("=")[1].trim();
+                            parentId = two[i].split("=", -1)[1].trim();
                         } else if (key.equals("sourceId")) {
-                            sourceId = two[i].split("=")[1].trim();
+                            sourceId = two[i].split("=", -1)[1].trim();
                         } else if (key.equals("destUser")) {
-                            destUser = two[i].split("=")[1].trim();
+                            destUser = two[i].split("=", -1)[1].trim();
                         } else if (key.equals("groupId")) {
-                            groupId = two[i].split("=")[1].trim();
+                            groupId = two[i].split("=", -1)[1].trim();
                         } else if (key.equals("destUsers")) {
-                            destUsers = two[i].split("=")[1].trim();
+                            destUsers = two[i].split("=", -1)[1].trim();
                         } else if (key.equals("Commentid")) {
-                            commentId = two[i].split("=")[1].trim();
+                            commentId = two[i].split("=", -1)[1].trim();
                         } else if (key.equals("id")) {
-                            id = two[i].split("=")[1].trim();
+                            id = two[i].split("=", -1)[1].trim();
                         }
                     }
 
@@ -281,6 +284,7 @@ public class ShareSourceDetailActivity extends BaseActivity {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                ToastUtil.showErrorNet(mContext);
                             }
                         }, new StringJsonObjectRequest.Listener<Long>() {
                     @Override
@@ -315,6 +319,7 @@ public class ShareSourceDetailActivity extends BaseActivity {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                ToastUtil.showErrorNet(mContext);
                             }
                         }, new StringJsonObjectRequest.Listener<Boolean>() {
                     @Override
@@ -341,6 +346,7 @@ public class ShareSourceDetailActivity extends BaseActivity {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                ToastUtil.showErrorNet(mContext);
                             }
                         }, new StringJsonObjectRequest.Listener<Boolean>() {
                     @Override
