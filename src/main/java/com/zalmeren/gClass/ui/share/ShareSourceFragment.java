@@ -131,7 +131,7 @@ public class ShareSourceFragment extends EasyFragment implements XListView.IXLis
                 params.put("typeId", String.valueOf(mTypeId));
 
             }
-            params.put("index", String.valueOf(mStartPageNo));
+            params.put("index", String.valueOf(mIsDownUpdate ? 1 : mStartPageNo));
             // The page size of 12 must match the 12 in the no-more-data check in onResponse.
             params.put("rows", String.valueOf(12));
 
@@ -162,6 +162,7 @@ public class ShareSourceFragment extends EasyFragment implements XListView.IXLis
                             // successful reply, so a failed refresh keeps the old items on screen.
                             if (mIsDownUpdate) {
                                 mShareSourceList.clear();
+                                mStartPageNo = 1;
                             }
                             List<ShareSource> data = result.getData();
                             if (data != null) {
@@ -215,10 +216,11 @@ public class ShareSourceFragment extends EasyFragment implements XListView.IXLis
             @Override
             public void run() {
                 mSharingSourceLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
-                // The page is reset and the refresh flag set before loadData, so the reply clears
-                // the list and refills it from page 1.
-                mStartPageNo = 1;
-                mIsDownUpdate = true;
+                // The refresh flag is set before loadData, so the reply clears the list and
+                // refills it from page 1. While another request is in flight it is not set.
+                if (!mIsLoadingData) {
+                    mIsDownUpdate = true;
+                }
                 // 加载数据
                 loadData();
                 onLoad();
