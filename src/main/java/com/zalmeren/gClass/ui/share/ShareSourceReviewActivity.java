@@ -230,10 +230,13 @@ public class ShareSourceReviewActivity extends BaseActivity implements View.OnCl
                     boolean success = Result.defaultParser(mContext, result, true);
                     if (success) {
                         if (result.getData() == 1) {// 成功返回1
+                            mIsNeedRefresh = true;
                             ToastUtil.showToast(ShareSourceReviewActivity.this, getString(R.string.delete_one_publish_success));
                             // The row is removed by the position captured when the button was
                             // tapped.
                             mShareSourceList.remove(position);
+                            mCircleList.remove(position);
+                            mTypeList.remove(position);
                             mShareAdapter.notifyDataSetChanged();
                         }
                     }
@@ -246,8 +249,8 @@ public class ShareSourceReviewActivity extends BaseActivity implements View.OnCl
 
     private void goBack() {
         Intent intent = new Intent();
-        // This is true if a share was cancelled here, or if ShareOperateActivity reported a
-        // change.
+        // This is true if a share was cancelled or deleted here, or if ShareOperateActivity
+        // reported a change.
         intent.putExtra("isNeedRefresh", mIsNeedRefresh);
         setResult(RESULT_OK, intent);
         finish();
