@@ -268,13 +268,22 @@ public class PdfActivity extends BaseActivity implements OnPageChangeListener, O
     @Override
     public void onDownloadSuccess(int liveId, int resId, String resName, String fullPath,String downloadUrl) {
         Log.i("aaa","onDownloadSuccess");
+        if (pdfFile.length()==0){
+            mHandler.sendMessage(mHandler.obtainMessage(FAILED));
+            return;
+        }
         // SUCCESS only hides the progress bar; the file is shown right after from this callback.
         Message msg = mHandler.obtainMessage(SUCCESS);
         mHandler.sendMessage(msg);
         if(mType == 9){
             showTxt(pdfFile);
         }else {
-            displayFromAssets(pdfFile);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    displayFromAssets(pdfFile);
+                }
+            });
         }
     }
 
