@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -170,6 +171,15 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof TopicLectureFragment) {
+                mLectureFragment = (TopicLectureFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return mTab.size();
         }
@@ -278,8 +288,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             mTargetUserTv.setText(topic.getAudiences());
             mPeriodTv.setText(topic.getPeriod());
             mCircleTv.setText(topic.getCircleName());
-            // The private lecture hint depends on the lecture fragment already existing, which
-            // initView guarantees before any load.
+            // The private lecture hint depends on the lecture fragment already existing; the
+            // adapter keeps mLectureFragment on the instance actually attached to the pager.
             if (mExitFlag!=1&&topic.getPrivateLectureNum()>0) {
                 mLectureFragment.showPrivateHint(topic.getPrivateLectureNum());
             }
