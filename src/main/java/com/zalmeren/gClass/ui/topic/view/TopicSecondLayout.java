@@ -132,6 +132,14 @@ public class TopicSecondLayout extends LinearLayout {
         if (bean.isOpen()) {
             mContentLl.setVisibility(VISIBLE);
             mStateIv.setBackgroundResource(R.drawable.theme_up);
+            if (bean.getContentList() != null && bean.getContentList().size() > 0 && mThirdLl.getChildAt(0) == null) {
+                mSecondList.addAll(bean.getContentList());
+                for (int i = 0; i < mSecondList.size(); i++) {
+                    TopicThirdLayout thirdLl = new TopicThirdLayout(mContext, mSecondList.get(i));
+                    thirdLl.setTitleNumber(i + 1);
+                    mThirdLl.addView(thirdLl);
+                }
+            }
         } else {
             mContentLl.setVisibility(GONE);
             mStateIv.setBackgroundResource(R.drawable.theme_unfold);
