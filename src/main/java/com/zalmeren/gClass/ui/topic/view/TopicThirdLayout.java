@@ -143,6 +143,12 @@ public class TopicThirdLayout extends LinearLayout {
         if (bean.isOpen()) {
             mContentLl.setVisibility(VISIBLE);
             mStateIv.setBackgroundResource(R.drawable.theme_up);
+            if (bean.getContentList() != null && bean.getContentList().size() > 0 && mFourthLl.getChildAt(0) == null) {
+                mThirdList.addAll(bean.getContentList());
+                for (int i = 0; i < mThirdList.size(); i++) {
+                    mFourthLl.addView(new TopicFourthLayout(mContext, mThirdList.get(i)));
+                }
+            }
         } else {
             mContentLl.setVisibility(GONE);
             mStateIv.setBackgroundResource(R.drawable.theme_unfold);
@@ -151,8 +157,8 @@ public class TopicThirdLayout extends LinearLayout {
         mTopRl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Children are built once, on the first click. A non-empty container means they
-                // already exist, so mThirdList is never filled twice.
+                // Children are built once, on the first click unless the section started open. A
+                // non-empty container means they already exist, so mThirdList is never filled twice.
                 if (bean.getContentList() != null && bean.getContentList().size() > 0 && mFourthLl.getChildAt(0) == null) {
                     mThirdList.addAll(bean.getContentList());
                     for (int i = 0; i < mThirdList.size(); i++) {
