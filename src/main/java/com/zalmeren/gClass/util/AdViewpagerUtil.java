@@ -80,6 +80,20 @@ public class AdViewpagerUtil {
                 }
             }
         });
+        mViewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (mViewPager.getAdapter() != null) {
+                    mViewPager.removeCallbacks(mTurn);
+                    mViewPager.postDelayed(mTurn, TURN_DELAY);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                mViewPager.removeCallbacks(mTurn);
+            }
+        });
     }
 
     public void setUrls(String[] urls) {
