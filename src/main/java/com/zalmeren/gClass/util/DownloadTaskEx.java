@@ -139,6 +139,7 @@ public class DownloadTaskEx {
                             mIsDownloadSuccess = true;
                         }
                     } else {
+                        response.close();
                         if (mFileDownloadListener != null) {
                             mIsDownloadSuccess = false;
                         }
