@@ -196,11 +196,13 @@ public class ChairSearchActivity extends BaseActivity implements View.OnClickLis
         });
         // The keyboard request is delayed 200 ms so it comes after the screen has been shown. The
         // task runs on the Timer's own thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             public void run() {
 
                 mInputManager.showSoftInput(mClearET, 0);
+                timer.cancel();
             }
         }, 200);
     }
