@@ -248,12 +248,16 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mOrdersXlv.resetFooterContent(getString(R.string
-                        .xlistview_footer_hint_normal));
-                // The page is set back to 1 before loading, so the response handler clears the old
-                // list.
-                mStartPageNo = 1;
-                loadData();
+                // A refresh made while a page is loading is dropped, so the page number is not
+                // reset under the pending response.
+                if (!mIsLoading) {
+                    mOrdersXlv.resetFooterContent(getString(R.string
+                            .xlistview_footer_hint_normal));
+                    // The page is set back to 1 before loading, so the response handler clears the
+                    // old list.
+                    mStartPageNo = 1;
+                    loadData();
+                }
                 updateRefreshTime();
             }
         }, 1000);
