@@ -212,13 +212,17 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mHistoruLectureXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
-                // Back to page 1, and the next non-empty response replaces the list instead of
-                // appending to it.
-                mStartPageNo = 1;
-                mIsDownUpdate = true;
+                // A refresh made while a page is loading is dropped, so the page number is not
+                // reset under the pending response.
+                if (!mIsLoadingLectures) {
+                    mHistoruLectureXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
+                    // Back to page 1, and the next non-empty response replaces the list instead of
+                    // appending to it.
+                    mStartPageNo = 1;
+                    mIsDownUpdate = true;
 
-                loadData();
+                    loadData();
+                }
                 onLoad();
             }
         }, 1000);
