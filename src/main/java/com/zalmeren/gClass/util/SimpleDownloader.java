@@ -102,6 +102,7 @@ public class SimpleDownloader {
                         if (mFileDownloadListener != null)
                             mFileDownloadListener.onDownloadSuccess(fileDownloadUrl, fileDir);
                     } else {
+                        response.close();
                         if (mFileDownloadListener != null)
                             mFileDownloadListener.onDownloadFailed(fileDownloadUrl, fileDir);
                     }
