@@ -23,7 +23,8 @@ public class TopicsTest {
         Device d = LoginTest.logIn("13800000002").run("tap update_later_tv").run("tap tv_show_more_topics").run("wait 500")
                 .run("tap 方程与函数").run("wait 1500");
         assertEquals(TopicDetailActivity.class, d.topActivity().getClass());
-        assertTrue(d.screenText(), d.screenText().contains("tv_first_title \"第一章 方程\""));
+        assertTrue(d.screenText(), d.screenText().contains("tv_first_title \"第一章 方程\"")
+                && d.screenText().contains("1.1 移项与合并"));   // the first chapter starts open, its sections shown
         d.run("tap tv_look_original").run("wait 800");
         assertTrue(d.screenText(), d.screenText().contains("tv_page \"1/1\""));   // the served file read as a PDF of one page
         d.run("back").run("back").run("tap 几何初步").run("wait 800");

@@ -135,6 +135,12 @@ public class TopicFirstLayout extends LinearLayout {
         if (bean.isOpen()) {
             mContentLl.setVisibility(VISIBLE);
             mStateIv.setBackgroundResource(R.drawable.theme_up);
+            if (bean.getContentList() != null && bean.getContentList().size() > 0 && mSecondLl.getChildAt(0) == null) {
+                mSecondList.addAll(bean.getContentList());
+                for (int i = 0; i < mSecondList.size(); i++) {
+                    mSecondLl.addView(new TopicSecondLayout(mContext, mSecondList.get(i)));
+                }
+            }
         } else {
             mContentLl.setVisibility(GONE);
             mStateIv.setBackgroundResource(R.drawable.theme_unfold);
@@ -154,8 +160,9 @@ public class TopicFirstLayout extends LinearLayout {
                     }
                 } else {
 
-                    // Children are built once, on the first permitted click. A non-empty container
-                    // means they already exist, which also stops mSecondList being filled twice.
+                    // Children are built once, on the first permitted click unless the section
+                    // started open. A non-empty container means they already exist, which also
+                    // stops mSecondList being filled twice.
                     if (bean.getContentList() != null && bean.getContentList().size() > 0 && mSecondLl.getChildAt(0) == null) {
                         mSecondList.addAll(bean.getContentList());
                         for (int i = 0; i < mSecondList.size(); i++) {
