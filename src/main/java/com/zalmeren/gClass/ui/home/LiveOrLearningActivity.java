@@ -252,10 +252,14 @@ public class LiveOrLearningActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void run() {
-                mLiveOrLearningLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
-                mStartPageNo = 1;
-                ismDownUpdate = true;
-                loadNewsChairs();
+                // A refresh made while a page is loading is dropped, so the page number is not
+                // reset under the pending response.
+                if (!ismloadingChairs) {
+                    mLiveOrLearningLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
+                    mStartPageNo = 1;
+                    ismDownUpdate = true;
+                    loadNewsChairs();
+                }
                 onLoad();
             }
         }, 1000);
