@@ -336,12 +336,16 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mStartPage = 1;
-                mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1034, mLoginUser.getUserId(),mCircleId, false);
-                mWorkAdapter.setPushMessageList(mPushMessageList);
-                // 0 clears the single exam id set by makeOneRead.
-                mWorkAdapter.setRemoveExamId(0);
-                loadNewHomeWork();
+                // A refresh made while a page is loading is dropped, so the page number is not
+                // reset under the pending response.
+                if (!ismloadingWork) {
+                    mStartPage = 1;
+                    mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1034, mLoginUser.getUserId(),mCircleId, false);
+                    mWorkAdapter.setPushMessageList(mPushMessageList);
+                    // 0 clears the single exam id set by makeOneRead.
+                    mWorkAdapter.setRemoveExamId(0);
+                    loadNewHomeWork();
+                }
                 onLoad();
             }
         }, 1000);
