@@ -484,12 +484,10 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
                         JSONObject object1 = new JSONObject();
                         object1.put(String.valueOf(curLecture.getLiveId()),"liveId");
                         for(int i = 0 ; i < jsonArray.size(); i++) {
-                            // contains checks the whole array, not index i, so when the entry
-                            // exists this branch runs at i = 0. For a trail [topic, circle, live],
-                            // every entry after the first is removed, leaving [topic], and the
-                            // circle entry's JSON text becomes circleStr. With two or fewer
-                            // entries, circleStr stays empty.
-                            if(jsonArray.contains(object1)) {
+                            // When the entry is found at index i, every entry after it is
+                            // removed. With more than one entry after it, the JSON text of the
+                            // entry at i + 1 becomes circleStr; otherwise circleStr stays empty.
+                            if(object1.equals(jsonArray.get(i))) {
                                 String circleString = "";
                                 for(int j = jsonArray.size() - 1; j > i ; j--) {
                                     if(jsonArray.size() - 1 - i > 1) {
