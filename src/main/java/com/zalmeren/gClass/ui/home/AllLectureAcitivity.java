@@ -458,12 +458,11 @@ public class AllLectureAcitivity extends BaseActivity implements View.OnClickLis
                             JSONObject object1 = new JSONObject();
                             object1.put(String.valueOf(curLecture.getLiveId()), "liveId");
                             for (int i = 0; i < jsonArray.size(); i++) {
-                                // contains does not depend on i, so this branch is taken on the
-                                // first pass with i = 0, if at all. Everything after index 0 is
-                                // then removed. If at least two entries follow it, the entry at
-                                // index 1 becomes the broadcast payload. Example: [A,B,C,D]
-                                // broadcasts B's string and leaves [A].
-                                if (jsonArray.contains(object1)) {
+                                // When the entry is found at index i, everything after it is
+                                // removed. If at least two entries follow it, the entry at index
+                                // i + 1 becomes the broadcast payload. Example: [A,B,C,D] with the
+                                // entry at A broadcasts B's string and leaves [A].
+                                if (object1.equals(jsonArray.get(i))) {
                                     String circleString = "";
                                     for (int j = jsonArray.size() - 1; j > i; j--) {
                                         if (jsonArray.size() - 1 - i > 1 && TextUtils.isEmpty(circleString)) {
