@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -486,6 +487,13 @@ public class Device {
                     awaitServer(false);   // answers come in, and what it queued goes with it) and creates them anew from
                     shadowOf(Looper.getMainLooper().getQueue()).reset();   // their intents, the top one now, the others
                     app.onCreate();   // when they come to the top; the old objects get no more calls
+                    try {   // its main thread's choreographer starts empty too: the frame the old one had asked for went
+                        Method fresh = ShadowPausedChoreographer.class.getDeclaredMethod("resetChoreographers");   // with
+                        fresh.setAccessible(true);   // the queue, and one that still thinks it is coming never asks again,
+                        fresh.invoke(null);   // so the next traversal's barrier would hold back every message behind it
+                    } catch (ReflectiveOperationException n) {
+                        throw new AssertionError(n);
+                    }
                     for (Entry a : stack) {
                         a.c = Robolectric.buildActivity(a.c.get().getClass(), a.c.getIntent());
                         a.later = true;
