@@ -135,12 +135,7 @@ public class TopicFirstLayout extends LinearLayout {
         if (bean.isOpen()) {
             mContentLl.setVisibility(VISIBLE);
             mStateIv.setBackgroundResource(R.drawable.theme_up);
-            if (bean.getContentList() != null && bean.getContentList().size() > 0 && mSecondLl.getChildAt(0) == null) {
-                mSecondList.addAll(bean.getContentList());
-                for (int i = 0; i < mSecondList.size(); i++) {
-                    mSecondLl.addView(new TopicSecondLayout(mContext, mSecondList.get(i)));
-                }
-            }
+            addSecondLayouts();
         } else {
             mContentLl.setVisibility(GONE);
             mStateIv.setBackgroundResource(R.drawable.theme_unfold);
@@ -160,16 +155,7 @@ public class TopicFirstLayout extends LinearLayout {
                     }
                 } else {
 
-                    // Children are built once, on the first permitted click unless the section
-                    // started open. A non-empty container means they already exist, which also
-                    // stops mSecondList being filled twice.
-                    if (bean.getContentList() != null && bean.getContentList().size() > 0 && mSecondLl.getChildAt(0) == null) {
-                        mSecondList.addAll(bean.getContentList());
-                        for (int i = 0; i < mSecondList.size(); i++) {
-                            TopicSecondLayout firstLl = new TopicSecondLayout(mContext, mSecondList.get(i));
-                            mSecondLl.addView(firstLl);
-                        }
-                    }
+                    addSecondLayouts();
                     if (bean.isOpen()) {
                         mStateIv.setBackgroundResource(R.drawable.theme_unfold);
                         mContentLl.setVisibility(GONE);
@@ -184,4 +170,18 @@ public class TopicFirstLayout extends LinearLayout {
         });
     }
 
+    /**
+     * Children are built once, on the first permitted click unless the section started open. A
+     * non-empty container means they already exist, which also stops mSecondList being filled
+     * twice.
+     */
+    private void addSecondLayouts() {
+        if (bean.getContentList() != null && bean.getContentList().size() > 0 && mSecondLl.getChildAt(0) == null) {
+            mSecondList.addAll(bean.getContentList());
+            for (int i = 0; i < mSecondList.size(); i++) {
+                TopicSecondLayout firstLl = new TopicSecondLayout(mContext, mSecondList.get(i));
+                mSecondLl.addView(firstLl);
+            }
+        }
+    }
 }

@@ -132,14 +132,7 @@ public class TopicSecondLayout extends LinearLayout {
         if (bean.isOpen()) {
             mContentLl.setVisibility(VISIBLE);
             mStateIv.setBackgroundResource(R.drawable.theme_up);
-            if (bean.getContentList() != null && bean.getContentList().size() > 0 && mThirdLl.getChildAt(0) == null) {
-                mSecondList.addAll(bean.getContentList());
-                for (int i = 0; i < mSecondList.size(); i++) {
-                    TopicThirdLayout thirdLl = new TopicThirdLayout(mContext, mSecondList.get(i));
-                    thirdLl.setTitleNumber(i + 1);
-                    mThirdLl.addView(thirdLl);
-                }
-            }
+            addThirdLayouts();
         } else {
             mContentLl.setVisibility(GONE);
             mStateIv.setBackgroundResource(R.drawable.theme_unfold);
@@ -148,18 +141,7 @@ public class TopicSecondLayout extends LinearLayout {
         mTopRl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Children are built once. A non-empty container means they exist, so later clicks
-                // only toggle and mSecondList is never filled twice.
-                if (bean.getContentList() != null && bean.getContentList().size() > 0 && mThirdLl.getChildAt(0) == null) {
-                    mSecondList.addAll(bean.getContentList());
-                    for (int i = 0; i < mSecondList.size(); i++) {
-
-                        TopicThirdLayout thirdLl = new TopicThirdLayout(mContext, mSecondList.get(i));
-                        // Numbering is 1-based in list order, so the third entry shows "3".
-                        thirdLl.setTitleNumber(i + 1);
-                        mThirdLl.addView(thirdLl);
-                    }
-                }
+                addThirdLayouts();
 
                 if (bean.isOpen()) {
                     mStateIv.setBackgroundResource(R.drawable.theme_unfold);
@@ -175,4 +157,19 @@ public class TopicSecondLayout extends LinearLayout {
         });
     }
 
+    /**
+     * Children are built once. A non-empty container means they exist, so later clicks only
+     * toggle and mSecondList is never filled twice.
+     */
+    private void addThirdLayouts() {
+        if (bean.getContentList() != null && bean.getContentList().size() > 0 && mThirdLl.getChildAt(0) == null) {
+            mSecondList.addAll(bean.getContentList());
+            for (int i = 0; i < mSecondList.size(); i++) {
+                TopicThirdLayout thirdLl = new TopicThirdLayout(mContext, mSecondList.get(i));
+                // Numbering is 1-based in list order, so the third entry shows "3".
+                thirdLl.setTitleNumber(i + 1);
+                mThirdLl.addView(thirdLl);
+            }
+        }
+    }
 }

@@ -143,12 +143,7 @@ public class TopicThirdLayout extends LinearLayout {
         if (bean.isOpen()) {
             mContentLl.setVisibility(VISIBLE);
             mStateIv.setBackgroundResource(R.drawable.theme_up);
-            if (bean.getContentList() != null && bean.getContentList().size() > 0 && mFourthLl.getChildAt(0) == null) {
-                mThirdList.addAll(bean.getContentList());
-                for (int i = 0; i < mThirdList.size(); i++) {
-                    mFourthLl.addView(new TopicFourthLayout(mContext, mThirdList.get(i)));
-                }
-            }
+            addFourthLayouts();
         } else {
             mContentLl.setVisibility(GONE);
             mStateIv.setBackgroundResource(R.drawable.theme_unfold);
@@ -157,15 +152,7 @@ public class TopicThirdLayout extends LinearLayout {
         mTopRl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Children are built once, on the first click unless the section started open. A
-                // non-empty container means they already exist, so mThirdList is never filled twice.
-                if (bean.getContentList() != null && bean.getContentList().size() > 0 && mFourthLl.getChildAt(0) == null) {
-                    mThirdList.addAll(bean.getContentList());
-                    for (int i = 0; i < mThirdList.size(); i++) {
-                        TopicFourthLayout fourthLl = new TopicFourthLayout(mContext, mThirdList.get(i));
-                        mFourthLl.addView(fourthLl);
-                    }
-                }
+                addFourthLayouts();
 
                 if (bean.isOpen()) {
                     mStateIv.setBackgroundResource(R.drawable.theme_unfold);
@@ -180,4 +167,17 @@ public class TopicThirdLayout extends LinearLayout {
         });
     }
 
+    /**
+     * Children are built once, on the first click unless the section started open. A non-empty
+     * container means they already exist, so mThirdList is never filled twice.
+     */
+    private void addFourthLayouts() {
+        if (bean.getContentList() != null && bean.getContentList().size() > 0 && mFourthLl.getChildAt(0) == null) {
+            mThirdList.addAll(bean.getContentList());
+            for (int i = 0; i < mThirdList.size(); i++) {
+                TopicFourthLayout fourthLl = new TopicFourthLayout(mContext, mThirdList.get(i));
+                mFourthLl.addView(fourthLl);
+            }
+        }
+    }
 }
