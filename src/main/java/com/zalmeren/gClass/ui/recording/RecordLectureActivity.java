@@ -2342,35 +2342,6 @@ public class RecordLectureActivity extends BaseActivity implements
         }
     }
 
-    /**
-     * Sums the lengths of visible videos up to the first visible recorded page. Hidden pages are
-     * skipped, and a page with no recording and not type 2 adds nothing.
-     */
-    private int generateFirstAudioStartTime() {
-        int startTime = 0;
-        for (int i = 0; i < mRecordSources.size(); i++) {
-            RecordSource recordSource = mRecordSources.get(i);
-            if (!recordSource.isHide()) {
-                if (recordSource.isFinish()) {
-                    break;
-                }
-                int durationTime;
-                if (recordSource.getType() == 2) {
-                    try {
-                        mediaPlayer.reset();
-                        mediaPlayer.setDataSource(recordSource.getSourceurl());
-                        mediaPlayer.prepare();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    durationTime = mediaPlayer.getDuration();
-                    startTime += durationTime;
-                }
-            }
-        }
-        return startTime;
-    }
-
     private void saveRecordInfo() {
         HashMap<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("access_token", mAccessToken);
