@@ -79,7 +79,7 @@ public class MyInputDialog implements View.OnClickListener {
                     s.delete(selectionStart - 1, selectionEnd);
                     // The cursor is saved first because setText moves it; setText re-enters this
                     // watcher, which then stops because the length is back within the cap.
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - 1;
                     mContentEt.setText(s);
                     mContentEt.setSelection(tempSelection);
                 }
