@@ -68,8 +68,14 @@ public class OkHttpClientManager {
                 long l_lastTotal = System.currentTimeMillis();
                 long l_now;
 
-                // The response code is not checked here. Whatever body arrives is written and
-                // reported as success.
+                // A response code outside 2xx is reported as a failure and no file is written.
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    if (mFileDownloadListener != null) {
+                        mFileDownloadListener.onDownloadFailed(lectureId, resId, resName, filefullPath);
+                    }
+                    return;
+                }
                 try {
                     is = response.body().byteStream();
 
