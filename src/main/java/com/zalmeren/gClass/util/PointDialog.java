@@ -2,6 +2,7 @@ package com.zalmeren.gClass.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +19,7 @@ public class PointDialog {
     private TextView sureTv;
     private OnClickListener mListener;
     /**
-     * Set only by showDialog and the two buttons; an outside-touch cancel leaves it true.
+     * Set by showDialog; cleared by the two buttons or by a cancel such as an outside touch.
      */
     private boolean mDialogIsShow = false;
 
@@ -34,6 +35,12 @@ public class PointDialog {
     private void init() {
         dialog = new Dialog(mActivity, R.style.MyDialog);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                mDialogIsShow = false;
+            }
+        });
         dialog.setContentView(R.layout.exit_live_dialog);
 
         contentTv = (TextView) dialog.findViewById(R.id.tv_exit_content);
