@@ -9,6 +9,7 @@ import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -306,8 +307,8 @@ public class StringUtils {
             return null;
         }
         String url = sourceUrl;
-        int index = sourceUrl.indexOf("/o/");
-        // Only relative paths starting with "u/" that contain "/o/" are rewritten, e.g.
+        int index = sourceUrl.indexOf(isThumb ? "/o/" : "/t/");
+        // Only relative paths starting with "u/" that contain the marker being replaced are rewritten, e.g.
         // "u/1/o/a.jpg" with isThumb gives "u/1/t/a.jpg".
         if (sourceUrl.startsWith("u/") && index >= 0) {
             if (isThumb) {
@@ -325,7 +326,7 @@ public class StringUtils {
             return null;
         }
         String url = sourceUrl;
-        int index = sourceUrl.indexOf("/o/");
+        int index = sourceUrl.indexOf(isThumb ? "/o/" : "/t/");
         // Same rewrite as getImageUrl, without the "u/" prefix check.
         if (index >= 0) {
             if (isThumb) {
@@ -358,7 +359,7 @@ public class StringUtils {
                 // The digits after the point are truncated, not rounded. Example: 1572864 bytes
                 // with accuracy 1 gives 524288*10/1048576 = 5, so "1.5MB".
                 int small = (int) (size % (1024 * 1024)) * ((int) Math.pow(10, accuracy)) / (1024 * 1024);
-                fileSize += small;
+                fileSize += String.format(Locale.US, "%0" + accuracy + "d", small);
             }
             fileSize += "MB";
         } else {
@@ -366,7 +367,7 @@ public class StringUtils {
             if (accuracy > 0) {
                 fileSize += ".";
                 int small = (int) ((size % (1024 * 1024 * 1024)) * ((long) Math.pow(10, accuracy)) / (1024 * 1024 * 1024));
-                fileSize += small;
+                fileSize += String.format(Locale.US, "%0" + accuracy + "d", small);
             }
             fileSize += "GB";
         }
