@@ -59,7 +59,7 @@ public class AnswerItemView extends LinearLayout {
             mItemIndexTv.setBackgroundResource(R.color.red);
         }
         if (isSelect) {
-            mItemBorderLayout.setBackground(getResources().getDrawable(R.drawable.shape_incorrect_item_border));
+            selectAnswerItem();
         } else {
             mItemBorderLayout.setBackgroundColor(getResources().getColor(R.color.white));
         }
