@@ -32,7 +32,7 @@ public class SelfLearningPlayerBarView extends LinearLayout implements
 	private int mActTime;
 	private Timer mTimer = null;
 	private boolean mTimerStarted = false;
-	private boolean mIsSeekBarChanging = false;
+	private volatile boolean mIsSeekBarChanging = false;
 	private boolean mSeekBarTouchEnable = true;
 	private int mPlayerBarPosition = 0;
 	private int mPlayerBarPrevPosition = 0;
@@ -134,15 +134,17 @@ public class SelfLearningPlayerBarView extends LinearLayout implements
 
 		@Override
 		public void run() {
-			if (!mIsSeekBarChanging) {
-				mPlayerBarPosition = mPlayerBarPosition + 100;
-				// Progress is pushed to the SeekBar only when the whole second changes, so the bar
-				// moves once per second. Going from 1900 to 2000 ms gives 1 vs 2 and updates; 2000
-				// to 2100 ms does not.
-				if (mPlayerBarPosition / 1000 != mPlayerBarPrevPosition / 1000) {
-					mSeekbar.setProgress(mPlayerBarPosition);
+			synchronized (SelfLearningPlayerBarView.this) {
+				if (!mIsSeekBarChanging) {
+					mPlayerBarPosition = mPlayerBarPosition + 100;
+					// Progress is pushed to the SeekBar only when the whole second changes, so the bar
+					// moves once per second. Going from 1900 to 2000 ms gives 1 vs 2 and updates; 2000
+					// to 2100 ms does not.
+					if (mPlayerBarPosition / 1000 != mPlayerBarPrevPosition / 1000) {
+						mSeekbar.setProgress(mPlayerBarPosition);
+					}
+					mPlayerBarPrevPosition = mPlayerBarPosition;
 				}
-				mPlayerBarPrevPosition = mPlayerBarPosition;
 			}
 		}
 	}
@@ -151,8 +153,10 @@ public class SelfLearningPlayerBarView extends LinearLayout implements
 	 * Updates the timer's position too, so ticking continues from the new value.
 	 */
 	public void setProgress(int progress) {
-		this.mPlayerBarPosition = progress;
-		mSeekbar.setProgress(progress);
+		synchronized (this) {
+			this.mPlayerBarPosition = progress;
+			mSeekbar.setProgress(progress);
+		}
 	}
 
 	public int getProgress() {
@@ -199,19 +203,24 @@ public class SelfLearningPlayerBarView extends LinearLayout implements
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		mIsSeekBarChanging = false;
 		boolean isEnd = false;
 		if (seekBar.getProgress() == seekBar.getMax())
 			isEnd = true;
-		mPlayerBarPosition = seekBar.getProgress();
+		int position = seekBar.getProgress();
+		synchronized (this) {
+			mIsSeekBarChanging = false;
+			mPlayerBarPosition = position;
+		}
 
 		// The listener may return a different position, which then replaces both the bar and the
 		// timer's position. isEnd is true only when the thumb is dropped exactly at max.
 		int newProgress = mSelfLearningPlayerBarListener.onStopTrackingTouch(
-				mPlayerBarPosition, isEnd);
-		if (mPlayerBarPosition != newProgress) {
-			seekBar.setProgress(newProgress);
-			mPlayerBarPosition = newProgress;
+				position, isEnd);
+		synchronized (this) {
+			if (mPlayerBarPosition != newProgress) {
+				seekBar.setProgress(newProgress);
+				mPlayerBarPosition = newProgress;
+			}
 		}
 	}
 
