@@ -180,11 +180,11 @@ public class WXEntryActivity extends LoginBaseActivity implements
                         Message msg = handler.obtainMessage();
                         msg.what = 0;
                         Bundle bundle = new Bundle();
-                        bundle.putString("openid", jsonObject.getString("openid")
+                        bundle.putString("openid", jsonObject.optString("openid", "null")
                                 .toString().trim());
-                        bundle.putString("unionid", jsonObject.getString("unionid")
+                        bundle.putString("unionid", jsonObject.optString("unionid", "null")
                                 .toString().trim());
-                        bundle.putString("access_token", jsonObject.getString("access_token")
+                        bundle.putString("access_token", jsonObject.optString("access_token")
                                 .toString().trim());
                         msg.obj = bundle;
                         handler.sendMessage(msg);
@@ -366,14 +366,18 @@ public class WXEntryActivity extends LoginBaseActivity implements
             Looper.prepare();
             if (url != null && !url.trim().equals("")) {
                 Bitmap bm = getHttpBitmap(url);
-                savePicture(bm);
+                if (bm != null) {
+                    savePicture(bm);
+                } else {
+                    hideWaitingDialog();
+                }
             } else {
                 mIsUploadImg = true;
                 Message msg = handler.obtainMessage();
                 msg.what = 3;
                 handler.sendMessage(msg);
             }
-            if (provinceId == 0 || cityId == 0 || TextUtils.isEmpty(sex)) {
+            if (provinceId == 0 || cityId == 0) {
                 mIsUploadCity = true;
                 Message msg = handler.obtainMessage();
                 msg.what = 3;
@@ -381,6 +385,7 @@ public class WXEntryActivity extends LoginBaseActivity implements
             } else {
                 changeCitySex(provinceId, cityId, sex);
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
@@ -450,7 +455,9 @@ public class WXEntryActivity extends LoginBaseActivity implements
                         mLoginUser.setCityId(cityId);
                         UserDao.getInstance().updateProvinceId(mUserId, provinceId);
                         UserDao.getInstance().updateCityId(mUserId, cityId);
-                        UserDao.getInstance().updateSex(mUserId, sex);
+                        if (!TextUtils.isEmpty(sex)) {
+                            UserDao.getInstance().updateSex(mUserId, sex);
+                        }
                     } else {
                         hideWaitingDialog();
                         ToastUtil.showToast(WXEntryActivity.this, "用户信息更新失败！");
@@ -493,9 +500,12 @@ public class WXEntryActivity extends LoginBaseActivity implements
         File f = new File(avatarPath);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             Message msg = handler.obtainMessage();
             msg.what = 2;
             Bundle bundle = new Bundle();
