@@ -60,6 +60,7 @@ public class CoreService extends Service {
     /** One worker, so that login, joins and sends keep their order and stay off the main thread. */
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final Map<String, MultiUserChat> mRooms = new ConcurrentHashMap<>();
+    private final Map<String, MessageListener> mListeners = new ConcurrentHashMap<>();
     private volatile XMPPTCPConnection mConnection;
     private volatile String mUserId;
 
@@ -114,8 +115,9 @@ public class CoreService extends Service {
                 disconnect();
                 ListenerManager.getInstance().notifyAuthStateChange(AUTH_STATE_ING);
                 AppConfig config = MyApplication.getInstance().getConfig();
+                XMPPTCPConnection connection = null;
                 try {
-                    XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                             .setXmppDomain(config.XMPPDomain).setHost(config.XMPPHost).setPort(config.XMPP_PORT)
                             .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                             .setUsernameAndPassword(userId, password).setResource(RESOURCE).build());
@@ -141,6 +143,9 @@ public class CoreService extends Service {
                     ListenerManager.getInstance().notifyAuthStateChange(AUTH_STATE_SUCCESS);
                 } catch (Exception e) {
                     Log.e(TAG, "login failed", e);
+                    if (connection != null && connection != mConnection) {
+                        connection.disconnect();
+                    }
                     ListenerManager.getInstance().notifyAuthStateChange(AUTH_STATE_NOT);
                 }
             }
@@ -201,12 +206,17 @@ public class CoreService extends Service {
                     if (lastSeconds > 0) {
                         enter.requestHistorySince(new Date(lastSeconds * 1000L));
                     }
-                    muc.addMessageListener(new MessageListener() {
+                    MessageListener listener = new MessageListener() {
                         @Override
                         public void processMessage(Message message) {
                             receive(roomJid, message, true);
                         }
-                    });
+                    };
+                    MessageListener old = mListeners.put(roomJid, listener);
+                    if (old != null) {
+                        muc.removeMessageListener(old);
+                    }
+                    muc.addMessageListener(listener);
                     // the first to enter creates the room, open to all at once
                     MultiUserChat.MucCreateConfigFormHandle created = muc.createOrJoin(enter.build());
                     if (created != null) {
