@@ -2166,33 +2166,17 @@ public class RecordLectureActivity extends BaseActivity implements
         params.put("access_token", mAccessToken);
         params.put("userId", mLoginUser.getUserId());
         params.put("uploadFlag", "5");
-        int startTime = 0;
         HashMap<String, File> files = new HashMap<String, File>();
+        String[] trackNames = trackFileNames();
         for (int i = 0; i < mRecordSources.size(); i++) { // 循环全部resource
             RecordSource recordSource = mRecordSources.get(i);
-            int durationTime;
-            if (recordSource.getType() == 2 && !recordSource.isFinish() && !recordSource.isHide()) {// 视频文件
-                try {
-                    mediaPlayer.reset();
-                    mediaPlayer.setDataSource(recordSource.getSourceurl());
-                    mediaPlayer.prepare();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                durationTime = mediaPlayer.getDuration();
-                startTime = startTime + durationTime;
-            }
-            if (recordSource.isFinish() && !recordSource.isHide()) { // 音频文件
-                String filePath = recordSource.getFilePath();
-                int endTime = startTime + recordSource.getTime();
-                String fileName = mLectureId + "_" + startTime + "_" + endTime + "_" + recordSource.getOrder() + "@"
-                        + recordSource.getPage() + filePath.substring(filePath.lastIndexOf("."));
-                startTime = endTime;
+            String fileName = trackNames[i];
+            if (fileName != null) { // 音频文件
                 String trackUrl = recordSource.getTrackUrl();
                 // A page whose server track already has this exact name has the same timing and
                 // position, so it is not uploaded again.
                 if (trackUrl == null || !trackUrl.contains(fileName)) {
-                    File file = new File(filePath);
+                    File file = new File(recordSource.getFilePath());
                     files.put(fileName, file);
                 }
             }
@@ -2310,14 +2294,16 @@ public class RecordLectureActivity extends BaseActivity implements
     }
 
     /**
-     * Local recordings are renamed to the same pattern as upload names. The offsets include the
-     * visible unrecorded videos that come before each recorded page, as in uploadFiles.
+     * The upload name of each visible recorded page, at its index in mRecordSources (null for the
+     * other entries): lectureId_start_end_order@page.ext, where the offsets include the visible
+     * unrecorded videos that come before each recorded page.
      */
-    private void renameAudioFiles() {
+    private String[] trackFileNames() {
+        String[] names = new String[mRecordSources.size()];
         int startTime = 0;
         for (int i = 0; i < mRecordSources.size(); i++) {
             RecordSource recordSource = mRecordSources.get(i);
-            if (recordSource.getType() == 2 && !recordSource.isFinish() && !recordSource.isHide()) {
+            if (recordSource.getType() == 2 && !recordSource.isFinish() && !recordSource.isHide()) {// 视频文件
                 try {
                     mediaPlayer.reset();
                     mediaPlayer.setDataSource(recordSource.getSourceurl());
@@ -2327,12 +2313,27 @@ public class RecordLectureActivity extends BaseActivity implements
                 }
                 startTime += mediaPlayer.getDuration();
             }
-            if (recordSource.isFinish() && !recordSource.isHide()) {
+            if (recordSource.isFinish() && !recordSource.isHide()) { // 音频文件
                 String filePath = recordSource.getFilePath();
                 int endTime = startTime + recordSource.getTime();
-                String fileName = mLectureId + "_" + startTime + "_" + endTime + "_" + recordSource.getOrder() + "@"
+                names[i] = mLectureId + "_" + startTime + "_" + endTime + "_" + recordSource.getOrder() + "@"
                         + recordSource.getPage() + filePath.substring(filePath.lastIndexOf("."));
                 startTime = endTime;
+            }
+        }
+        return names;
+    }
+
+    /**
+     * Local recordings are renamed to their upload names.
+     */
+    private void renameAudioFiles() {
+        String[] trackNames = trackFileNames();
+        for (int i = 0; i < mRecordSources.size(); i++) {
+            RecordSource recordSource = mRecordSources.get(i);
+            String fileName = trackNames[i];
+            if (fileName != null) {
+                String filePath = recordSource.getFilePath();
                 String newFilePath = filePath.substring(0, filePath.lastIndexOf("/")) + File.separator + fileName;
                 if (!filePath.equals(newFilePath)) {
                     new File(filePath).renameTo(new File(newFilePath));
