@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.device.Device;
 
-/** Job 33 (a class of its own: a second login in ReminderTest's process finds the first user's app): an upcoming live offers the sign-up, whose reminder's notification opens the live (job 26: a second entry), which joins the chat; another room's chat keeps its own lines. */
+/** (A class of its own: a second login in ReminderTest's process finds the first user's app.) An upcoming live offers the sign-up, whose reminder's notification opens the live (a second entry), which joins the chat; another room's chat keeps its own lines. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveReminderTest {
 
@@ -37,7 +37,7 @@ public class LiveReminderTest {
         assertNotSame(room, d.topActivity());   // the room opened again, from the start screen
         assertEquals(LiveRoomActivity.class, d.topActivity().getClass());
         assertEquals("1300004", d.topActivity().getIntent().getStringExtra("lectureId"));
-        Field sources = LiveRoomActivity.class.getDeclaredField("mSourceList");   // job 26: the second entry's services took the sources' answer
+        Field sources = LiveRoomActivity.class.getDeclaredField("mSourceList");   // the second entry's services took the sources' answer
         sources.setAccessible(true);
         assertNotNull(sources.get(d.topActivity()));
         List<String> heard = new CopyOnWriteArrayList<>();   // the room joined the chat: the teacher hears the student
