@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.device.Device;
 
-/** Job 33: a new homework's push sets reminders; the alarm posts a notification that opens the homework. */
+/** A new homework's push sets reminders; the alarm posts a notification that opens the homework. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
