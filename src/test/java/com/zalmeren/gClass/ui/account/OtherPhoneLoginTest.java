@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import stubs.device.Device;
 import stubs.server.Server;
 
-/** Job 4: a login of the same account on another phone brings this phone to "已在其他设备登录". */
+/** A login of the same account on another phone brings this phone to "已在其他设备登录". */
 @RunWith(RobolectricTestRunner.class)
 public class OtherPhoneLoginTest {
 
@@ -73,7 +73,7 @@ public class OtherPhoneLoginTest {
         d.run("tap tv_user_checked_login").run("type phone_numer_edit 13800000002").run("tap request_login_code").run("wait 300")
                 .run("type password_edit $sms").run("tap login_btn").run("wait 1500").run("tap update_later_tv").run("tap main_tab_three");
         assertTrue(d.screenText(), d.screenText().contains("tv_me_base_info"));
-        // job 9: the launcher brings the running app back, whose settings log out
+        // the launcher brings the running app back, whose settings log out
         d.run("launch").run("tap tv_me_setting").run("tap exit_btn").run("tap 确定").run("wait 500");
         assertEquals(d.screenText(), LoginActivity.class, d.topActivity().getClass());
     }
