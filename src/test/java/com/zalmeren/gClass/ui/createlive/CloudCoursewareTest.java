@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 43: the cloud courseware, reached from a new lecture's cover: a new folder; job 37: a cover from it. */
+/** The cloud courseware, reached from a new lecture's cover: a new folder; a cover from it. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCoursewareTest {
 
@@ -31,7 +31,7 @@ public class CloudCoursewareTest {
         d.run("tap ll_new_folder").run("type et_content 第二单元").run("tap tv_ok").run("wait 1000");
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
         assertTrue(d.screenText(), d.screenText().contains("第二单元"));
-        d.run("tap 数学课件").run("wait 800").run("tap 习题").run("wait 1500");   // job 37: the cover, from a subfolder
+        d.run("tap 数学课件").run("wait 800").run("tap 习题").run("wait 1500");   // the cover, from a subfolder
         assertEquals(CreateLiveActivity.class, d.topActivity().getClass());
         assertEquals("封面上传成功!", ShadowToast.getTextOfLatestToast());
     }
