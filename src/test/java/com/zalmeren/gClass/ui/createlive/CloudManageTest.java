@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import stubs.device.Device;
 
-/** Job 43: a cloud file is renamed and moved into a folder, an empty folder is deleted; a PPT gets a page. */
+/** A cloud file is renamed and moved into a folder, an empty folder is deleted; a PPT gets a page. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudManageTest {
 
