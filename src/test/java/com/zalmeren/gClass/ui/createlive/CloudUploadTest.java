@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
 
 import stubs.device.Device;
 
-/** Job 43: a picture from the phone's gallery and a document from its file manager are uploaded into the cloud courseware; the document previews. */
+/** A picture from the phone's gallery and a document from its file manager are uploaded into the cloud courseware; the document previews. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudUploadTest {
 
