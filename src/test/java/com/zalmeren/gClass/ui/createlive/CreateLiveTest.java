@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 37: editing a lecture from its detail screen; an empty name is refused before anything is sent. */
+/** Editing a lecture from its detail screen; an empty name is refused before anything is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateLiveTest {
 
