@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 38: the teacher's lectures from the Me tab, with their review states; deleting a draft. */
+/** The teacher's lectures from the Me tab, with their review states; deleting a draft. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // the runner's phone: the list shows the timed-out lecture below its status bar
 public class MyTeachLectureTest {
