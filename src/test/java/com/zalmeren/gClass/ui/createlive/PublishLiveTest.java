@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 39: a draft is scheduled as a live in a circle, a day after the offered time; its reminder is set and opens its room. */
+/** A draft is scheduled as a live in a circle, a day after the offered time; its reminder is set and opens its room. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishLiveTest {
 
