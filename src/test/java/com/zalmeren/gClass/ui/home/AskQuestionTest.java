@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 27: a student in live 1102 asks the lecturer a question with a picture the gallery picks. */
+/** A student in live 1102 asks the lecturer a question with a picture the gallery picks. */
 @RunWith(RobolectricTestRunner.class)
 public class AskQuestionTest {
 
