@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubs.device.Device;
 
-/** Job 30: a comment on a recorded lecture, a reply to another's, deleting mine, and my comments' page. */
+/** A comment on a recorded lecture, a reply to another's, deleting mine, and my comments' page. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureCommentTest {
 
