@@ -16,7 +16,7 @@ import java.nio.file.Files;
 
 import stubs.device.Device;
 
-/** Job 31: a lecture's attachments, each opened in the phone's viewer after its download; the lecturer's picture shown large. */
+/** A lecture's attachments, each opened in the phone's viewer after its download; the lecturer's picture shown large. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureEnclosureTest {
 
