@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.device.Device;
 import stubs.server.Server;
 
-/** Job 40: the teacher gives live 1102 from its shared link; a student in the room (a plain chat client, his entering and leaving told by the server) sees it. */
+/** The teacher gives live 1102 from its shared link; a student in the room (a plain chat client, his entering and leaving told by the server) sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class LecturerLiveRoomTest {
     static final String LINK = "launch gclass://live?lectureId=102&liveId=1102&startTime=1798761600000&state=2&userId=10001";
