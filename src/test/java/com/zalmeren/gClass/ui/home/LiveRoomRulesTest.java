@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Jobs 26 and 27: a student who is in none of the live's circles is asked to join one first, may not chat, but may ask. */
+/** A student who is in none of the live's circles is asked to join one first, may not chat, but may ask. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomRulesTest {
 
