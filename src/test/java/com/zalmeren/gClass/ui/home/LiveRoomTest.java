@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.device.Device;
 
 /**
- * Job 26: a student watches live 1102 from its shared link (the slide the teacher turns to shows); the teacher's side is a plain
+ * A student watches live 1102 from its shared link (the slide the teacher turns to shows); the teacher's side is a plain
  * chat client in the room, whose phone's entering the server tells the room (the count).
  */
 @RunWith(RobolectricTestRunner.class)
