@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.device.Device;
 
-/** Job 10: the first tab shows my circle (lectures, topics, exams); another one picked in the side menu, with its entries. */
+/** The first tab shows my circle (lectures, topics, exams); another one picked in the side menu, with its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCircleTabTest {
 
