@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 30: a comment needs a rating and a text (a paid lecture stays locked: ui.pay.BuyLectureTest). */
+/** A comment needs a rating and a text (a paid lecture stays locked: ui.pay.BuyLectureTest). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedRulesTest {
 
