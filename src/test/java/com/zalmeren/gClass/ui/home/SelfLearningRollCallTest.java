@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.device.Device;
 
-/** Job 28: a circle's recorded lecture resumes where the learner left it and calls the roll; leaving reports the time. */
+/** A circle's recorded lecture resumes where the learner left it and calls the roll; leaving reports the time. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfLearningRollCallTest {
 
