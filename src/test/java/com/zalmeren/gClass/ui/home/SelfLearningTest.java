@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubs.device.Device;
 
-/** Job 28: a recorded lecture plays its script: the slides change as its audio plays; a like counts. */
+/** A recorded lecture plays its script: the slides change as its audio plays; a like counts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelfLearningTest {
