@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.device.Device;
 
-/** Job 32: sharing a lecture and a circle to WeChat, which answers cancelled: the app claims no success. */
+/** Sharing a lecture and a circle to WeChat, which answers cancelled: the app claims no success. */
 @RunWith(RobolectricTestRunner.class)
 public class WxShareTest {
 
