@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubs.device.Device;
 
-/** Job 34: a student's homework list (from the Me tab), one homework answered on the exam system's page and submitted. */
+/** A student's homework list (from the Me tab), one homework answered on the exam system's page and submitted. */
 @RunWith(RobolectricTestRunner.class)
 public class DoHomeworkTest {
     static final String PAGE = "web http://127.0.0.1:8092/ExamSystem/submit?examId=1500001&userId=10002&a1500101=B&a1500102=B&a1500103=x%3D5&act=";
