@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 36: the teacher opens a homework from the Me tab, one student's submission, marks it and submits the mark. */
+/** The teacher opens a homework from the Me tab, one student's submission, marks it and submits the mark. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkHomeworkTest {
 
