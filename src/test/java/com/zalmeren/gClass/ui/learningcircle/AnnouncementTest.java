@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.device.Device;
 
-/** Job 22: my circle's announcements, one of them opened. */
+/** My circle's announcements, one of them opened. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementTest {
 
