@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 19: the application to create a circle checks its fields, then is sent and the screen closes. */
+/** The application to create a circle checks its fields, then is sent and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyCreateCircleTest {
 
