@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 20: an invitation's notification opens the list; a circle's is accepted (the circle opens), an organisation's refused. */
+/** An invitation's notification opens the list; a circle's is accepted (the circle opens), an organisation's refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleInvitationTest {
 
