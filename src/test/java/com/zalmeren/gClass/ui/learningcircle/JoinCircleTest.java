@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 18: from all circles, join a free one directly and leave it, apply to one that asks a reason; a paid one: its order of the chosen term waits unpaid. */
+/** From all circles, join a free one directly and leave it, apply to one that asks a reason; a paid one: its order of the chosen term waits unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // the runner's phone: the list shows all six circles
 public class JoinCircleTest {
