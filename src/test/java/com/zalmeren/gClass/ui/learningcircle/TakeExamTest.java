@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.device.Device;
 
-/** Job 35: from the circle's exam list, one exam taken on the exam system's page, its answers, and the list after it. */
+/** From the circle's exam list, one exam taken on the exam system's page, its answers, and the list after it. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeExamTest {
 
