@@ -16,7 +16,7 @@ import java.io.File;
 
 import stubs.device.Device;
 
-/** Job 29: a recorded lecture downloaded for offline viewing, listed under Me, played from there and deleted. */
+/** A recorded lecture downloaded for offline viewing, listed under Me, played from there and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheListTest {
 
