@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** The profile: organisation and job from the server's lists, the area, a picked avatar uploaded; the QR card (job 6). */
+/** The profile: organisation and job from the server's lists, the area, a picked avatar uploaded; the QR card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
