@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 41: the first two pages of a lecture are narrated, turning the page while recording, and submitted; the server generates the
+/** The first two pages of a lecture are narrated, turning the page while recording, and submitted; the server generates the
  *  recording, which then waits for its check. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordLectureTest {
