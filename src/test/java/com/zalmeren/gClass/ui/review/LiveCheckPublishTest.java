@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Jobs 42 and 39: a generated recording waiting for its check is published to a circle. */
+/** A generated recording waiting for its check is published to a circle. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCheckPublishTest {
 
