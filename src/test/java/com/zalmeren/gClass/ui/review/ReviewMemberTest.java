@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.device.Device;
 
-/** Job 21: the admin approves one join request and refuses another; both move to the answered list. */
+/** The admin approves one join request and refuses another; both move to the answered list. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewMemberTest {
 
