@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
 
-/** Job 25: one of my cloud resources shared into a circle with a tag, its review state seen, the share cancelled and deleted. */
+/** One of my cloud resources shared into a circle with a tag, its review state seen, the share cancelled and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareOperateTest {
 
