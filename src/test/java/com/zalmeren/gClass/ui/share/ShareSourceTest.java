@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubs.device.Device;
 
-/** Job 24: a resource shared in my circle opened (its visit counted), a document previewed, commented on, a comment replied to, mine deleted; a search. */
+/** A resource shared in my circle opened (its visit counted), a document previewed, commented on, a comment replied to, mine deleted; a search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // the runner's phone: the list shows its three resources
 public class ShareSourceTest {
