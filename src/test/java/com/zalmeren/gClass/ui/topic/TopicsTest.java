@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.device.Device;
 
-/** Job 23: my circle's topics: one with its syllabus and PDF, one with its about page, a paid one behind the gate. */
+/** My circle's topics: one with its syllabus and PDF, one with its about page, a paid one behind the gate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")   // the runner's phone: the syllabus shows its first chapter below its status bar
 public class TopicsTest {
