@@ -101,8 +101,7 @@ public class CommandDao {
 			builders.where().eq("lectureId", lectureId);
 			PreparedQuery<Command> preparedQuery = builders.prepare();
 
-			List<Command> list = dao.query(preparedQuery);
-			return list;
+			return dao.query(preparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
