@@ -60,8 +60,8 @@ public class CommandDao {
 
 		try {
 			builders.where().eq("lectureId", lectureId);
-			PreparedDelete<Command> preparedQuery = builders.prepare();
-			dao.delete(preparedQuery);
+			PreparedDelete<Command> preparedDelete = builders.prepare();
+			dao.delete(preparedDelete);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
