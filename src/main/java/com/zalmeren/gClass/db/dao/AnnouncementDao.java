@@ -150,8 +150,8 @@ public class AnnouncementDao {
 		try {
 			DeleteBuilder<Announcement, Integer> builders = announcementDao.deleteBuilder();
 			builders.where().eq("userId", userId).and().eq("id", id);
-			PreparedDelete<Announcement> preparedQuery = builders.prepare();
-			announcementDao.delete(preparedQuery);
+			PreparedDelete<Announcement> preparedDelete = builders.prepare();
+			announcementDao.delete(preparedDelete);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
