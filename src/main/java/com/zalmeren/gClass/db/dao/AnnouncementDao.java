@@ -95,21 +95,21 @@ public class AnnouncementDao {
 	 * Returns the row count from update or create, or -1 if SQL fails.
 	 */
 	public int createOrUpdateFriend(Announcement announcement) {
-		int id = -1;
+		int rows = -1;
 		try {
 			QueryBuilder<Announcement, Integer> builders = announcementDao.queryBuilder();
 			Where<Announcement, Integer> where = builders.where();
 			PreparedQuery<Announcement> preparedQuery = where.eq("userId", announcement.getUserId()).and().eq("id", announcement.getId()).prepare();
 			List<Announcement> announcementsList = announcementDao.query(preparedQuery);
 			if (announcementsList.size() > 0) {
-				id = announcementDao.update(announcement);
+				rows = announcementDao.update(announcement);
 			} else {
-				id = announcementDao.create(announcement);
+				rows = announcementDao.create(announcement);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return id;
+		return rows;
 	}
 	
 	/**
