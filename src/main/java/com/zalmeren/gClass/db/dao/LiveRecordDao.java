@@ -87,7 +87,7 @@ public class LiveRecordDao {
 	 * total rows updated, for example 3 for three records. It returns 0 when none match.
 	 */
 	public int updateLiveRecordList(String liveId, String scriptUrl) {
-		int id = 0;
+		int rows = 0;
 		try {
 			List<LiveRecord> liveRecordList = dao.queryBuilder().where().eq("liveId", liveId).query();
 			if (liveRecordList.size() > 0) {
@@ -95,13 +95,13 @@ public class LiveRecordDao {
 					LiveRecord liveRecord = liveRecordList.get(i);
 					liveRecord.setNeedUpload(true);
 					liveRecord.setScriptUrl(scriptUrl);
-					id += dao.update(liveRecord);
+					rows += dao.update(liveRecord);
 				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return id;
+		return rows;
 	}
 
 	public List<LiveRecord> queryByLiveIdAndFileName(String liveId, String fileName) {
