@@ -86,7 +86,7 @@ public class PushMessageDao {
 
 
     public int queryCountByToUserId(String toUserId) {
-        int flag = 0;
+        int count = 0;
         try {
             // The where clauses chain left to right, so this reads (own or broadcast) and none of
             // the listed types. Those types are counted per circle elsewhere.
@@ -101,12 +101,12 @@ public class PushMessageDao {
                     .and().ne("type", 1042)
                     .query();
             if (list != null) {
-                flag = list.size();
+                count = list.size();
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return flag;
+        return count;
     }
 
     public List<PushMessage> queryNotReadByToUserId(String toUserId) {
@@ -405,18 +405,18 @@ public class PushMessageDao {
      * Only viewIndex 1 to 4 count anything; any other value returns 0.
      */
     public int queryCountNotReadMsgByView(int viewIndex) {
-        int flag = 0;
+        int count = 0;
         if (viewIndex == 1) {
             if (queryNotReadByTypeAndToUserId(1034, LoginHelper.getLoginUserId()) != null) {
-                flag = flag + queryNotReadByTypeAndToUserId(1034, LoginHelper.getLoginUserId()).size();
+                count = count + queryNotReadByTypeAndToUserId(1034, LoginHelper.getLoginUserId()).size();
             }
             if (queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()) != null) {
-                flag = flag + queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()).size();
+                count = count + queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()).size();
             }
             if (queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()) != null) {
-                flag = flag + queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()).size();
+                count = count + queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()).size();
             }
-            return flag;
+            return count;
         } else if (viewIndex == 2) {
             int countNot = 0;
             if (queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()) != null) {
@@ -429,9 +429,9 @@ public class PushMessageDao {
                 // Unread total (own plus broadcast) minus unread 1035 and 1036. For example, 10
                 // unread with 2 of type 1035 and 3 of type 1036 gives 5. Each query here runs
                 // twice, once for the null check and once for the size.
-                flag = queryNotReadByToUserId(LoginHelper.getLoginUserId()).size() - countNot;
+                count = queryNotReadByToUserId(LoginHelper.getLoginUserId()).size() - countNot;
             }
-            return flag;
+            return count;
         } else if (viewIndex == 3) {
             int countNot = 0;
             if (queryNotReadByTypeAndToUserId(1005, LoginHelper.getLoginUserId()) != null) {
@@ -458,20 +458,20 @@ public class PushMessageDao {
             if (queryNotReadByToUserId(LoginHelper.getLoginUserId()) != null) {
                 // Unread total minus every type listed above. For example, 12 unread of which 7
                 // have these types gives 5.
-                flag = queryNotReadByToUserId(LoginHelper.getLoginUserId()).size() - countNot;
+                count = queryNotReadByToUserId(LoginHelper.getLoginUserId()).size() - countNot;
             }
-            return flag;
+            return count;
         } else if (viewIndex == 4) {
             if (queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()) != null) {
-                flag = flag + queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()).size();
+                count = count + queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()).size();
             }
             if (queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()) != null) {
-                flag = flag + queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()).size();
+                count = count + queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()).size();
             }
-            return flag;
+            return count;
         }
 
-        return flag;
+        return count;
     }
 
     //根据messageId查找
