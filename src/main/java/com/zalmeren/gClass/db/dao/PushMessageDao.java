@@ -322,10 +322,10 @@ public class PushMessageDao {
         return null;
     }
 
-    public List<PushMessage> queryOrderByNoteId(String toUserId, int circleId, boolean type) {
+    public List<PushMessage> queryOrderByNoteId(String toUserId, int circleId, boolean ascending) {
         List<PushMessage> list = null;
         try {
-            list = dao.queryBuilder().orderBy("xId", type).where().eq("type", 1036)
+            list = dao.queryBuilder().orderBy("xId", ascending).where().eq("type", 1036)
                     .and().eq("toUserId", toUserId).and().eq("isRead", false).query();
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
