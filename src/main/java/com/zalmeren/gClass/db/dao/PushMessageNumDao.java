@@ -79,12 +79,12 @@ public class PushMessageNumDao {
     /**
      * 获取对应的类型的消息数
      */
-    public List<PushMessageNum> queryOtherByCircleId(String circleId, boolean sop) {
+    public List<PushMessageNum> queryOtherByCircleId(String circleId, boolean excludeHomework) {
         // Stays null if the query throws, so callers must tell null (failure) apart from an empty
         // list (no rows).
         List<PushMessageNum> notifications = null;
         try {
-            if (sop) {
+            if (excludeHomework) {
                 // circleId must be a decimal number. Long.parseLong throws NumberFormatException,
                 // and that is not caught here.
                 notifications = dao.queryBuilder().where().eq("toUserId", LoginHelper.getLoginUserId()).and()
