@@ -8,6 +8,7 @@ import com.j256.ormlite.stmt.Where;
 import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.bean.AppIds;
 import com.zalmeren.gClass.bean.PushMessageNum;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.db.SQLiteHelper;
 import com.zalmeren.gClass.helper.LoginHelper;
 
@@ -65,9 +66,9 @@ public class PushMessageNumDao {
             // Only types 1034, 1035 and 1036 are stored, and any other type returns without
             // writing. The row is always stamped with the current login user, which overwrites any
             // toUserId the caller set.
-            if (notification.getType() == 1036 ||
-                    notification.getType() == 1035 ||
-                    notification.getType() == 1034) {
+            if (notification.getType() == PushType.TYPE_NEW_ANNOUNCEMENT ||
+                    notification.getType() == PushType.TYPE_NEW_EXAM ||
+                    notification.getType() == PushType.TYPE_NEW_HOMEWORK) {
                 notification.setToUserId(LoginHelper.getLoginUserId());
                 dao.create(notification);
             }
@@ -88,11 +89,11 @@ public class PushMessageNumDao {
                 // circleId must be a decimal number. Long.parseLong throws NumberFormatException,
                 // and that is not caught here.
                 notifications = dao.queryBuilder().where().eq("toUserId", LoginHelper.getLoginUserId()).and()
-                        .in("type", 1036, 1035).and()
+                        .in("type", PushType.TYPE_NEW_ANNOUNCEMENT, PushType.TYPE_NEW_EXAM).and()
                         .ne("circleId", Long.parseLong(circleId)).query();
             } else {
                 notifications = dao.queryBuilder().where().eq("toUserId", LoginHelper.getLoginUserId()).and()
-                        .in("type", 1036, 1035, 1034).and()
+                        .in("type", PushType.TYPE_NEW_ANNOUNCEMENT, PushType.TYPE_NEW_EXAM, PushType.TYPE_NEW_HOMEWORK).and()
                         .ne("circleId", Long.parseLong(circleId)).query();
             }
         } catch (SQLException e) {
@@ -123,10 +124,10 @@ public class PushMessageNumDao {
         try {
             if (AppIds.isApp3()) {
                 notifications = dao.queryBuilder().where().eq("toUserId", LoginHelper.getLoginUserId()).and()
-                        .in("type", 1036, 1035).query();
+                        .in("type", PushType.TYPE_NEW_ANNOUNCEMENT, PushType.TYPE_NEW_EXAM).query();
             } else  {
                 notifications = dao.queryBuilder().where().eq("toUserId", LoginHelper.getLoginUserId()).and()
-                        .in("type", 1034, 1036, 1035).query();
+                        .in("type", PushType.TYPE_NEW_HOMEWORK, PushType.TYPE_NEW_ANNOUNCEMENT, PushType.TYPE_NEW_EXAM).query();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -146,7 +147,7 @@ public class PushMessageNumDao {
             DeleteBuilder<PushMessageNum, Long> deleteBuilder = dao.deleteBuilder();
             Where<PushMessageNum, Long> where = deleteBuilder.where();
             where.eq("toUserId", LoginHelper.getLoginUserId()).and().eq("circleId", Long.parseLong(circleId)).and()
-                    .in("type", 1005, 1021, 1034, 1035, 1036);
+                    .in("type", PushType.TYPE_APPLY_CIRCLE, PushType.TYPE_PUBLISH_LECTURE, PushType.TYPE_NEW_HOMEWORK, PushType.TYPE_NEW_EXAM, PushType.TYPE_NEW_ANNOUNCEMENT);
             numDeleted = deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
