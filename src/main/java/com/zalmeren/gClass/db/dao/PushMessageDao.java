@@ -11,6 +11,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.bean.PushMessage;
 import com.zalmeren.gClass.bean.PushMessageNum;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.db.SQLiteHelper;
 import com.zalmeren.gClass.helper.LoginHelper;
 
@@ -92,13 +93,13 @@ public class PushMessageDao {
             // the listed types. Those types are counted per circle elsewhere.
             List<PushMessage> list = dao.queryBuilder().where().eq("toUserId", toUserId)
                     .or().eq("toUserId", "-1")
-                    .and().ne("type", 1005)
-                    .and().ne("type", 1021)
-                    .and().ne("type", 1034)
-                    .and().ne("type", 1035)
-                    .and().ne("type", 1036)
-                    .and().ne("type", 1041)
-                    .and().ne("type", 1042)
+                    .and().ne("type", PushType.TYPE_APPLY_CIRCLE)
+                    .and().ne("type", PushType.TYPE_PUBLISH_LECTURE)
+                    .and().ne("type", PushType.TYPE_NEW_HOMEWORK)
+                    .and().ne("type", PushType.TYPE_NEW_EXAM)
+                    .and().ne("type", PushType.TYPE_NEW_ANNOUNCEMENT)
+                    .and().ne("type", PushType.TYPE_SUBMIT_HOMEWORK)
+                    .and().ne("type", PushType.TYPE_SUBMIT_EXAM)
                     .query();
             if (list != null) {
                 count = list.size();
@@ -136,23 +137,23 @@ public class PushMessageDao {
             // the query then fails.
             PushMessageNumDao.getInstance().deleteByCircleId(String.valueOf(circleId));
             List<PushMessage> list = dao.queryBuilder().where().eq("toUserId", toUserId)
-                    .and().in("type", 1005, 1021, 1034, 1035, 1036)
+                    .and().in("type", PushType.TYPE_APPLY_CIRCLE, PushType.TYPE_PUBLISH_LECTURE, PushType.TYPE_NEW_HOMEWORK, PushType.TYPE_NEW_EXAM, PushType.TYPE_NEW_ANNOUNCEMENT)
                     .query();
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     // 1035 rows belong to a circle through fromUserId, the other types through the
                     // circleId in their content.
-                    if (list.get(i).getType() == 1035) {
+                    if (list.get(i).getType() == PushType.TYPE_NEW_EXAM) {
                         if (!list.get(i).getFromUserId().equals(String.valueOf(circleId))) {
                             list.remove(i);
                             // Step back after a removal so the row shifted into slot i is not
                             // skipped.
                             i--;
                         }
-                    } else if (list.get(i).getType() == 1005
-                            || list.get(i).getType() == 1021
-                            || list.get(i).getType() == 1034
-                            || list.get(i).getType() == 1036) {
+                    } else if (list.get(i).getType() == PushType.TYPE_APPLY_CIRCLE
+                            || list.get(i).getType() == PushType.TYPE_PUBLISH_LECTURE
+                            || list.get(i).getType() == PushType.TYPE_NEW_HOMEWORK
+                            || list.get(i).getType() == PushType.TYPE_NEW_ANNOUNCEMENT) {
                         try {
                             JSONObject jsonObject = new JSONObject(list.get(i).getContent());
                             // Rows with no circleId are kept. Rows whose content fails to parse
@@ -181,7 +182,7 @@ public class PushMessageDao {
         List<PushMessage> list = null;
         try {
             // Type 1099 ignores toUserId and reads only broadcast rows stored with toUserId "-1".
-            if (type == 1099) {
+            if (type == PushType.TYPE_PLATFORM_MESSAGES) {
                 list = dao.queryBuilder().where().eq("type", type)
                         .and().eq("toUserId", "-1").and()
                         .eq("isRead", false).query();
@@ -258,13 +259,13 @@ public class PushMessageDao {
             list = dao.queryBuilder().orderBy("messageId", false).offset(offset)
                     .limit(limit).where().eq("toUserId", toUserId)
                     .or().eq("toUserId", "-1")
-                    .and().ne("type", 1005)
-                    .and().ne("type", 1021)
-                    .and().ne("type", 1034)
-                    .and().ne("type", 1035)
-                    .and().ne("type", 1036)
-                    .and().ne("type", 1041)
-                    .and().ne("type", 1042)
+                    .and().ne("type", PushType.TYPE_APPLY_CIRCLE)
+                    .and().ne("type", PushType.TYPE_PUBLISH_LECTURE)
+                    .and().ne("type", PushType.TYPE_NEW_HOMEWORK)
+                    .and().ne("type", PushType.TYPE_NEW_EXAM)
+                    .and().ne("type", PushType.TYPE_NEW_ANNOUNCEMENT)
+                    .and().ne("type", PushType.TYPE_SUBMIT_HOMEWORK)
+                    .and().ne("type", PushType.TYPE_SUBMIT_EXAM)
                     .query();
 
         } catch (SQLException e) {
@@ -279,7 +280,7 @@ public class PushMessageDao {
                 if (type == 2) {
                     pushMessageList = dao.queryBuilder().orderBy("deadTime", isDesc).orderBy("xId", false)
                             .where().eq("toUserId", toUserId)
-                            .and().in("type", 1042, 1041)
+                            .and().in("type", PushType.TYPE_SUBMIT_EXAM, PushType.TYPE_SUBMIT_HOMEWORK)
                             .and().eq("isRead", false)
                             .query();
                 } else {
@@ -325,7 +326,7 @@ public class PushMessageDao {
     public List<PushMessage> queryOrderByNoteId(String toUserId, int circleId, boolean ascending) {
         List<PushMessage> list = null;
         try {
-            list = dao.queryBuilder().orderBy("xId", ascending).where().eq("type", 1036)
+            list = dao.queryBuilder().orderBy("xId", ascending).where().eq("type", PushType.TYPE_NEW_ANNOUNCEMENT)
                     .and().eq("toUserId", toUserId).and().eq("isRead", false).query();
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
@@ -359,7 +360,7 @@ public class PushMessageDao {
                     .and().eq("isRead", false).query();
             // For 1035 the rows are filtered on fromUserId even when circleId is 0. A 0 then keeps
             // only rows whose fromUserId is "0".
-            if (type == 1035) {
+            if (type == PushType.TYPE_NEW_EXAM) {
                 for (int i = 0; i < list.size(); i++) {
                     if (!list.get(i).getFromUserId().equals(String.valueOf(circleId))) {
                         list.remove(i);
@@ -368,8 +369,8 @@ public class PushMessageDao {
                 }
                 return list;
             }
-            if (type == 1034
-                    || type == 1036) {
+            if (type == PushType.TYPE_NEW_HOMEWORK
+                    || type == PushType.TYPE_NEW_ANNOUNCEMENT) {
                 if (circleId == 0) {
                     return list;
                 }
@@ -407,23 +408,23 @@ public class PushMessageDao {
     public int queryCountNotReadMsgByView(int viewIndex) {
         int count = 0;
         if (viewIndex == 1) {
-            if (queryNotReadByTypeAndToUserId(1034, LoginHelper.getLoginUserId()) != null) {
-                count = count + queryNotReadByTypeAndToUserId(1034, LoginHelper.getLoginUserId()).size();
+            if (queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_HOMEWORK, LoginHelper.getLoginUserId()) != null) {
+                count = count + queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_HOMEWORK, LoginHelper.getLoginUserId()).size();
             }
-            if (queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()) != null) {
-                count = count + queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()).size();
+            if (queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_EXAM, LoginHelper.getLoginUserId()) != null) {
+                count = count + queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_EXAM, LoginHelper.getLoginUserId()).size();
             }
-            if (queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()) != null) {
-                count = count + queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()).size();
+            if (queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_ANNOUNCEMENT, LoginHelper.getLoginUserId()) != null) {
+                count = count + queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_ANNOUNCEMENT, LoginHelper.getLoginUserId()).size();
             }
             return count;
         } else if (viewIndex == 2) {
             int countNot = 0;
-            if (queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()) != null) {
-                countNot = countNot + queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()).size();
+            if (queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_EXAM, LoginHelper.getLoginUserId()) != null) {
+                countNot = countNot + queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_EXAM, LoginHelper.getLoginUserId()).size();
             }
-            if (queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()) != null) {
-                countNot = countNot + queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()).size();
+            if (queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_ANNOUNCEMENT, LoginHelper.getLoginUserId()) != null) {
+                countNot = countNot + queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_ANNOUNCEMENT, LoginHelper.getLoginUserId()).size();
             }
             if (queryNotReadByToUserId(LoginHelper.getLoginUserId()) != null) {
                 // Unread total (own plus broadcast) minus unread 1035 and 1036. For example, 10
@@ -434,26 +435,26 @@ public class PushMessageDao {
             return count;
         } else if (viewIndex == 3) {
             int countNot = 0;
-            if (queryNotReadByTypeAndToUserId(1005, LoginHelper.getLoginUserId()) != null) {
-                countNot = countNot + queryNotReadByTypeAndToUserId(1005, LoginHelper.getLoginUserId()).size();
+            if (queryNotReadByTypeAndToUserId(PushType.TYPE_APPLY_CIRCLE, LoginHelper.getLoginUserId()) != null) {
+                countNot = countNot + queryNotReadByTypeAndToUserId(PushType.TYPE_APPLY_CIRCLE, LoginHelper.getLoginUserId()).size();
             }
-            if (queryNotReadByTypeAndToUserId(1021, LoginHelper.getLoginUserId()) != null) {
-                countNot = countNot + queryNotReadByTypeAndToUserId(1021, LoginHelper.getLoginUserId()).size();
+            if (queryNotReadByTypeAndToUserId(PushType.TYPE_PUBLISH_LECTURE, LoginHelper.getLoginUserId()) != null) {
+                countNot = countNot + queryNotReadByTypeAndToUserId(PushType.TYPE_PUBLISH_LECTURE, LoginHelper.getLoginUserId()).size();
             }
-            if (queryNotReadByTypeAndToUserId(1034, LoginHelper.getLoginUserId()) != null) {
-                countNot = countNot + queryNotReadByTypeAndToUserId(1034, LoginHelper.getLoginUserId()).size();
+            if (queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_HOMEWORK, LoginHelper.getLoginUserId()) != null) {
+                countNot = countNot + queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_HOMEWORK, LoginHelper.getLoginUserId()).size();
             }
-            if (queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()) != null) {
-                countNot = countNot + queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()).size();
+            if (queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_EXAM, LoginHelper.getLoginUserId()) != null) {
+                countNot = countNot + queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_EXAM, LoginHelper.getLoginUserId()).size();
             }
-            if (queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()) != null) {
-                countNot = countNot + queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()).size();
+            if (queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_ANNOUNCEMENT, LoginHelper.getLoginUserId()) != null) {
+                countNot = countNot + queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_ANNOUNCEMENT, LoginHelper.getLoginUserId()).size();
             }
-            if (queryNotReadByTypeAndToUserId(1041, LoginHelper.getLoginUserId()) != null) {
-                countNot = countNot + queryNotReadByTypeAndToUserId(1041, LoginHelper.getLoginUserId()).size();
+            if (queryNotReadByTypeAndToUserId(PushType.TYPE_SUBMIT_HOMEWORK, LoginHelper.getLoginUserId()) != null) {
+                countNot = countNot + queryNotReadByTypeAndToUserId(PushType.TYPE_SUBMIT_HOMEWORK, LoginHelper.getLoginUserId()).size();
             }
-            if (queryNotReadByTypeAndToUserId(1042, LoginHelper.getLoginUserId()) != null) {
-                countNot = countNot + queryNotReadByTypeAndToUserId(1042, LoginHelper.getLoginUserId()).size();
+            if (queryNotReadByTypeAndToUserId(PushType.TYPE_SUBMIT_EXAM, LoginHelper.getLoginUserId()) != null) {
+                countNot = countNot + queryNotReadByTypeAndToUserId(PushType.TYPE_SUBMIT_EXAM, LoginHelper.getLoginUserId()).size();
             }
             if (queryNotReadByToUserId(LoginHelper.getLoginUserId()) != null) {
                 // Unread total minus every type listed above. For example, 12 unread of which 7
@@ -462,11 +463,11 @@ public class PushMessageDao {
             }
             return count;
         } else if (viewIndex == 4) {
-            if (queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()) != null) {
-                count = count + queryNotReadByTypeAndToUserId(1035, LoginHelper.getLoginUserId()).size();
+            if (queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_EXAM, LoginHelper.getLoginUserId()) != null) {
+                count = count + queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_EXAM, LoginHelper.getLoginUserId()).size();
             }
-            if (queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()) != null) {
-                count = count + queryNotReadByTypeAndToUserId(1036, LoginHelper.getLoginUserId()).size();
+            if (queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_ANNOUNCEMENT, LoginHelper.getLoginUserId()) != null) {
+                count = count + queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_ANNOUNCEMENT, LoginHelper.getLoginUserId()).size();
             }
             return count;
         }
@@ -509,7 +510,7 @@ public class PushMessageDao {
                     // Content is parsed for every row, whatever its type, so one row with bad JSON
                     // aborts the loop and the method returns null.
                     JSONObject jsonObject = new JSONObject(pushMessageList.get(i).getContent());
-                    if (pushMessageList.get(i).getType() == 1035) {
+                    if (pushMessageList.get(i).getType() == PushType.TYPE_NEW_EXAM) {
                         if (pushMessageList.get(i).getIsRead()) {
                             deletePushMessageByMessageId(pushMessageList.get(i).getMessageId());
                             pushMessageList.remove(i);
@@ -521,8 +522,8 @@ public class PushMessageDao {
                             }
                         }
 
-                    } else if (pushMessageList.get(i).getType() == 1034
-                            || pushMessageList.get(i).getType() == 1036) {
+                    } else if (pushMessageList.get(i).getType() == PushType.TYPE_NEW_HOMEWORK
+                            || pushMessageList.get(i).getType() == PushType.TYPE_NEW_ANNOUNCEMENT) {
                         if (pushMessageList.get(i).getIsRead()) {
                             deletePushMessageByMessageId(pushMessageList.get(i).getMessageId());
                             pushMessageList.remove(i);
@@ -556,7 +557,7 @@ public class PushMessageDao {
         int number = 0;
         try {
             List<PushMessage> list;
-            if (type == 1034) {
+            if (type == PushType.TYPE_NEW_HOMEWORK) {
                 list = queryNotReadByTypeAndToUserId(type, toUserId);
                 if (list == null || list.size() == 0) {
                     return 0;
@@ -570,7 +571,7 @@ public class PushMessageDao {
                     }
                 }
                 return number;
-            } else if (type == 1035) {
+            } else if (type == PushType.TYPE_NEW_EXAM) {
                 // For type 1035 the circle id is kept in fromUserId, not in the content JSON.
                 list = dao.queryBuilder().where().eq("type", type).and()
                         .eq("toUserId", toUserId).and().eq("isRead", false)
@@ -588,7 +589,7 @@ public class PushMessageDao {
                     }
                 }
                 return list.size();
-            } else if (type == 1036) {
+            } else if (type == PushType.TYPE_NEW_ANNOUNCEMENT) {
                 list = queryNotReadByTypeAndToUserId(type, toUserId);
                 if (list == null || list.size() == 0) {
                     return 0;
@@ -615,7 +616,7 @@ public class PushMessageDao {
             JSONObject jsonObject = new JSONObject();
             // Only type 1035 is looked up. The result is {examId: messageId} for the first match,
             // and null when there is no match or for any other type.
-            if (type == 1035) {
+            if (type == PushType.TYPE_NEW_EXAM) {
                 List<PushMessage> list = dao.queryBuilder().where().eq("type", type).and()
                         .eq("toUserId", toUserId).and().eq("isRead", false)
                         .and().eq("fromUserId", circleId).query();
@@ -651,7 +652,7 @@ public class PushMessageDao {
             }
 
             List<PushMessage> list = dao.queryBuilder().where().eq("toUserId", toUserId).and().eq("isRead", false)
-                    .and().in("type", 1034, 1036).query();
+                    .and().in("type", PushType.TYPE_NEW_HOMEWORK, PushType.TYPE_NEW_ANNOUNCEMENT).query();
             for (int i = 0; i < list.size(); i++) {
                 JSONObject json = new JSONObject(list.get(i).getContent());
                 if (!json.isNull("circleId")) {
@@ -664,7 +665,7 @@ public class PushMessageDao {
                 }
 
             }
-            list = queryNotReadByTypeAndToUserId(1035, toUserId);
+            list = queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_EXAM, toUserId);
             // This throws if the query above failed and returned null.
             for (int i = 0; i < list.size(); i++) {
                 jsonObject.put(list.get(i).getFromUserId(), "circleId");
@@ -682,7 +683,7 @@ public class PushMessageDao {
     public JSONObject getExamIdJson(String toUserId) {
         try {
             JSONObject jsonObject = new JSONObject();
-            List<PushMessage> list = queryNotReadByTypeAndToUserId(1035, toUserId);
+            List<PushMessage> list = queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_EXAM, toUserId);
             // Every unread 1035 row must have a homeworkId, or the method returns null. Two rows
             // for one homework keep the later messageId.
             for (int i = 0; i < list.size(); i++) {
@@ -703,11 +704,11 @@ public class PushMessageDao {
     public JSONObject getHomeWorkIdManagerJson(String toUserId) {
         try {
             JSONObject jsonObject = new JSONObject();
-            List<PushMessage> list = queryNotReadByTypeAndToUserId(1041, toUserId);
+            List<PushMessage> list = queryNotReadByTypeAndToUserId(PushType.TYPE_SUBMIT_HOMEWORK, toUserId);
 
             // addAll writes into the list returned for 1041, so both queries must return non-null
             // lists.
-            list.addAll(queryNotReadByTypeAndToUserId(1042, toUserId));
+            list.addAll(queryNotReadByTypeAndToUserId(PushType.TYPE_SUBMIT_EXAM, toUserId));
             for (int i = 0; i < list.size(); i++) {
                 JSONObject json = new JSONObject(list.get(i).getContent());
                 if (!jsonObject.isNull(String.valueOf(json.getLong("examId")))) {
@@ -729,7 +730,7 @@ public class PushMessageDao {
     public JSONObject getNoteIdJson(String toUserId, int circleId) {
         try {
             JSONObject jsonObject = new JSONObject();
-            List<PushMessage> list = queryNotReadByTypeAndToUserId(1036, toUserId);
+            List<PushMessage> list = queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_ANNOUNCEMENT, toUserId);
             for (int i = 0; i < list.size(); i++) {
                 JSONObject json = new JSONObject(list.get(i).getContent());
                 // getInt throws when circleId is missing, which ends the method with null.
@@ -747,7 +748,7 @@ public class PushMessageDao {
     public JSONObject getHomeWorkIdJson(String toUserId) {
         try {
             JSONObject jsonObject = new JSONObject();
-            List<PushMessage> list = queryNotReadByTypeAndToUserId(1034, toUserId);
+            List<PushMessage> list = queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_HOMEWORK, toUserId);
             for (int i = 0; i < list.size(); i++) {
                 JSONObject json = new JSONObject(list.get(i).getContent());
                 jsonObject.put(String.valueOf(json.getString("homeworkId")), list.get(i).getMessageId());
@@ -762,7 +763,7 @@ public class PushMessageDao {
     public JSONObject getReviewLectureIdJson(String toUserId) {
         try {
             JSONObject jsonObject = new JSONObject();
-            List<PushMessage> list = queryNotReadByTypeAndToUserId(1021, toUserId);
+            List<PushMessage> list = queryNotReadByTypeAndToUserId(PushType.TYPE_PUBLISH_LECTURE, toUserId);
             for (int i = 0; i < list.size(); i++) {
                 JSONObject json = new JSONObject(list.get(i).getContent());
                 jsonObject.put(String.valueOf(json.getString("lectureId")), list.get(i).getMessageId());
@@ -777,7 +778,7 @@ public class PushMessageDao {
     public JSONObject getReviewMemberJson(String toUserId) {
         try {
             JSONObject jsonObject = new JSONObject();
-            List<PushMessage> list = queryNotReadByTypeAndToUserId(1005, toUserId);
+            List<PushMessage> list = queryNotReadByTypeAndToUserId(PushType.TYPE_APPLY_CIRCLE, toUserId);
             for (int i = 0; i < list.size(); i++) {
                 JSONObject json = new JSONObject(list.get(i).getContent());
                 // The key joins circle and sender, for example "5&42". One sender can then have
@@ -794,7 +795,7 @@ public class PushMessageDao {
     public JSONObject getInviteIdJson(String toUserId) {
         try {
             JSONObject jsonObject = new JSONObject();
-            List<PushMessage> list = queryNotReadByTypeAndToUserId(1005, toUserId);
+            List<PushMessage> list = queryNotReadByTypeAndToUserId(PushType.TYPE_APPLY_CIRCLE, toUserId);
             for (int i = 0; i < list.size(); i++) {
                 JSONObject json = new JSONObject(list.get(i).getContent());
                 jsonObject.put(String.valueOf(json.getString("circleId")), list.get(i).getMessageId());
