@@ -24,6 +24,7 @@ import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.bean.LiveState;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.helper.LoginHelper;
 import com.zalmeren.gClass.ui.createlive.CloudCoursewareActivity;
 import com.zalmeren.gClass.ui.createlive.CreateLiveActivity;
@@ -169,7 +170,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
 
         // Type 1008 is parsed here as well. displayText parses its content again itself when the
         // sender name field is empty.
-        if(pushMessage.getType()==1008){
+        if(pushMessage.getType()==PushType.TYPE_INVITE_ORGANIZATION){
             mIsPushMsgRight=parseMsgToJson(pushMessage.getContent());
         }else {
             mIsPushMsgRight=parseMsgToJson(pushMessage.getContent());
@@ -291,12 +292,12 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
         // parse. Types 1003, 1006, 1008 and 1009 parse the same content again themselves.
         String showText="";
         try {
-            if(pushMessage.getType()==1001){
+            if(pushMessage.getType()==PushType.TYPE_IN_CIRCLE){
                 showText=mContext.getString(R.string.push_msg_1001_1)
                         +pushMessage.getFromUserName()
                         +mContext.getString(R.string.push_msg_1001_2)
                         +mContext.getString(R.string.click_jump);
-            }else if (pushMessage.getType()==1003) {
+            }else if (pushMessage.getType()==PushType.TYPE_REFUSE_CIRCLE) {
                 showText=mContext.getString(R.string.push_msg_1003_1)
                         +pushMessage.getFromUserName()
                         +mContext.getString(R.string.push_msg_1003_2);
@@ -304,16 +305,16 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                     showText+=mContext.getString(R.string.push_msg_1003_because)
                             +jsonObject.getString("content");
                 }
-            }else if (pushMessage.getType()==1002) {
+            }else if (pushMessage.getType()==PushType.TYPE_INVITE_CIRCLE) {
                 showText =mContext.getString(R.string.push_msg_1002_1)
                         +pushMessage.getFromUserName()
                         +mContext.getString(R.string.push_msg_1002_2)
                         +mContext.getString(R.string.click_jump);
-            }else if(pushMessage.getType()==1004) {
+            }else if(pushMessage.getType()==PushType.TYPE_NOT_IN_CIRCLE) {
                 showText=mContext.getString(R.string.push_msg_1004_1)
                         + pushMessage.getFromUserName()
                         + mContext.getString(R.string.push_msg_1004_2);
-            }else if(pushMessage.getType()==1006){
+            }else if(pushMessage.getType()==PushType.TYPE_CIRCLE_OWNER){
                 if(parseMsgToJson(pushMessage.getContent())&&jsonObject!=null&&!jsonObject.isNull("old")){
                     // "old" equal to 0 selects the normal wording, and any other value the
                     // push_msg_old_1006 wording. Without "old" the raw content is shown.
@@ -329,12 +330,12 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                                 + mContext.getString(R.string.click_jump);
                     }
                 }
-            }else if(pushMessage.getType()==1007){
+            }else if(pushMessage.getType()==PushType.TYPE_CIRCLE_MANAGER){
                 showText = mContext.getString(R.string.push_msg_1007_1)
                         + pushMessage.getFromUserName()
                         + mContext.getString(R.string.push_msg_1007_2)
                         +mContext.getString(R.string.click_jump);
-            }else if(pushMessage.getType()==1008){
+            }else if(pushMessage.getType()==PushType.TYPE_INVITE_ORGANIZATION){
                 String userName = "";
                 if(!TextUtils.isEmpty(pushMessage.getFromUserName())){//旧数据中fromSenderName字段不为null
                     userName = pushMessage.getFromUserName();
@@ -353,7 +354,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                                 +mContext.getString(R.string.click_jump);
                     }
                 }
-            }else if(pushMessage.getType()==1009){
+            }else if(pushMessage.getType()==PushType.TYPE_ORGANIZATION_AUTHENTICATION){
                 String userName = "";
                 if(!TextUtils.isEmpty(pushMessage.getFromUserName())){//旧数据中fromSenderName字段不为null
                     userName = pushMessage.getFromUserName();
@@ -374,7 +375,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                                 +mContext.getString(R.string.push_msg_1009_refuse_2);
                     }
                 }
-            }else if (pushMessage.getType()==1022) {
+            }else if (pushMessage.getType()==PushType.TYPE_REVIEW_LECTURE_RESULT) {
                 // checkFlag 1 means accepted; any other value means refused. A missing checkFlag
                 // throws, and the row shows the raw content.
                 if(jsonObject.getInt("checkFlag")==1){
@@ -395,13 +396,13 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                             +jsonObject.getString("remark");
                 }
                 showText+=mContext.getString(R.string.click_jump);
-            }else if (pushMessage.getType()==1023){
+            }else if (pushMessage.getType()==PushType.TYPE_DELETE_LECTURE){
                 showText=mContext.getString(R.string.push_msg_1023_1)
                         +jsonObject.getString("lectureName")
                         +mContext.getString(R.string.push_msg_1023_2)
                         +jsonObject.getString("circleName")
                         +mContext.getString(R.string.push_msg_1023_3);
-            }else if (pushMessage.getType()==1024){
+            }else if (pushMessage.getType()==PushType.TYPE_CANCLE_PUBLISH_LECTURE){
                 showText=mContext.getString(R.string.push_msg_1024_1)
                         +pushMessage.getFromUserName()
                         +mContext.getString(R.string.push_msg_1024_2)
@@ -409,13 +410,13 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                         +mContext.getString(R.string.push_msg_1024_3)
                         +jsonObject.getString("circleName")
                         +mContext.getString(R.string.push_msg_1024_4);
-            }else if (pushMessage.getType()==1031){
+            }else if (pushMessage.getType()==PushType.TYPE_NEW_TOPIC){
                 showText=pushMessage.getFromUserName()
                         +mContext.getString(R.string.push_msg_1031_1_0)
                         +jsonObject.getString("themeName")
                         +mContext.getString(R.string.push_msg_1031_2)
                         +mContext.getString(R.string.click_jump);
-            }else if (pushMessage.getType()==1032){
+            }else if (pushMessage.getType()==PushType.TYPE_NEW_LIVING){
                 // startTime is epoch milliseconds, formatted in the device's default time zone,
                 // e.g. "03月14日 09:05".
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm");
@@ -429,7 +430,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                         +time
                         +mContext.getString(R.string.push_msg_1032_4)
                         +mContext.getString(R.string.click_jump);
-            }else if (pushMessage.getType()==1033){
+            }else if (pushMessage.getType()==PushType.TYPE_NEW_SELFLEARNING){
                 showText=pushMessage.getFromUserName()
                         +mContext.getString(R.string.push_msg_1033_1_0)
                         +jsonObject.getString("lectureName")
@@ -437,7 +438,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                         +jsonObject.getString("username")
                         +mContext.getString(R.string.push_msg_1033_3)
                         +mContext.getString(R.string.click_jump);
-            }else if(pushMessage.getType()==1051){
+            }else if(pushMessage.getType()==PushType.TYPE_TRANSCODING_RESULT){
                 showText=mContext.getString(R.string.push_msg_1051_1)
                         +jsonObject.getString("sourceName");
                 if(jsonObject.getInt("success")==1){
@@ -450,7 +451,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                     }
                 }
                 showText+=mContext.getString(R.string.click_jump);
-            }else if(pushMessage.getType()==1099){
+            }else if(pushMessage.getType()==PushType.TYPE_PLATFORM_MESSAGES){
                 showText=jsonObject.getString("pushContent");
             }
         }catch (JSONException e){
@@ -478,34 +479,34 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
     private void clickAndJump(PushMessage pushMessage){
         Intent playIntent = null;
         try {
-            if(pushMessage.getType()==1001){//处理申请加入该圈子请求
+            if(pushMessage.getType()==PushType.TYPE_IN_CIRCLE){//处理申请加入该圈子请求
                 playIntent =new Intent(mContext, LearningCircleDetailActivity.class);
                 // For 1001, 1006 and 1007, fromUserId carries the circle id and must be an integer
                 // string.
                 playIntent.putExtra("circleId",Integer.parseInt(pushMessage.getFromUserId()));
-            }else if (pushMessage.getType()==1003) {//处理通知退出圈子
+            }else if (pushMessage.getType()==PushType.TYPE_REFUSE_CIRCLE) {//处理通知退出圈子
 
-            }else if (pushMessage.getType()==1002) {
+            }else if (pushMessage.getType()==PushType.TYPE_INVITE_CIRCLE) {
                 playIntent =new Intent(mContext, CircleInviteMsgActivity.class);
-            }else if(pushMessage.getType()==1004) {
+            }else if(pushMessage.getType()==PushType.TYPE_NOT_IN_CIRCLE) {
 
-            }else if (pushMessage.getType()==1006){
+            }else if (pushMessage.getType()==PushType.TYPE_CIRCLE_OWNER){
                 playIntent =new Intent(mContext, LearningCircleDetailActivity.class);
                 playIntent.putExtra("circleId",Integer.parseInt(pushMessage.getFromUserId()));
-            }else if(pushMessage.getType()==1007){
+            }else if(pushMessage.getType()==PushType.TYPE_CIRCLE_MANAGER){
                 playIntent =new Intent(mContext, LearningCircleDetailActivity.class);
                 playIntent.putExtra("circleId",Integer.parseInt(pushMessage.getFromUserId()));
-            }else if(pushMessage.getType()==1008){
+            }else if(pushMessage.getType()==PushType.TYPE_INVITE_ORGANIZATION){
                 playIntent =new Intent(mContext, CircleInviteMsgActivity.class);
-            }else if(pushMessage.getType()==1009){
+            }else if(pushMessage.getType()==PushType.TYPE_ORGANIZATION_AUTHENTICATION){
 
-            }else if (pushMessage.getType()==1022) {//申请直播课题回复
+            }else if (pushMessage.getType()==PushType.TYPE_REVIEW_LECTURE_RESULT) {//申请直播课题回复
                 if(parseMsgToJson(pushMessage.getContent())){
                     playIntent=new Intent(mContext, ReviewStatusActivity.class);
                     playIntent.putExtra("lectureId",jsonObject.getInt("lectureId"));
                 }
-            }else if (pushMessage.getType()==1023){//被管理员移出圈讲
-            }else if (pushMessage.getType()==1024){//被圈主移出圈讲
+            }else if (pushMessage.getType()==PushType.TYPE_DELETE_LECTURE){//被管理员移出圈讲
+            }else if (pushMessage.getType()==PushType.TYPE_CANCLE_PUBLISH_LECTURE){//被圈主移出圈讲
             }else if (pushMessage.getType()==1031){//主题推荐圈子
                 if(parseMsgToJson(pushMessage.getContent())){
                     String topicId=String.valueOf(jsonObject.getInt("themeId"));
@@ -530,7 +531,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                     String id=jsonObject.getString("lectureId");
                     checkTrade(1,id,jsonObject,0,0,"0",toUserId);
                 }
-            }else if(pushMessage.getType()==1051){
+            }else if(pushMessage.getType()==PushType.TYPE_TRANSCODING_RESULT){
                 if(parseMsgToJson(pushMessage.getContent())){
                     if(jsonObject.getInt("success")==1){
                         playIntent=new Intent(mContext, CreateLiveActivity.class);
@@ -538,7 +539,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                         playIntent=new Intent(mContext,CloudCoursewareActivity.class);
                     }
                 }
-            }else if(pushMessage.getType()==1099){
+            }else if(pushMessage.getType()==PushType.TYPE_PLATFORM_MESSAGES){
 
             }
             // 1031、1032、1033 由网络请求的回调负责跳转
