@@ -17,6 +17,7 @@ import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.bean.Announcement;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.db.dao.AnnouncementDao;
 import com.zalmeren.gClass.util.ViewHolder;
 
@@ -134,7 +135,7 @@ public class AnnouncementAdapter<T> extends BaseAdapter {
                         // On the first type 1036 message whose xId matches, that entry and every
                         // entry before it with the same xId are collected and removed; entries of
                         // other announcements stay.
-                        if (mPushMessageList.get(i).getType() == 1036) {
+                        if (mPushMessageList.get(i).getType() == PushType.TYPE_NEW_ANNOUNCEMENT) {
                             if (mPushMessageList.get(i).getxId() == announcement.getId()) {
                                 while (i >= 0) {
                                     if (mPushMessageList.get(i).getxId() == announcement.getId()) {
