@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.message.ExamBean;
 import com.zalmeren.gClass.util.Constants;
 import com.zalmeren.gClass.util.ViewHolder;
@@ -208,7 +209,7 @@ public class ExamAdapter<T> extends BaseAdapter {
             if (examBean.getExamId() != mShowExamId) {
                 if (pushMessageList != null && pushMessageList.size() > 0) {
                     for (int i = 0; i < pushMessageList.size(); i++) {
-                        if (pushMessageList.get(i).getType() == 1035) {
+                        if (pushMessageList.get(i).getType() == PushType.TYPE_NEW_EXAM) {
                             String messageIds = "";
                             if (pushMessageList.get(i).getxId() == examBean.getExamId()) {
                                 redPointIv.setVisibility(View.VISIBLE);
