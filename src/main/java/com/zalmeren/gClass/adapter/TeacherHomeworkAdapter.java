@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.TeacherHomework;
 import com.zalmeren.gClass.util.TimeUtils;
 import com.zalmeren.gClass.util.ViewHolder;
@@ -173,7 +174,7 @@ public class TeacherHomeworkAdapter<T> extends BaseAdapter implements
                     for (int i = 0; i < pushMessageList.size(); i++) {
                         // A message of another type is removed, and the scan goes on with the
                         // next message.
-                        if (pushMessageList.get(i).getType() != 1041 && pushMessageList.get(i).getType() != 1042) {
+                        if (pushMessageList.get(i).getType() != PushType.TYPE_SUBMIT_HOMEWORK && pushMessageList.get(i).getType() != PushType.TYPE_SUBMIT_EXAM) {
                             pushMessageList.remove(i);
                             i--;
                         } else {
