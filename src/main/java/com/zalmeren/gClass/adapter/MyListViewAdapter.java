@@ -29,6 +29,7 @@ import com.zalmeren.gClass.bean.LectureSource;
 import com.zalmeren.gClass.bean.NewChairs;
 import com.zalmeren.gClass.bean.NewHomework;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.SearchAll;
 import com.zalmeren.gClass.bean.Sort;
 import com.zalmeren.gClass.bean.Specialist;
@@ -693,7 +694,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                 // place.
                 if (pushMessageList != null && pushMessageList.size() > 0) {
                     for (int i = 0; i < pushMessageList.size(); i++) {
-                        if (pushMessageList.get(i).getType() != 1034) {
+                        if (pushMessageList.get(i).getType() != PushType.TYPE_NEW_HOMEWORK) {
                             pushMessageList.remove(i);
                             i--;
                             continue;
