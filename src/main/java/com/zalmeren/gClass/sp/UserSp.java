@@ -90,8 +90,8 @@ public class UserSp extends CommonSp {
 		return getValue(KEY_UPDATE, def);
 	}
 
-	public void setUpdate(boolean def) {
-		setValue(KEY_UPDATE, def);
+	public void setUpdate(boolean update) {
+		setValue(KEY_UPDATE, update);
 	}
 
 	public String getBindJumpTel(String def) {
