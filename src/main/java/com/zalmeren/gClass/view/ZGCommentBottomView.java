@@ -69,8 +69,8 @@ public class ZGCommentBottomView extends LinearLayout implements
 		// Attribute index 0 is the orientation and 1 is the background color. Only 1 and 2 adjust
 		// the side buttons. Any other value keeps the layout's visibility and registers no click
 		// listeners for them.
-		mOrientation = a.getInt(0, 1);
-		mBackgroundColor = a.getColor(1, Color.WHITE);
+		mOrientation = a.getInt(R.styleable.ZGCommentBottomView_commentOrientation, 1);
+		mBackgroundColor = a.getColor(R.styleable.ZGCommentBottomView_commentViewBackground, Color.WHITE);
 		a.recycle();
 		init(context);
 	}
