@@ -57,7 +57,7 @@ public class SelfLearningPlayerBarView extends LinearLayout implements
 		// 读取背景色属性
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.SelfLearningPlayerBarView, defStyle, 0);
-		mBackgroundColor = a.getColor(0, Color.WHITE);
+		mBackgroundColor = a.getColor(R.styleable.SelfLearningPlayerBarView_playerBarBackground, Color.WHITE);
 		a.recycle();
 		init(context);
 	}
