@@ -41,13 +41,11 @@ public class StringUtils {
         String desc = context.getString(stringId);
         // desc is inserted as HTML, so tags or entities in it are rendered rather than shown
         // literally.
-        CharSequence errorStr = Html.fromHtml("<font color='red'>" + desc + "</font>");
-        return errorStr;
+        return Html.fromHtml("<font color='red'>" + desc + "</font>");
     }
 
     public static CharSequence editTextHtmlErrorTip(Context context, String desc) {
-        CharSequence errorStr = Html.fromHtml("<font color='red'>" + desc + "</font>");
-        return errorStr;
+        return Html.fromHtml("<font color='red'>" + desc + "</font>");
     }
 
     /**
@@ -152,11 +150,10 @@ public class StringUtils {
 
         // \r\n is collapsed to \n first, so the last step does not turn an existing \r\n into
         // \r\r\n.
-        String convertString = reString.replaceAll("&#39;", "\u2019").replaceAll("&#039;", "\u2019")// 处理单引号
+        return reString.replaceAll("&#39;", "\u2019").replaceAll("&#039;", "\u2019")// 处理单引号
                 .replaceAll("&nbsp;", " ")// 处理空格
                 .replaceAll("\r\n", "\n")// 回车转为\n
                 .replaceAll("\n", "\r\n");// 回车加上换行
-        return convertString;
     }
 
     public static boolean isEmpty(String string) {
@@ -297,8 +294,7 @@ public class StringUtils {
     public static String FormetFileSizeToMb(long fileS) {
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
         // Example: 1572864 gives "1.5M".
-        String fileSizeString = decimalFormat.format((double) fileS / 1048576) + "M";
-        return fileSizeString;
+        return decimalFormat.format((double) fileS / 1048576) + "M";
     }
 
 
