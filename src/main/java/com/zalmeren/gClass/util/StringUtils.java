@@ -214,9 +214,9 @@ public class StringUtils {
         int len = source.length();
         for (int i = 0; i < len; i++) {
             char codePoint = source.charAt(i);
-            // Returns true at the first char outside the ranges in isEmojiCharacter, for example
+            // Returns true at the first char outside the ranges in isNotEmojiCharacter, for example
             // any surrogate half.
-            if (!isEmojiCharacter(codePoint)) { // 如果不能匹配,则该字符是Emoji表情
+            if (!isNotEmojiCharacter(codePoint)) { // 如果不能匹配,则该字符是Emoji表情
                 return true;
             }
         }
@@ -228,7 +228,7 @@ public class StringUtils {
      *
      * @param codePoint 比较的单个字符
      */
-    private static boolean isEmojiCharacter(char codePoint) {
+    private static boolean isNotEmojiCharacter(char codePoint) {
         // A char never exceeds 0xFFFF, so the 0x10000–0x10FFFF range never matches. Characters
         // above the BMP arrive as surrogate halves (0xD800–0xDFFF), which fall outside every range
         // listed here.
