@@ -98,7 +98,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .FLAG_UPDATE_CURRENT);
         // BigTextStyle on Notification.Builder needs API 16. Older devices get a single-line
         // notification through NotificationCompat.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.BigTextStyle style = new Notification.BigTextStyle().bigText
                     (mContent);
             Notification.Builder builder = new Notification.Builder(context);
