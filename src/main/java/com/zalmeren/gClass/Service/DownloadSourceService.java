@@ -99,10 +99,10 @@ public class DownloadSourceService extends Service implements DownloadTaskEx.Fil
         if (!isNeedRemind) {
             startWorkThread();
         } else {
-            if (!(boolean) SPUtils.get("is_allow_use_mobile_network", false)) {
+            if (!SPUtils.get("is_allow_use_mobile_network", false)) {
                 Log.i("aaa", "KEY_IS_ALLOW_USE_MOBILE_NETWORK");
                 // 2 is ThreadState.RUNNING.
-                if ((int) SPUtils.get("KEY_EXIT_DOWNLOAD_STATE", 0) == 2) {
+                if (SPUtils.get("KEY_EXIT_DOWNLOAD_STATE", 0) == 2) {
                     stopWorkThread();
                 }
                 Intent intent = new Intent();
@@ -228,8 +228,8 @@ public class DownloadSourceService extends Service implements DownloadTaskEx.Fil
         loadDataFormDb();
         Log.i("aaa", "state:" + SPUtils.get("KEY_EXIT_DOWNLOAD_STATE", 0));
         // Stored values 3 and 4 are ThreadState.TO_STOP and ThreadState.STOPPED.
-        if (((int) SPUtils.get("KEY_EXIT_DOWNLOAD_STATE", 0) == ThreadState.TO_STOP
-                || (int) SPUtils.get("KEY_EXIT_DOWNLOAD_STATE", 0) == ThreadState.STOPPED)
+        if ((SPUtils.get("KEY_EXIT_DOWNLOAD_STATE", 0) == ThreadState.TO_STOP
+                || SPUtils.get("KEY_EXIT_DOWNLOAD_STATE", 0) == ThreadState.STOPPED)
                 && SystemUtil.getNetworkType(this) != ConnectivityManager.TYPE_WIFI) {
             mWorkThreadState = ThreadState.STOPPED;   // no worker runs: a screen that plays starts it (getThreadState)
             return;
