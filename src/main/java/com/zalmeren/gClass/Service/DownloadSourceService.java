@@ -101,8 +101,7 @@ public class DownloadSourceService extends Service implements DownloadTaskEx.Fil
         } else {
             if (!SPUtils.get("is_allow_use_mobile_network", false)) {
                 Log.i("aaa", "KEY_IS_ALLOW_USE_MOBILE_NETWORK");
-                // 2 is ThreadState.RUNNING.
-                if (SPUtils.get("KEY_EXIT_DOWNLOAD_STATE", 0) == 2) {
+                if (SPUtils.get("KEY_EXIT_DOWNLOAD_STATE", 0) == ThreadState.RUNNING) {
                     stopWorkThread();
                 }
                 Intent intent = new Intent();
