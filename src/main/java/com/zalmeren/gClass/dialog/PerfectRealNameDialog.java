@@ -82,7 +82,7 @@ public class PerfectRealNameDialog {
         mNotRemindLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mIsNotRemid = !((boolean) SPUtils.get(LoginHelper.getLoginUserId(), false));
+                mIsNotRemid = !SPUtils.get(LoginHelper.getLoginUserId(), false);
                 if (mIsNotRemid){
                     mNotRemindIv.setBackgroundResource(R.drawable.test_doing);
                 }else {
