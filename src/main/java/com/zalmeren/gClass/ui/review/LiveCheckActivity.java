@@ -2266,7 +2266,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                             // Stepping past the last entry makes the reads below throw. The
                             // exception is caught, and the length check then ends the chain.
                             position++;
-                            String Data = (String) jsonArray.get(position).toString();
+                            String Data = jsonArray.get(position).toString();
                             Log.e("mjnData" + String.valueOf(position), Data);
                             recordType = jsonArray.getJSONObject(position).getInt("type");
                             recordContent = jsonArray.getJSONObject(position).getString("content");
