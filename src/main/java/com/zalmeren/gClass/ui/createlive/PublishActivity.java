@@ -167,10 +167,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 mCircleList.get(tag).setisClick(true);
                 mCircleSelectIv.setBackgroundResource(R.drawable.one_circle_selected);
                 if (mPosition != -1) {
-                    // The cast keeps this a remove-by-index on the ArrayList<Integer>; without it
-                    // the call would remove by Integer value instead. mPosition is the index set
-                    // in onSurePublish.
-                    mRequestCircleList.remove((int) mPosition);
+                    // mPosition is the index set in onSurePublish.
+                    mRequestCircleList.remove(mPosition);
                     mPosition = -1;
                 }
             }
