@@ -726,7 +726,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                 mTrackSeekPosition = 0;
                 mTrackAutoPlayFlag = false;
                 mTrackPlayUrl = "";
-                PlayerMsgUtil.sendPlayErrorMsg(mHandler, 2003, 1);
+                PlayerMsgUtil.sendPlayErrorMsg(mHandler, SynchronizePlay.MESSAGE_PLAY_ERROR, 1);
                 return false;
             }
         });
@@ -751,7 +751,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                         // and starts the player through audioTrackSeek.
                         if (mTrackPlayUrl.contains("http://")) {
                             //在线播放的情况下，需要等待onInfo 提醒立刻播放的消息
-                            PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 2);
+                            PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 2);
                         } else {
                             if (mTrackSeekPosition > 0) {
                                 mp.seekTo(mTrackSeekPosition);
@@ -767,13 +767,13 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {//开始缓存
                     Log.e("SLA_XYF", "onInfo: MEDIAPLAYER_BUFFERING_START");
-                    PlayerMsgUtil.sendBufferingMsg(mHandler, 2001, 2);
+                    PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_START, 2);
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     Log.e("SLA_XYF", "onInfo: MEDIAPLAYER_BUFFERING_END");
                     // The player is paused here and restarted by the 2002 handling, so audio
                     // resumes together with the script.
                     mMediaPlayer.pause();
-                    PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 2);
+                    PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 2);
                 }
                 return false;
             }
@@ -837,8 +837,8 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                 mErrorLayout.setVisibility(View.GONE);
                 mResBufferingFlag = true;
                 mTrackBufferingFlag = true;
-                PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 1);
-                PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 2);
+                PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 1);
+                PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 2);
                 delaySendNoOperationMsg();
                 break;
             }
@@ -1886,8 +1886,8 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
         mIsSelfLearningStarted = true;
         mResBufferingFlag = true;
         mTrackBufferingFlag = true;
-        PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 1);
-        PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 2);
+        PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 1);
+        PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 2);
         delaySendNoOperationMsg();
     }
 
@@ -1944,8 +1944,8 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
             mHandler.removeMessages(MESSAGE_TRACK_REPLAY);
             mResBufferingFlag = true;
             mTrackBufferingFlag = true;
-            PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 1);
-            PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 2);
+            PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 1);
+            PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 2);
             delaySendNoOperationMsg();
         }
         return newProgress;
@@ -2059,7 +2059,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                                     mTrackPlayUrl = trackUrl;
                                     // An online track shows the track buffering overlay until
                                     // onPrepared or onInfo sends the matching end message.
-                                    PlayerMsgUtil.sendBufferingMsg(mHandler, 2001, 2);
+                                    PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_START, 2);
                                     mMediaPlayer.setDataSource(trackUrl);
                                 }
                                 mMediaPlayer.prepareAsync();
@@ -2097,7 +2097,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                             mCurTrackIndex = -1;
                             mNextTrackIndex = -1;
                             mTrackPlayUrl = "";
-                            PlayerMsgUtil.sendPlayErrorMsg(mHandler, 2003, 1);
+                            PlayerMsgUtil.sendPlayErrorMsg(mHandler, SynchronizePlay.MESSAGE_PLAY_ERROR, 1);
                         }
                         break;
 
@@ -2347,7 +2347,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 Log.e(TAG, trackUrl);
                                 mTrackPlayUrl = trackUrl;
-                                PlayerMsgUtil.sendBufferingMsg(mHandler, 2001, 2);
+                                PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_START, 2);
                                 mMediaPlayer.setDataSource(trackUrl);
                             }
 
@@ -2396,7 +2396,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                     break;
-                case 2001://开始缓冲
+                case SynchronizePlay.MESSAGE_BUFFERING_START://开始缓冲
                     mHandler.removeMessages(MESSAGE_SCRIPT_REPLAY);
                     if (mSelfLearningIncludeTrack) {
                         mHandler.removeMessages(MESSAGE_TRACK_REPLAY);
@@ -2427,7 +2427,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                     }
                     mBufferingLl.setVisibility(View.VISIBLE);
                     break;
-                case 2002://缓冲结束
+                case SynchronizePlay.MESSAGE_BUFFERING_END://缓冲结束
                     // With nothing buffering, an end message only hides the overlays.
                     if (!mResBufferingFlag && !mTrackBufferingFlag) {
                         mBufferingLl.setVisibility(View.GONE);
@@ -2466,7 +2466,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                         mBufferingLl.setVisibility(View.GONE);
                     }
                     break;
-                case 2003: //播放出错
+                case SynchronizePlay.MESSAGE_PLAY_ERROR: //播放出错
                     if (mHandler.hasMessages(MESSAGE_SCRIPT_REPLAY)) {
                         mHandler.removeMessages(MESSAGE_SCRIPT_REPLAY);
                     }
@@ -2585,7 +2585,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                 Log.e(TAG, fileSubPath + "  suffix: " + suffix);
                 //视频类型的的提示有另外的msg提醒
                 if (!suffix.equalsIgnoreCase(".mp4") && !suffix.equalsIgnoreCase(".flv")) {
-                    PlayerMsgUtil.sendBufferingMsg(mHandler, 2002, 1);
+                    PlayerMsgUtil.sendBufferingMsg(mHandler, SynchronizePlay.MESSAGE_BUFFERING_END, 1);
                 }
             }else if(intent.getAction().equals(Constants.DOWNLOAD_AUTO_STOP)){
                 // When the service stops downloading while in isWifi mode, the prompt is shown
