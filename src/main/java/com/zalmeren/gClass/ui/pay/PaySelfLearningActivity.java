@@ -49,6 +49,7 @@ import com.zalmeren.gClass.bean.CommentInfo;
 import com.zalmeren.gClass.bean.LectureQuestion;
 import com.zalmeren.gClass.bean.LectureSource;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.RecordInfoResult;
 import com.zalmeren.gClass.bean.Topic;
 import com.zalmeren.gClass.bean.message.SharedJumpInfo;
@@ -696,7 +697,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
     private JSONObject mPushJson;
 
     private void makePushMsgRead() {
-        List<PushMessage> pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(1032, mLoginUser.getUserId());
+        List<PushMessage> pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_LIVING, mLoginUser.getUserId());
         if (pushMessageList != null && pushMessageList.size() > 0) {
             for (int i = 0; i < pushMessageList.size(); i++) {
                 if (parseMsgToJson(pushMessageList.get(i).getContent())) {
@@ -2560,7 +2561,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
             long messsageId = intent.getLongExtra("messageId", -1);
             if (intent.getAction().equals("action.ui.my.message.update")) {
                 if (operation == 1) {
-                    if (type == 1001) {
+                    if (type == PushType.TYPE_IN_CIRCLE) {
                         PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messsageId);
                         if (pushMessage != null && mCircleList != null && mCircleList.size() > 0) {
                             for (int i = 0; i < mCircleList.size(); i++) {
@@ -2571,7 +2572,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                             }
                             return;
                         }
-                    } else if (type == 1004 && (mSearchFlag != 1 || mPublicFlag != 1)) {
+                    } else if (type == PushType.TYPE_NOT_IN_CIRCLE && (mSearchFlag != 1 || mPublicFlag != 1)) {
                         PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messsageId);
                         if (pushMessage != null && mCircleList != null && mCircleList.size() > 0) {
                             for (int i = 0; i < mCircleList.size(); i++) {
