@@ -705,7 +705,7 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
                         String liveId = mPushJson.getString("liveId");
                         if (!TextUtils.isEmpty(liveId) && liveId.equals(mCurLiveId)) {
                             Message message = new Message();
-                            message.what = 2;
+                            message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                             message.obj = String.valueOf(pushMessageList.get(i).getMessageId());
                             MyApplication.getHandlerMessafeUtil().sendMessage(message);
                             int number = MyApplication.getHandlerMessafeUtil().getMyMessageNum();
