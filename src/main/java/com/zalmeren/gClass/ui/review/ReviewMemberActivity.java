@@ -77,7 +77,7 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
         MyApplication.getHandlerMessafeUtil().setmReviewMemberNum(0);
         registerReceiver(mUpdateReceiver, HandlerMessafeUtil.getUiUpdateActionFilter());
         Message message = new Message();
-        message.what = 4;
+        message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
         message.arg1 = 1005;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
     }
@@ -296,7 +296,7 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
 
     private void makeIsRead() {
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
         msg.arg1 = 1005;
         MyApplication.getHandlerMessafeUtil().sendMessage(msg);
     }
@@ -507,7 +507,7 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
                         mRequestIdJson.put(String.valueOf(joinCircleRequest.getRequestId()), "requestId");
                     }
                     Message message = new Message();
-                    message.what = 3;
+                    message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                     message.obj = readMessage;
                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
 
