@@ -326,7 +326,7 @@ public class ReviewStatusActivity extends BaseActivity implements View.OnClickLi
                                         // Messages about other lectures are ignored.
                                         if (!contentJson.isNull("lectureId") && contentJson.getInt("lectureId") == mLectureId) {  //如果是当前显示课程的审核消息
                                             message = new Message();
-                                            message.what = 2;
+                                            message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                                             message.obj = String.valueOf(messsageId);
                                             MyApplication.getHandlerMessafeUtil().sendMessage(message);
                                             // 正在加载时重新广播该消息，否则刷新页面圈子的状态
