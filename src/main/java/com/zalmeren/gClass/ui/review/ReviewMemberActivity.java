@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.R;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.message.JoinCircleRequest;
 import com.zalmeren.gClass.db.dao.PushMessageDao;
 import com.zalmeren.gClass.helper.AvatarHelper;
@@ -78,7 +79,7 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
         registerReceiver(mUpdateReceiver, HandlerMessafeUtil.getUiUpdateActionFilter());
         Message message = new Message();
         message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
-        message.arg1 = 1005;
+        message.arg1 = PushType.TYPE_APPLY_CIRCLE;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
     }
 
@@ -297,7 +298,7 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
     private void makeIsRead() {
         Message msg = new Message();
         msg.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
-        msg.arg1 = 1005;
+        msg.arg1 = PushType.TYPE_APPLY_CIRCLE;
         MyApplication.getHandlerMessafeUtil().sendMessage(msg);
     }
 
@@ -570,11 +571,11 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
                     || intent.getAction().equals("action.ui.my.message.update")) {
             } else if (intent.getAction().equals("action.ui.other.update")) {
                 if (operation == 1) {
-                    if (type == 1005) {
+                    if (type == PushType.TYPE_APPLY_CIRCLE) {
                         // 正在加载待审核数据时重新发送广播，否则重新加载
                         if (mIsLoadingReviewing) {
                             MyApplication.getHandlerMessafeUtil()
-                                    .broadcastOtherUiUpdate(mContext, 1005, 1,
+                                    .broadcastOtherUiUpdate(mContext, PushType.TYPE_APPLY_CIRCLE, 1,
                                             1, messageId);
                         } else {
                             mMemberJson = PushMessageDao.getInstance().getReviewMemberJson(mLoginUser.getUserId());
