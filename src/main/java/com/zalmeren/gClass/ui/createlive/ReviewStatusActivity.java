@@ -17,6 +17,7 @@ import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.adapter.PublishCircleAdapter;
 import com.zalmeren.gClass.bean.CircleState;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.db.dao.PushMessageDao;
 import com.zalmeren.gClass.ui.base.BaseActivity;
 import com.zalmeren.gClass.util.HandlerMessafeUtil;
@@ -316,8 +317,8 @@ public class ReviewStatusActivity extends BaseActivity implements View.OnClickLi
                     switch (operation) {
                         case 1:
                             switch (type) {
-                                case 1022:
-                                case 1023:
+                                case PushType.TYPE_REVIEW_LECTURE_RESULT:
+                                case PushType.TYPE_DELETE_LECTURE:
                                     // The message is read back from the local store, so this needs
                                     // the stored row to exist. If it is missing, nothing happens.
                                     PushMessage pMessage = PushMessageDao.getInstance().queryByMessageId(messsageId);
