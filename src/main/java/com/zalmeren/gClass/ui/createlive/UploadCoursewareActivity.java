@@ -31,6 +31,7 @@ import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.bean.AppIds;
 import com.zalmeren.gClass.bean.CloudCourseware;
 import com.zalmeren.gClass.bean.CloudDocument;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.UploadFileResult;
 import com.zalmeren.gClass.db.dao.CloudCoursewareDao;
 import com.zalmeren.gClass.db.dao.CloudDocumentDao;
@@ -121,7 +122,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
             if (intent.getAction().equals("action.ui.my.message.update")) {
                 if (operation == 1) {
                     switch (type) {
-                        case 1051:
+                        case PushType.TYPE_TRANSCODING_RESULT:
                             getSourceByFolder(mParentFolderId);
                             break;
                     }
