@@ -16,6 +16,7 @@ import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.adapter.DocumentChoiceAdapter;
 import com.zalmeren.gClass.bean.CloudCourseware;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.ui.base.BaseActivity;
 import com.zalmeren.gClass.util.HandlerMessafeUtil;
 import com.zalmeren.gClass.util.ToastUtil;
@@ -294,7 +295,7 @@ public class DocumentsOperattionActivity extends BaseActivity implements View.On
             if (intent.getAction().equals("action.ui.my.message.update")) {
                 if (operation == 1) {
                     switch (type) {
-                        case 1051:
+                        case PushType.TYPE_TRANSCODING_RESULT:
                             //数据更新时重新加载当前文件夹
                             getSourceByFolder(mParentFolderId);
 
