@@ -28,6 +28,7 @@ import com.zalmeren.gClass.adapter.DocumentAdapter;
 import com.zalmeren.gClass.bean.AppIds;
 import com.zalmeren.gClass.bean.CloudCourseware;
 import com.zalmeren.gClass.bean.CloudDocument;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.UploadFileResult;
 import com.zalmeren.gClass.db.dao.CloudDocumentDao;
 import com.zalmeren.gClass.dialog.MyInputDialog;
@@ -1396,7 +1397,7 @@ public class CloudCoursewareActivity extends BaseActivity implements View.OnClic
             if (intent.getAction().equals("action.ui.my.message.update")) {
                 if (operation == 1) {
                     //更新我的资源界面
-                    if (type == 1051) {
+                    if (type == PushType.TYPE_TRANSCODING_RESULT) {
                         getSourceByFolder(mParentFolderId);
                         return;
                     }
