@@ -681,10 +681,10 @@ public class PaySelfLearningActivity extends BaseActivity implements View.OnClic
         mMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                if (what == 701) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     Log.e(TAG, "onInfo: MEDIAPLAYER_BUFFERING_START");
                     PlayerMsgUtil.sendBufferingMsg(mHandler, MESSAGE_BUFFERING_START, 2);
-                } else if (what == 702) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     Log.e(TAG, "onInfo: MEDIAPLAYER_BUFFERING_END");
                     mMediaPlayer.pause();
                     PlayerMsgUtil.sendBufferingMsg(mHandler, MESSAGE_BUFFERING_END, 2);
