@@ -288,8 +288,8 @@ public class DocumentsOperattionActivity extends BaseActivity implements View.On
         public void onReceive(Context context, Intent intent) {
             int type = intent.getIntExtra("type", 0);
             int operation = intent.getIntExtra("operation", 0);
-            int tagetId = intent.getIntExtra("number", 0);
-            long updateId = intent.getLongExtra("messageId", -1);
+            int number = intent.getIntExtra("number", 0);
+            long messageId = intent.getLongExtra("messageId", -1);
             // The filter from HandlerMessafeUtil may deliver several actions, so the action is
             // checked here.
             if (intent.getAction().equals("action.ui.my.message.update")) {
