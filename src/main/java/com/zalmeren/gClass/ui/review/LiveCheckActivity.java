@@ -2234,8 +2234,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                     // startSelfLearning.
                     removeMessages(MESSAGE_SCRIPT_DOWNLOADED);
                     if (!StringUtils.isEmpty(mScriptFilePath)) {
-                        String downloadedFile = mScriptFilePath;
-                        String scriptTxt = FileUtil.readFile(downloadedFile);
+                        String scriptTxt = FileUtil.readFile(mScriptFilePath);
                         mIsScriptParsed = parseScriptTxt(scriptTxt);
                     }
                     break;
