@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1148,7 +1149,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
         checkAndDownloadScript(script);
         mSelfLearningIncludeTrack = false;
         // Same network rule as in getRecordInfo.
-        if (SystemUtil.getNetworkType(mContext) != 1 && !(boolean) SPUtils.get("is_allow_use_mobile_network", false)) {
+        if (SystemUtil.getNetworkType(mContext) != ConnectivityManager.TYPE_WIFI && !(boolean) SPUtils.get("is_allow_use_mobile_network", false)) {
             mUserWifiFl.setVisibility(View.VISIBLE);
             mGoOnPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1266,7 +1267,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                         resetTrackArrary();
                         // Off network type 1 and without the stored permission to use mobile data,
                         // downloading waits for the user to tap continue.
-                        if (SystemUtil.getNetworkType(mContext) != 1 && !(boolean) SPUtils.get("is_allow_use_mobile_network", false)) {
+                        if (SystemUtil.getNetworkType(mContext) != ConnectivityManager.TYPE_WIFI && !(boolean) SPUtils.get("is_allow_use_mobile_network", false)) {
                             mUserWifiFl.setVisibility(View.VISIBLE);
                             mGoOnPlay.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -2299,7 +2300,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                                 // A work thread that this screen had to start is stopped again
                                 // once done, unless the network type is 1.
                                 if (isFirstThreadStateStop) {
-                                    if (SystemUtil.getNetworkType(mContext) != 1) {
+                                    if (SystemUtil.getNetworkType(mContext) != ConnectivityManager.TYPE_WIFI) {
                                         mDownloadService.stopWorkThread();
                                     }
                                 }
