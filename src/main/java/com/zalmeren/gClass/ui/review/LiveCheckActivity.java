@@ -1149,7 +1149,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
         checkAndDownloadScript(script);
         mSelfLearningIncludeTrack = false;
         // Same network rule as in getRecordInfo.
-        if (SystemUtil.getNetworkType(mContext) != ConnectivityManager.TYPE_WIFI && !(boolean) SPUtils.get("is_allow_use_mobile_network", false)) {
+        if (SystemUtil.getNetworkType(mContext) != ConnectivityManager.TYPE_WIFI && !SPUtils.get("is_allow_use_mobile_network", false)) {
             mUserWifiFl.setVisibility(View.VISIBLE);
             mGoOnPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1267,7 +1267,7 @@ public class LiveCheckActivity extends BaseActivity implements View.OnClickListe
                         resetTrackArrary();
                         // Off network type 1 and without the stored permission to use mobile data,
                         // downloading waits for the user to tap continue.
-                        if (SystemUtil.getNetworkType(mContext) != ConnectivityManager.TYPE_WIFI && !(boolean) SPUtils.get("is_allow_use_mobile_network", false)) {
+                        if (SystemUtil.getNetworkType(mContext) != ConnectivityManager.TYPE_WIFI && !SPUtils.get("is_allow_use_mobile_network", false)) {
                             mUserWifiFl.setVisibility(View.VISIBLE);
                             mGoOnPlay.setOnClickListener(new View.OnClickListener() {
                                 @Override
