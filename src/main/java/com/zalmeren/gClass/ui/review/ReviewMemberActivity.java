@@ -107,11 +107,11 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
         mReviewingLV.setVisibility(View.VISIBLE);
         mReviewedLV.setVisibility(View.GONE);
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String mUpdateTime = (String) SPUtils.get("reviewing_member_update_time", "");
+        String mUpdateTime = SPUtils.get("reviewing_member_update_time", "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mReviewingLV.setRefreshTime(mUpdateTime);
         }
-        String mReviewedUpdateTime = (String) SPUtils.get("reviewed_member_update_time", "");
+        String mReviewedUpdateTime = SPUtils.get("reviewed_member_update_time", "");
         if (mReviewedUpdateTime != null && !mReviewedUpdateTime.isEmpty()) {
             mReviewedLV.setRefreshTime(mReviewedUpdateTime);
         }
@@ -385,7 +385,7 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
     private void updateReviewingTime() {
         mReviewingLV.stopRefresh();
         mReviewingLV.stopLoadMore();
-        String mUpdateTime = (String) SPUtils.get("reviewing_member_update_time", "");
+        String mUpdateTime = SPUtils.get("reviewing_member_update_time", "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mReviewingLV.setRefreshTime(mUpdateTime);
         } else {
@@ -397,7 +397,7 @@ public class ReviewMemberActivity extends BaseActivity implements View.OnClickLi
     private void updateReviewedTime() {
         mReviewedLV.stopRefresh();
         mReviewedLV.stopLoadMore();
-        String mUpdateTime = (String) SPUtils.get("reviewed_member_update_time", "");
+        String mUpdateTime = SPUtils.get("reviewed_member_update_time", "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mReviewedLV.setRefreshTime(mUpdateTime);
         } else {
