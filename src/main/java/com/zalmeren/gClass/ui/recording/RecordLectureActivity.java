@@ -275,7 +275,7 @@ public class RecordLectureActivity extends BaseActivity implements
         mMp3RecordController = new Mp3RecordController(this, mLectureId);
         mLeadDialog = new RecordLeadDialog(this);
         // The lead dialog appears only on the first run; the flag is cleared right after.
-        if ((boolean) SPUtils.get("lead_is_show", true)) {
+        if (SPUtils.get("lead_is_show", true)) {
             mLeadDialog.showDialog();
         }
         SPUtils.put("lead_is_show", false);
