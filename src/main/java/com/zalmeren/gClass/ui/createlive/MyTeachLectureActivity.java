@@ -221,7 +221,7 @@ public class MyTeachLectureActivity extends BaseActivity implements View.OnClick
 		mMyLectureLv.stopLoadMore();
 		// Shows the time stored by the previous refresh, then stores the current time for the next
 		// one. The very first call shows the current time.
-		String time = (String) SPUtils.get("my_lecture_update_time", "");
+		String time = SPUtils.get("my_lecture_update_time", "");
 		if (time != null && !time.isEmpty()) {
 			mMyLectureLv.setRefreshTime(time);
 		} else {
