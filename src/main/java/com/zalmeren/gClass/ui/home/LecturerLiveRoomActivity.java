@@ -123,43 +123,32 @@ import org.json.JSONObject;
 
 /**
  * 讲课视图界面
- */
-/**
+ *
  * 讲师直播间页面
  *
- */
-/**
  * 讲课人直播页面
- */
-/**
+ *
  * 直播主界面
- */
-/**
+ *
  * Lecturer side of a live lecture: pushes the stream through lsMediaCapture and reports the start,
  * the current page, questions and tests to the server, which other clients follow.
- */
-/**
+ *
  * Lecturer side of a live lecture. It pushes audio through lsMediaCapture and handles breaks,
  * questions, tests and chat, and it also listens for network and login state changes.
- */
-/**
+ *
  * Lecturer side of a live lecture room. It loads sources and tests, picks and sends questions, and
  * switches the overlay panels shown over the full-screen video.
- */
-/**
+ *
  * Lecturer side of a live lecture: streams, turns resource pages, handles questions, tests and
  * breaks, and reports learning time when leaving.
- */
-/**
+ *
  * 讲师 直播界面
  * <p>
  * 视频直播
- */
-/**
+ *
  * Teacher-side live room that pushes audio through lsMediaCapture, shows a weak-network banner
  * from the push statistics, and writes the live records for upload when it closes.
- */
-/**
+ *
  * This is the lecturer's live room. Because it implements the capture library's lsMessageHandler
  * and the chat, network, auth, recording, download and dialog listeners, this one instance
  * receives all of those callbacks, and they all read and write the same fields below.
@@ -286,8 +275,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
     /**
      * 网络切换次数
-     */
-    /**
+     *
      * Reset to 0 when a break starts and when it ends. A non-zero value at break end changes how
      * the record is updated.
      */
@@ -429,11 +417,9 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
     /**
      * 全局变量
-     **/
-    /**
+     *
      * Carries messages 1001, 1002, 1003 and 1017. 1017 is the one-second countdown tick.
-     */
-    /**
+     *
      * This Handler is built without a Looper while the field initialises, so it is tied to the
      * thread that creates the activity. Every case below runs there and may touch views directly.
      */
@@ -2700,8 +2686,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
     private LectureQuestion mCurrentQuestion;
     /**
      * 答题
-     **/
-    /**
+     *
      * Index of the question shown in the answer view, kept within mPoseList by the previous and
      * next buttons.
      */
