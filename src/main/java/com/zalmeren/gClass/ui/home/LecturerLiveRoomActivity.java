@@ -346,8 +346,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
     private final int EXIT_TEST_STATISTICS = 9;
 
     /**
-     * The same rule applies to these message codes. Each is set once per instance in the
-     * constructor and cannot be a case label. Any two codes that go through the same Handler need
+     * These are the Handler message codes. Any two codes that go through the same Handler need
      * distinct values, or one message would be taken for the other.
      */
     private final int MESSAGE_NO_OPERATION = 1001;
