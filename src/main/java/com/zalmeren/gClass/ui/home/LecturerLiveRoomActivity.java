@@ -709,7 +709,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                     break;
                 // This polls the download progress of the current lecture. At 100 % polling stops,
                 // and the download worker thread is also stopped unless the device is on Wi-Fi.
-                case 1111: // 资源下载进度检查
+                case MSG_LIVE_DOWNLOAD_PROGRESS_CEHCK: // 资源下载进度检查
                     if (mDownloadService != null) {
                         int percent = mDownloadService.getLectureDownloadProgress(Integer.valueOf(mCurLiveId));
                         if (percent >= 100) {
@@ -1481,7 +1481,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         }
         showBreakDialog();
         // Message 1012 drives the break countdown one second at a time.
-        mHandler.sendEmptyMessageDelayed(1012, 1000);
+        mHandler.sendEmptyMessageDelayed(MSG_COUNT_DOWN, 1000);
     }
 
     /**
@@ -1514,7 +1514,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         String testRemainTime = timeUtils.time_long_to_hms_str(mTestTime - 60 * 60 * 8 * 1000);
         mTestRemainingTimeTV.setText(testRemainTime);
         // Each tick posts the next 1013 message and also refreshes the exam statistics.
-        mHandler.sendEmptyMessageDelayed(1013, 1000);
+        mHandler.sendEmptyMessageDelayed(MSG_TEST_COUNT_DOWN, 1000);
 
         getTestStatisticsInfo();
     }
@@ -1674,7 +1674,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                                 }
                                 if (mIsTesting) {
                                     mTestTime = response.getData().getExamDuration();
-                                    mHandler.sendEmptyMessageDelayed(1013, 1000);
+                                    mHandler.sendEmptyMessageDelayed(MSG_TEST_COUNT_DOWN, 1000);
                                 } else {
                                     if (mTestTime > 0)
                                         hideOtherViews(View.GONE);
@@ -2050,7 +2050,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 					mPauseLiveBtn.setVisibility(View.VISIBLE);
 					// Message 1005 fires one second later; mIsCount records that this countdown
 					// has started.
-					mHandler.sendEmptyMessageDelayed(1005, 1000);
+					mHandler.sendEmptyMessageDelayed(MSG_LIVE_TIME, 1000);
 					mIsCount = true;//判断倒计时开始状态
 					// Cleared so a later startAV does not report the start to the server a second
 					// time.
@@ -2150,7 +2150,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 						if (result.getData() == null) {
 
 						} else {
-							mHandler.sendEmptyMessage(1008);//设问成功sendMessage
+							mHandler.sendEmptyMessage(SET_CURRENT_QUES_SUCCESS);//设问成功sendMessage
 						}
 					}
 				}
@@ -2291,7 +2291,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 									mTestList.get(mItemPosition).setUseFlag(1);
 									// Pending 1010 messages are removed before the countdown
 									// starts, with mTestTime set from the test's exam duration.
-									mHandler.removeMessages(1010);
+									mHandler.removeMessages(TESTPUBLISH);
 									synPlay.sendTest(String.valueOf(mExamId));
 									mTestTime = mTestList.get(mItemPosition).getExamDuration();
 									testCountDown();
@@ -2406,7 +2406,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                     if (success) {
                         // Drops any pending 1012 messages so they cannot fire after the break has
                         // ended.
-                        mHandler.removeMessages(1012);
+                        mHandler.removeMessages(MSG_COUNT_DOWN);
                         mIsBreaking = false;
                         mIsRecording = true;
                         mBreakEndTime = System.currentTimeMillis();
@@ -2445,7 +2445,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                         breakDialog.dismissDialog();
                         // Counting resumes, and message 1005 is scheduled one second later.
                         mIsCount = true;
-                        mHandler.sendEmptyMessageDelayed(1005, 1000);
+                        mHandler.sendEmptyMessageDelayed(MSG_LIVE_TIME, 1000);
                         if (mLSMediaCapture != null) {
                             // While muted, changeSound() is called instead of resuming the stream
                             // directly.
@@ -2560,7 +2560,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
                         //推流SDK已被占用时交由Handler检查，否则直接初始化推流
                         if ((boolean) SPUtils.get("ne_push_sdk_inuse", false)) {
-                            mHandler.sendEmptyMessage(1004);
+                            mHandler.sendEmptyMessage(MSG_NE_INIT_CHECK_EXTERNAL);
                             Log.e("getLiveInfo", "send MSG_NE_INIT_CHECK_EXTERNAL");
                         } else {
                             initNELive();
@@ -2798,25 +2798,25 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
     }
 
     public void sendMsgLiveInfoReceived() {
-        Message msg = mHandler.obtainMessage(1002);
+        Message msg = mHandler.obtainMessage(MSG_LIVE_INFO_RECEIVED);
         mHandler.sendMessage(msg);
     }
 
     public void sendMsgLectureResListReceived() {
-        Message msg = mHandler.obtainMessage(1003);
+        Message msg = mHandler.obtainMessage(MSG_RES_LIST_RECEIVED);
         mHandler.sendMessage(msg);
     }
 
     // 倒计时消息，每秒一次
     private void sendCountdownMsg() {
-        Message msg = mHandler.obtainMessage(1017);
+        Message msg = mHandler.obtainMessage(MSG_COUNT_DOWN_NO_START);
         mHandler.sendMessageDelayed(msg, 1000);
     }
 
     private void clearCountdownMsg() {
         // Removes any pending countdown tick so a stopped countdown does not fire one more time.
-        if (mHandler.hasMessages(1017)) {
-            mHandler.removeMessages(1017);
+        if (mHandler.hasMessages(MSG_COUNT_DOWN_NO_START)) {
+            mHandler.removeMessages(MSG_COUNT_DOWN_NO_START);
         }
     }
 
@@ -3040,7 +3040,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 if (mFullScreenVideo.isPlaying()) {
                     mFullScreenVideo.stopPlayback();
                 }
-                mHandler.removeMessages(1001);
+                mHandler.removeMessages(MESSAGE_NO_OPERATION);
                 mIsAnswering = true;
                 // While the answer or result overlay is up, wantShowTopOrBottom stays false; cases
                 // 5 and 9 set it back to true.
@@ -3088,7 +3088,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                     mFullScreenVideo.stopPlayback();
                 }
                 mTestStatisticsRL.setVisibility(View.VISIBLE);
-                mHandler.removeMessages(1001);
+                mHandler.removeMessages(MESSAGE_NO_OPERATION);
                 wantShowTopOrBottom = false;
                 // mIsOnclick is false while test results are shown and true again once case 9
                 // hides them.
@@ -3334,11 +3334,11 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 if (mTestOrBreakBtn.getText().equals(getString(R.string.test_publish))) {
                     mIsPublish = true;
                     //试题发布
-                    mHandler.sendEmptyMessage(1010);
+                    mHandler.sendEmptyMessage(TESTPUBLISH);
                 } else if (mTestOrBreakBtn.getText().equals(getString(R.string.break_ok))) {
                     mIsBreak = true;
                     //讲座中断
-                    mHandler.sendEmptyMessage(1011);
+                    mHandler.sendEmptyMessage(BREAK);
                 }
                 break;
             case R.id.btn_pose_content:
@@ -3623,7 +3623,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                             isQuiting = false;
                             mIsCount = false;
                             mIsQuitLive = true;
-                            mHandler.sendEmptyMessage(1009);
+                            mHandler.sendEmptyMessage(EXIT_LIVE_SUCCESS);
                         }
                     }, new StringJsonObjectRequest.Listener<Boolean>() {
                 @Override
@@ -3643,7 +3643,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
                     mIsCount = false;
                     mIsQuitLive = true;
-                    mHandler.sendEmptyMessage(1009);
+                    mHandler.sendEmptyMessage(EXIT_LIVE_SUCCESS);
 
                 }
             }, Boolean.class, requestParams);
@@ -3832,7 +3832,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 // flow can finish.
                 mIsCloseLive = true;
                 mIsClosing = false;
-                mHandler.sendEmptyMessage(1009);
+                mHandler.sendEmptyMessage(EXIT_LIVE_SUCCESS);
             }
         }, new StringJsonObjectRequest.Listener<Void>() {
             @Override
@@ -3842,14 +3842,14 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 // are cleared only after the server accepts the close. When the parser rejects the
                 // result, mIsCloseLive is left unchanged.
                 if (success) {
-                    if (mHandler.hasMessages(1009)) {
-                        mHandler.removeMessages(1009);
+                    if (mHandler.hasMessages(EXIT_LIVE_SUCCESS)) {
+                        mHandler.removeMessages(EXIT_LIVE_SUCCESS);
                     }
                     CommandDao.getInstance().clearLectureCommands(Integer.valueOf(mLectureId));
                     int i = LiveRecordDao.getInstance().updateLiveRecordList(mCurLiveId, fileHttpUrl);
                     Log.e("mjnUpdateLiveRecord", i+"");
                     mIsCloseLive = true;
-                    mHandler.sendEmptyMessage(1009);
+                    mHandler.sendEmptyMessage(EXIT_LIVE_SUCCESS);
                 }
                 mIsClosing = false;
             }
@@ -3878,7 +3878,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
                 mIsCloseLive = true;
                 mIsClosing = false;
-                mHandler.sendEmptyMessage(1009);
+                mHandler.sendEmptyMessage(EXIT_LIVE_SUCCESS);
             }
         }, new StringJsonObjectRequest.Listener<Void>() {
             @Override
@@ -3886,7 +3886,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 Result.defaultParser(LecturerLiveRoomActivity.this, result, true);
                 mIsCloseLive = true;
                 mIsClosing = false;
-                mHandler.sendEmptyMessage(1009);
+                mHandler.sendEmptyMessage(EXIT_LIVE_SUCCESS);
             }
         }, Void.class, params);
         addDefaultRequest(request);
@@ -3936,10 +3936,10 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
     private void resetTimer() {
         // Any pending 1001 is removed first, so only one timer message is ever queued.
-        if (mHandler.hasMessages(1001)) {
-            mHandler.removeMessages(1001);
+        if (mHandler.hasMessages(MESSAGE_NO_OPERATION)) {
+            mHandler.removeMessages(MESSAGE_NO_OPERATION);
         }
-        Message msg = mHandler.obtainMessage(1001);
+        Message msg = mHandler.obtainMessage(MESSAGE_NO_OPERATION);
         mHandler.sendMessageDelayed(msg, 5000L);
     }
 
@@ -4008,7 +4008,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         if (!result) {
             // A failed join is retried by message 1014 after one second. mIsJoinMuc is set only on
             // success.
-            Message msg = mHandler.obtainMessage(1014);
+            Message msg = mHandler.obtainMessage(MSG_JOIN_ROOM_RETRY);
             mHandler.sendMessageDelayed(msg, 1000);
         } else {
             mIsJoinMuc = true;
@@ -4252,10 +4252,10 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 				} else {
 					// Any pending 1016 is dropped first, so at most one is queued, always 15 s
 					// after the latest release.
-					if (mHandler.hasMessages(1016)) {
-						mHandler.removeMessages(1016);
+					if (mHandler.hasMessages(MSG_RTMP_URL_ERROR_PROCESS_CHECK)) {
+						mHandler.removeMessages(MSG_RTMP_URL_ERROR_PROCESS_CHECK);
 					}
-					mHandler.sendEmptyMessageDelayed(1016, 1000 * 15);
+					mHandler.sendEmptyMessageDelayed(MSG_RTMP_URL_ERROR_PROCESS_CHECK, 1000 * 15);
 					Intent intent = new Intent();
 					intent.setAction("NEPushSDKReleaseFinished");
 					sendBroadcast(intent);
@@ -4335,7 +4335,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 								synPlay.getLastCommand().getType(), synPlay.getLastCommand().getContent());
 					}
 				} else {
-					mHandler.sendEmptyMessage(1004);
+					mHandler.sendEmptyMessage(MSG_NE_INIT_CHECK_EXTERNAL);
 				}
 			}
 		} else {
@@ -4362,8 +4362,8 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void clearResDownloadCheckMsg() {
-		if(mHandler.hasMessages(1111)) {
-			mHandler.removeMessages(1111);
+		if(mHandler.hasMessages(MSG_LIVE_DOWNLOAD_PROGRESS_CEHCK)) {
+			mHandler.removeMessages(MSG_LIVE_DOWNLOAD_PROGRESS_CEHCK);
 		}
 	}
 
@@ -4414,7 +4414,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void sendResDownloadCheckMsg() {
-		Message msg = mHandler.obtainMessage(1111);
+		Message msg = mHandler.obtainMessage(MSG_LIVE_DOWNLOAD_PROGRESS_CEHCK);
 		mHandler.sendMessageDelayed(msg, 1000);
 	}
 
@@ -4461,11 +4461,11 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 		MyApplication.getInstance().removeOneAcitityJA(mCurLiveId, "liveId");
 	    mIsRecording = false;
 		if (mHandler != null) {
-			if (mHandler.hasMessages(1004)) {
-				mHandler.removeMessages(1004);
+			if (mHandler.hasMessages(MSG_NE_INIT_CHECK_EXTERNAL)) {
+				mHandler.removeMessages(MSG_NE_INIT_CHECK_EXTERNAL);
 			}
-			if (mHandler.hasMessages(1014)) {
-				mHandler.removeMessages(1014);
+			if (mHandler.hasMessages(MSG_JOIN_ROOM_RETRY)) {
+				mHandler.removeMessages(MSG_JOIN_ROOM_RETRY);
 			}
 			// This clears every remaining message and callback, including the 1004 and 1014
 			// removed just above.
