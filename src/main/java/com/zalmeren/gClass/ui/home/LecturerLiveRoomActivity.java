@@ -744,7 +744,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         public void onSuccess(String filePath, String fileHttpUrl, long fileSize) {
             // With mOverFlag 1 the uploaded file's URL closes the live session. Any other value
             // only stores the URL.
-            if (mOverFlag == 1) {
+            if (mOverFlag == OVER_FLAG_END) {
                 doCloseLive(fileHttpUrl);
             } else {
                 setFileUrl(fileHttpUrl);
@@ -1719,8 +1719,8 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         mLSLiveStreamingParaCtx.eHaraWareEncType = mLSLiveStreamingParaCtx.new HardWareEncEnable();
         mLSLiveStreamingParaCtx.sLSQoSParaCtx = mLSLiveStreamingParaCtx.new LSQoSParaCtx();
 
-        mLSLiveStreamingParaCtx.eOutStreamType.outputStreamType = 0;
-        mLSLiveStreamingParaCtx.eOutFormatType.outputFormatType = 1;
+        mLSLiveStreamingParaCtx.eOutStreamType.outputStreamType = HAVE_AUDIO;
+        mLSLiveStreamingParaCtx.eOutFormatType.outputFormatType = RTMP;
         // The output file goes into a per-live directory that is created if missing.
         String path = AppDirsUtil.getLiveRecordDir() + File.separator + mCurLiveId;
         File file = new File(path);
@@ -1731,15 +1731,15 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 getString(R.string.begin_audio_ne_filename);
 
         //audio para set
-        mLSLiveStreamingParaCtx.sLSAudioParaCtx.samplerate = 44100;
+        mLSLiveStreamingParaCtx.sLSAudioParaCtx.samplerate = GUARANTEED_SAMPLE_RATE;
         mLSLiveStreamingParaCtx.sLSAudioParaCtx.bitrate = 64000;
         mLSLiveStreamingParaCtx.sLSAudioParaCtx.frameSize = 2048;
         mLSLiveStreamingParaCtx.sLSAudioParaCtx.audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
         mLSLiveStreamingParaCtx.sLSAudioParaCtx.channelConfig = AudioFormat.CHANNEL_IN_MONO;
-        mLSLiveStreamingParaCtx.sLSAudioParaCtx.codec.audioCODECType = 0;
+        mLSLiveStreamingParaCtx.sLSAudioParaCtx.codec.audioCODECType = LS_AUDIO_CODEC_AAC;
         mLSLiveStreamingParaCtx.eHaraWareEncType.hardWareEncEnable = false;
 
-        mLSLiveStreamingParaCtx.sLSQoSParaCtx.qosType = 1;
+        mLSLiveStreamingParaCtx.sLSQoSParaCtx.qosType = CloseQoS;
     }
 
     /**
@@ -3723,7 +3723,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
         // Unless mOverFlag is 1, a closing type 0 command stamped now is appended, so the last
         // entry, and with it endTime, marks the moment of closing.
-        if (mOverFlag != 1) {
+        if (mOverFlag != OVER_FLAG_END) {
             Command command = new Command();
             command.setLectureId(Integer.valueOf(mLectureId));
             command.setTime(System.currentTimeMillis());
@@ -3775,7 +3775,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         String liveScript;
         // With mOverFlag 1 only the bare command array is returned, without the "ver" wrapper
         // object.
-        if(mOverFlag == 1){
+        if(mOverFlag == OVER_FLAG_END){
             liveScript = jsonArray.toString();
         }else {
             liveScript = json.toString();
@@ -4255,7 +4255,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 					if (mHandler.hasMessages(MSG_RTMP_URL_ERROR_PROCESS_CHECK)) {
 						mHandler.removeMessages(MSG_RTMP_URL_ERROR_PROCESS_CHECK);
 					}
-					mHandler.sendEmptyMessageDelayed(MSG_RTMP_URL_ERROR_PROCESS_CHECK, 1000 * 15);
+					mHandler.sendEmptyMessageDelayed(MSG_RTMP_URL_ERROR_PROCESS_CHECK, TIME_CHECK_RTMP_URL_ERROR_PROCESS_RESULT);
 					Intent intent = new Intent();
 					intent.setAction("NEPushSDKReleaseFinished");
 					sendBroadcast(intent);
