@@ -901,7 +901,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         initView();
         initDialog();
 
-        hideOtherViews(3);
+        hideOtherViews(SHOW_SOURCE_CONTENT);
 
         showBottomLayout(true);
 
@@ -1151,7 +1151,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 // other panels are hidden.
                 chooseItemPosition = position;
                 setAnswerQuestion();
-                hideOtherViews(4);
+                hideOtherViews(SHOW_ANSWER_QUESTION);
             }
         });
 
@@ -2186,7 +2186,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 							mIsAnswering = false;
 							showAnswerQuestionLayout(false);
 							showBottomLayout(true);
-							hideOtherViews(1);
+							hideOtherViews(SHOW_POSE_CONTENT);
 						}
 					} else {
 						ToastUtil.showToast(mContext, "问题忽略失败！");
@@ -2651,7 +2651,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 mCurrentQuestion = lectureQuestion;
                 startAV();  // 老师回答问题，直接开启音视频
 
-                hideOtherViews(4);
+                hideOtherViews(SHOW_ANSWER_QUESTION);
                 mWrapContentQuestion.bindImgFullControl(mFullScreenGridViewIM);
                 mWrapContentQuestion.setQuestionInitiatorAvatar(lectureQuestion.getUserId());
                 mWrapContentQuestion.setQuestionTitle(lectureQuestion.getTitle());
@@ -2974,9 +2974,9 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         // levels deep, 5 to 1 to 0.
         switch (arg1) {
             /*问答列表*/
-            case 1:
+            case SHOW_POSE_CONTENT:
                 if (mFloatingContentLayout.getVisibility() == View.VISIBLE && mPoseLV.getVisibility() == View.VISIBLE) {
-                    hideOtherViews(0);
+                    hideOtherViews(NO_SHOWING);
                 } else {
                     showActionBarLayout(true);
                     hideRightContentLayout();
@@ -2984,9 +2984,9 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             /*聊天列表*/
-            case 2:
+            case SHOW_CHAT_CONTENT:
                 if (mFloatingContentLayout.getVisibility() == View.VISIBLE && mLecturerChatContentView.getVisibility() == View.VISIBLE) {
-                    hideOtherViews(0);
+                    hideOtherViews(NO_SHOWING);
                 } else {
                     showActionBarLayout(true);
                     hideRightContentLayout();
@@ -2995,11 +2995,11 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             /*资料列表*/
-            case 3:
+            case SHOW_SOURCE_CONTENT:
                 // Cases 3, 6 and 7 share mSourceContentFL. The test is != GONE, so an INVISIBLE
                 // panel counts as open and the next tap closes it.
                 if (mSourceContentFL.getVisibility() != View.GONE && mSourceContentLV.getVisibility() != View.GONE) {
-                    hideOtherViews(0);
+                    hideOtherViews(NO_SHOWING);
                 } else {
                     showActionBarLayout(false);
                     hideFloatingContentLayout();
@@ -3007,7 +3007,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             /*显示回答问题布局*/
-            case 4:
+            case SHOW_ANSWER_QUESTION:
                 // 设置按钮回答问题状态
                 if (!m_liveStreamingOn) {
                     mAnswerBtn.setBackgroundResource(R.drawable.shape_answer_unenable_btn);
@@ -3047,20 +3047,20 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 wantShowTopOrBottom = false;
                 break;
             /*隐藏回答问题布局*/
-            case 5:
+            case EXIT_ANSWER_QUESTION:
                 showAnswerQuestionLayout(false);
                 showBottomLayout(true);
                 // Reopens the Q&A list via case 1. Case 4 hid the floating layout, so case 1 takes
                 // its show branch here instead of toggling everything off through case 0.
-                hideOtherViews(1);
+                hideOtherViews(SHOW_POSE_CONTENT);
                 resetTimer();
                 mIsAnswering = false;
                 wantShowTopOrBottom = true;
                 break;
             /*测验*/
-            case 6:
+            case SHOW_TEST_CONTENT:
                 if (mSourceContentFL.getVisibility() != View.GONE && mTestContentLV.getVisibility() != View.GONE) {
-                    hideOtherViews(0);
+                    hideOtherViews(NO_SHOWING);
                 } else {
                     showActionBarLayout(false);
                     hideFloatingContentLayout();
@@ -3068,9 +3068,9 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             /*休息一下*/
-            case 7:
+            case SHOW_BREAK_TIME:
                 if (mSourceContentFL.getVisibility() != View.GONE && mBreakContentLV.getVisibility() != View.GONE) {
-                    hideOtherViews(0);
+                    hideOtherViews(NO_SHOWING);
                 } else {
                     showActionBarLayout(false);
                     hideFloatingContentLayout();
@@ -3078,7 +3078,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             /*显示测验结果*/
-            case 8:
+            case SHOW_TEST_STATISTICS:
                 hideFloatingContentLayout();
                 showBottomLayout(false);
                 showActionBarLayout(false);
@@ -3095,7 +3095,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 mIsOnclick = false;
                 break;
             /*隐藏测验结果*/
-            case 9:
+            case EXIT_TEST_STATISTICS:
                 showAnswerQuestionLayout(false);
                 showBottomLayout(true);
                 showActionBarLayout(true);
@@ -3106,7 +3106,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 mIsOnclick = true;
                 break;
             /*隐藏所有浮动和右边布局*/
-            case 0:
+            case NO_SHOWING:
                 hideFloatingContentLayout();
                 hideRightContentLayout();
                 showActionBarLayout(true);
@@ -3312,7 +3312,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                     mFloatingContentLayout.setVisibility(View.GONE);
                     mFloatingContentLayout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.display_from_bottom_out));
                 } else if (mSourceContentFL.getVisibility() != View.GONE) {
-                    hideOtherViews(0);
+                    hideOtherViews(NO_SHOWING);
                 } else {
                     hideRightContentLayout();
                     changeTopAndBottomLayout();
@@ -3346,12 +3346,12 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 questionNum = 0;
                 mPoseNumTV.setVisibility(View.INVISIBLE);
                 mQuestionNote.setVisibility(View.VISIBLE);
-                hideOtherViews(1);
+                hideOtherViews(SHOW_POSE_CONTENT);
                 showBottomLayout(true);
                 break;
             case R.id.btn_chat_content:
                 mQuestionNote.setVisibility(View.GONE);
-                hideOtherViews(2);
+                hideOtherViews(SHOW_CHAT_CONTENT);
                 showBottomLayout(true);
                 break;
             case R.id.btn_sound:
@@ -3363,23 +3363,23 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 if (!mFirstFlag.equals("1")) {
                     if (mStartLiveBtn.getVisibility() != View.VISIBLE) {
                         getTestStatisticsInfo();
-                        hideOtherViews(8);
+                        hideOtherViews(SHOW_TEST_STATISTICS);
                     } else {
                         showBottomLayout(true);
-                        hideOtherViews(6);
+                        hideOtherViews(SHOW_TEST_CONTENT);
                     }
                 } else {
                     showBottomLayout(true);
-                    hideOtherViews(6);
+                    hideOtherViews(SHOW_TEST_CONTENT);
                 }
 
                 break;
             case R.id.btn_rest:
-                hideOtherViews(7);
+                hideOtherViews(SHOW_BREAK_TIME);
                 showBottomLayout(true);
                 break;
             case R.id.btn_sourse_content:
-                hideOtherViews(3);
+                hideOtherViews(SHOW_SOURCE_CONTENT);
                 showBottomLayout(true);
                 break;
             case R.id.iv_full_screen_gridview_img:
@@ -3432,7 +3432,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.iv_exit_answer_question: {
-                hideOtherViews(5);
+                hideOtherViews(EXIT_ANSWER_QUESTION);
                 int sourceOrder;
                 int page;
                 // After a re-answer, the saved resource order and page are restored and the flag
@@ -3515,7 +3515,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.tv_test_statistics_close:
-                hideOtherViews(9);
+                hideOtherViews(EXIT_TEST_STATISTICS);
                 break;
         }
 
@@ -3553,7 +3553,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                         mFloatingContentLayout.setVisibility(View.GONE);
                         mFloatingContentLayout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.display_from_bottom_out));
                     } else if (mSourceContentFL.getVisibility() != View.GONE) {
-                        hideOtherViews(0);
+                        hideOtherViews(NO_SHOWING);
                     } else {
                         changeTopAndBottomLayout();
                     }
