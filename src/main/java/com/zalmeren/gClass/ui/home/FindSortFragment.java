@@ -95,13 +95,13 @@ public class FindSortFragment extends EasyFragment implements XListView.IXListVi
             mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             String mUpdateTime = "";
             if (mClassify == 0) {
-                mUpdateTime = (String) SPUtils.get("all_topic_time", "");
+                mUpdateTime = SPUtils.get("all_topic_time", "");
             } else if (mClassify == 1) {
-                mUpdateTime = (String) SPUtils.get("free_topic_time", "");
+                mUpdateTime = SPUtils.get("free_topic_time", "");
             } else if (mClassify == 2) {
-                mUpdateTime = (String) SPUtils.get("charge_topic_time", "");
+                mUpdateTime = SPUtils.get("charge_topic_time", "");
             } else {
-                mUpdateTime = (String) SPUtils.get("exclusive_topic_time", "");
+                mUpdateTime = SPUtils.get("exclusive_topic_time", "");
             }
             // A missing or empty stored time leaves the list's own default label.
             if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
@@ -370,13 +370,13 @@ public class FindSortFragment extends EasyFragment implements XListView.IXListVi
         // Stored keys depend only on mClassify, so lecture, topic and circle lists with the same
         // classify share one refresh time.
         if (mClassify == 0) {
-            mUpdateTime = (String) SPUtils.get("all_topic_time", "");
+            mUpdateTime = SPUtils.get("all_topic_time", "");
         } else if (mClassify == 1) {
-            mUpdateTime = (String) SPUtils.get("free_topic_time", "");
+            mUpdateTime = SPUtils.get("free_topic_time", "");
         } else if (mClassify == 2) {
-            mUpdateTime = (String) SPUtils.get("charge_topic_time", "");
+            mUpdateTime = SPUtils.get("charge_topic_time", "");
         } else {
-            mUpdateTime = (String) SPUtils.get("exclusive_topic_time", "");
+            mUpdateTime = SPUtils.get("exclusive_topic_time", "");
         }
         // The label shows the time stored by the previous refresh, not the current one. Only when
         // nothing is stored yet does it show the current time. The current time is then saved
