@@ -82,7 +82,7 @@ public class LectureQuestionsFragment extends EasyFragment implements View.OnCli
      * header keeps its default text.
      */
     private void setData() {
-        String mUpdateTime = (String) SPUtils.get("KEY_LECTURE_QUESTION_UPDATE", "");
+        String mUpdateTime = SPUtils.get("KEY_LECTURE_QUESTION_UPDATE", "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mQuestionsLv.setRefreshTime(mUpdateTime);
         }
@@ -205,7 +205,7 @@ public class LectureQuestionsFragment extends EasyFragment implements View.OnCli
     private void onLoad() {
         mQuestionsLv.stopRefresh();
         mQuestionsLv.stopLoadMore();
-        String mUpdateTime = (String) SPUtils.get("KEY_LECTURE_QUESTION_UPDATE", "");
+        String mUpdateTime = SPUtils.get("KEY_LECTURE_QUESTION_UPDATE", "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mQuestionsLv.setRefreshTime(mUpdateTime);
         } else {
