@@ -2559,7 +2559,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                         }
 
                         //推流SDK已被占用时交由Handler检查，否则直接初始化推流
-                        if ((boolean) SPUtils.get("ne_push_sdk_inuse", false)) {
+                        if (SPUtils.get("ne_push_sdk_inuse", false)) {
                             mHandler.sendEmptyMessage(MSG_NE_INIT_CHECK_EXTERNAL);
                             Log.e("getLiveInfo", "send MSG_NE_INIT_CHECK_EXTERNAL");
                         } else {
