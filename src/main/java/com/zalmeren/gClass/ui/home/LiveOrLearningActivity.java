@@ -159,9 +159,9 @@ public class LiveOrLearningActivity extends BaseActivity implements View.OnClick
     private void setData() {
         String mUpdateTime;
         if (mQueryType == 1) {
-            mUpdateTime = (String) SPUtils.get("live_update_time", "");
+            mUpdateTime = SPUtils.get("live_update_time", "");
         } else {
-            mUpdateTime = (String) SPUtils.get("learning_update_time", "");
+            mUpdateTime = SPUtils.get("learning_update_time", "");
         }
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mLiveOrLearningLv.setRefreshTime(mUpdateTime);
@@ -289,9 +289,9 @@ public class LiveOrLearningActivity extends BaseActivity implements View.OnClick
         mLiveOrLearningLv.stopLoadMore();
         String mUpdateTime;
         if (mQueryType == 1) {
-            mUpdateTime = (String) SPUtils.get("live_update_time", "");
+            mUpdateTime = SPUtils.get("live_update_time", "");
         } else {
-            mUpdateTime = (String) SPUtils.get("learning_update_time", "");
+            mUpdateTime = SPUtils.get("learning_update_time", "");
         }
 
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
