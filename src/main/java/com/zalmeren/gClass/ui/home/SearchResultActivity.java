@@ -120,7 +120,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
 
         // Restores the last stored refresh time on the header before any load runs.
-        String mUpdateTime = (String) SPUtils.get("search_list_update_time", "");
+        String mUpdateTime = SPUtils.get("search_list_update_time", "");
         if (!TextUtils.isEmpty(mUpdateTime)) {
             mLearningCircleLv.setRefreshTime(mUpdateTime);
         }
@@ -326,7 +326,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         // it shows the current time.
         mLearningCircleLv.stopRefresh();
         mLearningCircleLv.stopLoadMore();
-        String mUpdateTime = (String) SPUtils.get("search_list_update_time", "");
+        String mUpdateTime = SPUtils.get("search_list_update_time", "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mLearningCircleLv.setRefreshTime(mUpdateTime);
         } else {
