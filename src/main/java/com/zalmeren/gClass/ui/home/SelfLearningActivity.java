@@ -1315,7 +1315,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                                     } else {
                                         // The roll hint shows only once per user and lecture; the
                                         // preference key is cleared as soon as it shows.
-                                        if (mManageType && !mJumpStudy && mRollFreq > 0 && (mPublicFlag != 1 || mSearchFlag != 1) && (boolean) SPUtils.get("ishint" + mLoginUser.getUserId() + "&" + mLectureId, true)) {
+                                        if (mManageType && !mJumpStudy && mRollFreq > 0 && (mPublicFlag != 1 || mSearchFlag != 1) && SPUtils.get("ishint" + mLoginUser.getUserId() + "&" + mLectureId, true)) {
                                             SPUtils.put("ishint" + mLoginUser.getUserId() + "&" + mLectureId, false);
                                             mFriendlyHintLl.setVisibility(View.VISIBLE);
                                             mCountDownTimer.start();
@@ -1328,7 +1328,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                                         // Playback waits on the network prompt unless the lecture
                                         // is cached, the network type is 1, or mobile data is
                                         // allowed.
-                                        if (!isFromCache && SystemUtil.getNetworkType(mContext) != 1 && !(boolean) SPUtils.get("is_allow_use_mobile_network", false)) {
+                                        if (!isFromCache && SystemUtil.getNetworkType(mContext) != 1 && !SPUtils.get("is_allow_use_mobile_network", false)) {
                                             mUserWifiFl.setVisibility(View.VISIBLE);
                                         }
                                     }
@@ -1863,7 +1863,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_cache_selflearning:
                 if (mDownloadServiceBind && mDownloadService != null) {
                     if (!isCache) {
-                        if (SystemUtil.getNetworkType(mContext) != 1 && !(boolean) SPUtils.get("is_allow_use_mobile_network", false) && !isDownloadSourceStarted) {
+                        if (SystemUtil.getNetworkType(mContext) != 1 && !SPUtils.get("is_allow_use_mobile_network", false) && !isDownloadSourceStarted) {
                             PointDialog pointDialog = new PointDialog(this);
                             pointDialog.setContent("当前是非wifi网络，是否要加入缓存列表？");
                             pointDialog.setListener(new PointDialog.OnClickListener() {
@@ -3115,7 +3115,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 mJoinCircleFlag = 1;
                 mCommentFragment.setJoinCircleFlag(mJoinCircleFlag);
                 mOperationRl.setVisibility(View.VISIBLE);
-                if (mManageType && !mJumpStudy && mRollFreq > 0 && (mPublicFlag != 1 || mSearchFlag != 1) && (boolean) SPUtils.get("ishint" + mLoginUser.getUserId() + "&" + mLectureId, true)) {
+                if (mManageType && !mJumpStudy && mRollFreq > 0 && (mPublicFlag != 1 || mSearchFlag != 1) && SPUtils.get("ishint" + mLoginUser.getUserId() + "&" + mLectureId, true)) {
                     SPUtils.put("ishint" + mLoginUser.getUserId() + "&" + mLectureId, false);
                     mFriendlyHintLl.setVisibility(View.VISIBLE);
                     mCountDownTimer.start();
@@ -3123,7 +3123,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                 }
                 // After joining a circle, the download starts only if the network type is 1 or
                 // mobile data is allowed; otherwise the network prompt shows.
-                if (SystemUtil.getNetworkType(mContext) != 1 && !(boolean) SPUtils.get("is_allow_use_mobile_network", false)) {
+                if (SystemUtil.getNetworkType(mContext) != 1 && !SPUtils.get("is_allow_use_mobile_network", false)) {
                     mUserWifiFl.setVisibility(View.VISIBLE);
                 } else {
                     if (mDownloadService.getThreadState() == 3 || mDownloadService.getThreadState() == 4) {
@@ -3184,7 +3184,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                                 }
                             }
                         }
-                        if (mManageType && !mJumpStudy && mRollFreq > 0 && (mPublicFlag != 1 || mSearchFlag != 1) && (boolean) SPUtils.get("ishint" + mLoginUser.getUserId() + "&" + mLectureId, true)) {
+                        if (mManageType && !mJumpStudy && mRollFreq > 0 && (mPublicFlag != 1 || mSearchFlag != 1) && SPUtils.get("ishint" + mLoginUser.getUserId() + "&" + mLectureId, true)) {
                             SPUtils.put("ishint" + mLoginUser.getUserId() + "&" + mLectureId, false);
                             mFriendlyHintLl.setVisibility(View.VISIBLE);
                             mCountDownTimer.start();
