@@ -741,7 +741,7 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0x10 && resultCode == Activity.RESULT_OK && data != null) {
-            String qrcodeData = (String) data
+            String qrcodeData = data
                     .getStringExtra("qrcode_data");
             Log.i("aaa", "rode length:" + (qrcodeData != null ? qrcodeData.length() : 0));
             parseQrcodeAndSendRequest(qrcodeData);
