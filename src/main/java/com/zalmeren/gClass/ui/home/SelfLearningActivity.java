@@ -2742,7 +2742,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             // The bar may know a higher learned point than this screen, so the larger of the two
             // is used.
             if (mMaxLearningTime < mPlayerBar.getMaxLearningTime()) {
-                mMaxLearningTime = (int) mPlayerBar.getMaxLearningTime();
+                mMaxLearningTime = mPlayerBar.getMaxLearningTime();
             }
 
             // 用户拖动进度条超过警戒线
