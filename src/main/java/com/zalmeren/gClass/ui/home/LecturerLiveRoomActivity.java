@@ -1078,7 +1078,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         // with the constants as defaults.
         mR =
                 SettingTeacherExceptionValue.MAXIMUM_TEACHER_CRITICAL_VALUE_R;
-        mTl =
+        mT1 =
                 LiveStatusCheckParamsSp.getInstance(this).getTeacherT1(SettingTeacherExceptionValue
                         .MAXIMUM_TEACHER_CRITICAL_VALUE_T1);
         mT2 =
@@ -4165,7 +4165,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 	// 老师机码率正常参考
 	private int mT2;
 	// 老师机码率异常参考
-	private int mTl;
+	private int mT1;
 	// 是否站在老师机角度判断网络状态
 	private boolean mIsTeacherOpen;
 	// 暂存当前播放位置
@@ -4276,8 +4276,8 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 					break;
 				Log.e("LecturerLiveRoomActivity", "sample:" + mStatistics.audioRealSendBitRate);
 				// The thresholds are percentages of mR, using integer division. For example,
-				// mR=64, mTl=50 and mT2=80 give weak below 32 and normal above 51.
-				if (mSample < mR * mTl/100) {
+				// mR=64, mT1=50 and mT2=80 give weak below 32 and normal above 51.
+				if (mSample < mR * mT1/100) {
 					// Only consecutive samples count. A weak sample clears the normal streak, so
 					// mC1 weak samples in a row are needed before the banner shows.
 					mC2Num = 0;
