@@ -631,10 +631,10 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener, 
         final String[] two = url.split("[?]");
         String[] str = two[1].split("&");
         for (int i = 0; i < str.length; i++) {
-            String sss = str[i].split("=")[0].trim();
-            if (sss.equals("id")) {
+            String key = str[i].split("=")[0].trim();
+            if (key.equals("id")) {
                 lectureId = str[i].split("=")[1].trim();
-            } else if (sss.equals("liveId")) {
+            } else if (key.equals("liveId")) {
                 liveId = str[i].split("=")[1].trim();
             }
         }
@@ -650,12 +650,12 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener, 
         final String[] two = url.split("[?]");
         String[] str = two[1].split("&");
         for (int i = 0; i < str.length; i++) {
-            String sss = str[i].split("=")[0].trim();
-            if (sss.equals("id")) {
+            String key = str[i].split("=")[0].trim();
+            if (key.equals("id")) {
                 topicId = str[i].split("=")[1].trim();
-            } else if (sss.equals("circleId")) {
+            } else if (key.equals("circleId")) {
                 circleId = str[i].split("=")[1].trim();
-            } else if (sss.equals("type")) {
+            } else if (key.equals("type")) {
                 topicType = str[i].split("=")[1].trim();
             }
         }
@@ -681,8 +681,8 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener, 
         String[] str = two[1].split("&");
         String circleId = "";
         for (int i = 0; i < str.length; i++) {
-            String sss = str[i].split("=")[0].trim();
-            if (sss.equals("id")) {
+            String key = str[i].split("=")[0].trim();
+            if (key.equals("id")) {
                 circleId = str[i].split("=")[1].trim();
             }
         }
@@ -761,19 +761,19 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener, 
                 // 课程二维码
                 try {
                 String lectureId = "", liveId = "", state = "", userId = "", startTime = "";
-                String[] datasss = datas[1].split(",");
-                for (int i = 0; i < datasss.length; i++) {
-                    String sss = datasss[i].split("=")[0].trim();
-                    if(sss.equals("le")){
-                        lectureId = datasss[i].split("=")[1].trim();
-                    } else if(sss.equals("li")){
-                        liveId = datasss[i].split("=")[1].trim();
-                    } else if(sss.equals("sta")){
-                        state = datasss[i].split("=")[1].trim();
-                    } else if(sss.equals("us")){
-                        userId = datasss[i].split("=")[1].trim();
-                    } else if(sss.equals("st")){
-                        startTime = datasss[i].split("=")[1].trim();
+                String[] pairs = datas[1].split(",");
+                for (int i = 0; i < pairs.length; i++) {
+                    String key = pairs[i].split("=")[0].trim();
+                    if(key.equals("le")){
+                        lectureId = pairs[i].split("=")[1].trim();
+                    } else if(key.equals("li")){
+                        liveId = pairs[i].split("=")[1].trim();
+                    } else if(key.equals("sta")){
+                        state = pairs[i].split("=")[1].trim();
+                    } else if(key.equals("us")){
+                        userId = pairs[i].split("=")[1].trim();
+                    } else if(key.equals("st")){
+                        startTime = pairs[i].split("=")[1].trim();
                     }
                 }
                 int lectureState = Integer.parseInt(state);
