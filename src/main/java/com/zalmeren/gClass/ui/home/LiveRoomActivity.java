@@ -998,7 +998,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                                         mNeedShowQuestionId = result.getData().getExample().getEventId();
                                         getCurrentQuestion(result.getData().getExample().getEventId());
                                     } else if (mEventType == 2) {
-                                        showOtherImg(true, 1);
+                                        showOtherImg(true, SHOW_BRAKE);
                                     } else if (mEventType == 3) {
                                         mExamId = String.valueOf(result.getData().getExample().getEventId());
                                         mIsTesting = true;
@@ -1009,7 +1009,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
 
                                 if (mLectureState == 2 || mLectureState == 3) {
                                     if (!result.getData().isTeacherExist()) {
-                                        showOtherImg(true, 2);
+                                        showOtherImg(true, SHOW_TEACHER_NOT_IN);
                                     }
                                 }
 
@@ -2609,11 +2609,11 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                     isConsumed = true;
                     break;
                 case 407://睡眠开始
-                    showOtherImg(true, 1);
+                    showOtherImg(true, SHOW_BRAKE);
                     isConsumed = true;
                     break;
                 case 408://睡眠结束
-                    showOtherImg(false, 1);
+                    showOtherImg(false, SHOW_BRAKE);
                     showLectureResource(mNeedShowSourceId, mNeedShowPageNum);
                     isConsumed = true;
                     break;
@@ -2626,7 +2626,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                 case 404://老师上线
                     showOtherImg(false, 0);
                     mTeacherIsExist = true;
-                    if (mBreakImg.getVisibility() == View.VISIBLE && mShowType == 1) {
+                    if (mBreakImg.getVisibility() == View.VISIBLE && mShowType == SHOW_BRAKE) {
                         showLectureResource(mNeedShowSourceId, mNeedShowPageNum);
                     } else if (mEventType != 2 && mEventType != 3 && mEventType != 1) {
                         showLectureResource(mNeedShowSourceId, mNeedShowPageNum);
@@ -2669,7 +2669,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                     mPersonNumTv.setText(String.valueOf(mPersonNum));
                     mActionBarPersonNumTv.setText(String.valueOf(mPersonNum));
                     if (message.getFromUserId().equals(String.valueOf(mTeacherUserId))) {
-                        showOtherImg(true, 2);
+                        showOtherImg(true, SHOW_TEACHER_NOT_IN);
 
                     }
                     isConsumed = true;
@@ -2680,8 +2680,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                     mPersonNumTv.setText(String.valueOf(mPersonNum));
                     //老师进入
                     if (message.getFromUserId().equals(String.valueOf(mTeacherUserId))) {
-                        if (mShowType == 2) {
-                            showOtherImg(false, 2);
+                        if (mShowType == SHOW_TEACHER_NOT_IN) {
+                            showOtherImg(false, SHOW_TEACHER_NOT_IN);
                             if (mEventType != 0 || mNeedShowSourceId != -1 || mNeedShowPageNum != -1) {
                                 showLectureResource(mNeedShowSourceId, mNeedShowPageNum);
                             }
