@@ -1468,9 +1468,9 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         ToastUtil.showErrorNet(mBaseActivity);
-                        // 1 is SHOW_TOPIC, so a failed circle request still lets a loaded topic
-                        // list attempt to render.
-                        mHandler.sendEmptyMessage(1);
+                        // SHOW_TOPIC is sent here too, so a failed circle request still lets a
+                        // loaded topic list attempt to render.
+                        mHandler.sendEmptyMessage(SHOW_TOPIC);
                     }
                 }, new StringJsonObjectRequest.Listener<LearningCircle>() {
 
