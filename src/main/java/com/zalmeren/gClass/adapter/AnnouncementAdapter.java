@@ -19,6 +19,7 @@ import com.zalmeren.gClass.bean.Announcement;
 import com.zalmeren.gClass.bean.PushMessage;
 import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.db.dao.AnnouncementDao;
+import com.zalmeren.gClass.util.HandlerMessafeUtil;
 import com.zalmeren.gClass.util.ViewHolder;
 
 import java.text.SimpleDateFormat;
@@ -146,7 +147,7 @@ public class AnnouncementAdapter<T> extends BaseAdapter {
                                     i--;
                                 }
                                 Message message = new Message();
-                                message.what = 3;
+                                message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                                 // This drops the trailing comma, so the joined ids end with the
                                 // last id.
                                 message.obj = noteIds.substring(0, noteIds.length() - 1);
@@ -166,7 +167,7 @@ public class AnnouncementAdapter<T> extends BaseAdapter {
                     for (int i = 0; i < mPushMessageList.size(); i++) {
                         if (mPushMessageList.get(i).getxId() == announcement.getId()) {
                             Message message = new Message();
-                            message.what = 3;
+                            message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                             message.obj = String.valueOf(mPushMessageList.get(i).getMessageId());
                             // Recording the id here stops this block from running again when the
                             // pinned row is rebound.
