@@ -17,6 +17,7 @@ import com.zalmeren.gClass.bean.PushMessage;
 import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.message.ExamBean;
 import com.zalmeren.gClass.util.Constants;
+import com.zalmeren.gClass.util.HandlerMessafeUtil;
 import com.zalmeren.gClass.util.ViewHolder;
 
 import java.text.SimpleDateFormat;
@@ -241,7 +242,7 @@ public class ExamAdapter<T> extends BaseAdapter {
                                     bundle.putString("examId", examIds.substring(0,
                                             examIds.length() - 1));
                                     message.setData(bundle);
-                                    message.what = 3;
+                                    message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                                     message.obj = messageIds.substring(0,
                                             messageIds.length() - 1);
                                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
@@ -250,7 +251,7 @@ public class ExamAdapter<T> extends BaseAdapter {
                                     // the list is left unchanged. Later messages with the same xId
                                     // are each sent too.
                                     Message message = new Message();
-                                    message.what = 3;
+                                    message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                                     message.obj = String.valueOf(pushMessageList
                                             .get(i).getMessageId());
                                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
