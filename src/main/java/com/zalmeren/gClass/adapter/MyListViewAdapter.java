@@ -39,6 +39,7 @@ import com.zalmeren.gClass.helper.AvatarHelper;
 import com.zalmeren.gClass.helper.LoginHelper;
 import com.zalmeren.gClass.util.DateFormatUtil;
 import com.zalmeren.gClass.util.DisplayUtil;
+import com.zalmeren.gClass.util.HandlerMessafeUtil;
 import com.zalmeren.gClass.util.StringUtils;
 import com.zalmeren.gClass.util.TimeUtils;
 import com.zalmeren.gClass.util.ViewHolder;
@@ -726,7 +727,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                                 Bundle data = new Bundle();
                                 data.putString("examId", examIds.substring(0, examIds.length() - 1));
                                 message.setData(data);
-                                message.what = 5;
+                                message.what = HandlerMessafeUtil.CANCEL_PUBLISH_5;
                                 message.obj = messageIds.substring(0, messageIds.length() - 1);
                                 MyApplication.getHandlerMessafeUtil().sendMessage(message);
 
@@ -738,7 +739,7 @@ public class MyListViewAdapter<T> extends BaseAdapter {
                                     redPointIv.setVisibility(View.GONE);
                                 }
                                 Message message = new Message();
-                                message.what = 3;
+                                message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                                 message.obj = String.valueOf(pushMessageList.get(i).getMessageId());
                                 MyApplication.getHandlerMessafeUtil().sendMessage(message);
                             }
