@@ -40,6 +40,7 @@ import com.zalmeren.gClass.ui.pay.PayThemeActivity;
 import com.zalmeren.gClass.ui.topic.DefaultTopicDetailActivity;
 import com.zalmeren.gClass.ui.topic.TopicDetailActivity;
 import com.zalmeren.gClass.util.DateFormatUtil;
+import com.zalmeren.gClass.util.HandlerMessafeUtil;
 import com.zalmeren.gClass.util.StringUtils;
 import com.zalmeren.gClass.util.ToastUtil;
 import com.zalmeren.gClass.util.ViewHolder;
@@ -249,7 +250,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                     e.printStackTrace();
                 }
                 Message message = new Message();
-                message.what=2;
+                message.what=HandlerMessafeUtil.SET_MESSAGE_READ_2;
                 message.obj=String.valueOf(pushMessage.getMessageId());
                 MyApplication.getHandlerMessafeUtil().sendMessage(message);
             }
@@ -773,7 +774,7 @@ public class PushMessageAdapter<T> extends BaseAdapter implements View.OnClickLi
                         Log.e("mjnListener","null");
                     }
                     Message message = new Message();
-                    message.what=2;
+                    message.what=HandlerMessafeUtil.SET_MESSAGE_READ_2;
                     message.obj=String.valueOf(pushMessage.getMessageId());
                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
                     notifyDataSetChanged();
