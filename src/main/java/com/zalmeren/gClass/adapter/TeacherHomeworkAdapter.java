@@ -15,6 +15,7 @@ import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.bean.PushMessage;
 import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.TeacherHomework;
+import com.zalmeren.gClass.util.HandlerMessafeUtil;
 import com.zalmeren.gClass.util.TimeUtils;
 import com.zalmeren.gClass.util.ViewHolder;
 
@@ -197,7 +198,7 @@ public class TeacherHomeworkAdapter<T> extends BaseAdapter implements
                                         }
                                     }
                                     Message message = new Message();
-                                    message.what = 3;
+                                    message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                                     // ids always has at least one entry here, so cutting the
                                     // trailing comma cannot fail.
                                     message.obj = ids.substring(0, ids.length() - 1);
@@ -206,7 +207,7 @@ public class TeacherHomeworkAdapter<T> extends BaseAdapter implements
                                 } else {
                                     //将这条从列表中删除
                                     Message message = new Message();
-                                    message.what = 3;
+                                    message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                                     message.obj = String.valueOf(pushMessageList.get(i).getMessageId());
                                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
                                     pushMessageList.remove(i);
