@@ -44,6 +44,7 @@ import com.zalmeren.gClass.bean.LearningCircle;
 import com.zalmeren.gClass.bean.NewChairs;
 import com.zalmeren.gClass.bean.PushMessage;
 import com.zalmeren.gClass.bean.PushMessageNum;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.TeachLecture;
 import com.zalmeren.gClass.bean.Topic;
 import com.zalmeren.gClass.bean.message.ExamBean;
@@ -996,20 +997,20 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                     if (operation == 1) {
                         // For these types coming from this circle the whole circle page reloads.
                         // Type 1001 also hands its message id to the handler util as what 2.
-                        if (type == 1001 || type == 1004 || type == 1007 || type == 1006) {
+                        if (type == PushType.TYPE_IN_CIRCLE || type == PushType.TYPE_NOT_IN_CIRCLE || type == PushType.TYPE_CIRCLE_MANAGER || type == PushType.TYPE_CIRCLE_OWNER) {
                             PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messsageId);
                             if (pushMessage != null) {
                                 if (pushMessage.getFromUserId().equals(String.valueOf(mCircleId))) {
                                     changeFragementContent(mCircleId);
-                                    if (type == 1001) {
+                                    if (type == PushType.TYPE_IN_CIRCLE) {
                                         Message message = new Message();
-                                        message.what = 2;
+                                        message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                                         message.obj = String.valueOf(messsageId);
                                         MyApplication.getHandlerMessafeUtil().sendMessage(message);
                                     }
                                 }
                             }
-                        } else if (type == 1032 || type == 1033) {
+                        } else if (type == PushType.TYPE_NEW_LIVING || type == PushType.TYPE_NEW_SELFLEARNING) {
                             // Types 1032 and 1033 only reload the lecture list from page 1.
                             // isFirstLoad is cleared so a later loadCircleData does not reload it
                             // again for that reason.
@@ -1020,7 +1021,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                                 mStartPageNumber = 1;
                                 loadCircleLectures(mCircleId);
                             }
-                        } else if (type == 1023 || type == 1024) {
+                        } else if (type == PushType.TYPE_DELETE_LECTURE || type == PushType.TYPE_CANCLE_PUBLISH_LECTURE) {
                             PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messsageId);
                             // The content is parsed into the jsonObject field. A missing lectureId
                             // throws JSONException, which the catch below turns into a parse-error
@@ -1041,10 +1042,10 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                     }
                 } else if (intent.getAction().equals("action.ui.other.update")) {
                     if (operation == 1) {
-                        if (type == 1034) {
+                        if (type == PushType.TYPE_NEW_HOMEWORK) {
                             // App3 ignores type 1034.
                             if (!AppIds.isApp3()) {
-                                mHomeWorkNum = PushMessageDao.getInstance().queryHomeCount(1034, LoginHelper.getLoginUserId(), mCircleId, mShowExamId);
+                                mHomeWorkNum = PushMessageDao.getInstance().queryHomeCount(PushType.TYPE_NEW_HOMEWORK, LoginHelper.getLoginUserId(), mCircleId, mShowExamId);
                                 if (mHomeWorkNum == 0) {
                                     mNewHomeworRedIv.setVisibility(View.GONE);
                                     addRedPoint(mCircleId);
@@ -1052,8 +1053,8 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                                     mNewHomeworRedIv.setVisibility(View.VISIBLE);
                                 }
                             }
-                        } else if (type == 1035) {
-                            mExamNum = PushMessageDao.getInstance().queryHomeCount(1035, LoginHelper.getLoginUserId(), mCircleId, mShowExamId);
+                        } else if (type == PushType.TYPE_NEW_EXAM) {
+                            mExamNum = PushMessageDao.getInstance().queryHomeCount(PushType.TYPE_NEW_EXAM, LoginHelper.getLoginUserId(), mCircleId, mShowExamId);
                             if (mExamNum == 0) {
                                 mMoreExamRedIv.setVisibility(View.GONE);
                                 addRedPoint(mCircleId);
@@ -1069,8 +1070,8 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                                         mMoreExamRedIv.setVisibility(View.VISIBLE);
                                 }
                             }
-                        } else if (type == 1036) {
-                            mAnnounceMentNum = PushMessageDao.getInstance().queryHomeCount(1036, LoginHelper.getLoginUserId(), mCircleId, mShowExamId);
+                        } else if (type == PushType.TYPE_NEW_ANNOUNCEMENT) {
+                            mAnnounceMentNum = PushMessageDao.getInstance().queryHomeCount(PushType.TYPE_NEW_ANNOUNCEMENT, LoginHelper.getLoginUserId(), mCircleId, mShowExamId);
                             if (mAnnounceMentNum == 0) {
                                 mNewAnnouncementRedIv.setVisibility(View.GONE);
                                 addRedPoint(mCircleId);
@@ -1087,12 +1088,12 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                     // hidden and what 3 sent only if every unread type 1035 message comes from
                     // this circle. A single message from another circle returns early and leaves
                     // the dot as it is.
-                    if (type == 1035) {
+                    if (type == PushType.TYPE_NEW_EXAM) {
                         if (mExamAreaLL.getVisibility() == View.GONE) {
                             Log.e("mjn", "set 0");
                             MyApplication.getHandlerMessafeUtil().setmNewExamNum(0);
                             PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId), type);
-                            List<PushMessage> pushMessageList = PushMessageDao.getInstance().queryByType(1035, mCircleId, false);
+                            List<PushMessage> pushMessageList = PushMessageDao.getInstance().queryByType(PushType.TYPE_NEW_EXAM, mCircleId, false);
                             if (pushMessageList != null) {
                                 if (pushMessageList.size() > 0) {
                                     for (int i = 0; i < pushMessageList.size(); i++) {
@@ -1102,8 +1103,8 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                                     }
                                     mMoreExamRedIv.setVisibility(View.GONE);
                                     Message message = new Message();
-                                    message.what = 3;
-                                    message.arg1 = 1035;
+                                    message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
+                                    message.arg1 = PushType.TYPE_NEW_EXAM;
                                     message.arg2 = mCircleId;
                                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
                                 }
@@ -1131,12 +1132,12 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
         try {
             // Unread messages of types 1001 and 1004 for the logged-in user are gathered into one
             // list.
-            List<PushMessage> pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(1001, LoginHelper.getLoginUserId());
+            List<PushMessage> pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(PushType.TYPE_IN_CIRCLE, LoginHelper.getLoginUserId());
 
             if (pushMessageList == null) {
-                pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(1004, LoginHelper.getLoginUserId());
+                pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(PushType.TYPE_NOT_IN_CIRCLE, LoginHelper.getLoginUserId());
             } else {
-                pushMessageList.addAll(PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(1004, LoginHelper.getLoginUserId()));
+                pushMessageList.addAll(PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(PushType.TYPE_NOT_IN_CIRCLE, LoginHelper.getLoginUserId()));
             }
             if (pushMessageList != null) {
                 if (pushMessageList.size() > 0) {
@@ -1151,7 +1152,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                         }
                         if (messageIds.length() > 0) {
                             Message message = new Message();
-                            message.what = 2;
+                            message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                             message.obj = messageIds.substring(0, messageIds.length() - 1);
                             MyApplication.getHandlerMessafeUtil().sendMessage(message);
                         }
@@ -1165,16 +1166,16 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
             if (AppIds.isApp3()) {
                 mHomeWorkNum = 0;
             } else {
-                mHomeWorkNum = PushMessageDao.getInstance().queryHomeCount(1034, LoginHelper.getLoginUserId(), circleId, mShowExamId);
+                mHomeWorkNum = PushMessageDao.getInstance().queryHomeCount(PushType.TYPE_NEW_HOMEWORK, LoginHelper.getLoginUserId(), circleId, mShowExamId);
 
                 if (circleJson != null) {
-                    if (!circleJson.isNull(String.valueOf(1034))) {
-                        if (circleJson.getString(String.valueOf(1034)).split(",").length == 1) {
-                            if (circleJson.getString(String.valueOf(1034)).equals(String.valueOf(mCircleId))) {
+                    if (!circleJson.isNull(String.valueOf(PushType.TYPE_NEW_HOMEWORK))) {
+                        if (circleJson.getString(String.valueOf(PushType.TYPE_NEW_HOMEWORK)).split(",").length == 1) {
+                            if (circleJson.getString(String.valueOf(PushType.TYPE_NEW_HOMEWORK)).equals(String.valueOf(mCircleId))) {
                                 serverShowHomework = 1;
                             }
                         } else {
-                            if (Arrays.asList(circleJson.getString(String.valueOf(1034)).split(",")).contains(String.valueOf(mCircleId))) {
+                            if (Arrays.asList(circleJson.getString(String.valueOf(PushType.TYPE_NEW_HOMEWORK)).split(",")).contains(String.valueOf(mCircleId))) {
                                 serverShowHomework = 1;
                             }
                         }
@@ -1187,7 +1188,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                 } else {
                     mNewHomeworRedIv.setVisibility(View.GONE);
                 }
-                List<PushMessageNum> pushMsgHomeworkNumList = PushMessageNumDao.getInstance().queryByCircleIdAndType(String.valueOf(circleId), 1034);
+                List<PushMessageNum> pushMsgHomeworkNumList = PushMessageNumDao.getInstance().queryByCircleIdAndType(String.valueOf(circleId), PushType.TYPE_NEW_HOMEWORK);
                 if (pushMsgHomeworkNumList != null) {
                     if (pushMsgHomeworkNumList.size() > 0) {
                         if (pushMsgHomeworkNumList.get(0).getNum() > 0) {
@@ -1201,19 +1202,19 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
             // circle. serverExamNum becomes 1 when it names another single circle, or whenever it
             // lists several. Example: "12" with mCircleId 12 gives show 1, num 0; "7" gives show
             // 0, num 1; "7,12" gives show 1, num 1.
-            mExamNum = PushMessageDao.getInstance().queryHomeCount(1035, LoginHelper.getLoginUserId(), circleId, mShowExamId);
+            mExamNum = PushMessageDao.getInstance().queryHomeCount(PushType.TYPE_NEW_EXAM, LoginHelper.getLoginUserId(), circleId, mShowExamId);
             int serverExamNum = 0;
             int serverShowExam = 0;
             if (circleJson != null) {
-                if (!circleJson.isNull(String.valueOf(1035))) {
-                    if (circleJson.getString(String.valueOf(1035)).split(",").length == 1) {
-                        if (circleJson.getString(String.valueOf(1035)).equals(String.valueOf(mCircleId))) {
+                if (!circleJson.isNull(String.valueOf(PushType.TYPE_NEW_EXAM))) {
+                    if (circleJson.getString(String.valueOf(PushType.TYPE_NEW_EXAM)).split(",").length == 1) {
+                        if (circleJson.getString(String.valueOf(PushType.TYPE_NEW_EXAM)).equals(String.valueOf(mCircleId))) {
                             serverShowExam = 1;
                         } else {
                             serverExamNum = 1;
                         }
                     } else {
-                        if (Arrays.asList(circleJson.getString(String.valueOf(1035)).split(",")).contains(String.valueOf(mCircleId))) {
+                        if (Arrays.asList(circleJson.getString(String.valueOf(PushType.TYPE_NEW_EXAM)).split(",")).contains(String.valueOf(mCircleId))) {
                             serverShowExam = 1;
                         }
                         serverExamNum = 1;
@@ -1225,7 +1226,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
             } else {
                 mMoreExamRedIv.setVisibility(View.GONE);
             }
-            List<PushMessageNum> pushMsgExamNumList = PushMessageNumDao.getInstance().queryByCircleIdAndType(String.valueOf(circleId), 1035);
+            List<PushMessageNum> pushMsgExamNumList = PushMessageNumDao.getInstance().queryByCircleIdAndType(String.valueOf(circleId), PushType.TYPE_NEW_EXAM);
             if (pushMsgExamNumList != null) {
                 if (pushMsgExamNumList.size() > 0) {
                     // A pending count lights the dot only when it is greater than serverShowExam.
@@ -1247,11 +1248,11 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                         () > serverShowExam)) {
                     Log.e("mjn", "load server message");
                     Message message = new Message();
-                    message.what = 4;
-                    message.arg1 = 1035;
+                    message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
+                    message.arg1 = PushType.TYPE_NEW_EXAM;
                     message.arg2 = circleId;
                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
-                    PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId), 1035);
+                    PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId), PushType.TYPE_NEW_EXAM);
                 }
             } else {
                 // While the exam area is showing, the fetch is sent only when all three hold: the
@@ -1262,11 +1263,11 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                         () > serverShowExam) {
                     Log.e("mjn1", "load server message");
                     Message message = new Message();
-                    message.what = 4;
-                    message.arg1 = 1035;
+                    message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
+                    message.arg1 = PushType.TYPE_NEW_EXAM;
                     message.arg2 = circleId;
                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
-                    PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId), 1035);
+                    PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId), PushType.TYPE_NEW_EXAM);
 
                 }
             }
@@ -1274,7 +1275,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
             // The result is keyed by exam id. When it holds the exam shown in the header, that
             // exam counts as one shown message (mShowExamNum), and its stored value goes to the
             // handler util as what 3.
-            JSONObject jsonObject = PushMessageDao.getInstance().queryHomeExamCount(1035, LoginHelper.getLoginUserId(), circleId, mShowExamId);
+            JSONObject jsonObject = PushMessageDao.getInstance().queryHomeExamCount(PushType.TYPE_NEW_EXAM, LoginHelper.getLoginUserId(), circleId, mShowExamId);
             if (jsonObject != null) {
                 if (!jsonObject.isNull(String.valueOf(mShowExamId))) {
                     mShowExamNum = 1;
@@ -1289,29 +1290,29 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                                 MyApplication.getHandlerMessafeUtil().setmNewExamNum(0);
                             }
                             if (jsonObject != null) {
-                                if (!jsonObject.isNull(String.valueOf(1035))) {
-                                    jsonObject.remove(String.valueOf(1035));
+                                if (!jsonObject.isNull(String.valueOf(PushType.TYPE_NEW_EXAM))) {
+                                    jsonObject.remove(String.valueOf(PushType.TYPE_NEW_EXAM));
                                 }
                             }
                         }
-                        PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId), 1035);
+                        PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId), PushType.TYPE_NEW_EXAM);
                     }
                     Message message = new Message();
-                    message.what = 3;
+                    message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                     message.obj = jsonObject.getString(String.valueOf(mShowExamId));
                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
                 }
             }
-            mAnnounceMentNum = PushMessageDao.getInstance().queryHomeCount(1036, LoginHelper.getLoginUserId(), circleId, mShowExamId);
+            mAnnounceMentNum = PushMessageDao.getInstance().queryHomeCount(PushType.TYPE_NEW_ANNOUNCEMENT, LoginHelper.getLoginUserId(), circleId, mShowExamId);
             int serverShowAnnouncement = 0;
             if (circleJson != null) {
-                if (!circleJson.isNull(String.valueOf(1036))) {
-                    if (circleJson.getString(String.valueOf(1036)).split(",").length == 1) {
-                        if (circleJson.getString(String.valueOf(1036)).equals(String.valueOf(mCircleId))) {
+                if (!circleJson.isNull(String.valueOf(PushType.TYPE_NEW_ANNOUNCEMENT))) {
+                    if (circleJson.getString(String.valueOf(PushType.TYPE_NEW_ANNOUNCEMENT)).split(",").length == 1) {
+                        if (circleJson.getString(String.valueOf(PushType.TYPE_NEW_ANNOUNCEMENT)).equals(String.valueOf(mCircleId))) {
                             serverShowAnnouncement = 1;
                         }
                     } else {
-                        if (Arrays.asList(circleJson.getString(String.valueOf(1036)).split(",")).contains(String.valueOf(mCircleId))) {
+                        if (Arrays.asList(circleJson.getString(String.valueOf(PushType.TYPE_NEW_ANNOUNCEMENT)).split(",")).contains(String.valueOf(mCircleId))) {
                             serverShowAnnouncement = 1;
                         }
                     }
@@ -1325,7 +1326,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
             } else {
                 mNewAnnouncementRedIv.setVisibility(View.GONE);
             }
-            List<PushMessageNum> pushMsgAnnouncementNumList = PushMessageNumDao.getInstance().queryByCircleIdAndType(String.valueOf(circleId), 1036);
+            List<PushMessageNum> pushMsgAnnouncementNumList = PushMessageNumDao.getInstance().queryByCircleIdAndType(String.valueOf(circleId), PushType.TYPE_NEW_ANNOUNCEMENT);
             if (pushMsgAnnouncementNumList != null) {
                 if (pushMsgAnnouncementNumList.size() > 0) {
                     if (pushMsgAnnouncementNumList.get(0).getNum() > 0) {
@@ -1424,7 +1425,7 @@ public class CircleFragment extends EasyFragment implements View.OnClickListener
                     messageIds += pushMessageList.get(i).getMessageId() + ",";
                 }
                 Message message = new Message();
-                message.what = 3;
+                message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                 message.obj = messageIds.substring(0, messageIds.length() - 1);
                 MyApplication.getHandlerMessafeUtil().sendMessage(message);
             }
