@@ -28,6 +28,7 @@ import com.zalmeren.gClass.adapter.PublishCircleAdapter;
 import com.zalmeren.gClass.bean.AppIds;
 import com.zalmeren.gClass.bean.LectureSource;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.RecordInfoResult;
 import com.zalmeren.gClass.bean.Remind;
 import com.zalmeren.gClass.bean.circle.CircleList;
@@ -44,6 +45,7 @@ import com.zalmeren.gClass.ui.learningcircle.LearningCircleDetailActivity;
 import com.zalmeren.gClass.ui.tool.SingleImagePreviewActivity;
 import com.zalmeren.gClass.util.Constants;
 import com.zalmeren.gClass.util.DateFormatUtil;
+import com.zalmeren.gClass.util.HandlerMessafeUtil;
 import com.zalmeren.gClass.util.StringUtils;
 import com.zalmeren.gClass.util.ToastUtil;
 import com.zalmeren.gClass.view.CircleImageView;
@@ -357,7 +359,7 @@ public class LectureDetailFragment extends EasyFragment implements View.OnClickL
                             messageIds = messageIds + pushMessageList.get(i).getMessageId() + ",";
                         }
                         Message message = new Message();
-                        message.what = 3;
+                        message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                         // Drops the trailing comma from the joined ids. Ids 5 and 7 build "5,7,"
                         // and are sent as "5,7". The size check above guarantees the string is not
                         // empty.
@@ -417,18 +419,18 @@ public class LectureDetailFragment extends EasyFragment implements View.OnClickL
      */
     private void loadMsgData(int cicleId) {
         Message msg = new Message();
-        msg.what = 4;
-        msg.arg1 = 1034;
+        msg.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
+        msg.arg1 = PushType.TYPE_NEW_HOMEWORK;
         msg.arg2 = cicleId;
         MyApplication.getHandlerMessafeUtil().sendMessage(msg);
         JSONObject jobject = MyApplication.getHandlerMessafeUtil().getmCircleTypeJson();
-        if (jobject != null && !jobject.isNull(String.valueOf(1034))) {
-            jobject.remove(String.valueOf(1034));
+        if (jobject != null && !jobject.isNull(String.valueOf(PushType.TYPE_NEW_HOMEWORK))) {
+            jobject.remove(String.valueOf(PushType.TYPE_NEW_HOMEWORK));
         }
         if(cicleId == 0) {
-            PushMessageNumDao.getInstance().deleteByType(1034);
+            PushMessageNumDao.getInstance().deleteByType(PushType.TYPE_NEW_HOMEWORK);
         } else {
-            PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(cicleId), 1034);
+            PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(cicleId), PushType.TYPE_NEW_HOMEWORK);
         }
     }
 
