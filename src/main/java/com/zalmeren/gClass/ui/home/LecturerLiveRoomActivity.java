@@ -55,6 +55,7 @@ import com.zalmeren.gClass.bean.LectureQuestion;
 import com.zalmeren.gClass.bean.LectureSource;
 import com.zalmeren.gClass.bean.LiveRecord;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.Remind;
 import com.zalmeren.gClass.bean.UserEventState;
 import com.zalmeren.gClass.bean.message.ChatMessage;
@@ -94,6 +95,7 @@ import com.zalmeren.gClass.util.Constants;
 import com.zalmeren.gClass.util.DeviceInfoUtil;
 import com.zalmeren.gClass.util.FileUtil;
 import com.zalmeren.gClass.util.GetFileSizeUtil;
+import com.zalmeren.gClass.util.HandlerMessafeUtil;
 import com.zalmeren.gClass.util.SystemUtil;
 import com.zalmeren.gClass.util.TimeUtils;
 import com.zalmeren.gClass.util.ToastUtil;
@@ -3947,7 +3949,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
     private void makePushMsgRead() {
         // Marks as read the type 1032 pushes that belong to this live, and lowers the unread
         // counter by one for each.
-        List<PushMessage> pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(1032, mLoginUser.getUserId());
+        List<PushMessage> pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_LIVING, mLoginUser.getUserId());
         if (pushMessageList != null && pushMessageList.size() > 0) {
             for (int i = 0; i < pushMessageList.size(); i++) {
                 if (parseMsgToJson(pushMessageList.get(i).getContent())) {
@@ -3959,7 +3961,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
                             continue;
                         if (liveId.equals(mCurLiveId)) {
                             Message message = new Message();
-                            message.what = 2;
+                            message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                             message.obj = String.valueOf(pushMessageList.get(i).getMessageId());
                             MyApplication.getHandlerMessafeUtil().sendMessage(message);
                             int number = MyApplication.getHandlerMessafeUtil().getMyMessageNum();
