@@ -49,6 +49,7 @@ import com.zalmeren.gClass.bean.Friend;
 import com.zalmeren.gClass.bean.LectureQuestion;
 import com.zalmeren.gClass.bean.LectureSource;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.Remind;
 import com.zalmeren.gClass.bean.UserEventState;
 import com.zalmeren.gClass.bean.message.ChatMessage;
@@ -1928,7 +1929,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
      * 将该直播相关的未读推送消息标记为已读
      */
     private void makePushMsgRead() {
-        List<PushMessage> pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(1032,
+        List<PushMessage> pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_LIVING,
                 mLoginUser.getUserId());
         if (pushMessageList != null && pushMessageList.size() > 0) {
             for (int i = 0; i < pushMessageList.size(); i++) {
@@ -1937,7 +1938,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                         String liveId = mPushJson.getString("liveId");
                         if (!TextUtils.isEmpty(liveId) && liveId.equals(mCurLiveId)) {
                             Message message = new Message();
-                            message.what = 2;
+                            message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                             message.obj = String.valueOf(pushMessageList.get(i).getMessageId());
                             MyApplication.getHandlerMessafeUtil().sendMessage(message);
                             int number = MyApplication.getHandlerMessafeUtil().getMyMessageNum();
@@ -2912,7 +2913,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
             if (intent.getAction().equals("action.ui.my.message.update")) {
                 if (operation == 1) {
                     // 更新圈子信息
-                    if (type == 1001) {
+                    if (type == PushType.TYPE_IN_CIRCLE) {
                         PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(
                                 messsageId);
                         if (pushMessage != null && pushMessage.getFromUserId().equals(String.valueOf(mCircleId))) {
@@ -2920,7 +2921,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     // 圈子成员被删除
-                    else if (type == 1004) {
+                    else if (type == PushType.TYPE_NOT_IN_CIRCLE) {
                         if (mSearchFlag != 1 || mPublicFlag != 1) {
                             PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messsageId);
                             if (pushMessage != null && pushMessage.getFromUserId().equals(String.valueOf(mCircleId))) {
