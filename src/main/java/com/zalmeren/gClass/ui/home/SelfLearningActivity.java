@@ -49,6 +49,7 @@ import com.zalmeren.gClass.bean.CacheLecture;
 import com.zalmeren.gClass.bean.LectureQuestion;
 import com.zalmeren.gClass.bean.LectureSource;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.RecordInfoResult;
 import com.zalmeren.gClass.bean.UserEventState;
 import com.zalmeren.gClass.bean.message.SharedJumpInfo;
@@ -866,7 +867,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
      * by one each, never below 0.
      */
     private void makePushMsgRead() {
-        List<PushMessage> pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(1032, mLoginUser.getUserId());
+        List<PushMessage> pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(PushType.TYPE_NEW_LIVING, mLoginUser.getUserId());
         if (pushMessageList != null && pushMessageList.size() > 0) {
             for (int i = 0; i < pushMessageList.size(); i++) {
                 boolean resultBoolean = parseMsgToJson(pushMessageList.get(i).getContent());
@@ -875,7 +876,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                         String liveId = mPushJson.getString("liveId");
                         if (!TextUtils.isEmpty(liveId) && liveId.equals(mCurLiveId)) {
                             Message message = new Message();
-                            message.what = 2;
+                            message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                             message.obj = pushMessageList.get(i).getMessageId() + "";
                             MyApplication.getHandlerMessafeUtil().sendMessage(message);
                             int number = MyApplication.getHandlerMessafeUtil().getMyMessageNum();
@@ -3172,7 +3173,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
             if (intent.getAction().equals("action.ui.my.message.update")) {
                 if (operation == 1) {
                     // Approval from one of this lecture's circles unlocks its sources.
-                    if (type == 1001) {
+                    if (type == PushType.TYPE_IN_CIRCLE) {
                         PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messsageId);
                         if (pushMessage != null && mCircleList != null && mCircleList.size() > 0) {
                             for (int i = 0; i < mCircleList.size(); i++) {
@@ -3190,7 +3191,7 @@ public class SelfLearningActivity extends BaseActivity implements View.OnClickLi
                             mCountDownTimer.start();
                             mHintContentTv.startFadeInAnimation();
                         }
-                    } else if (type == 1004) {
+                    } else if (type == PushType.TYPE_NOT_IN_CIRCLE) {
                         if (!(mSearchFlag == 1 && mPublicFlag == 1)) {
                             PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messsageId);
                             if (pushMessage != null && mCircleList != null && mCircleList.size() > 0) {
