@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.Remind;
 import com.zalmeren.gClass.db.dao.PushMessageDao;
 import com.zalmeren.gClass.db.dao.PushMessageNumDao;
@@ -253,37 +254,37 @@ public class HandlerMessafeUtil {
 							// The last group broadcasts to the other UI and, for 1034 and 1035,
 							// schedules a reminder. Types outside all three groups are saved and
 							// counted but not broadcast.
-							if (type == 1001
-									|| type == 1002
-									|| type == 1006
-									|| type == 1007
-									|| type == 1008
-									|| type == 1032
-									|| type == 1099
-									|| type == 1051) {
+							if (type == PushType.TYPE_IN_CIRCLE
+									|| type == PushType.TYPE_INVITE_CIRCLE
+									|| type == PushType.TYPE_CIRCLE_OWNER
+									|| type == PushType.TYPE_CIRCLE_MANAGER
+									|| type == PushType.TYPE_INVITE_ORGANIZATION
+									|| type == PushType.TYPE_NEW_LIVING
+									|| type == PushType.TYPE_PLATFORM_MESSAGES
+									|| type == PushType.TYPE_TRANSCODING_RESULT) {
 								broadcastMyMsgUiUpdate(mContext, type, 1, 1,
 										jsonObject.getLong("messageId"));
 								myNotify();
-							} else if (type == 1003
-									|| type == 1004
-									|| type == 1009
-									|| type == 1022
-									|| type == 1023
-									|| type == 1024
-									|| type == 1031
-									|| type == 1033) {
+							} else if (type == PushType.TYPE_REFUSE_CIRCLE
+									|| type == PushType.TYPE_NOT_IN_CIRCLE
+									|| type == PushType.TYPE_ORGANIZATION_AUTHENTICATION
+									|| type == PushType.TYPE_REVIEW_LECTURE_RESULT
+									|| type == PushType.TYPE_DELETE_LECTURE
+									|| type == PushType.TYPE_CANCLE_PUBLISH_LECTURE
+									|| type == PushType.TYPE_NEW_TOPIC
+									|| type == PushType.TYPE_NEW_SELFLEARNING) {
 								broadcastMyMsgUiUpdate(mContext, type, 1, 1,
 										jsonObject.getLong("messageId"));
-							} else if (type == 1005
-									|| type == 1021
-									|| type == 1034
-									|| type == 1035
-									|| type == 1036
-									|| type == 1041
-									|| type == 1042) {
+							} else if (type == PushType.TYPE_APPLY_CIRCLE
+									|| type == PushType.TYPE_PUBLISH_LECTURE
+									|| type == PushType.TYPE_NEW_HOMEWORK
+									|| type == PushType.TYPE_NEW_EXAM
+									|| type == PushType.TYPE_NEW_ANNOUNCEMENT
+									|| type == PushType.TYPE_SUBMIT_HOMEWORK
+									|| type == PushType.TYPE_SUBMIT_EXAM) {
 								broadcastOtherUiUpdate(mContext, type, 1, 1,
 										jsonObject.getLong("messageId"));
-								if (type == 1034) {
+								if (type == PushType.TYPE_NEW_HOMEWORK) {
 									String examContent = jsonObject
 											.getString("content");
 									// parseMsgToJson replaces jsonObject with the parsed content,
@@ -310,7 +311,7 @@ public class HandlerMessafeUtil {
 											.getInt("homeworkId"));
 									AlarmController.addAlarm(mContext, remind);
 								}
-								if (type == 1035) {
+								if (type == PushType.TYPE_NEW_EXAM) {
 									String publishContent = jsonObject
 											.getString("content");
 									parseMsgToJson(publishContent);
@@ -464,7 +465,7 @@ public class HandlerMessafeUtil {
 				// not stored. Its id is queued as DELETE_MESSAGES_3, which marks it read on the
 				// server and removes any local copy. The return also skips the required-field
 				// reads below.
-				if (type == 1036) {
+				if (type == PushType.TYPE_NEW_ANNOUNCEMENT) {
 					if (object.isNull("circleId")
 							|| object.getInt("circleId") == 0
 							|| object.isNull("publishTime")) {
@@ -481,7 +482,7 @@ public class HandlerMessafeUtil {
 			// 1035 messages whose sender id is "0" are dropped the same way instead of being
 			// saved. The handler still counts them in the badge, broadcasts them and schedules
 			// their reminder.
-			if (type == 1035 && (fromUserId == null || fromUserId.equals("0"))) {
+			if (type == PushType.TYPE_NEW_EXAM && (fromUserId == null || fromUserId.equals("0"))) {
 				Message msg = new Message();
 				msg.what = DELETE_MESSAGES_3;
 				msg.obj = String.valueOf(jsonObject.getLong("messageId"));
@@ -545,7 +546,7 @@ public class HandlerMessafeUtil {
 				if (!object.isNull("publishTime")) {
 					pushMessage.setDeadTime(object.getLong("publishTime"));
 				}
-				if (type == 1036) {
+				if (type == PushType.TYPE_NEW_ANNOUNCEMENT) {
 					if (object.isNull("circleId")
 							|| object.getInt("circleId") == 0
 							|| object.isNull("publishTime")) {
@@ -555,7 +556,7 @@ public class HandlerMessafeUtil {
 						sendMessage(msg);
 						continue;
 					}
-				} else if (type == 1035) {
+				} else if (type == PushType.TYPE_NEW_EXAM) {
 					if (pushMessage.getFromUserId() == null
 							|| pushMessage.getFromUserId().equals("0")) {
 						Message msg = new Message();
@@ -763,7 +764,7 @@ public class HandlerMessafeUtil {
 		// 1041 is loaded together with 1042, and the smaller of the two first-row ids is sent. For
 		// example, 120 and 95 give messageId 95 and typeList "1041,1042". If 1041 has no local
 		// rows, -1 stays and no messageId is sent, even when 1042 has rows.
-		if (type == 1041) {
+		if (type == PushType.TYPE_SUBMIT_HOMEWORK) {
 			List<PushMessage> messagesList = PushMessageDao.getInstance()
 					.queryOrderbyId(LoginHelper.getLoginUserId(), 1042, 0);
 			if (messagesList != null && messagesList.size() > 0) {
@@ -829,19 +830,19 @@ public class HandlerMessafeUtil {
 		notificationId++;
 		SPUtils.put("notification_id", notificationId);
 		try {
-			if (type == 1001) {
+			if (type == PushType.TYPE_IN_CIRCLE) {
 				content = mContext.getString(R.string.push_msg_1001_1)
 						+ jsonObject.getString("fromUserName")
 						+ mContext.getString(R.string.push_msg_1001_2);
 				mIntent = new Intent(mContext, LearningCircleDetailActivity.class);
 				// For 1001 and 1007, the sender id is passed as the circle id.
 				mIntent.putExtra("circleId", jsonObject.getInt("fromUserId"));
-			} else if (type == 1002) {
+			} else if (type == PushType.TYPE_INVITE_CIRCLE) {
 				content = mContext.getString(R.string.push_msg_1002_1)
 						+ jsonObject.getString("fromUserName")
 						+ mContext.getString(R.string.push_msg_1002_2);
 				mIntent = new Intent(mContext, CircleInviteMsgActivity.class);
-			} else if (type == 1006) {
+			} else if (type == PushType.TYPE_CIRCLE_OWNER) {
 				String fromUserName = jsonObject.getString("fromUserName");
 				String contentLive = jsonObject.getString("content");
 				// After this parse, old and fromUserId come from the content object, which is why
@@ -868,13 +869,13 @@ public class HandlerMessafeUtil {
 					}
 				}
 
-			} else if (type == 1007) {
+			} else if (type == PushType.TYPE_CIRCLE_MANAGER) {
 				content = mContext.getString(R.string.push_msg_1007_1)
 						+ jsonObject.getString("fromUserName")
 						+ mContext.getString(R.string.push_msg_1007_2);
 				mIntent = new Intent(mContext, LearningCircleDetailActivity.class);
 				mIntent.putExtra("circleId", jsonObject.getInt("fromUserId"));
-			} else if (type == 1008) {
+			} else if (type == PushType.TYPE_INVITE_ORGANIZATION) {
 				String fromUserName = "";
 				if (!jsonObject.isNull("fromUserName")
 						&& !TextUtils.isEmpty(jsonObject
@@ -892,7 +893,7 @@ public class HandlerMessafeUtil {
 						+ fromUserName
 						+ mContext.getString(R.string.push_msg_1008_2);
 				mIntent = new Intent(mContext, CircleInviteMsgActivity.class);
-			} else if (type == 1032) {
+			} else if (type == PushType.TYPE_NEW_LIVING) {
 				// toUserId is read here, before parseMsgToJson replaces jsonObject with the
 				// lecture content.
 				String toUserId = jsonObject.getString("toUserId");
@@ -936,7 +937,7 @@ public class HandlerMessafeUtil {
 							jsonObject.getString("lectureDes"));
 
 				}
-			} else if (type == 1051) {
+			} else if (type == PushType.TYPE_TRANSCODING_RESULT) {
 				String videoJson = jsonObject.getString("content");
 				if (parseMsgToJson(videoJson)) {
 					content = mContext.getString(R.string.push_msg_1051_1)
@@ -959,7 +960,7 @@ public class HandlerMessafeUtil {
 								CloudCoursewareActivity.class);
 					}
 				}
-			} else if (type == 1099) {
+			} else if (type == PushType.TYPE_PLATFORM_MESSAGES) {
 				String pushContent = jsonObject.getString("content");
 				if (parseMsgToJson(pushContent)) {
 					String pushType = jsonObject.getString("pushType");
@@ -1107,7 +1108,7 @@ public class HandlerMessafeUtil {
 	 * Finishing a 1035 load resets mNewExamNum before receivers are told.
 	 */
 	public void broadcastLoadFinish(Context context, int type) {
-		if (type == 1035) {
+		if (type == PushType.TYPE_NEW_EXAM) {
 			mNewExamNum = 0;
 		}
 		Intent intent = new Intent();
