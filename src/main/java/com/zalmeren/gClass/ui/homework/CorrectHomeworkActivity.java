@@ -593,7 +593,7 @@ public class CorrectHomeworkActivity extends BaseActivity implements View.OnClic
 
             // The item is read from the activity's list, which is the same instance passed in as
             // mDataList.
-            HomeworkItemsResult.ItemBean item = (HomeworkItemsResult.ItemBean) mItemList.get(position);
+            HomeworkItemsResult.ItemBean item = mItemList.get(position);
             if (mMarkFlag) {
                 textView.setBackgroundResource(R.color.green_color_2b);
                 textView.setTextColor(getResources().getColor(R.color.white));
