@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                                     messageIds += pushMessageList.get(i).getMessageId() + ",";
                                 }
                                 Message message = new Message();
-                                message.what = 3;
+                                message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                                 message.obj = messageIds.substring(0, messageIds.length() - 1);
                                 MyApplication.getHandlerMessafeUtil().sendMessage(message);
                             }
