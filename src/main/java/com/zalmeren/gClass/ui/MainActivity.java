@@ -52,6 +52,7 @@ import com.zalmeren.gClass.bean.LiveState;
 import com.zalmeren.gClass.bean.MyJoinedCircles;
 import com.zalmeren.gClass.bean.PushMessage;
 import com.zalmeren.gClass.bean.PushMessageNum;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.User;
 import com.zalmeren.gClass.bean.UserEventState;
 import com.zalmeren.gClass.bean.Version;
@@ -364,7 +365,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
             int type = intent.getIntExtra("type", 0);
             int operation = intent.getIntExtra("operation", 0);
             long messageId = intent.getLongExtra("messageId", 0);
-            if (type == 1034 || type == 1035 || type == 1036) {
+            if (type == PushType.TYPE_NEW_HOMEWORK || type == PushType.TYPE_NEW_EXAM || type == PushType.TYPE_NEW_ANNOUNCEMENT) {
                 mLearningCircleAdapter.setmCircleIdKeyJson(PushMessageDao.getInstance().getMoreCircleId(mLoginUser
                         .getUserId()));
                 mLearningCircleAdapter.notifyDataSetChanged();
@@ -374,7 +375,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
             } else if (intent.getAction().equals("action.ui.my.message.update")) {
                 if (operation == 1) {
                     mTabRadioGroup.findViewById(R.id.iv_mine_message_hint_number).setVisibility(View.VISIBLE);
-                    if (type == 1004) {
+                    if (type == PushType.TYPE_NOT_IN_CIRCLE) {
                         PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messageId);
                         if (pushMessage != null) {
                             AlarmController.deleteAlarmByCicleId(MainActivity.this, Integer.parseInt(pushMessage
@@ -394,9 +395,9 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                         }
 
                     }
-                    if (type == 1006 || type == 1007) {
+                    if (type == PushType.TYPE_CIRCLE_OWNER || type == PushType.TYPE_CIRCLE_MANAGER) {
                         updateUserPermissions();
-                    } else if (type == 1009) {
+                    } else if (type == PushType.TYPE_ORGANIZATION_AUTHENTICATION) {
                         PushMessage message = PushMessageDao.getInstance().queryByMessageId(messageId);
                         if (message != null) {
                             try {
@@ -422,9 +423,9 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
 
             } else if (intent.getAction().equals("action.ui.other.update")) {
                 if (operation == 1) {
-                    if (type == 1036 || type == 1035) {
+                    if (type == PushType.TYPE_NEW_ANNOUNCEMENT || type == PushType.TYPE_NEW_EXAM) {
                         mTabRadioGroup.findViewById(R.id.iv_home_message_hint_number).setVisibility(View.VISIBLE);
-                    } else if (type == 1034) {
+                    } else if (type == PushType.TYPE_NEW_HOMEWORK) {
                         mTabRadioGroup.findViewById(R.id.iv_mine_message_hint_number).setVisibility(View.VISIBLE);
                         if (AppIds.isApp3() == false) {
                             mTabRadioGroup.findViewById(R.id.iv_home_message_hint_number).setVisibility(View.VISIBLE);
@@ -1088,7 +1089,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                                     int type = pushMessageNum.getType();
                                     int num = pushMessageNum.getNum();
                                     long circleId = pushMessageNum.getCircleId();
-                                    if (type == 1036 || type == 1035 || type == 1034) {
+                                    if (type == PushType.TYPE_NEW_ANNOUNCEMENT || type == PushType.TYPE_NEW_EXAM || type == PushType.TYPE_NEW_HOMEWORK) {
                                         if (circleId != 0) {
                                             circleIdKeyJson.put(String.valueOf(circleId), "-1");
                                             if (jsonObject.isNull(String.valueOf(type))) {
@@ -1100,28 +1101,28 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                                             }
                                         }
                                     }
-                                    if (type == 1001 || type == 1002 || type == 1003 || type == 1004 || type == 1006
-                                            || type == 1007 || type == 1008 || type == 1009 || type == 1022
-                                            || type == 1023 || type == 1024 || type == 1031 || type == 1032
-                                            || type == 1033 || type == 1051 || type == 1099) {
+                                    if (type == PushType.TYPE_IN_CIRCLE || type == PushType.TYPE_INVITE_CIRCLE || type == PushType.TYPE_REFUSE_CIRCLE || type == PushType.TYPE_NOT_IN_CIRCLE || type == PushType.TYPE_CIRCLE_OWNER
+                                            || type == PushType.TYPE_CIRCLE_MANAGER || type == PushType.TYPE_INVITE_ORGANIZATION || type == PushType.TYPE_ORGANIZATION_AUTHENTICATION || type == PushType.TYPE_REVIEW_LECTURE_RESULT
+                                            || type == PushType.TYPE_DELETE_LECTURE || type == PushType.TYPE_CANCLE_PUBLISH_LECTURE || type == PushType.TYPE_NEW_TOPIC || type == PushType.TYPE_NEW_LIVING
+                                            || type == PushType.TYPE_NEW_SELFLEARNING || type == PushType.TYPE_TRANSCODING_RESULT || type == PushType.TYPE_PLATFORM_MESSAGES) {
                                         myMessageNum += num;
                                         Log.e("mjnNum", type + "****" + pushMessageNum.getCircleId() + "----" + num);
-                                    } else if (type == 1005) {//待审核成员
+                                    } else if (type == PushType.TYPE_APPLY_CIRCLE) {//待审核成员
                                         reviewMemberNum += num;
                                         Log.e("mjnNum", type + "****" + pushMessageNum.getCircleId() + "----" + num);
-                                    } else if (type == 1021) {
+                                    } else if (type == PushType.TYPE_PUBLISH_LECTURE) {
                                         reviewLectureNum += num;
                                         Log.e("mjnNum", type + "****" + pushMessageNum.getCircleId() + "----" + num);
-                                    } else if (type == 1034) {//作业提醒
+                                    } else if (type == PushType.TYPE_NEW_HOMEWORK) {//作业提醒
                                         newHomeworkNum += num;
                                         Log.e("mjnNum", type + "****" + pushMessageNum.getCircleId() + "----" + num);
-                                    } else if (type == 1035) {//考试提醒
+                                    } else if (type == PushType.TYPE_NEW_EXAM) {//考试提醒
                                         newExamNum += num;
                                         Log.e("mjnNum", type + "****" + pushMessageNum.getCircleId() + "----" + num);
-                                    } else if (type == 1036) {//公告提醒
+                                    } else if (type == PushType.TYPE_NEW_ANNOUNCEMENT) {//公告提醒
                                         newAnnouncementNum += num;
                                         Log.e("mjnNum", type + "****" + pushMessageNum.getCircleId() + "----" + num);
-                                    } else if (type == 1041 || type == 1042) {//批阅消息提醒
+                                    } else if (type == PushType.TYPE_SUBMIT_HOMEWORK || type == PushType.TYPE_SUBMIT_EXAM) {//批阅消息提醒
                                         submitExamNum += num;
                                         Log.e("mjnNum", type + "****" + pushMessageNum.getCircleId() + "----" + num);
                                     }
@@ -1363,7 +1364,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                                 }
                             }
 
-                        } else if (type == 2001) {
+                        } else if (type == PushType.TYPE_START_LIVE) {
                             Intent intent = new Intent(MainActivity.this, LecturerLiveRoomActivity.class);
                             intent.putExtra("lectureId", MyApplication.getInstance().getmJsonObj("lectureId"));
                             intent.putExtra("liveId", MyApplication.getInstance().getmJsonObj("liveId"));
@@ -1371,7 +1372,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                             intent.putExtra("lectureDesc", lectureDesc);
                             startActivity(intent);
                             MyApplication.getInstance().setmJsonObj("isShared", "0");
-                        } else if (type == 2002) {
+                        } else if (type == PushType.TYPE_WATCH_LIVE) {
                             Intent intent = new Intent(MainActivity.this, LiveRoomActivity.class);
                             intent.putExtra("lectureId", MyApplication.getInstance().getmJsonObj("lectureId"));
                             intent.putExtra("liveId", MyApplication.getInstance().getmJsonObj("liveId"));
@@ -1438,7 +1439,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         MyApplication.getInstance().setmJsonObj("isShared", "0");
         teacherUserId = "";
         final String type = MyApplication.getInstance().getmJsonObj("type");
-        if (type.equals(String.valueOf(1032))) {
+        if (type.equals(String.valueOf(PushType.TYPE_NEW_LIVING))) {
             if (TextUtils.isEmpty(MyApplication.getInstance().getmJsonObj("teacherUserId"))) {
                 ToastUtil.showToast(mContext, getString(R.string.lack_of_information));
                 mIsChecking = false;
@@ -1446,7 +1447,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
             }
             teacherUserId = MyApplication.getInstance().getmJsonObj("teacherUserId");
         } else {
-            if (!type.equals(String.valueOf(2001)) && !type.equals(String.valueOf(2002))) {
+            if (!type.equals(String.valueOf(PushType.TYPE_START_LIVE)) && !type.equals(String.valueOf(PushType.TYPE_WATCH_LIVE))) {
                 mIsChecking = false;
                 return;
             }
@@ -1486,7 +1487,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
                                 ToastUtil.showToast(mContext, R.string.selflearning_create_fail);
                             } else if (state == 2 || state == 3) {
                                 if (mLoginUser.getUserId().equals(teacherUserId)
-                                        || type.equals(String.valueOf(2001))) {
+                                        || type.equals(String.valueOf(PushType.TYPE_START_LIVE))) {
                                     playIntent = new Intent(mContext, LecturerLiveRoomActivity.class);
 
                                 } else {
