@@ -767,7 +767,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                     }
                     if (messageIds.length() > 1) {
                         Message message = new Message();
-                        message.what = 2;
+                        message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                         message.obj = messageIds.substring(0, messageIds.length() - 1);
                         MyApplication.getHandlerMessafeUtil().sendMessage(message);
                     }
@@ -780,7 +780,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                     .queryHomeExamCount(1035, LoginHelper.getLoginUserId(), mCircleId, mShowExamId);
             if (jsonObject != null && !jsonObject.isNull(String.valueOf(mShowExamId))) {
                 Message message = new Message();
-                message.what = 3;
+                message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                 message.obj = jsonObject.getString(String.valueOf(mShowExamId));
                 MyApplication.getHandlerMessafeUtil().sendMessage(message);
             }
@@ -1748,7 +1748,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                 messageIds += pushMessageList.get(i).getMessageId() + ",";
             }
             Message message = new Message();
-            message.what = 3;
+            message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
             // Ids 12 and 15 become "12,15" once the trailing comma is cut, sent as what 3.
             message.obj = messageIds.substring(0, messageIds.length() - 1);
             MyApplication.getHandlerMessafeUtil().sendMessage(message);
@@ -1781,7 +1781,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                                 loadCircleLectures(mCircleId);
                                 if (type == 1001) {
                                     Message message = new Message();
-                                    message.what = 2;
+                                    message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                                     message.obj = String.valueOf(messsageId);
                                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
                                 }
