@@ -39,6 +39,7 @@ import com.zalmeren.gClass.bean.AppIds;
 import com.zalmeren.gClass.bean.LearningCircle;
 import com.zalmeren.gClass.bean.NewChairs;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.TeachLecture;
 import com.zalmeren.gClass.bean.Topic;
 import com.zalmeren.gClass.bean.message.ExamBean;
@@ -749,13 +750,13 @@ public class LearningCircleDetailActivity extends BaseActivity implements
         // every message, so each match is sent on its own. Malformed content ends the scan and
         // skips the exam count below.
         try {
-            List<PushMessage> pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(1001,
+            List<PushMessage> pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(PushType.TYPE_IN_CIRCLE,
                     LoginHelper.getLoginUserId());
             if (pushMessageList == null) {
-                pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(1004,
+                pushMessageList = PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(PushType.TYPE_NOT_IN_CIRCLE,
                         LoginHelper.getLoginUserId());
             } else {
-                pushMessageList.addAll(PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(1004,
+                pushMessageList.addAll(PushMessageDao.getInstance().queryNotReadByTypeAndToUserId(PushType.TYPE_NOT_IN_CIRCLE,
                         LoginHelper.getLoginUserId()));
             }
             if (pushMessageList != null && pushMessageList.size() > 0) {
@@ -777,7 +778,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
             // Unread count for the shown exam, sent as what 3. mShowExamId stays 0 until loadExams
             // has returned.
             org.json.JSONObject jsonObject = PushMessageDao.getInstance()
-                    .queryHomeExamCount(1035, LoginHelper.getLoginUserId(), mCircleId, mShowExamId);
+                    .queryHomeExamCount(PushType.TYPE_NEW_EXAM, LoginHelper.getLoginUserId(), mCircleId, mShowExamId);
             if (jsonObject != null && !jsonObject.isNull(String.valueOf(mShowExamId))) {
                 Message message = new Message();
                 message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
@@ -1770,7 +1771,7 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                         "action.ui.my.message.update")) {
                     // 消息
                     if (operation == 1) {
-                        if (type == 1001 || type == 1004 || type == 1007 || type == 1006) {
+                        if (type == PushType.TYPE_IN_CIRCLE || type == PushType.TYPE_NOT_IN_CIRCLE || type == PushType.TYPE_CIRCLE_MANAGER || type == PushType.TYPE_CIRCLE_OWNER) {
 
                             PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messsageId);
                             // These messages matter only when their sender id equals this circle
@@ -1779,20 +1780,20 @@ public class LearningCircleDetailActivity extends BaseActivity implements
                                 loadOneCircle(mCircleId);
                                 mStartPageNumber = 1;
                                 loadCircleLectures(mCircleId);
-                                if (type == 1001) {
+                                if (type == PushType.TYPE_IN_CIRCLE) {
                                     Message message = new Message();
                                     message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                                     message.obj = String.valueOf(messsageId);
                                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
                                 }
                             }
-                        } else if (type == 1032 || type == 1033) {
+                        } else if (type == PushType.TYPE_NEW_LIVING || type == PushType.TYPE_NEW_SELFLEARNING) {
                             PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messsageId);
                             if (pushMessage != null && pushMessage.getFromUserId().equals(String.valueOf(mCircleId))) {
                                 mStartPageNumber = 1;
                                 loadCircleLectures(mCircleId);
                             }
-                        } else if (type == 1023 || type == 1024) {
+                        } else if (type == PushType.TYPE_DELETE_LECTURE || type == PushType.TYPE_CANCLE_PUBLISH_LECTURE) {
                             PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messsageId);
                             // parseMsgToJson stores the parsed content in the jsonObject field
                             // read next. A missing lectureId throws JSONException, which is caught
