@@ -222,7 +222,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadMsgData() {
         Message message = new Message();
-        message.what = 4;
+        message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
         message.arg1 = 1036;
         message.arg2 = mCircleId;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
@@ -414,7 +414,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
 
         if (messageIds.length() > 0) {
             Message msg = new Message();
-            msg.what = 3;
+            msg.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
             // Strips the trailing comma, so "5,9," is sent as "5,9".
             msg.obj = messageIds.substring(0, messageIds.length() - 1);
             MyApplication.getHandlerMessafeUtil().sendMessage(msg);
@@ -433,7 +433,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
         if(mPushMessageList == null || mPushMessageList.size() == 0){
 
             Message message = new Message();
-            message.what = 6;
+            message.what = HandlerMessafeUtil.RESET_PUSHMEAAGE_NUM_6;
             message.arg1 = 1036;
             message.obj = String.valueOf(mCircleId);
             MyApplication.getHandlerMessafeUtil().sendMessage(message);
