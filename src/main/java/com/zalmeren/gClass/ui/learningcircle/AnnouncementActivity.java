@@ -17,6 +17,7 @@ import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.adapter.AnnouncementAdapter;
 import com.zalmeren.gClass.bean.Announcement;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.db.dao.AnnouncementDao;
 import com.zalmeren.gClass.db.dao.PushMessageDao;
 import com.zalmeren.gClass.db.dao.PushMessageNumDao;
@@ -223,7 +224,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
     private void loadMsgData() {
         Message message = new Message();
         message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
-        message.arg1 = 1036;
+        message.arg1 = PushType.TYPE_NEW_ANNOUNCEMENT;
         message.arg2 = mCircleId;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
 
@@ -231,13 +232,13 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
         if(jsonObject != null){
             // isNull is true both for a missing key and for a JSON null, so only a real value is
             // removed.
-            if(!jsonObject.isNull(String.valueOf(1036))){
-                jsonObject.remove(String.valueOf(1036));
+            if(!jsonObject.isNull(String.valueOf(PushType.TYPE_NEW_ANNOUNCEMENT))){
+                jsonObject.remove(String.valueOf(PushType.TYPE_NEW_ANNOUNCEMENT));
             }
         }
 
         PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId),
-                1036);
+                PushType.TYPE_NEW_ANNOUNCEMENT);
     }
 
     @Override
@@ -269,7 +270,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
                 mAnnouncementXLV.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(
-                        1036,
+                        PushType.TYPE_NEW_ANNOUNCEMENT,
                         mLoginUser.getUserId(),mCircleId,false);
                 mAdapter.setmPushMessageList(mPushMessageList);
                 loadData();
@@ -327,7 +328,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
                     case 1:
 
                         switch (type) {
-                            case 1036:
+                            case PushType.TYPE_NEW_ANNOUNCEMENT:
 
                                 PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messsageId);
                                 if (pushMessage != null) {
@@ -369,7 +370,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
                 // Once loading finishes elsewhere, the push messages are re-queried and the list
                 // is redrawn.
                 mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(
-                        1036,
+                        PushType.TYPE_NEW_ANNOUNCEMENT,
                         mLoginUser.getUserId(),mCircleId,false);
                 mAdapter.setmPushMessageList(mPushMessageList);
                 mAdapter.notifyDataSetChanged();
@@ -384,7 +385,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
     private void makeIsRead() {
 
         mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(
-                1036,
+                PushType.TYPE_NEW_ANNOUNCEMENT,
                 mLoginUser.getUserId(), mCircleId,false);
         if(mPushMessageList == null || mPushMessageList.size() == 0){
             return;
@@ -426,7 +427,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
 
         mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(
-                1036,
+                PushType.TYPE_NEW_ANNOUNCEMENT,
                 mLoginUser.getUserId(),mCircleId,false);
         // When no pushes of type 1036 remain for this circle, the circle id is sent as a string
         // with what = 6.
@@ -434,7 +435,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
 
             Message message = new Message();
             message.what = HandlerMessafeUtil.RESET_PUSHMEAAGE_NUM_6;
-            message.arg1 = 1036;
+            message.arg1 = PushType.TYPE_NEW_ANNOUNCEMENT;
             message.obj = String.valueOf(mCircleId);
             MyApplication.getHandlerMessafeUtil().sendMessage(message);
         }
