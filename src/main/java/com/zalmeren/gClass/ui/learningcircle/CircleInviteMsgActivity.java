@@ -90,7 +90,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
         // before any response arrives. It is unregistered in onDestroy.
         registerReceiver(mUpdateReceiver, HandlerMessafeUtil.getUiUpdateActionFilter());
         Message message = new Message();
-        message.what = 4;
+        message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
         message.arg1 = 1002;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
     }
@@ -486,7 +486,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
                 if (operation == 1) {
                     if (type == 1002 || type == 1008) {
                         Message message = new Message();
-                        message.what = 2;
+                        message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                         message.obj = String.valueOf(messageId);
                         MyApplication.getHandlerMessafeUtil().sendMessage(message);
                         // While a request is running, loadCircleInviteMsgs would skip the reload,
@@ -513,7 +513,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
 
     private void makeIsRead() {
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
         msg.arg1 = 1002;
         MyApplication.getHandlerMessafeUtil().sendMessage(msg);
     }
