@@ -15,6 +15,7 @@ import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.adapter.CircleInviteMsgAdapter;
 import com.zalmeren.gClass.bean.LearningCircleInviteMsg;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.User;
 import com.zalmeren.gClass.db.dao.UserDao;
 import com.zalmeren.gClass.sp.SPUtils;
@@ -91,7 +92,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
         registerReceiver(mUpdateReceiver, HandlerMessafeUtil.getUiUpdateActionFilter());
         Message message = new Message();
         message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
-        message.arg1 = 1002;
+        message.arg1 = PushType.TYPE_INVITE_CIRCLE;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
     }
 
@@ -484,7 +485,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
             long messageId = intent.getLongExtra("messageId", -1);
             if (intent.getAction().equals("action.ui.my.message.update")) {
                 if (operation == 1) {
-                    if (type == 1002 || type == 1008) {
+                    if (type == PushType.TYPE_INVITE_CIRCLE || type == PushType.TYPE_INVITE_ORGANIZATION) {
                         Message message = new Message();
                         message.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
                         message.obj = String.valueOf(messageId);
@@ -492,7 +493,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
                         // While a request is running, loadCircleInviteMsgs would skip the reload,
                         // so an update broadcast is sent instead.
                         if (mIsLoading) {
-                            MyApplication.getHandlerMessafeUtil().broadcastMyMsgUiUpdate(mContext, 1002, 1, 1, -1);
+                            MyApplication.getHandlerMessafeUtil().broadcastMyMsgUiUpdate(mContext, PushType.TYPE_INVITE_CIRCLE, 1, 1, -1);
                         } else {
                             // Cleared first because mIsDownUpdate is false here and the response
                             // would otherwise append onto the old items.
@@ -514,7 +515,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
     private void makeIsRead() {
         Message msg = new Message();
         msg.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
-        msg.arg1 = 1002;
+        msg.arg1 = PushType.TYPE_INVITE_CIRCLE;
         MyApplication.getHandlerMessafeUtil().sendMessage(msg);
     }
 
