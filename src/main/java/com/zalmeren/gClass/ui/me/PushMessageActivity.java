@@ -333,7 +333,7 @@ public class PushMessageActivity extends BaseActivity implements View.OnClickLis
                 if (messageIds.length() >= 2) {
                     Message message = new Message();
                     // 3: 删除消息
-                    message.what = 3;
+                    message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
                     Log.e("mjn", messageIds);
                     message.obj = messageIds.substring(0, messageIds.length() - 1);
                     MyApplication.getHandlerMessafeUtil().sendMessage(message);
@@ -435,7 +435,7 @@ public class PushMessageActivity extends BaseActivity implements View.OnClickLis
         if (messageIds.length() >= 2) {
             Message msg = new Message();
             // 2: 设置消息已读
-            msg.what = 2;
+            msg.what = HandlerMessafeUtil.SET_MESSAGE_READ_2;
             Log.e("mjn", messageIds);
             // The trailing comma is stripped as in the delete path. what = 2 asks
             // HandlerMessafeUtil to mark them read.
