@@ -19,6 +19,7 @@ import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.adapter.PushMessageAdapter;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.db.dao.PushMessageDao;
 import com.zalmeren.gClass.helper.LoginHelper;
 import com.zalmeren.gClass.sp.SPUtils;
@@ -459,14 +460,14 @@ public class PushMessageActivity extends BaseActivity implements View.OnClickLis
             if (action.equals("action.ui.my.message.update")) {
                 if (operation == 1) {
                     //产生 新消息 广播
-                    if (type == 1001 || type == 1002
-                            || type == 1006 || type == 1007
-                            || type == 1008 || type == 1032
-                            || type == 1099 || type == 1051
-                            || type == 1003 || type == 1004
-                            || type == 1009 || type == 1022
-                            || type == 1023 || type == 1024
-                            || type == 1031 || type == 1033 || type == 1051) {
+                    if (type == PushType.TYPE_IN_CIRCLE || type == PushType.TYPE_INVITE_CIRCLE
+                            || type == PushType.TYPE_CIRCLE_OWNER || type == PushType.TYPE_CIRCLE_MANAGER
+                            || type == PushType.TYPE_INVITE_ORGANIZATION || type == PushType.TYPE_NEW_LIVING
+                            || type == PushType.TYPE_PLATFORM_MESSAGES || type == PushType.TYPE_TRANSCODING_RESULT
+                            || type == PushType.TYPE_REFUSE_CIRCLE || type == PushType.TYPE_NOT_IN_CIRCLE
+                            || type == PushType.TYPE_ORGANIZATION_AUTHENTICATION || type == PushType.TYPE_REVIEW_LECTURE_RESULT
+                            || type == PushType.TYPE_DELETE_LECTURE || type == PushType.TYPE_CANCLE_PUBLISH_LECTURE
+                            || type == PushType.TYPE_NEW_TOPIC || type == PushType.TYPE_NEW_SELFLEARNING || type == PushType.TYPE_TRANSCODING_RESULT) {
                         // A load is already running and loadData would ignore a second call, so
                         // the update goes to broadcastMyMsgUiUpdate instead of reloading.
                         if (mIsLoading) {
