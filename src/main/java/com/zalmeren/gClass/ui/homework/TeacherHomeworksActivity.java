@@ -61,7 +61,7 @@ public class TeacherHomeworksActivity extends BaseActivity
 
     private void loadMsg() {
         Message message = new Message();
-        message.what = 4;
+        message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
         message.arg1 = 1041;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
     }
@@ -213,7 +213,7 @@ public class TeacherHomeworksActivity extends BaseActivity
         }
         if (messageIds.length() > 0) {
             Message message = new Message();
-            message.what = 3;
+            message.what = HandlerMessafeUtil.DELETE_MESSAGES_3;
             // Drops the trailing comma, so ids 12 and 34 give "12,34," and then "12,34".
             message.obj = messageIds.substring(0, messageIds.length() - 1);
             MyApplication.getHandlerMessafeUtil().sendMessage(message);
