@@ -17,6 +17,7 @@ import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.adapter.TeacherHomeworkAdapter;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.TeacherHomework;
 import com.zalmeren.gClass.db.dao.PushMessageDao;
 import com.zalmeren.gClass.ui.base.BaseActivity;
@@ -62,7 +63,7 @@ public class TeacherHomeworksActivity extends BaseActivity
     private void loadMsg() {
         Message message = new Message();
         message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
-        message.arg1 = 1041;
+        message.arg1 = PushType.TYPE_SUBMIT_HOMEWORK;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
     }
 
@@ -242,8 +243,8 @@ public class TeacherHomeworksActivity extends BaseActivity
             } else if (intent.getAction().equals("action.ui.other.update")) {
                 // Only operation 1 for types 1041 or 1042 refreshes the list, the same 1041 sent
                 // by loadMsg.
-                if (operation == 1 && (type == 1041 ||
-                        type == 1042)) {
+                if (operation == 1 && (type == PushType.TYPE_SUBMIT_HOMEWORK ||
+                        type == PushType.TYPE_SUBMIT_EXAM)) {
                     PushMessage pushMessage = PushMessageDao.getInstance().queryByMessageId(messsageId);
 
                     if(pushMessage != null) {
