@@ -164,7 +164,7 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
      */
     private void loadMsgData() {
         Message message = new Message();
-        message.what = 4;
+        message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
         message.arg1 = 1034;
         message.arg2 = mCircleId;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
@@ -430,7 +430,7 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
             // "11,12," is sent as "11,12".
             if (messageIds.length() >= 2) {
                 Message msg = new Message();
-                msg.what = 5;
+                msg.what = HandlerMessafeUtil.CANCEL_PUBLISH_5;
                 Bundle bundle = new Bundle();
                 bundle.putString("examId",examIds.substring(0, examIds.length() - 1));
                 msg.setData(bundle);
@@ -448,7 +448,7 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
         // travels as a String in obj.
         if (mPushMessageList == null || mPushMessageList.size() == 0) {
             Message message = new Message();
-            message.what = 6;
+            message.what = HandlerMessafeUtil.RESET_PUSHMEAAGE_NUM_6;
             message.arg1 = 1034;
             message.obj = String.valueOf(mCircleId);
             MyApplication.getHandlerMessafeUtil().sendMessage(message);
