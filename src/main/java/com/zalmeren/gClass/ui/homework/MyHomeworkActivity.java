@@ -21,6 +21,7 @@ import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.adapter.MyListViewAdapter;
 import com.zalmeren.gClass.bean.NewHomework;
 import com.zalmeren.gClass.bean.PushMessage;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.db.dao.PushMessageDao;
 import com.zalmeren.gClass.db.dao.PushMessageNumDao;
 import com.zalmeren.gClass.sp.SPUtils;
@@ -165,18 +166,18 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
     private void loadMsgData() {
         Message message = new Message();
         message.what = HandlerMessafeUtil.GET_NOT_READ_MESSAGES_4;
-        message.arg1 = 1034;
+        message.arg1 = PushType.TYPE_NEW_HOMEWORK;
         message.arg2 = mCircleId;
         MyApplication.getHandlerMessafeUtil().sendMessage(message);
 
         JSONObject jsonObject = MyApplication.getHandlerMessafeUtil().getmCircleTypeJson();
-        if (jsonObject != null && !jsonObject.isNull(String.valueOf(1034))) {
-            jsonObject.remove(String.valueOf(1034));
+        if (jsonObject != null && !jsonObject.isNull(String.valueOf(PushType.TYPE_NEW_HOMEWORK))) {
+            jsonObject.remove(String.valueOf(PushType.TYPE_NEW_HOMEWORK));
         }
         if (mCircleId == 0) {
-            PushMessageNumDao.getInstance().deleteByType(1034);
+            PushMessageNumDao.getInstance().deleteByType(PushType.TYPE_NEW_HOMEWORK);
         } else {
-            PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId), 1034);
+            PushMessageNumDao.getInstance().deleteByCircleIdAndType(String.valueOf(mCircleId), PushType.TYPE_NEW_HOMEWORK);
         }
     }
 
@@ -267,7 +268,7 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
             long messsageId = intent.getLongExtra("messageId", -1);
             try {
                 if (intent.getAction().equals("action.ui.other.update")) {
-                    if (operation == 1 && type == 1034) {
+                    if (operation == 1 && type == PushType.TYPE_NEW_HOMEWORK) {
                         // With a circle filter, pushes whose stored message is missing, or whose
                         // content has no circleId or a different circleId, are ignored.
                         if (mCircleId != 0) {
@@ -284,14 +285,14 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
                         // loadNewHomeWork would ignore a call while busy. The same update is
                         // broadcast again so it is handled later instead of being lost.
                         if (ismloadingWork) {
-                            MyApplication.getHandlerMessafeUtil().broadcastOtherUiUpdate(mContext, 1034, 1, 1, messsageId);
+                            MyApplication.getHandlerMessafeUtil().broadcastOtherUiUpdate(mContext, PushType.TYPE_NEW_HOMEWORK, 1, 1, messsageId);
                         } else {
                             // reload the newest homework data
                             onRefresh();
                         }
                     }
                 }else if (intent.getAction().equals("action.ui.load.finish")) {
-                    mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1034, mLoginUser.getUserId(),mCircleId, false);
+                    mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(PushType.TYPE_NEW_HOMEWORK, mLoginUser.getUserId(),mCircleId, false);
                     mWorkAdapter.setPushMessageList(mPushMessageList);
                     mWorkAdapter.notifyDataSetChanged();
                 }
@@ -340,7 +341,7 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
                 // reset under the pending response.
                 if (!ismloadingWork) {
                     mStartPage = 1;
-                    mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1034, mLoginUser.getUserId(),mCircleId, false);
+                    mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(PushType.TYPE_NEW_HOMEWORK, mLoginUser.getUserId(),mCircleId, false);
                     mWorkAdapter.setPushMessageList(mPushMessageList);
                     // 0 clears the single exam id set by makeOneRead.
                     mWorkAdapter.setRemoveExamId(0);
@@ -404,7 +405,7 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
      * as message 5. Comma-joined message ids go in obj and exam ids in the "examId" extra.
      */
     private void makeIsRead() {
-        mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1034, mLoginUser.getUserId(),mCircleId, false);
+        mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(PushType.TYPE_NEW_HOMEWORK, mLoginUser.getUserId(),mCircleId, false);
         if (mPushMessageList != null && mPushMessageList.size() != 0) {
             for (int i = 0; i < mPushMessageList.size(); i++) {
                 for (int j = 0; j < mNewWorkList.size(); j++) {
@@ -443,13 +444,13 @@ public class MyHomeworkActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1034, mLoginUser.getUserId(),mCircleId, false);
+        mPushMessageList = PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(PushType.TYPE_NEW_HOMEWORK, mLoginUser.getUserId(),mCircleId, false);
         // Message 6 is sent only when no pushes of type 1034 remain for this circle. The circle id
         // travels as a String in obj.
         if (mPushMessageList == null || mPushMessageList.size() == 0) {
             Message message = new Message();
             message.what = HandlerMessafeUtil.RESET_PUSHMEAAGE_NUM_6;
-            message.arg1 = 1034;
+            message.arg1 = PushType.TYPE_NEW_HOMEWORK;
             message.obj = String.valueOf(mCircleId);
             MyApplication.getHandlerMessafeUtil().sendMessage(message);
         }
