@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.adapter.ExamAdapter;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.message.ExamBean;
 import com.zalmeren.gClass.db.dao.PushMessageDao;
 import com.zalmeren.gClass.ui.base.BaseActivity;
@@ -46,7 +47,7 @@ public class MoreExamActivity extends BaseActivity implements AdapterView.OnItem
         });
         mExamAdapter = new ExamAdapter<>(this, mExamList);
         mExamAdapter.setmShowExamId(getIntent().getIntExtra("examId", 0));
-        mExamAdapter.setPushMessageList(PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(1035,
+        mExamAdapter.setPushMessageList(PushMessageDao.getInstance().queryOrderByDeadTimeAndExamId(PushType.TYPE_NEW_EXAM,
                 mLoginUser.getUserId(), mCircleId, false));
         ListView examLv = (ListView) findViewById(R.id.lv_more_exam);
         examLv.setAdapter(mExamAdapter);
