@@ -15,6 +15,7 @@ import com.zalmeren.gClass.MyApplication;
 import com.zalmeren.gClass.R;
 import com.zalmeren.gClass.bean.ConfigBean;
 import com.zalmeren.gClass.bean.LoginRegisterResult;
+import com.zalmeren.gClass.bean.PushType;
 import com.zalmeren.gClass.bean.User;
 import com.zalmeren.gClass.helper.LoginHelper;
 import com.zalmeren.gClass.sp.SPUtils;
@@ -192,7 +193,7 @@ public class SplashActivity extends LoginBaseActivity {
 
         int type = i_getvalue.getIntExtra("type", 0);
 
-        if (type == 2001 || type == 2002 || type == 1032) {
+        if (type == PushType.TYPE_START_LIVE || type == PushType.TYPE_WATCH_LIVE || type == PushType.TYPE_NEW_LIVING) {
 //推送进入
 
             if (i_getvalue.getStringExtra("lectureId") == null
@@ -215,7 +216,7 @@ public class SplashActivity extends LoginBaseActivity {
                         i_getvalue.getStringExtra("userId"));
             }
 
-            if (type == 1032) {
+            if (type == PushType.TYPE_NEW_LIVING) {
 //课程推送进入  跳转观看课程pdf
                 if (TextUtils.isEmpty(i_getvalue.getStringExtra("teacherUserId"))) {//参数错误
                     ToastUtil.showToast(mContext, getString(R.string.jump_fail));
