@@ -74,8 +74,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mMsgPromptSettingBtn = findViewById(R.id.message_prompt_setting);
         mMsgPromptSettingBtn.setOnClickListener(this);
         // An unset value reads as 0, shown as off. 1 means on.
-        int settingStatus = SettingSp.getInstance(this).getMessagePromptSetting(0);
-        if (settingStatus == 0) {
+        int settingStatus = SettingSp.getInstance(this).getMessagePromptSetting(SettingSp.MESSAGE_NO_PROMPT);
+        if (settingStatus == SettingSp.MESSAGE_NO_PROMPT) {
             mMsgPromptSettingBtn.setImageResource(R.drawable.close);
         } else {
             mMsgPromptSettingBtn.setImageResource(R.drawable.open);
@@ -190,13 +190,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.message_prompt_setting:
                 // The toggle reads the stored value, not the icon, so the icon is always redrawn
                 // from what gets saved.
-                int settingStatus = SettingSp.getInstance(this).getMessagePromptSetting(0);
-                if (settingStatus == 0) {
+                int settingStatus = SettingSp.getInstance(this).getMessagePromptSetting(SettingSp.MESSAGE_NO_PROMPT);
+                if (settingStatus == SettingSp.MESSAGE_NO_PROMPT) {
                     mMsgPromptSettingBtn.setImageResource(R.drawable.open);
-                    SettingSp.getInstance(this).setMessagePromptSetting(1);
+                    SettingSp.getInstance(this).setMessagePromptSetting(SettingSp.MESSAGE_AUTO_PROMPT);
                 } else {
                     mMsgPromptSettingBtn.setImageResource(R.drawable.close);
-                    SettingSp.getInstance(this).setMessagePromptSetting(0);
+                    SettingSp.getInstance(this).setMessagePromptSetting(SettingSp.MESSAGE_NO_PROMPT);
                 }
                 break;
             case R.id.res_download_setting:
