@@ -204,7 +204,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
                     // Any state other than 1 asks the user to choose in a dialog instead of
                     // merging straight away. State 1 merges with no prompt.
                     if (result.getData().getState() != 1) {
-                        ChangeUserDialog changeUserDialog = new ChangeUserDialog(BindTelActivity.this, result.getData(), 1);
+                        ChangeUserDialog changeUserDialog = new ChangeUserDialog(BindTelActivity.this, result.getData(), ChangeUserDialog.TYPE_TEL);
                         changeUserDialog.setListener(new ChangeUserDialog.OnClickListener() {
 
                             @Override
@@ -222,7 +222,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
                                 // starts the merge.
                                 AccountInfo accountinfo = new AccountInfo();
                                 accountinfo.setNickname(result.getData().getNickname());
-                                ChangeUserDialog changeUserDialog = new ChangeUserDialog(BindTelActivity.this, accountinfo, 4);
+                                ChangeUserDialog changeUserDialog = new ChangeUserDialog(BindTelActivity.this, accountinfo, ChangeUserDialog.TYPE_SURE);
                                 changeUserDialog.setListener(new ChangeUserDialog.OnClickListener() {
                                     @Override
                                     public void onChangeToClick() {
