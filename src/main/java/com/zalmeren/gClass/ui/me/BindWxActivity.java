@@ -111,7 +111,7 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
                 if (success && result != null) {
                     if (result.getData().getState() != 1) {
                         final ChangeUserDialog dialog = new ChangeUserDialog
-                                (BindWxActivity.this, result.getData(), 2);
+                                (BindWxActivity.this, result.getData(), ChangeUserDialog.TYPE_WX);
                         dialog.setListener(new ChangeUserDialog.OnClickListener() {
                             @Override
                             public void onSureBindClick() {
@@ -243,7 +243,7 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
                     mBindedWxNameTv.setText(R.string.wx_unbinded);
 
                     ChangeUserDialog dialog = new ChangeUserDialog(BindWxActivity.this, null,
-                            3);
+                            ChangeUserDialog.TYPE_WX_SUCCESS);
                     dialog.showDialog();
                 } else {
                     ToastUtil.showToast(BindWxActivity.this, "解绑失败");
