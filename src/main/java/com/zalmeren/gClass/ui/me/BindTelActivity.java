@@ -203,7 +203,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
                 if (success && result != null) {
                     // Any state other than 1 asks the user to choose in a dialog instead of
                     // merging straight away. State 1 merges with no prompt.
-                    if (result.getData().getState() != 1) {
+                    if (result.getData().getState() != ChangeUserDialog.STATE_NO_REGISTER) {
                         ChangeUserDialog changeUserDialog = new ChangeUserDialog(BindTelActivity.this, result.getData(), ChangeUserDialog.TYPE_TEL);
                         changeUserDialog.setListener(new ChangeUserDialog.OnClickListener() {
 
