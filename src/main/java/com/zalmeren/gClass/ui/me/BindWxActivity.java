@@ -109,7 +109,7 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
             public void onResponse(ObjectResult<AccountInfo> result) {
                 boolean success = Result.defaultParser(mContext, result, true);
                 if (success && result != null) {
-                    if (result.getData().getState() != 1) {
+                    if (result.getData().getState() != ChangeUserDialog.STATE_NO_REGISTER) {
                         final ChangeUserDialog dialog = new ChangeUserDialog
                                 (BindWxActivity.this, result.getData(), ChangeUserDialog.TYPE_WX);
                         dialog.setListener(new ChangeUserDialog.OnClickListener() {
