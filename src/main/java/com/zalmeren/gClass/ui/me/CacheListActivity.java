@@ -108,10 +108,10 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 							if (percent >= 100) {
 								Log.i("aaa", "percent=100==" + liveId);
 								isDownloading = false;
-								cacheLecture.setType(3);
+								cacheLecture.setType(CacheLecture.TYPE_CACHE_FINISH);
 							} else {
 								cacheLecture.setProgress(percent);
-								cacheLecture.setType(2);
+								cacheLecture.setType(CacheLecture.TYPE_CACHE_WAIT);
 							}
 							CacheLectureDao.getInstance().save(cacheLecture);
 						}
@@ -154,7 +154,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 					List<CacheLecture> cacheLectures = CacheLectureDao.getInstance().queryByLiveId(mLoginUser.getUserId(), String.valueOf(liveId));
 					if (cacheLectures != null && cacheLectures.size() > 0) {
 						CacheLecture cacheLecture = cacheLectures.get(0);
-						cacheLecture.setType(1);
+						cacheLecture.setType(CacheLecture.TYPE_CACHE_BEING);
 						cacheLecture.setProgress(percent);
 						cacheLecture.setLectureSize(StringUtils.FormetFileSizeToMb(size));
 						cacheLecture.setPercentage(StringUtils.FormetFileSizeToMb(percent * size / 100) + "/" + StringUtils.FormetFileSizeToMb(size));
@@ -219,7 +219,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 								CacheLecture cacheLecture = mCacheLectures.get(position);
 								cacheLecture.setLectureSize(StringUtils.FormetFileSizeToMb(size));
 								cacheLecture.setProgress(percent);
-								cacheLecture.setType(3);
+								cacheLecture.setType(CacheLecture.TYPE_CACHE_FINISH);
 								mDownloadLiveId = 0;
 								CacheLectureDao.getInstance().save(cacheLecture);
 								mCacheLectures.clear();
@@ -230,7 +230,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 								clearResDownloadCheckMsg();
 							} else {
 								CacheLecture cacheLecture = mCacheLectures.get(position);
-								cacheLecture.setType(1);
+								cacheLecture.setType(CacheLecture.TYPE_CACHE_BEING);
 								cacheLecture.setPercentage(mPercentage);
 								cacheLecture.setProgress(percent);
 								CacheLectureDao.getInstance().save(cacheLecture);
@@ -285,7 +285,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 			for (int i = 0; i < mLectures.size(); i++) {
 				if (mDownloadService != null) {
 					CacheLecture cacheLecture = mLectures.get(i);
-					if (cacheLecture.getType() != 3) {
+					if (cacheLecture.getType() != CacheLecture.TYPE_CACHE_FINISH) {
 						int percent = mDownloadService.getLectureDownloadProgress(Integer.valueOf(mLectures.get(i).getLiveId()));
 						long size = mDownloadService.getLectureSourceSize(Integer.valueOf(mLectures.get(i).getLiveId()));
 						if (size == 0) {
@@ -299,10 +299,10 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 								+ "---Percentage:" + StringUtils.FormetFileSizeToMb(percent * size / 100) + "/" + StringUtils.FormetFileSizeToMb(size));
 						if (percent >= 100) {
 							// 下载完成
-							cacheLecture.setType(3);
+							cacheLecture.setType(CacheLecture.TYPE_CACHE_FINISH);
 						} else {
 							// 缓存中
-							cacheLecture.setType(2);
+							cacheLecture.setType(CacheLecture.TYPE_CACHE_WAIT);
 							cacheLecture.setProgress(percent);
 						}
 					}
@@ -419,7 +419,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void startNewResourceDownload() {
-		List<CacheLecture> cacheLectures = CacheLectureDao.getInstance().queryByType(mLoginUser.getUserId(), 2);
+		List<CacheLecture> cacheLectures = CacheLectureDao.getInstance().queryByType(mLoginUser.getUserId(), CacheLecture.TYPE_CACHE_WAIT);
 		if (cacheLectures != null && cacheLectures.size() > 0 && mDownloadService != null) {
 			Log.i("aaa", "startNewResourceDownload===LiveId:" + cacheLectures.get(0).getLiveId());
 
@@ -546,14 +546,14 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 				CacheLecture cacheLecture = mCacheLectures.get(position);
 				cacheLecture.setLectureSize(StringUtils.FormetFileSizeToMb(lectureSize));
 				cacheLecture.setProgress(percent);
-				cacheLecture.setType(3);
+				cacheLecture.setType(CacheLecture.TYPE_CACHE_FINISH);
 				CacheLectureDao.getInstance().save(cacheLecture);
 				mCacheLectures.clear();
 				mCacheLectures.addAll(CacheLectureDao.getInstance().queryOrderByType(mLoginUser.getUserId()));
 				mCacheLectureAdapter.notifyDataSetChanged();
 			} else {
 				CacheLecture cacheLecture = mCacheLectures.get(position);
-				cacheLecture.setType(2);
+				cacheLecture.setType(CacheLecture.TYPE_CACHE_WAIT);
 				cacheLecture.setPercentage(mPercentage);
 				cacheLecture.setProgress(percent);
 				CacheLectureDao.getInstance().save(cacheLecture);
@@ -600,7 +600,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 		final CacheLecture cacheLecture = mCacheLectures.get(position);
 		// Type 3 opens the cached lecture for playback, type 2 starts caching it, and any other
 		// type only shows a toast.
-		if (cacheLecture.getType() == 3) {
+		if (cacheLecture.getType() == CacheLecture.TYPE_CACHE_FINISH) {
 			Intent intent = new Intent(this, SelfLearningActivity.class);
 			intent.putExtra("lectureId", cacheLecture.getLectureId());
 			intent.putExtra("liveId", cacheLecture.getLiveId());
@@ -610,7 +610,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 			intent.putExtra("circleId", cacheLecture.getCircleId());
 			intent.putExtra("isFromCache", true);
 			startActivity(intent);
-		} else if (cacheLecture.getType() == 2) {
+		} else if (cacheLecture.getType() == CacheLecture.TYPE_CACHE_WAIT) {
 			// isWifi is false once the user has accepted the mobile-data prompt. Later starts then
 			// skip the prompt.
 			if (!isWifi) {
@@ -662,7 +662,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 				List<CacheLecture> cacheLectures = CacheLectureDao.getInstance().queryByLiveId(mLoginUser.getUserId(), String.valueOf(liveId));
 				if (cacheLectures != null && cacheLectures.size() > 0) {
 					CacheLecture cacheLecture = cacheLectures.get(0);
-					cacheLecture.setType(3);
+					cacheLecture.setType(CacheLecture.TYPE_CACHE_FINISH);
 					cacheLecture.setProgress(percent);
 					CacheLectureDao.getInstance().save(cacheLecture);
 				}
