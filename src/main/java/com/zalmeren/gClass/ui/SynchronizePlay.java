@@ -21,6 +21,7 @@ import com.zalmeren.gClass.bean.Command;
 import com.zalmeren.gClass.bean.Friend;
 import com.zalmeren.gClass.bean.LectureSource;
 import com.zalmeren.gClass.bean.message.ChatMessage;
+import com.zalmeren.gClass.dataType.ScriptCommandType;
 import com.zalmeren.gClass.db.dao.ChatMessageDao;
 import com.zalmeren.gClass.db.dao.CommandDao;
 import com.zalmeren.gClass.db.dao.FriendDao;
@@ -755,7 +756,7 @@ public class SynchronizePlay extends LectureDownloadController {
             // type 401, only while live.
             String content = String.valueOf(resOrder + 1) + "@"
                     + String.valueOf(pageNumber);
-            mLivingCmd.setType(3);
+            mLivingCmd.setType(ScriptCommandType.TYPE_RESOURCE);
             mLivingCmd.setContent(content);
             CommandDao commandDao = CommandDao.getInstance();
             // lectureId must be a decimal integer string, or Integer.valueOf throws
@@ -777,7 +778,7 @@ public class SynchronizePlay extends LectureDownloadController {
      */
     public void sendQuestion(String content) {
         if (!TextUtils.isEmpty(content)&&mLiveIsOpening) {
-            mLivingCmd.setType(2);
+            mLivingCmd.setType(ScriptCommandType.TYPE_QUESTION);
             mLivingCmd.setContent(content);
             CommandDao commandDao = CommandDao.getInstance();
             commandDao.addCommand(Integer.valueOf(lectureId),
@@ -808,7 +809,7 @@ public class SynchronizePlay extends LectureDownloadController {
                 String content = String.valueOf(resOrder + 1) + "@"
                         + String.valueOf(pageNumber);
                 Log.e("sendStartLive", content);
-                mLivingCmd.setType(3);
+                mLivingCmd.setType(ScriptCommandType.TYPE_RESOURCE);
                 mLivingCmd.setContent(content);
                 CommandDao commandDao = CommandDao.getInstance();
                 commandDao.addCommand(Integer.valueOf(lectureId),
@@ -906,7 +907,7 @@ public class SynchronizePlay extends LectureDownloadController {
     public void sendTest(String examId) {
         if (mLiveIsOpening) {
             String content = String.valueOf(examId);
-            mLivingCmd.setType(4);
+            mLivingCmd.setType(ScriptCommandType.TYPE_TEST);
             mLivingCmd.setContent(content);
             CommandDao commandDao = CommandDao.getInstance();
             commandDao.addCommand(Integer.valueOf(lectureId),
@@ -946,7 +947,7 @@ public class SynchronizePlay extends LectureDownloadController {
         if ((resOrder != -1) && (pageNumber != -1)) {
             String content = String.valueOf(resOrder + 1) + "@"
                     + String.valueOf(pageNumber);
-            mLivingCmd.setType(3);
+            mLivingCmd.setType(ScriptCommandType.TYPE_RESOURCE);
             mLivingCmd.setContent(content);
             CommandDao commandDao = CommandDao.getInstance();
             commandDao.addCommand(Integer.valueOf(lectureId),
@@ -981,7 +982,7 @@ public class SynchronizePlay extends LectureDownloadController {
         if ((resOrder != -1) && (pageNumber != -1)) {
             String content = String.valueOf(resOrder + 1) + "@"
                     + String.valueOf(pageNumber);
-            mLivingCmd.setType(3);
+            mLivingCmd.setType(ScriptCommandType.TYPE_RESOURCE);
             mLivingCmd.setContent(content);
             CommandDao commandDao = CommandDao.getInstance();
             commandDao.addCommand(Integer.valueOf(lectureId),
