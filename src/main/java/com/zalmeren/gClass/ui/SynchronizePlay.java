@@ -1135,8 +1135,7 @@ public class SynchronizePlay extends LectureDownloadController {
 
     public static DisplayImageOptions setFailImage() {
         // A new options object is built on each call; it shows the fail icon when loading fails.
-        DisplayImageOptions failImageOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.image_download_fail_icon).build();
-        return failImageOptions;
+        return new DisplayImageOptions.Builder().showImageOnFail(R.drawable.image_download_fail_icon).build();
     }
 
     private void setVolume() {
