@@ -673,7 +673,7 @@ public class CacheListActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		// The worker thread is restarted only when its state is 3 or 4.
-		if (mDownloadService != null && (mDownloadService.getThreadState() == 3 || mDownloadService.getThreadState() == 4)) {
+		if (mDownloadService != null && (mDownloadService.getThreadState() == DownloadSourceService.ThreadState.TO_STOP || mDownloadService.getThreadState() == DownloadSourceService.ThreadState.STOPPED)) {
 			mDownloadService.startWorkThread();
 		}
 		if (mDownloadService != null) {
