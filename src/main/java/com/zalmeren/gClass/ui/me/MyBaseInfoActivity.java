@@ -281,7 +281,7 @@ public class MyBaseInfoActivity extends BaseActivity implements OnClickListener 
                     // The crop then never overwrites the file it reads from.
                     Uri oldPhotoUri = mNewPhotoUri;
                     mNewPhotoUri = CameraUtil.getOutputMediaFileUri(
-                            this, 1, mLoginUser.getUserId());
+                            this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
                     mCurrentFile = new File(mNewPhotoUri.getPath());
                     // The crop is at a 1:1 aspect and 300 by 300 output. The cropped result lands
                     // at mNewPhotoUri and comes back under REQUEST_CODE_CROP_PHOTO.
@@ -299,7 +299,7 @@ public class MyBaseInfoActivity extends BaseActivity implements OnClickListener 
                     // path, the same as in the camera branch.
                     Uri oldPhotoUri = Uri.fromFile(new File(path));
                     mNewPhotoUri = CameraUtil.getOutputMediaFileUri(
-                            this, 1, mLoginUser.getUserId());
+                            this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
                     mCurrentFile = new File(mNewPhotoUri.getPath());
                     CameraUtil.cropImage(this, oldPhotoUri, mNewPhotoUri,
                             REQUEST_CODE_CROP_PHOTO, 1, 1, 300, 300);
@@ -421,7 +421,7 @@ public class MyBaseInfoActivity extends BaseActivity implements OnClickListener 
      */
     private void takePhoto() {
         mNewPhotoUri = CameraUtil.getOutputMediaFileUri(
-                this, 1, mLoginUser.getUserId());
+                this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
         CameraUtil.captureImage(this, mNewPhotoUri, REQUEST_CODE_CAPTURE_CROP_PHOTO);
     }
 
