@@ -87,7 +87,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
         mloadHandler = new Handler();
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // If no time is stored, or it is empty, the header keeps its default refresh time.
-        String mUpdateTime = (String) SPUtils.get("my_circle_list_update_time", "");
+        String mUpdateTime = SPUtils.get("my_circle_list_update_time", "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mAnnouncementXLV.setRefreshTime(mUpdateTime);
         }
@@ -302,7 +302,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
     private void updateRefreshTime() {
         mAnnouncementXLV.stopRefresh();
         mAnnouncementXLV.stopLoadMore();
-        String mUpdateTime = (String) SPUtils.get("my_circle_list_update_time", "");
+        String mUpdateTime = SPUtils.get("my_circle_list_update_time", "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mAnnouncementXLV.setRefreshTime(mUpdateTime);
         } else {
