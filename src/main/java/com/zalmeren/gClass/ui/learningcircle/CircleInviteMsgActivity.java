@@ -111,7 +111,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
 
     private void loadData() {
         // Shows the last stored refresh time, if any, before the first load.
-        String mUpdateTime = (String) SPUtils.get("circle_invitation_list_update_time", "");
+        String mUpdateTime = SPUtils.get("circle_invitation_list_update_time", "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mInviteMsgLv.setRefreshTime(mUpdateTime);
         }
@@ -404,7 +404,7 @@ public class CircleInviteMsgActivity extends BaseActivity implements View.OnClic
         mInviteMsgLv.stopLoadMore();
         // The header shows the previously stored time, or the current time on the first refresh.
         // The current time is then saved for the next refresh.
-        String mUpdateTime = (String) SPUtils.get("circle_invitation_list_update_time", "");
+        String mUpdateTime = SPUtils.get("circle_invitation_list_update_time", "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mInviteMsgLv.setRefreshTime(mUpdateTime);
         } else {
