@@ -112,7 +112,7 @@ public class FavoriteLectureActivity extends BaseActivity implements View.OnClic
             }
         });
         // Restores the last refresh time saved by onLoad so the pull header is not blank on start.
-        String mUpdateTime = (String) SPUtils.get("favorite_lecture_update_time", "");
+        String mUpdateTime = SPUtils.get("favorite_lecture_update_time", "");
         if(mUpdateTime != null && !mUpdateTime.isEmpty())
             mFavoriteLectureLv.setRefreshTime(mUpdateTime);
     }
@@ -399,7 +399,7 @@ public class FavoriteLectureActivity extends BaseActivity implements View.OnClic
         mFavoriteLectureLv.stopLoadMore();
         // The header shows the previously stored time, then stores now for the next pull. The very
         // first pull shows the current time.
-        String mUpdateTime = (String) SPUtils.get("favorite_lecture_update_time", "");
+        String mUpdateTime = SPUtils.get("favorite_lecture_update_time", "");
         if(mUpdateTime == null || mUpdateTime.isEmpty())
             mFavoriteLectureLv.setRefreshTime(mDateFormat.format(new Date()));
         else
