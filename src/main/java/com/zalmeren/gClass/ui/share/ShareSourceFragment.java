@@ -233,7 +233,7 @@ public class ShareSourceFragment extends EasyFragment implements XListView.IXLis
         mSharingSourceLv.stopLoadMore();
         // The label shows the time stored by the previous load, and the current time is stored for
         // the next one. On the first load nothing is stored yet, so it shows the current time.
-        String updateTime = (String) SPUtils.get("share_course_update_time", "");
+        String updateTime = SPUtils.get("share_course_update_time", "");
         if (updateTime == null || updateTime.isEmpty()) {
             mSharingSourceLv.setRefreshTime(mDateFormat.format(new Date()));
         } else {
