@@ -753,7 +753,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 
     private void takePhoto() {
         // Camera output goes to a new per-user uri, which is later used as the crop source.
-        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1, mLoginUser.getUserId());
+        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
         CameraUtil.captureImage(this, mNewPhotoUri, REQUEST_CODE_CAPTURE_CROP_PHOTO);
     }
 
@@ -946,7 +946,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                         // The camera photo is cropped into a fresh output uri at 16:9. The output
                         // size is the screen width by width*9/16, the same size as the cover view.
                         Uri oldUri = mNewPhotoUri;
-                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(CreateLiveActivity.this, 1, mLoginUser.getUserId());
+                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(CreateLiveActivity.this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
                         CameraUtil.cropImage(this, oldUri, mNewPhotoUri, REQUEST_CODE_CROP_PHOTO, 16, 9, mScreenwidth, mScreenwidth*9/16);
                     } else {
                         ToastUtil.showToast(this, R.string.c_photo_album_failed);
@@ -959,7 +959,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                         // fresh output uri, exactly like a camera photo.
                         String imagePath =CameraUtil.getImagePathFromUri(CreateLiveActivity.this, data.getData());
                         Uri uri = Uri.fromFile(new File(imagePath));
-                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(CreateLiveActivity.this, 1, mLoginUser.getUserId());
+                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(CreateLiveActivity.this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
                         CameraUtil.cropImage(this, uri, mNewPhotoUri, REQUEST_CODE_CROP_PHOTO, 16, 9, mScreenwidth, mScreenwidth*9/16);
                     } else {
                         ToastUtil.showToast(this, R.string.c_photo_album_failed);
