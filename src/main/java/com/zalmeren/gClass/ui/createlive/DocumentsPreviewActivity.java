@@ -623,7 +623,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
 
     //拍照
     private void takePhoto() {
-        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1, mLoginUser.getUserId());
+        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
         CameraUtil.captureImage(this, mNewPhotoUri, REQUEST_CODE_CAPTURE_CROP_PHOTO);
     }
 
@@ -1075,7 +1075,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
                     Uri o = mNewPhotoUri;
                     // The captured photo stays as the crop source, and the crop is written to a
                     // fresh file URI.
-                    mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1, mLoginUser.getUserId());
+                    mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
                     CameraUtil.cropImage(this, o, mNewPhotoUri, REQUEST_CODE_PHOTO, 16, 9, mScreenwidth, mScreenwidth * 9 / 16);
                 } else {
                     ToastUtil.showToast(this, R.string.c_photo_album_failed);
@@ -1086,7 +1086,7 @@ public class DocumentsPreviewActivity extends BaseActivity implements XListView.
                     // The picked image is cropped into a fresh file URI, and the result comes back
                     // as REQUEST_CODE_PHOTO.
                     Uri o = Uri.fromFile(new File(path));
-                    mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1, mLoginUser.getUserId());
+                    mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
                     CameraUtil.cropImage(this, o, mNewPhotoUri, REQUEST_CODE_PHOTO, 16, 9, mScreenwidth, mScreenwidth * 9 / 16);
                 } else {
                     ToastUtil.showToast(this, R.string.c_photo_album_failed);
