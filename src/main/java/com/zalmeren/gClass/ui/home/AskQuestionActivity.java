@@ -222,7 +222,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
 	
 	private void takePhoto() {
         // create a dir and file for taking picture.
-        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1, mLoginUser.getUserId());
+        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
 
         // start a camera procedures by intent
         CameraUtil.captureImage(this, mNewPhotoUri, REQUEST_CODE_CAPTURE_PHOTO);
