@@ -70,7 +70,7 @@ public class LoadingDialog {
         mLoadPercentTv.setText(percent + "%");
     }
 
-    public void isAllowExit(boolean isAllow){
+    public void setAllowExit(boolean isAllow){
 
         isAllowExit = isAllow;
     }

@@ -626,7 +626,7 @@ public class RecordLectureActivity extends BaseActivity implements
                     isHaveNoRecord = false;
                     if (isBackSure) {
                         mLoadingDialog.showDialog();
-                        mLoadingDialog.isAllowExit(false);
+                        mLoadingDialog.setAllowExit(false);
                         generateScriptFile();
                         uploadFiles();
                     } else {
@@ -1194,7 +1194,7 @@ public class RecordLectureActivity extends BaseActivity implements
                 // Visible videos count as content even when unrecorded, unlike isRecordConent.
                 if (isSubmitRecord()) {
                     mLoadingDialog.showDialog();
-                    mLoadingDialog.isAllowExit(false);
+                    mLoadingDialog.setAllowExit(false);
                     generateScriptFile();
                     uploadFiles();
                 } else {
