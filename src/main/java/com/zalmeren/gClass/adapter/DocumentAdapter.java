@@ -267,7 +267,7 @@ public class DocumentAdapter<T> extends BaseAdapter implements View.OnClickListe
     /**
      * Only sets the flag. Rows show the change the next time getView runs.
      */
-    public void isNeedshowChooseBox(boolean isNeed) {
+    public void setNeedShowChooseBox(boolean isNeed) {
         this.isNeedShowChooseBox = isNeed;
     }
 

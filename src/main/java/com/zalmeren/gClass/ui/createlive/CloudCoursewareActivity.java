@@ -581,7 +581,7 @@ public class CloudCoursewareActivity extends BaseActivity implements View.OnClic
                     mRightBtn.setText(getString(R.string.select_multi_documents));
                     mUploadFooter.setVisibility(View.VISIBLE);
                     mChooseFooterLl.setVisibility(View.GONE);
-                    mDocumentAdapter.isNeedshowChooseBox(false);
+                    mDocumentAdapter.setNeedShowChooseBox(false);
                     mDocumentAdapter.notifyDataSetChanged();
                     for (int i = 0; i < mDocumentList.size(); i++) {
                         CloudCourseware cloudCourseware = mDocumentList.get(i);
@@ -606,7 +606,7 @@ public class CloudCoursewareActivity extends BaseActivity implements View.OnClic
                     mRightBtn.setText(getString(R.string.select_all));
                     mUploadFooter.setVisibility(View.GONE);
                     mChooseFooterLl.setVisibility(View.VISIBLE);
-                    mDocumentAdapter.isNeedshowChooseBox(true);
+                    mDocumentAdapter.setNeedShowChooseBox(true);
                     mDocumentAdapter.clearMapValue();
                     mDocumentAdapter.notifyDataSetChanged();
                 }
@@ -624,7 +624,7 @@ public class CloudCoursewareActivity extends BaseActivity implements View.OnClic
             CloudCourseware cloudCourseware = mDocumentList.get(i);
             cloudCourseware.setIsSelected(true);
         }
-        mDocumentAdapter.isNeedshowChooseBox(true);
+        mDocumentAdapter.setNeedShowChooseBox(true);
         mDocumentAdapter.notifyDataSetChanged();
     }
 
@@ -1432,7 +1432,7 @@ public class CloudCoursewareActivity extends BaseActivity implements View.OnClic
                 mRightBtn.setText(getString(R.string.select_multi_documents));
                 mUploadFooter.setVisibility(View.VISIBLE);
                 mChooseFooterLl.setVisibility(View.GONE);
-                mDocumentAdapter.isNeedshowChooseBox(false);
+                mDocumentAdapter.setNeedShowChooseBox(false);
                 mDocumentAdapter.notifyDataSetChanged();
                 for (int i = 0; i < mDocumentList.size(); i++) {
                     CloudCourseware cloudCourseware = mDocumentList.get(i);
