@@ -109,7 +109,7 @@ public class AnnouncementAdapter<T> extends BaseAdapter {
             // binds also take this branch.
             if (!announcement.getIsRead()) {
                 announcement.setIsRead(true);
-                AnnouncementDao.getInstance().createOrUpdateFriend
+                AnnouncementDao.getInstance().createOrUpdateAnnouncement
                         (announcement);
             }
         } else {

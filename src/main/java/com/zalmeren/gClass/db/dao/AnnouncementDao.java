@@ -94,7 +94,7 @@ public class AnnouncementDao {
 	 * Looks up by userId and id first, so an existing row is updated rather than duplicated.
 	 * Returns the row count from update or create, or -1 if SQL fails.
 	 */
-	public int createOrUpdateFriend(Announcement announcement) {
+	public int createOrUpdateAnnouncement(Announcement announcement) {
 		int rows = -1;
 		try {
 			QueryBuilder<Announcement, Integer> builders = announcementDao.queryBuilder();

@@ -176,7 +176,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
                                     // reload.
                                     datas.get(i).setUserId(mLoginUser.getUserId());
                                     datas.get(i).setIsRead(AnnouncementDao.getInstance().getIsRead(datas.get(i)));
-                                    AnnouncementDao.getInstance().createOrUpdateFriend(datas.get(i));
+                                    AnnouncementDao.getInstance().createOrUpdateAnnouncement(datas.get(i));
                                 }
                                 mAnnouncementList.addAll(datas);
                                 // An empty later page leaves the page number unchanged.
