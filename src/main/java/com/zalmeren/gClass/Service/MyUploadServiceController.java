@@ -56,7 +56,7 @@ public class MyUploadServiceController {
 	/**
 	 * Only a caller passing isMain = true makes the connection resume pending uploads.
 	 */
-	public boolean bindResDownloadService(Context context, boolean isMain) {
+	public boolean bindUploadService(Context context, boolean isMain) {
 		mContext = context;
 		Intent intent = new Intent().setClass(context, MyUploadService.class);
 		mIsMain = isMain;

@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements NetWorkObservable.NetW
         // 下载资源服务
         startResDownloadService();
         mUploadController = new MyUploadServiceController();
-        mUploadBind = mUploadController.bindResDownloadService(this, true);
+        mUploadBind = mUploadController.bindUploadService(this, true);
         startNeBroadcastReceiveService();
         checkVersion(this);
         showMyLearningCircles();

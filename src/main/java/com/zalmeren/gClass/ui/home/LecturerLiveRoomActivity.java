@@ -955,7 +955,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 
         mUploadController = new MyUploadServiceController();
         // Records whether the upload service bind succeeded.
-        mIsBindUpload = mUploadController.bindResDownloadService(this, false);
+        mIsBindUpload = mUploadController.bindUploadService(this, false);
         makePushMsgRead();
     }
 
