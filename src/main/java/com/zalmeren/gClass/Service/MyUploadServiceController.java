@@ -125,7 +125,7 @@ public class MyUploadServiceController {
 					endTime=beginTime+breakduration;
 					// Counts the entries in the live's folder, or returns 1 if it can't be listed.
 					// This count ends the name and is read back as the segment number.
-					int folderNum=getAllFiles(new File(AppDirsUtil.getLiveRecordDir()+File.separator+liveId));
+					int folderNum=getFileCount(new File(AppDirsUtil.getLiveRecordDir()+File.separator+liveId));
 					// Name format liveId_begin_end_duration_count+type, e.g. live 12, begin 1000,
 					// duration 500, 3 entries gives "12_1000_1500_500_3".
 					String fileName=liveId+"_"+beginTime+"_"+endTime+"_"+breakduration+"_"+folderNum+MyApplication.getInstance().getString(R.string.begin_audio_filetype);
@@ -146,7 +146,7 @@ public class MyUploadServiceController {
 						// 有结束时间，按开始时间的偏移修正后改名
 						long offset=beginTime-liveRecordList.get(i).getStartTime();
 						liveEndTime+=offset;
-						int folderNum=getAllFiles(new File(AppDirsUtil.getLiveRecordDir()+File.separator+liveId));
+						int folderNum=getFileCount(new File(AppDirsUtil.getLiveRecordDir()+File.separator+liveId));
 						String fileName=liveId+"_"+beginTime+"_"+liveEndTime+"_"+(liveEndTime-beginTime)+"_"+folderNum+MyApplication.getInstance().getString(R.string.begin_audio_filetype);
 						renameFile(liveId,fileName);
 						lectureId=liveRecordList.get(i).getLectureId();
@@ -247,7 +247,7 @@ public class MyUploadServiceController {
 		return -1;
 	}
 
-	public int  getAllFiles(File root){
+	public int  getFileCount(File root){
     File files[]=root.listFiles();
 	if(files!=null)
 	{

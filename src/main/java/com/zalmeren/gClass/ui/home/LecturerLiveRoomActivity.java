@@ -1832,7 +1832,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
             liveRecord.setRecordFileName(getString(R.string.begin_audio_filename));
             liveRecord.setStartTime(System.currentTimeMillis());
             File directory = new File(AppDirsUtil.getLiveRecordDir() + File.separator + mCurLiveId);
-            int fileNum = mUploadController.getAllFiles(directory);
+            int fileNum = mUploadController.getFileCount(directory);
             // If the live directory already holds files, the new record is marked with a break
             // duration of 1.
             if (fileNum > 0) {
@@ -2078,7 +2078,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 					}
 					// Files already in this live's record folder mean recording was broken off
 					// before; breakDuration 1 only marks that case.
-					int fileNum = mUploadController.getAllFiles(new File(AppDirsUtil.getLiveRecordDir() + File.separator + mCurLiveId));
+					int fileNum = mUploadController.getFileCount(new File(AppDirsUtil.getLiveRecordDir() + File.separator + mCurLiveId));
 					if (fileNum > 0) {
 						liveRecord.setBreakDuration(1L);//判断是否有过中断录音
 					}
@@ -4522,7 +4522,7 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
 				if (TextUtils.isEmpty(liveRecordList.get(i).getRecordFileName())
 						||liveRecordList.get(i).getRecordFileName().equals(getString(R.string.begin_audio_filename))) {
 					if (TextUtils.isEmpty(liveRecordList.get(i).getNewFileName())) {
-						int fileNum = mUploadController.getAllFiles(new File(AppDirsUtil.getLiveRecordDir()
+						int fileNum = mUploadController.getFileCount(new File(AppDirsUtil.getLiveRecordDir()
 								+ File.separator + liveRecordList.get(i).getLiveId()));
 						long breakDuration = liveRecordList.get(i).getBreakDuration();
 						long endTime = liveRecordList.get(i).getEndTime();
