@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -798,6 +799,9 @@ public class HomeFragment extends EasyFragment implements View.OnClickListener, 
                 } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
                 }
+            } else if (!TextUtils.equals(Uri.parse(datas[0]).getHost(), Uri.parse(mConfig.apiUrl).getHost())) {
+                // 登录请求只发往本应用的服务器
+                ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
             } else if (datas[0].contains("bind")) {
                 // 电视端登录
                 sendTvLoginRequest(datas[0], datas[1]);
