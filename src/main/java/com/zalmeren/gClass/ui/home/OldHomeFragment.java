@@ -777,6 +777,9 @@ public class OldHomeFragment extends EasyFragment implements View.OnClickListene
             } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
             }
+        } else if (!TextUtils.equals(Uri.parse(datas[0]).getHost(), Uri.parse(MyApplication.getInstance().getConfig().apiUrl).getHost())) {
+            // 登录请求只发往本应用的服务器
+            ToastUtil.showToast(mBaseActivity, R.string.qrcode_unrecognize);
         } else { // 扫码登录
             sendWebsiteLoginRequest(datas[0], mBaseActivity.mLoginUser.getTelephone(),
                     mBaseActivity.mLoginUser.getOpenid(), datas[1]);
