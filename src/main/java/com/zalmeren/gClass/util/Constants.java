@@ -78,4 +78,7 @@ public class Constants {
     public static String HIDE_LOGIN_WAITING_DIALOG="hide_login_waiting_dialog";
 
     public static String BIND_WX="bind_wx";
+
+    /** Only this app may send or receive the WeChat binding result. */
+    public static String PERMISSION_BIND_WX="com.zalmeren.gClass.permission.BIND_WX";
 }

@@ -120,7 +120,7 @@ public class WXEntryActivity extends LoginBaseActivity implements
                             intent.putExtra("openId", openid);
                             intent.putExtra("unionId",unionid);
                             intent.setAction(Constants.BIND_WX);
-                            sendBroadcast(intent);
+                            sendBroadcast(intent, Constants.PERMISSION_BIND_WX);
                             finish();
                         }
                     } else {

@@ -64,7 +64,7 @@ public class BindWxActivity extends BaseActivity implements View.OnClickListener
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constants.BIND_WX);
         intentFilter.addAction(Constants.HIDE_LOGIN_WAITING_DIALOG);
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter, Constants.PERMISSION_BIND_WX, null);
 
         mProgressDialog = ProgressDialogUtil.init(mContext, null, getString(
                 R.string.please_wait));
