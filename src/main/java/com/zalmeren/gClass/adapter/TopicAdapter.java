@@ -187,6 +187,10 @@ public class TopicAdapter<T> extends BaseAdapter {
                                 }
 
                             }
+                        } else if (oldTopic != null && (oldTopic.getGoodsId() <= 0 || oldTopic.getIsTrade() || (oldTopic.getMemberTrade() == 0 && mExitFlag == FLAG_USER_JOINED_THE_CIRCLE))) {
+                            // 右侧待购买，左侧不收费或已购买：左侧不显示价格
+                            mOldPayFl.setVisibility(View.GONE);
+                            mOldMemberIv.setVisibility(View.GONE);
                         }
                     }
                 } else {
