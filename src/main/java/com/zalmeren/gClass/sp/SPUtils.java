@@ -74,8 +74,8 @@ public class SPUtils {
 
 	//订单
 	public static final String KEY_ALL_MY_ORDERS_UPDATE_TIME = "my_orders_update_time";// 全部
-	public static final String KEY_NO_PAY_MY_ORDERS_UPDATE_TIME = "my_orders_update_time";// 未付款
-	public static final String KEY_FINISH_MY_ORDERS_UPDATE_TIME = "my_orders_update_time";// 已完成
+	public static final String KEY_NO_PAY_MY_ORDERS_UPDATE_TIME = "no_pay_my_orders_update_time";// 未付款
+	public static final String KEY_FINISH_MY_ORDERS_UPDATE_TIME = "finish_my_orders_update_time";// 已完成
 
 	public static final String KEY_SHARE_COURSE_UPDATE_TIME = "share_course_update_time";// 分享课的最大id和最小id
 

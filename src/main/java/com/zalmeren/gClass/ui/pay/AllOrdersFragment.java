@@ -95,11 +95,11 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
             mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             String date = "";
             if (mPayState == 1) {
-                date = SPUtils.get("my_orders_update_time", "");
+                date = SPUtils.get(SPUtils.KEY_FINISH_MY_ORDERS_UPDATE_TIME, "");
             } else if (mPayState == 0) {
-                date = SPUtils.get("my_orders_update_time", "");
+                date = SPUtils.get(SPUtils.KEY_NO_PAY_MY_ORDERS_UPDATE_TIME, "");
             } else {
-                date = SPUtils.get("my_orders_update_time", "");
+                date = SPUtils.get(SPUtils.KEY_ALL_MY_ORDERS_UPDATE_TIME, "");
             }
             if (date != null && !date.isEmpty()) {
                 this.mOrdersXlv.setRefreshTime(date);
@@ -271,11 +271,11 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
         mOrdersXlv.stopLoadMore();
         String date = "";
         if (mPayState == 1) {
-            date = SPUtils.get("my_orders_update_time", "");
+            date = SPUtils.get(SPUtils.KEY_FINISH_MY_ORDERS_UPDATE_TIME, "");
         } else if (mPayState == 0) {
-            date = SPUtils.get("my_orders_update_time", "");
+            date = SPUtils.get(SPUtils.KEY_NO_PAY_MY_ORDERS_UPDATE_TIME, "");
         } else {
-            date = SPUtils.get("my_orders_update_time", "");
+            date = SPUtils.get(SPUtils.KEY_ALL_MY_ORDERS_UPDATE_TIME, "");
         }
         // The label shows the previously stored time, or the current time if none is stored. The
         // current time is then saved for the next refresh.
@@ -285,11 +285,11 @@ public class AllOrdersFragment extends EasyFragment implements XListView.IXListV
             mOrdersXlv.setRefreshTime(date);
         }
         if (mPayState == 1) {
-            SPUtils.put("my_orders_update_time", mSimpleDateFormat.format(new Date()));
+            SPUtils.put(SPUtils.KEY_FINISH_MY_ORDERS_UPDATE_TIME, mSimpleDateFormat.format(new Date()));
         } else if (mPayState == 0) {
-            SPUtils.put("my_orders_update_time", mSimpleDateFormat.format(new Date()));
+            SPUtils.put(SPUtils.KEY_NO_PAY_MY_ORDERS_UPDATE_TIME, mSimpleDateFormat.format(new Date()));
         } else {
-            SPUtils.put("my_orders_update_time", mSimpleDateFormat.format(new Date()));
+            SPUtils.put(SPUtils.KEY_ALL_MY_ORDERS_UPDATE_TIME, mSimpleDateFormat.format(new Date()));
         }
     }
 

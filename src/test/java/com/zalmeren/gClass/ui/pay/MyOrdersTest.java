@@ -3,6 +3,7 @@ package com.zalmeren.gClass.ui.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zalmeren.gClass.sp.SPUtils;
 import com.zalmeren.gClass.ui.account.LoginTest;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ public class MyOrdersTest {
                 .run("tap tv_me_orders").run("wait 800");
         assertEquals(MyOrdersActivity.class, d.topActivity().getClass());
         assertTrue(d.screenText().contains("牛顿定律"));
+        assertEquals("", SPUtils.get(SPUtils.KEY_FINISH_MY_ORDERS_UPDATE_TIME, ""));   // each tab keeps its own refresh time
         d.run("back").run("tap tv_me_bought").run("wait 800");
         assertEquals(HaveBoughtActivity.class, d.topActivity().getClass());
         assertTrue(d.screenText().contains("牛顿定律"));
