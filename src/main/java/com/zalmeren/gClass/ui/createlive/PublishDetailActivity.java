@@ -408,8 +408,6 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
                                         ToastUtil.showToast(this, "讲座正在发布中");
                                         break;
                                     } else {
-                                        mStartTime = "0";
-                                        mEndTime = "0";
                                         updateLive();
                                     }
                                 }
