@@ -169,6 +169,7 @@ public class PublishMoreActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
+            ismDownUpdate = true;
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("access_token", mAccessToken);
             params.put("index", String.valueOf(mStartPage));
@@ -193,6 +194,7 @@ public class PublishMoreActivity extends BaseActivity implements View.OnClickLis
                                     // Sidebar letters are rebuilt from the response by
                                     // setSortCondition.
                                     mSideBar.clearExist();
+                                    mCircleList.clear();
                                     for (int j = 0; j < datas.size(); j++) {
                                         LearningCircle learningCircle = datas.get(j);
                                         setSortCondition(learningCircle);
@@ -208,8 +210,8 @@ public class PublishMoreActivity extends BaseActivity implements View.OnClickLis
                                                 learningCircle.setisClick(false);
                                             }
                                         }
-                                        // New circles are appended; entries already in mCircleList
-                                        // are kept.
+                                        // The list is rebuilt from the response; clicks were
+                                        // saved to mCircleSelectedList above.
                                         mCircleList.add(learningCircle);
                                     }
                                     // Sorting after adding changes positions. Adapter positions
@@ -283,7 +285,6 @@ public class PublishMoreActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 mStartPage = 1;
-                ismDownUpdate = true;
                 loadLearningCircles();
                 onLoad();
             }
