@@ -148,9 +148,9 @@ public class OneHomeworkActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 mIsEnd = true;
-                // Reloads mUrl, the last URL this activity loaded, on the next loop pass. The end
+                // Reloads mUrl, the last URL this activity loaded, three seconds later. The end
                 // pages skip the toast because finishing there is expected.
-                mHandler.sendEmptyMessageDelayed(NET_ERROR, 0);
+                mHandler.sendEmptyMessageDelayed(NET_ERROR, 3000);
                 if (failingUrl.equals(getString(R.string.web_end_homework)) || getString(R.string.web_end).equals(failingUrl)){
                     return;
                 }
