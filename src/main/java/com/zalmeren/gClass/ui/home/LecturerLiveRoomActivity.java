@@ -1076,10 +1076,10 @@ public class LecturerLiveRoomActivity extends BaseActivity implements View.OnCli
         mIsTeacherOpen = LiveStatusCheckParamsSp.getInstance(this)
                 .getTeacherOpen
                         (SettingTeacherExceptionValue.mTeacherEnableAudioQueueCheck);
-        // R comes straight from the constant, while T1, T2, C1 and C2 come from stored settings
-        // with the constants as defaults.
+        // R, T1, T2, C1 and C2 come from stored settings with the constants as defaults.
         mR =
-                SettingTeacherExceptionValue.MAXIMUM_TEACHER_CRITICAL_VALUE_R;
+                LiveStatusCheckParamsSp.getInstance(this).getTeacherR(SettingTeacherExceptionValue
+                        .MAXIMUM_TEACHER_CRITICAL_VALUE_R);
         mT1 =
                 LiveStatusCheckParamsSp.getInstance(this).getTeacherT1(SettingTeacherExceptionValue
                         .MAXIMUM_TEACHER_CRITICAL_VALUE_T1);

@@ -115,11 +115,12 @@ public class SettingTeacherExceptionValue extends BaseActivity implements View.O
     }
 
     /**
-     * Writes the switch, T1, T2, C1 and C2 defaults to storage, then reloads the screen. R is not
-     * written here, so setData shows whatever R value is already stored.
+     * Writes the switch, R, T1, T2, C1 and C2 defaults to storage, then reloads the screen.
      */
     private void reset() {
         LiveStatusCheckParamsSp.getInstance(this).setTeacherOpen(mTeacherEnableAudioQueueCheck);
+
+        LiveStatusCheckParamsSp.getInstance(this).setTeacherR(MAXIMUM_TEACHER_CRITICAL_VALUE_R);
 
         LiveStatusCheckParamsSp.getInstance(this).setTeacherT1(MAXIMUM_TEACHER_CRITICAL_VALUE_T1);
         LiveStatusCheckParamsSp.getInstance(this).setTeacherT2(MAXIMUM_TEACHER_CRITICAL_VALUE_T2);
@@ -132,7 +133,7 @@ public class SettingTeacherExceptionValue extends BaseActivity implements View.O
 
     /**
      * Checks R, T1, T2, C1 and C2 in that order and stops at the first empty one with a toast.
-     * Saving needs all five filled, while the writes below cover T1, T2, C1 and C2.
+     * Saving needs all five filled, and writes all five.
      */
     private void submit() {
         // Within this method the local variable R hides the imported resource class. Any R.id or
@@ -157,6 +158,7 @@ public class SettingTeacherExceptionValue extends BaseActivity implements View.O
                         if (TextUtils.isEmpty(C2)) {
                             Toast.makeText(this, "C2不能为空", Toast.LENGTH_SHORT).show();
                         } else {
+                            LiveStatusCheckParamsSp.getInstance(this).setTeacherR(Integer.parseInt(R));
                             LiveStatusCheckParamsSp.getInstance(this).setTeacherT1(Integer.parseInt(T1));
                             LiveStatusCheckParamsSp.getInstance(this).setTeacherT2(Integer.parseInt(T2));
 

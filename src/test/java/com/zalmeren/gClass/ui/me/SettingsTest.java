@@ -3,6 +3,7 @@ package com.zalmeren.gClass.ui.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zalmeren.gClass.sp.LiveStatusCheckParamsSp;
 import com.zalmeren.gClass.sp.SPUtils;
 import com.zalmeren.gClass.sp.SettingSp;
 import com.zalmeren.gClass.ui.account.LoginActivity;
@@ -28,6 +29,8 @@ public class SettingsTest {
         assertTrue(SPUtils.get("is_allow_use_mobile_network", false));
         d.run("tap about_us_rl").run("tap iv_app").run("tap iv_app").run("tap 教师端");
         assertEquals(SettingTeacherExceptionValue.class, d.topActivity().getClass());
+        d.run("type et_R 70").run("tap btn_actionbar_right");   // every edited threshold is saved, R too
+        assertEquals(70, LiveStatusCheckParamsSp.getInstance(d.topActivity()).getTeacherR(0));
         d.run("back").run("back").run("tap exit_btn").run("tap 确定").run("wait 500");
         assertEquals(LoginActivity.class, d.topActivity().getClass());
     }
