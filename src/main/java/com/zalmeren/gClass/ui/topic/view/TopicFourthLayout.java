@@ -8,7 +8,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -126,13 +125,12 @@ public class TopicFourthLayout extends LinearLayout {
             public void onPageFinished(WebView view, String url) {
             }
         });
-        mTopTitleLl.setOnTouchListener(new OnTouchListener() {
+        mTopTitleLl.setOnClickListener(new OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                // Only a flag of 0 blocks the toggle. Returning false leaves the event unconsumed,
-                // so other handlers still receive it.
+            public void onClick(View v) {
+                // Only a flag of 0 blocks the toggle.
                 if (bean.getExpandFlag() == 0) {
-                    return false;
+                    return;
                 }
                 // The open state is stored on bean, not in the view.
                 if (bean.isOpen()) {
@@ -142,7 +140,6 @@ public class TopicFourthLayout extends LinearLayout {
                     mContentWv.setVisibility(VISIBLE);
                     bean.setIsOpen(true);
                 }
-                return false;
             }
         });
     }
