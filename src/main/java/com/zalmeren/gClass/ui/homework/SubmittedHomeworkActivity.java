@@ -150,6 +150,12 @@ public class SubmittedHomeworkActivity extends BaseActivity implements
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mUpdateReceiver);
+    }
+
     /**
      * Fetches both lists for this homework in one request and then runs initView, which reads the
      * list sizes into the tab titles. A list is only read when its count is positive.

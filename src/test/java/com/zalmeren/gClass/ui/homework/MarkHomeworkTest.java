@@ -2,12 +2,14 @@ package com.zalmeren.gClass.ui.homework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.zalmeren.gClass.ui.account.LoginTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.Device;
@@ -26,5 +28,7 @@ public class MarkHomeworkTest {
         assertTrue(d.screenText(), d.screenText().contains("未批改(1)") && d.screenText().contains("已批改(1)"));
         d.run("back").run("wait 500");
         assertTrue(d.screenText(), d.screenText().contains("tv_marked_homework_count \"1\""));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().noneMatch(w -> w
+                .getBroadcastReceiver().getClass().getName().startsWith(SubmittedHomeworkActivity.class.getName())));   // the closed list let go of its receiver
     }
 }
