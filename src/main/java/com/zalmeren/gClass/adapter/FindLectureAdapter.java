@@ -75,16 +75,18 @@ public class FindLectureAdapter<T> extends BaseAdapter {
         TextView mStartTimeTv = ViewHolder.get(convertView, R.id.tv_item_home_time);
 
         // The whole item is the cover height plus 76dp for the text block below it. Example: 200px
-        // cover at 2x density → 200 + 152 = 352px.
-        ViewGroup.LayoutParams params = wholeLl.getLayoutParams();
-        params.width = mItemWidth;
-        params.height = mItemHeight + DisplayUtil.dip2px(mContext, 76);
-        wholeLl.setLayoutParams(params);
-        // The cover frame takes exactly the given width and height.
-        ViewGroup.LayoutParams paramsIv = topFl.getLayoutParams();
-        paramsIv.width = mItemWidth;
-        paramsIv.height = mItemHeight;
-        topFl.setLayoutParams(paramsIv);
+        // cover at 2x density → 200 + 152 = 352px. Without a given size the layout's own stays.
+        if (mItemWidth > 0) {
+            ViewGroup.LayoutParams params = wholeLl.getLayoutParams();
+            params.width = mItemWidth;
+            params.height = mItemHeight + DisplayUtil.dip2px(mContext, 76);
+            wholeLl.setLayoutParams(params);
+            // The cover frame takes exactly the given width and height.
+            ViewGroup.LayoutParams paramsIv = topFl.getLayoutParams();
+            paramsIv.width = mItemWidth;
+            paramsIv.height = mItemHeight;
+            topFl.setLayoutParams(paramsIv);
+        }
         // Unlike FavoriteAdapter, the raw cover path is appended to the download prefix without
         // StringUtils.getImageUrl.
         String coverUrl = MyApplication.getInstance().getConfig().downloadUrl + lecture.getCoverurl();
