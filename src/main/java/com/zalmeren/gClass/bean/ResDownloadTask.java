@@ -142,4 +142,12 @@ public class ResDownloadTask {
     public void setUpdateNo(int updateNo) {
         this.updateNo = updateNo;
     }
+
+    public int getLectureId() {
+        return lectureId;
+    }
+
+    public void setLectureId(int lectureId) {
+        this.lectureId = lectureId;
+    }
 }

@@ -138,6 +138,7 @@ public class ResourceDao {
         downloadRes1.setDownloadedSize(downloadRes.getDownloadedSize());
         downloadRes1.setUpdateNo(downloadRes.getUpdateNo());
         downloadRes1.setDownloadState(downloadRes.getDownloadState());
+        downloadRes1.setLectureId(downloadRes.getLectureId());
         try {
             /*
               createOrUpdate 返回 CreateOrUpdateStatus 对象
