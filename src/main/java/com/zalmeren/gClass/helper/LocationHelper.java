@@ -62,15 +62,22 @@ public class LocationHelper implements LocationListener {
         mLatitude = location.getLatitude();
         mLongitude = location.getLongitude();
         mLocationUpdate = true;
-        try {
-            List<Address> addresses = new Geocoder(mContext).getFromLocation(mLatitude, mLongitude, 1);
-            if (addresses != null && !addresses.isEmpty()) {
-                LocationSp.getInstance(mContext).setProvinceName(addresses.get(0).getAdminArea());
-                LocationSp.getInstance(mContext).setCityName(addresses.get(0).getLocality());
+        final double latitude = mLatitude, longitude = mLongitude;
+        // the geocoder asks the network: off the main thread
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    List<Address> addresses = new Geocoder(mContext).getFromLocation(latitude, longitude, 1);
+                    if (addresses != null && !addresses.isEmpty()) {
+                        LocationSp.getInstance(mContext).setProvinceName(addresses.get(0).getAdminArea());
+                        LocationSp.getInstance(mContext).setCityName(addresses.get(0).getLocality());
+                    }
+                } catch (Exception e) {
+                    // no geocoder on this device: the place stays as it was
+                }
             }
-        } catch (Exception e) {
-            // no geocoder on this device: the place stays as it was
-        }
+        }).start();
     }
 
     @Override
