@@ -1,7 +1,9 @@
 #!/bin/bash
 # The XMPP server for chat and the live-room commands: Debian's prosody on 127.0.0.1:5222, configured here.
 # Usage: prosody.sh start DIR  -> writes DIR/prosody.cfg.lua (VirtualHost "localhost", MUC "conference.localhost",
-#                                 plain c2s), starts prosody, waits for 127.0.0.1:5222
+#                                 c2s offering STARTTLS with localhost.crt/.key beside this script, which the test
+#                                 JVM trusts through localhost.p12; the app requires it, a test's or the stand-in
+#                                 server's own client may stay plain), starts prosody, waits for 127.0.0.1:5222
 #        prosody.sh stop DIR   -> stops the prosody whose PID is in DIR/prosody.pid
 # The stand-in server registers its users with: prosodyctl --config DIR/prosody.cfg.lua register ID localhost PW
 set -euo pipefail
@@ -10,6 +12,7 @@ case "$cmd" in
 start)
   command -v prosody >/dev/null || { apt-get update -qq && apt-get install -y -qq prosody >/dev/null; }
   rm -rf "$D/data"; mkdir -p "$D/data" "$D/certs"
+  cp "$(dirname "$0")/localhost.crt" "$(dirname "$0")/localhost.key" "$D/certs/"
   cat > "$D/prosody.cfg.lua" <<CFG
 run_as_root = true
 pidfile   = "$D/prosody.pid"
@@ -22,7 +25,7 @@ c2s_interfaces   = { "127.0.0.1" }
 s2s_ports        = {}
 c2s_direct_tls_ports = {}
 legacy_ssl_ports = {}
-modules_enabled  = { "roster"; "saslauth"; "disco"; "ping"; "posix" }
+modules_enabled  = { "roster"; "saslauth"; "tls"; "disco"; "ping"; "posix" }
 modules_disabled = { "s2s"; "offline" }
 c2s_require_encryption       = false
 s2s_require_encryption       = false

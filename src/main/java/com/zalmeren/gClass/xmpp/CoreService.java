@@ -119,7 +119,7 @@ public class CoreService extends Service {
                 try {
                     connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                             .setXmppDomain(config.XMPPDomain).setHost(config.XMPPHost).setPort(config.XMPP_PORT)
-                            .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                            .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                             .setUsernameAndPassword(userId, password).setResource(RESOURCE).build());
                     connection.addConnectionListener(new ConnectionListener() {
                         @Override
