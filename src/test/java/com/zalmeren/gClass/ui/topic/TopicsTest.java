@@ -1,14 +1,24 @@
 package com.zalmeren.gClass.ui.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
+
+import com.zalmeren.gClass.R;
+import com.zalmeren.gClass.adapter.TopicAdapter;
+import com.zalmeren.gClass.bean.Topic;
 import com.zalmeren.gClass.ui.account.LoginTest;
 import com.zalmeren.gClass.ui.pay.PayThemeActivity;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.device.Device;
@@ -31,5 +41,18 @@ public class TopicsTest {
         assertTrue(d.screenText(), d.screenText().contains("讲座数量：1  |  点击量：9"));
         d.run("back").run("tap 中考数学冲刺").run("wait 800");
         assertEquals(PayThemeActivity.class, d.topActivity().getClass());
+    }
+
+    @Test
+    public void aBoughtTopicShowsNoPriceBesideOneForSale() {
+        Topic bought = new Topic(), forSale = new Topic();
+        bought.setTitle("已购话题"); bought.setGoodsId(1); bought.setPrice(9); bought.setIsTrade(true); bought.setMemberTrade(1);
+        forSale.setTitle("待购话题"); forSale.setGoodsId(2); forSale.setPrice(9); forSale.setMemberTrade(1);
+        TopicAdapter<Topic> adapter = new TopicAdapter<>(RuntimeEnvironment.getApplication(), Arrays.asList(bought, forSale), 100, 60);
+        adapter.setShowFee(false, 0);   // the fee rules of a circle that hides its fees
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View left = adapter.getView(0, null, list);
+        adapter.getView(1, null, list);
+        assertNotEquals(View.VISIBLE, left.findViewById(R.id.fl_topic_pay).getVisibility());
     }
 }
