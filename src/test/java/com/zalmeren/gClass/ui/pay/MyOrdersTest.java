@@ -3,12 +3,15 @@ package com.zalmeren.gClass.ui.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.zalmeren.gClass.sp.SPUtils;
 import com.zalmeren.gClass.ui.account.LoginTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.device.Device;
 
@@ -22,7 +25,9 @@ public class MyOrdersTest {
                 .run("tap tv_me_orders").run("wait 800");
         assertEquals(MyOrdersActivity.class, d.topActivity().getClass());
         assertTrue(d.screenText().contains("牛顿定律"));
-        assertEquals("", SPUtils.get(SPUtils.KEY_FINISH_MY_ORDERS_UPDATE_TIME, ""));   // each tab keeps its own refresh time
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action.myorder.pay.result").putExtra("payResult", true));
+        d.run("wait 1500");   // a paid order refreshes the open tabs; the finished tab, not yet shown, keeps no time
+        assertEquals("", SPUtils.get(SPUtils.KEY_FINISH_MY_ORDERS_UPDATE_TIME, ""));
         d.run("back").run("tap tv_me_bought").run("wait 800");
         assertEquals(HaveBoughtActivity.class, d.topActivity().getClass());
         assertTrue(d.screenText().contains("牛顿定律"));
