@@ -130,7 +130,10 @@ public class TeacherHomeworkAdapter<T> extends BaseAdapter implements
                 View editBtn = ViewHolder.get(convertView, R.id.tv_edit_homework);
                 View publishBtn = ViewHolder.get(convertView, R.id.tv_publish_homework);
                 // The three buttons share this adapter as their click listener, and onClick tells
-                // them apart by view id.
+                // them apart by view id and their item by the position in their tag.
+                delBtn.setTag(position);
+                editBtn.setTag(position);
+                publishBtn.setTag(position);
                 delBtn.setOnClickListener(this);
                 editBtn.setOnClickListener(this);
                 publishBtn.setOnClickListener(this);
@@ -230,30 +233,30 @@ public class TeacherHomeworkAdapter<T> extends BaseAdapter implements
         switch (v.getId()) {
             case R.id.tv_del_homework:
                 if (mListener != null) {
-                    mListener.onDeleteHomework();
+                    mListener.onDeleteHomework((Integer) v.getTag());
                 }
                 break;
             case R.id.tv_edit_homework:
                 if (mListener != null) {
-                    mListener.onEditHomework();
+                    mListener.onEditHomework((Integer) v.getTag());
                 }
                 break;
             case R.id.tv_publish_homework:
                 if (mListener != null) {
-                    mListener.onPublishHomework();
+                    mListener.onPublishHomework((Integer) v.getTag());
                 }
                 break;
         }
     }
 
     /**
-     * The callbacks carry no position or exam, only which action was chosen.
+     * The callbacks carry the clicked exam's position in the list.
      */
     public interface HomewrokAdapterListener {
-        void onDeleteHomework();
+        void onDeleteHomework(int position);
 
-        void onEditHomework();
+        void onEditHomework(int position);
 
-        void onPublishHomework();
+        void onPublishHomework(int position);
     }
 }

@@ -154,17 +154,17 @@ public class TeacherHomeworksActivity extends BaseActivity
     }
 
     @Override
-    public void onEditHomework() {
+    public void onEditHomework(int position) {
 
     }
 
     @Override
-    public void onPublishHomework() {
+    public void onPublishHomework(int position) {
 
     }
 
     @Override
-    public void onDeleteHomework() {
+    public void onDeleteHomework(int position) {
 
     }
 
