@@ -35,6 +35,8 @@ public class TopicsTest {
         assertEquals(TopicDetailActivity.class, d.topActivity().getClass());
         assertTrue(d.screenText(), d.screenText().contains("tv_first_title \"第一章 方程\"")
                 && d.screenText().contains("1.1 移项与合并"));   // the first chapter starts open, its sections shown
+        d.run("tap 1.2 配方法").run("tap 1.2.1 配方步骤").run("tap 例题一");   // a fourth-level title opens its section at one tap
+        assertEquals(View.VISIBLE, d.topActivity().findViewById(R.id.wv_theme_fourth_content).getVisibility());
         d.run("tap tv_look_original").run("wait 800");
         assertTrue(d.screenText(), d.screenText().contains("tv_page \"1/1\""));   // the served file read as a PDF of one page
         d.run("back").run("back").run("tap 几何初步").run("wait 800");
