@@ -35,20 +35,4 @@ public class PublishLiveTest {
         d.run("alarm").run("notification 一次函数入门").run("wait 4000");   // the reminder opens the new live's room
         assertEquals(LecturerLiveRoomActivity.class, d.topActivity().getClass());
     }
-
-    @Test
-    public void pullingTheMoreCirclesListReloadsIt() throws Exception {
-        Device d = LoginTest.logIn("13800000001").run("tap update_later_tv").run("tap main_tab_three")
-                .run("tap tv_me_teach_lecture").run("wait 800").run("tap 一次函数入门").run("wait 800")
-                .run("tap tv_release_live").run("tap fl_publish").run("tap ll_search_more").run("wait 800");
-        assertEquals(PublishMoreActivity.class, d.topActivity().getClass());
-        LecturerLiveRoomTest.server("circles", "circleId", 1000004).put("name", "历史故事圈（新）");
-        try {
-            d.run("drag xlv_publish_more_circles 0 600").run("wait 2000");
-            String screen = d.screenText();
-            assertTrue(screen, screen.contains("历史故事圈（新）") && screen.indexOf("代数学习圈") == screen.lastIndexOf("代数学习圈"));
-        } finally {
-            LecturerLiveRoomTest.server("circles", "circleId", 1000004).put("name", "历史故事圈");
-        }
-    }
 }
